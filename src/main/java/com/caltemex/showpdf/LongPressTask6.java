@@ -1,0 +1,15 @@
+package com.caltemex.showpdf;
+
+class LongPressTask6 implements Runnable {
+	final DJContentView view;
+	LongPressTask6(DJContentView paramView) {
+      this.view = paramView;
+    }
+    public void run() {
+		// Flags the long press and records currNodeName as xukuangnode before redrawing.
+		view.isLongPress = true;
+		view.xukuangDraw = 2;
+		view.xukuangnode = view.currNodeName;
+		view.freshPDF();
+    }
+}

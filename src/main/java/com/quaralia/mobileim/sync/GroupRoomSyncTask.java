@@ -1,0 +1,139 @@
+package com.quaralia.mobileim.sync;
+
+import static com.quaralia.frame.core.xml.XmlUtil.getTagContent;
+import static com.quaralia.frame.core.xml.XmlUtil.getTagIncludingTags;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.quaralia.frame.core.data.config.ConfigStore;
+import com.quaralia.frame.core.net.HttpUtil;
+import com.quaralia.frame.core.parser.XmlListParser;
+import com.quaralia.frame.core.task.SearchCallbacks;
+import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.utils.IMUrls;
+import com.quaralia.mobileim.db.IMDatabaseHelper;
+import com.quaralia.mobileim.model.IMGroupInfoModel;
+import com.quaralia.mobileim.model.IMRoomInfoModel;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+
+/**
+ * 后台同步群组讨论组
+ */
+public class GroupRoomSyncTask extends SearchCallbacks {
+    /**
+     * Returns a service-style JsonObject: ReturnInfo Code is always "1"; BusinessInfo Code is "1"
+     * on success, or "0" with a Description saying why.
+     */
+    @Override
+    public Object execute() {
+        JsonObject resultModel = null;
+
+        String sequenceId = ConfigStore.getValue("MOAConfigKeys_SequenceId");
+        // Without a SequenceId nothing is deleted or fetched, and the failure result is returned
+        // at once.
+        if (TextUtils.isEmpty(sequenceId)) {
+            resultModel = new JsonParser().parse("{\"ReturnInfo\":{\"Code\":\"1\",\"Description\":\"\"},\"BusinessInfo\":{\"Code\":\"0\",\"Description\":\"SequenceId获取失败,无法同步群组列表!\"}}").getAsJsonObject();
+        } else {
+            //删除所有群组
+            IMDatabaseHelper mDatabaseHelper = IMDatabaseHelper.getInstance();
+            // The im_groups table is emptied before any request is made, whatever the later
+            // requests return.
+            if (mDatabaseHelper != null) {
+                SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
+                db.delete("im_groups", null, null);
+            }
+
+            //获取所有群组
+            String requestURL = IMUrls.buildUrl("getgroups", sequenceId);
+            Log.i("requestURL", requestURL);
+            String bs = HttpUtil.get(requestURL);
+            Log.i("bs", "" + bs);
+            // A null groups response skips the rooms request entirely and reports a server error.
+            if (bs != null) {
+                if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
+                    // Groups are cleared and saved again only when the reply has errorcode 0 and a
+                    // <groups> element.
+                    if (bs.contains("<groups>")) {
+                        ChatDataStore.clearGroups();
+                        //群组
+                        ArrayList<IMGroupInfoModel> temps = XmlListParser.parse(
+                                getTagIncludingTags(bs, "groups"), IMGroupInfoModel.class);
+                        //保存群组
+                        ChatDataStore.saveGroups(temps);
+                    }
+                }
+
+                //获取所有讨论组
+                requestURL = IMUrls.buildUrl("getrooms", sequenceId);
+                Log.i("requestURL", requestURL);
+                bs = HttpUtil.get(requestURL);
+                Log.i("bs", "" + bs);
+                // Success is reported whenever the rooms response is non-null, even if its
+                // errorcode is not "0" or no rooms were saved.
+                if (bs != null) {
+                    if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
+                        if (bs.contains("<rooms>")) {
+                            //讨论组
+                            ArrayList<IMRoomInfoModel> temps = XmlListParser.parse(
+                                    getTagIncludingTags(bs, "rooms"), IMRoomInfoModel.class);
+                            //保存讨论组
+                            ChatDataStore.saveRooms(temps);
+
+                        }
+                    }
+                    resultModel = new JsonParser().parse("{\"ReturnInfo\":{\"Code\":\"1\",\"Description\":\"\"},\"BusinessInfo\":{\"Code\":\"1\",\"Description\":\"\"}}").getAsJsonObject();
+                } else {
+                    resultModel = new JsonParser().parse("{\"ReturnInfo\":{\"Code\":\"1\",\"Description\":\"\"},\"BusinessInfo\":{\"Code\":\"0\",\"Description\":\"即时通讯服务器异常!\"}}").getAsJsonObject();
+                }
+
+            } else {
+                resultModel = new JsonParser().parse("{\"ReturnInfo\":{\"Code\":\"1\",\"Description\":\"\"},\"BusinessInfo\":{\"Code\":\"0\",\"Description\":\"即时通讯服务器异常!\"}}").getAsJsonObject();
+            }
+        }
+        return resultModel;
+    }
+
+    /**
+     * Fetches and saves one entry: type "1" means a group, any other value a room. Returns true
+     * only when the reply carried errorcode 0.
+     */
+    public static boolean saveGroupOrRoom(String id, String type) {
+        boolean success = false;
+        String requestURL = "";
+        if ("1".equals(type))
+            requestURL = IMUrls.buildUrl("getgroup", "groupid", id);
+        else {
+            requestURL = IMUrls.buildUrl("getroom", "roomid", id);
+        }
+        String bs = HttpUtil.get(requestURL);
+        if (bs != null && bs.contains("errorcode")) {
+            if ("0".equals(getTagContent(bs, "errorcode"))) {
+                // The response body, minus its errorcode tag, is wrapped in a single <item> so the
+                // list parser can read it as one entry.
+                bs = getTagIncludingTags(bs, "response");
+                bs = bs.replace("<errorcode>0</errorcode>", "");
+                bs = "<item>" + bs + "</item>";
+                if ("1".equals(type)) {
+                    //群组
+                    ArrayList<IMGroupInfoModel> temps = XmlListParser.parse(
+                            bs, IMGroupInfoModel.class);
+                    //保存群组
+                    ChatDataStore.saveGroups(temps);
+                } else {
+                    //讨论组
+                    ArrayList<IMRoomInfoModel> temps = XmlListParser.parse(
+                            bs, IMRoomInfoModel.class);
+                    //保存讨论组
+                    ChatDataStore.saveRooms(temps);
+                }
+                success = true;
+            }
+        }
+        return success;
+    }
+}

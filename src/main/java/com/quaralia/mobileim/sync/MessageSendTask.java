@@ -1,0 +1,28 @@
+package com.quaralia.mobileim.sync;
+
+import com.quaralia.frame.core.task.SearchCallbacks;
+import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.model.IMChatMsgModel;
+
+/**
+ * 异步发送消息
+ */
+public class MessageSendTask extends SearchCallbacks {
+
+    public IMChatMsgModel message;
+    public String target;
+    public String content;
+    public int chatType;
+
+    @Override
+    public Object execute() {
+        // A prepared message model takes precedence; only when it is null are target, content and
+        // chatType sent as a new message.
+        if (message == null) {
+            return ChatDataStore.sendMessage(target, content, chatType);
+        } else {
+            return ChatDataStore.sendMessage(message, target, chatType);
+        }
+    }
+
+}

@@ -1,0 +1,748 @@
+package com.quaralia.mobileoa.actys;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.InjectView;
+
+import com.quaralia.actionsheet.ActionSheetDialog;
+import com.quaralia.frame.R;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
+import com.quaralia.frame.core.callback.CallbackHolder;
+import com.quaralia.frame.core.utils.DialogUtil;
+import com.quaralia.frame.support.ResponseHandler;
+import com.quaralia.mobileoa.action.ContactSyncAction;
+import com.quaralia.mobileoa.action.MOATodoAction;
+import com.quaralia.mobileoa.model.MOADealTargetActivityModel;
+import com.quaralia.mobileoa.model.MOAOperationModel;
+import com.quaralia.mobileoa.model.MOATargetActivityInfoModel;
+import com.quaralia.mobileoa.model.MOATodoOpinionModel;
+import com.quaralia.mobileoa.model.MOAUserModel;
+import com.quaralia.mobileoa.task.CommitTask;
+import com.quaralia.mobileoa.task.UploadFileTask;
+import com.quaralia.mobileoa.utils.EpointEditTextView;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
+import com.google.gson.JsonObject;
+import com.zcw.togglebutton.ToggleButton;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnClickListener,
+   ActionSheetDialog.OnItemClickListener, CallbackHolder.RefreshListener,
+   MOAChoosePersonActivity.CheckCallBack, EpointEditTextView.EpointEditTextCallBack
+{
+
+   @InjectView(R.id.linAllView)
+   LinearLayout linAllView;
+
+   LinearLayout linActivityInfo;
+   LinearLayout linCurrentTarget;
+   LinearLayout linImportDegree;
+
+   TextView tvCurrentStepName;
+   TextView tvCurrentOperationName;
+   TextView tvCurrentTargetName;
+   TextView tvImportDegree;
+
+   MOAOperationModel currentOperateMode;
+   MOATargetActivityInfoModel currentTargetModel;
+
+   MOATodoAction moaTodoAction;
+   ContactSyncAction moaContactAction;
+
+   LinearLayout alloperateLin;
+   LinearLayout linBottom;
+   EditText etOpinion;
+   Button btnPersonOpinion;
+   Button btnCommOpinion;
+   ToggleButton togSendMessage;
+
+   boolean messageIssend = false;
+   public String MessageItemGuid;
+   public String PdfOrNodes;
+   public String Nodes;
+   String chooseTargetGuids;
+
+   HashMap<String, String> activityHandlerPerson = new HashMap<>();
+   List<ChoosePesronViewHolder> choosePersonLst = new ArrayList<>();
+
+   List<MOATodoOpinionModel> commOpinionLst = null;
+   List<MOATodoOpinionModel> userOpinionLst = null;
+
+   String[] opinionLst;
+
+   int UploadFileTaskId = 91;
+   int DelTaskId = 92;
+
+   public MOATodoNextStepActivity()
+   {
+
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState)
+   {
+      super.onCreate(savedInstanceState);
+      getActivity().setTheme(R.style.ActionSheetStyleIOS7);
+      setLayout(R.layout.moa_todo_nextstep_layout);
+      getNbBar().setNBTitle("");
+
+      moaTodoAction = new MOATodoAction(this);
+      moaContactAction = new ContactSyncAction(this);
+
+      Intent intent = getIntent();
+      currentOperateMode = (MOAOperationModel) intent
+         .getSerializableExtra("operationmodel");
+      MessageItemGuid = intent.getStringExtra("messageitemguid");
+      PdfOrNodes = intent.getStringExtra("pdfornodes");
+      Nodes = intent.getStringExtra("pdfcontent");
+
+      if (intent.hasExtra("choosetargetguids"))
+      {
+         chooseTargetGuids = intent.getStringExtra("choosetargetguids");
+         Log.i("choosetarget", chooseTargetGuids);
+      }
+      getNbBar().nbRightText.setText("");
+
+      getNbBar().nbRightText.setVisibility(View.VISIBLE);
+      initLayout();
+   }
+
+   @SuppressWarnings("deprecation")
+   public void initLayout()
+   {
+
+      linActivityInfo = (LinearLayout) LayoutInflater.from(getActivity())
+         .inflate(R.layout.moa_todonextstep_top_layout, null);
+      tvCurrentStepName = (TextView) linActivityInfo
+         .findViewById(R.id.moa_todonext_currentstep);
+      tvCurrentOperationName = (TextView) linActivityInfo
+         .findViewById(R.id.moa_todonext_currentOperate);
+      tvCurrentTargetName = (TextView) linActivityInfo
+         .findViewById(R.id.moa_todonext_currenttarget);
+      tvCurrentStepName.setText(MOATodoAction.currentStep.ActivityName);
+      tvCurrentOperationName.setText(currentOperateMode.OperationName);
+
+      linCurrentTarget = (LinearLayout) linActivityInfo
+         .findViewById(R.id.linCurrentTarget);
+      linCurrentTarget.setOnClickListener(this);
+
+      linAllView.addView(linActivityInfo);
+
+      String SplitType = MOATodoAction.currentStep.SplitType;
+      alloperateLin = new LinearLayout(this);
+      alloperateLin.setLayoutParams(new LinearLayout.LayoutParams(
+         LinearLayout.LayoutParams.FILL_PARENT,
+         LinearLayout.LayoutParams.WRAP_CONTENT));
+      alloperateLin.setOrientation(LinearLayout.VERTICAL);
+      linAllView.addView(alloperateLin);
+
+      if (currentOperateMode.TargetActivityList != null
+         && currentOperateMode.TargetActivityList.size() != 0)
+      {
+         if (SplitType.equals("10"))
+         {
+            linCurrentTarget.setVisibility(View.GONE);
+            addSpliteType10();
+
+         }
+         else if (SplitType.equals("20"))
+         {
+            linCurrentTarget.setVisibility(View.GONE);
+            addSpliteType20();
+         }
+         else if (SplitType.equals("30"))
+         {
+            linCurrentTarget.setVisibility(View.VISIBLE);
+            if (currentOperateMode.TargetActivityList.size() > 0)
+            {
+               currentTargetModel = currentOperateMode.TargetActivityList
+                  .get(0);
+               addSpliteType30();
+               setCurrentTarget();
+            }
+         }
+
+         linBottom = (LinearLayout) LayoutInflater.from(this).inflate(
+            R.layout.moa_todo_opinion, null);
+         linAllView.addView(linBottom);
+
+         etOpinion = (EditText) linBottom.findViewById(R.id.etTodoOpinion);
+         if (!currentOperateMode.DefaultOpinion.equals(""))
+         {
+            etOpinion.setText(currentOperateMode.DefaultOpinion);
+         }
+
+         btnPersonOpinion = (Button) linBottom
+            .findViewById(R.id.btnPersonOpinion);
+         btnPersonOpinion.setOnClickListener(this);
+
+         btnCommOpinion = (Button) linBottom.findViewById(R.id.btncommOpinion);
+         btnCommOpinion.setOnClickListener(this);
+
+         togSendMessage = (ToggleButton) linBottom
+            .findViewById(R.id.tbsendMessage);
+         togSendMessage.setOnToggleChanged(new ToggleButton.OnToggleChanged()
+         {
+            @Override
+            public void onToggle(boolean on)
+            {
+               messageIssend = on;
+            }
+         });
+
+         linImportDegree = (LinearLayout) linBottom
+            .findViewById(R.id.linImport);
+         linImportDegree.setOnClickListener(this);
+         tvImportDegree = (TextView) linBottom.findViewById(R.id.tvImport);
+         tvImportDegree.setText("");
+         tvImportDegree.setTag(1);
+
+         if (currentOperateMode.Is_ShowOperationPage.equals("20"))
+         {
+            Commit();
+         }
+      }
+      else
+      {
+         StatusDialogHelper.showErrorMessage(this, "未配置下一步活动分支");
+      }
+   }
+
+   final void setCurrentTarget()
+   {
+      tvCurrentTargetName.setText(currentTargetModel.ActivityName);
+   }
+
+   public void addSpliteType10()
+   {
+      for (MOATargetActivityInfoModel m : currentOperateMode.TargetActivityList)
+      {
+         chooseTargetGuids += m.ActivityGuid + ";";
+         addOperationLayout(m);
+      }
+   }
+
+   public void addSpliteType20()
+   {
+      for (MOATargetActivityInfoModel m : currentOperateMode.TargetActivityList)
+      {
+         if (chooseTargetGuids.contains(m.ActivityGuid))
+         {
+            addOperationLayout(m);
+         }
+      }
+   }
+
+   public void addSpliteType30()
+   {
+      addOperationLayout(currentTargetModel);
+   }
+
+   public void addPYType(MOATargetActivityInfoModel m)
+   {
+      LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(
+         R.layout.moa_todonext_operation_layout, null);
+      ImageButton ibAdduser = (ImageButton) layout
+         .findViewById(R.id.ibAddUser);
+      ibAdduser.setOnClickListener(new AddPersonOnclick());
+      ibAdduser.setTag(m);
+      layout.setTag(m);
+      TextView tvActivityName = (TextView) layout
+         .findViewById(R.id.tvActvityName);
+      tvActivityName.setText(m.ActivityName);
+   }
+
+   public void addOperationLayout(MOATargetActivityInfoModel o)
+   {
+      ChoosePesronViewHolder holder = new ChoosePesronViewHolder(o);
+      choosePersonLst.add(holder);
+   }
+
+   @Override
+   public void refresh(int taskId, Object data)
+   {
+      hideLoading();
+
+      if (taskId == UploadFileTaskId)
+      {
+         if ((Boolean) data)
+         {
+            StatusDialogHelper.showMessage(getActivity(), "");
+         }
+         Commit();
+      }
+      else if (taskId == DelTaskId)
+      {
+         new ResponseHandler(this, (JsonObject) data,
+            new ResponseHandler.BusinessOkCallback()
+            {
+
+               @Override
+               public void deal()
+               {
+                  StatusDialogHelper.showMessage(getActivity(), "");
+                  setResult(RESULT_OK);
+                  finish();
+               }
+            }, null, null, null).handleResponse();
+
+      }
+      else if (taskId == 3 || taskId == 4)
+      {
+         new ResponseHandler(this, (JsonObject) data,
+            new ResponseHandler.BusinessOkCallback()
+            {
+
+               @Override
+               public void deal()
+               {
+                  if (taskId == 3)
+                  {
+                     commOpinionLst = moaTodoAction
+                        .parseOpinions((JsonObject) data);
+                     showAlter(commOpinionLst);
+                  }
+                  else
+                  {
+                     userOpinionLst = moaTodoAction
+                        .parseOpinions((JsonObject) data);
+                     showAlter(userOpinionLst);
+                  }
+
+               }
+            }, null, null, null).handleResponse();
+
+      }
+   }
+
+   @Override
+   public void checkedCallBack(String activityguid,
+      ArrayList<MOAUserModel> checkUserModels,
+      HashMap<String, Object> checkObject)
+   {
+      ArrayList<String> checkedNames = new ArrayList<>();
+      ArrayList<String> checkedGuid = new ArrayList<>();
+      ArrayList<String> ouGuids = new ArrayList<>();
+      for (MOAUserModel userModel : checkUserModels)
+      {
+         checkedGuid.add(userModel.UserGuid);
+         checkedNames.add(userModel.DisplayName);
+         ouGuids.add(userModel.OUGuid);
+      }
+      for (ChoosePesronViewHolder eeh : choosePersonLst)
+      {
+         if (eeh.targetModel.ActivityGuid.equals(activityguid))
+         {
+            eeh.choosedPerson = checkObject;
+            eeh.eetv.setUsers(checkedNames, checkedGuid, ouGuids);
+            eeh.tvChoosedPerson.setText(checkedNames.size() + "");
+         }
+      }
+   }
+
+   @Override
+   public void removeUser(EpointEditTextView eetv)
+   {
+      for (ChoosePesronViewHolder eeh : choosePersonLst)
+      {
+         if (eeh.eetv.EETTAG.equals(eetv.EETTAG))
+         {
+            eeh.eetv = eetv;
+            eeh.tvChoosedPerson.setText(eetv.getGuidList().size() + "");
+            List<String> guidLst = eetv.getGuidList();
+            HashMap<String, Object> goodMap = new HashMap<>();
+            for (String g : guidLst)
+            {
+               if (eeh.choosedPerson.containsKey(g))
+               {
+                  goodMap.put(g, eeh.choosedPerson.get(g));
+               }
+            }
+            eeh.choosedPerson.clear();
+            eeh.choosedPerson.putAll(goodMap);
+         }
+      }
+   }
+
+   @Override
+   public void onItemClick(int position)
+   {
+      etOpinion.setText(opinionLst[position] + "\n");
+   }
+
+   class ChoosePesronViewHolder
+   {
+      ImageButton ibadduser;
+      TextView tvChoosedPerson;
+      EpointEditTextView eetv;
+      MOATargetActivityInfoModel targetModel;
+      TextView tvActivityName;
+      HashMap<String, Object> choosedPerson = new HashMap<>();
+      ChoosePesronViewHolder currentChooseModle;
+      String Is_ShowSelectUser = "";
+
+      public ChoosePesronViewHolder(MOATargetActivityInfoModel m)
+      {
+         LinearLayout layout = (LinearLayout) LayoutInflater.from(
+            MOATodoNextStepActivity.this).inflate(
+            R.layout.moa_todonext_operation_layout, null);
+         ibadduser = (ImageButton) layout.findViewById(R.id.ibAddUser);
+         tvChoosedPerson = (TextView) layout
+            .findViewById(R.id.tvChoosedPerosn);
+         eetv = (EpointEditTextView) layout.findViewById(R.id.eetChoosePerson);
+         eetv.setVisible(false);
+         eetv.EETTAG = m.ActivityGuid;
+         targetModel = m;
+         tvActivityName = (TextView) layout.findViewById(R.id.tvActvityName);
+         tvActivityName.setText(m.ActivityName);
+
+         if (m.Is_TargetTransactor_Editable.equals("10"))
+         {
+            ibadduser.setOnClickListener(new AddPersonOnclick());
+            alloperateLin.addView(layout);
+            currentChooseModle = this;
+            ibadduser.setTag(currentChooseModle);
+         }
+         else
+         {
+            ibadduser.setVisibility(View.GONE);
+            tvChoosedPerson.setVisibility(View.GONE);
+            alloperateLin.addView(layout);
+            currentChooseModle = this;
+         }
+         Is_ShowSelectUser = m.Is_ShowSelectUser;
+         if (m.Is_ShowSelectUser.equals("1"))
+         {
+            layout.setVisibility(View.VISIBLE);
+         }
+         else
+         {
+            layout.setVisibility(View.GONE);
+         }
+         if (m.DefaultTransactorList != null
+            && !m.DefaultTransactorList.UserGuid.equals(""))
+         {
+            String[] guids = m.DefaultTransactorList.UserGuid.split(";");
+            String[] names = m.DefaultTransactorList.UserName.split(";");
+            ArrayList<String> guidf = new ArrayList<>();
+            ArrayList<String> namef = new ArrayList<>();
+            ArrayList<String> ouguid = new ArrayList<>();
+
+            for (int i = 0; i < guids.length; i++)
+            {
+               String g = guids[i];
+               String n = names[i].trim();
+               if (!g.equals(""))
+               {
+                  guidf.add(g);
+                  namef.add(n);
+                  ouguid.add("");
+                  choosedPerson.put(g, moaContactAction.getUserByGuid(g));
+               }
+            }
+
+            eetv.setUsers(namef, guidf, ouguid);
+            tvChoosedPerson.setText(guidf.size() + "");
+         }
+      }
+   }
+
+   class AddPersonOnclick implements View.OnClickListener
+   {
+      @Override
+      public void onClick(View v)
+      {
+         ChoosePesronViewHolder currentModel = (ChoosePesronViewHolder) v
+            .getTag();
+         Intent i = new Intent(getActivity(), MOAChoosePersonActivity.class);
+         i.putExtra("CheckTag", currentModel.targetModel.ActivityGuid);
+         MOAChoosePersonActivity.checkCallBack = MOATodoNextStepActivity.this;
+         i.putExtra("TransactorFilterUserNames",
+            currentModel.targetModel.TransactorFilterList.UserName);
+         i.putExtra("TransactorFilterUserGuids",
+            currentModel.targetModel.TransactorFilterList.UserGuid);
+
+         if (currentModel.choosedPerson != null)
+         {
+            i.putExtra("CheckObjct", currentModel.choosedPerson);
+         }
+         startActivity(i);
+      }
+   }
+
+   @Override
+   public void onClick(View v)
+   {
+      if (v == linCurrentTarget)
+      {
+         String[] targetNames = new String[currentOperateMode.TargetActivityList
+            .size()];
+         for (int i = 0; i < currentOperateMode.TargetActivityList.size(); i++)
+         {
+            targetNames[i] = currentOperateMode.TargetActivityList.get(i).ActivityName;
+         }
+
+         ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
+         dialog.setTitle("");
+         dialog.setItems(targetNames);
+         dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener()
+         {
+            @Override
+            public void onItemClick(int index)
+            {
+               MOATargetActivityInfoModel m = currentOperateMode.TargetActivityList
+                  .get(index);
+
+               if (index < currentOperateMode.TargetActivityList.size())
+               {
+                  if (currentTargetModel != null)
+                  {
+                     if (currentTargetModel != m)
+                     {
+                        currentTargetModel = m;
+                        alloperateLin.removeAllViews();
+                        addSpliteType30();
+                     }
+                  }
+                  else
+                  {
+                     currentTargetModel = m;
+                     alloperateLin.removeAllViews();
+                     addSpliteType30();
+                  }
+                  setCurrentTarget();
+               }
+
+            }
+         });
+         dialog.setCancelable(true);
+         dialog.show();
+
+      }
+      else if (v == linImportDegree)
+      {
+         final String[] importflags = new String[] { "", "", "" };
+         ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
+         dialog.setTitle("");
+         dialog.setItems(importflags);
+         dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener()
+         {
+            @Override
+            public void onItemClick(int index)
+            {
+               String selectFlag = importflags[index];
+               tvImportDegree.setText(selectFlag);
+               tvImportDegree.setTag(String.valueOf(index + 1));
+            }
+         });
+         dialog.setCancelable(true);
+         dialog.show();
+      }
+      else if (v == btnCommOpinion)
+      {
+         if (commOpinionLst == null)
+         {
+            moaTodoAction.loadCommOpinions();
+         }
+         else
+         {
+            showAlter(commOpinionLst);
+         }
+      }
+      else if (v == btnPersonOpinion)
+      {
+         if (userOpinionLst == null)
+         {
+            moaTodoAction.loadUserOpinions();
+         }
+         else
+         {
+            showAlter(userOpinionLst);
+         }
+      }
+   }
+
+   final void showAlter(List<MOATodoOpinionModel> lst)
+   {
+      if (lst.size() == 0)
+      {
+         StatusDialogHelper.showMessage(getActivity(), "");
+      }
+      else
+      {
+         opinionLst = new String[lst.size()];
+         for (int i = 0; i < lst.size(); i++)
+         {
+            opinionLst[i] = lst.get(i).OpinionText;
+         }
+         moaTodoAction.showOpinionDialog(opinionLst, etOpinion);
+      }
+   }
+
+   @Override
+   public void onNBRight()
+   {
+      super.onNBRight();
+      if (MOABaseInfo.getSignWriteType() == 0
+         && new File(MOATodoAction.getSignPdfPath()).exists()
+         && "pdf".equals(PdfOrNodes))
+      {
+         List<HashMap<String, Object>> attachments = new ArrayList<>();
+         HashMap<String, Object> attachment = new HashMap<>();
+         attachment.put("attachGuid", UUID.randomUUID().toString());
+         attachment.put("path", MOATodoAction.getSignPdfPath());
+         attachment.put("name", "GW.pdf");
+         attachments.add(attachment);
+         UploadFileTask task = new UploadFileTask(UploadFileTaskId, this);
+         task.attachments = attachments;
+         task.messageGuid = MessageItemGuid;
+         task.fileType = "PDF";
+         task.start();
+      }
+      else
+      {
+         Commit();
+      }
+
+   }
+
+   public void Commit()
+   {
+      showLoading();
+      CommitTask task = new CommitTask(DelTaskId, this);
+      if (currentOperateMode.Is_RequireOpinion.equals("10")
+         && etOpinion.getText().toString().equals(""))
+      {
+         StatusDialogHelper.showMessage(getActivity(), "");
+         hideLoading();
+         return;
+      }
+      task.messageGuid = MessageItemGuid;
+      task.opinion = etOpinion.getText().toString();
+      task.operationGuid = currentOperateMode.OperationGuid;
+      if (messageIssend)
+      {
+         task.sendMessage = "1";
+      }
+      else
+      {
+         task.sendMessage = "0";
+      }
+      task.importDegree = tvImportDegree.getTag().toString();
+      task.pdfOrNodes = PdfOrNodes;
+      if (PdfOrNodes.equals("pdf"))
+      {
+         task.pdfOrNodes = "pdf";
+      }
+      else if (PdfOrNodes.equals("nodes"))
+      {
+         task.pdfOrNodes = "nodes";
+         task.nodes = Nodes;
+      }
+      else
+      {
+         task.pdfOrNodes = "";
+         task.nodes = "";
+      }
+      List<MOADealTargetActivityModel> targetList = new ArrayList<>();
+
+      if (currentOperateMode.IsSongPY.equals("1")
+         && currentOperateMode.PYNeedUsers.equals("1"))
+      {
+         String[] yss = chooseTargetGuids.split(";");
+         for (ChoosePesronViewHolder eeh : choosePersonLst)
+         {
+            MOADealTargetActivityModel dealModel = new MOADealTargetActivityModel();
+            dealModel.ActivityGuid = eeh.targetModel.ActivityGuid;
+            dealModel.HandlePerson = getChoosePersonGuids(eeh.choosedPerson);
+            if (dealModel.ActivityGuid.equals(""))
+            {
+               task.pyHandlePersonOther = dealModel.HandlePerson;
+               continue;
+            }
+            else
+            {
+               task.pyHandlePerson = dealModel.HandlePerson;
+            }
+         }
+      }
+      else
+      {
+         task.pyHandlePerson = "";
+         task.pyHandlePersonOther = "";
+         if (chooseTargetGuids == null || chooseTargetGuids.equals(""))
+         {
+            String tempChoosedTarget = currentTargetModel.ActivityGuid;
+            String choosedUserGuids = "";
+            MOADealTargetActivityModel dealModel = new MOADealTargetActivityModel();
+            for (ChoosePesronViewHolder eeh : choosePersonLst)
+            {
+               if (eeh.targetModel.ActivityGuid.equals(tempChoosedTarget))
+               {
+                  choosedUserGuids = getChoosePersonGuids(eeh.choosedPerson);
+                  if (eeh.Is_ShowSelectUser.equals("1")
+                     && choosedUserGuids.equals(""))
+                  {
+                     DialogUtil.showAlert(getActivity(), "请选择处理人!");
+                     hideLoading();
+                     return;
+                  }
+               }
+            }
+            dealModel.ActivityGuid = tempChoosedTarget;
+            dealModel.HandlePerson = choosedUserGuids;
+            targetList.add(dealModel);
+         }
+         else
+         {
+            for (ChoosePesronViewHolder eeh : choosePersonLst)
+            {
+               MOADealTargetActivityModel dealModel = new MOADealTargetActivityModel();
+               dealModel.ActivityGuid = eeh.targetModel.ActivityGuid;
+               String fp = getChoosePersonGuids(eeh.choosedPerson);
+               if (eeh.Is_ShowSelectUser.equals("1") && fp.equals(""))
+               {
+                  DialogUtil.showAlert(getActivity(), "请选择处理人!");
+                  hideLoading();
+                  return;
+               }
+               else
+               {
+                  dealModel.HandlePerson = fp;
+                  targetList.add(dealModel);
+               }
+
+            }
+         }
+      }
+      task.targetList = targetList;
+      task.start();
+   }
+
+   private String getChoosePersonGuids(HashMap<String, Object> target)
+   {
+      String choosedGuids = "";
+      Iterator<Map.Entry<String, Object>> its = target.entrySet().iterator();
+      while (its.hasNext())
+      {
+         Map.Entry<String, Object> e = its.next();
+         choosedGuids += e.getKey() + ";";
+      }
+      return choosedGuids;
+   }
+}

@@ -1,0 +1,21 @@
+package com.quaralia.mobileoa.task;
+
+import com.quaralia.frame.core.task.CallbackHolder;
+import com.quaralia.mobileoa.action.ContactPhotoUtils;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
+import com.google.gson.JsonObject;
+
+public class AddressAllSecondTask extends CallbackHolder {
+
+	public AddressAllSecondTask(int taskId, RefreshListener refreshListener) {
+		super(taskId, refreshListener);
+	}
+
+	@Override
+	public Object execute() {
+		JsonObject jo = new JsonObject();
+		jo.addProperty("UserGuid", MOABaseInfo.getUserGuid());
+		return ContactPhotoUtils.request(jo, "Address_GetAllSecond_V6");
+	}
+
+}

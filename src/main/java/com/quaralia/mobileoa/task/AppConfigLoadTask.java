@@ -1,0 +1,35 @@
+package com.quaralia.mobileoa.task;
+
+import com.quaralia.frame.core.http.HttpUtils;
+import com.quaralia.frame.core.json.JsonUtils;
+import com.quaralia.frame.core.task.CallbackHolder;
+import com.quaralia.mobileoa.action.AppInfoDao;
+import com.quaralia.mobileoa.model.MOAAppConfigModel;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
+
+import java.util.List;
+
+public class AppConfigLoadTask extends CallbackHolder {
+
+	public AppConfigLoadTask(int taskId, RefreshListener refreshListener) {
+		super(taskId, refreshListener);
+	}
+
+	@Override
+	public Object execute() {
+		String json = HttpUtils
+				.get(MOABaseInfo.getAppConfigUrl());
+		if (json == null) {
+			return false;
+		}
+		List<MOAAppConfigModel> list = JsonUtils.parseList(json,
+				MOAAppConfigModel.class);
+		if (list != null && list.size() > 0) {
+			AppInfoDao.saveAppList(list);
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.quaralia.webloader.jsbridge;
+
+import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.webloader.view.EJSFragment;
+
+final class BridgeImpl$22 implements Runnable {
+    final EJSFragment webLoader;
+    final String title;
+    final String msg;
+    final Callback callback;
+
+    BridgeImpl$22(EJSFragment webLoader, String title, String msg, Callback callback) {
+        this.webLoader = webLoader;
+        this.title = title;
+        this.msg = msg;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // Success is reported as soon as showMessage returns. No listener is passed, so a later
+        // dismissal reports nothing.
+        DialogUtils.showMessage(webLoader.getActivity(), title, msg);
+        callback.apply(JSBridge.getSuccessJSONObject());
+    }
+}

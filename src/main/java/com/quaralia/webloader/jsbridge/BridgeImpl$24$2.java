@@ -1,0 +1,36 @@
+package com.quaralia.webloader.jsbridge;
+
+import android.content.DialogInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BridgeImpl$24$2 implements DialogInterface.OnClickListener {
+    final BridgeImpl$24 outer;
+    final boolean[] checked;
+
+    BridgeImpl$24$2(BridgeImpl$24 outer, boolean[] checked) {
+        this.outer = outer;
+        this.checked = checked;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        try {
+            // Builds one flag per item, joined by commas. Checked, unchecked, checked gives
+            // "1,0,1", and an empty array gives an empty string.
+            String str = "";
+            for (int i = 0; i < checked.length; i++) {
+                str = str + (checked[i] ? "1" : "0");
+                if (i < checked.length - 1) {
+                    str = str + ",";
+                }
+            }
+            JSONObject json = new JSONObject();
+            json.put("choiceState", str);
+            outer.callback.apply(JSBridge.getSuccessJSONObject(json));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.quaralia.webloader.jsbridge;
+
+import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.webloader.view.EJSFragment;
+
+import java.util.Calendar;
+
+final class BridgeImpl$25 implements Runnable {
+    final EJSFragment webLoader;
+    final Callback callback;
+    final String title;
+    final Calendar calendar;
+
+    BridgeImpl$25(EJSFragment webLoader, Callback callback, String title, Calendar calendar) {
+        this.webLoader = webLoader;
+        this.callback = callback;
+        this.title = title;
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void run() {
+        // calendar and title are handed to DialogUtils. Nothing is reported from run itself, only
+        // from BridgeImpl$25$1 once a date is set.
+        DialogUtils.showDatePicker(webLoader.getActivity(), new BridgeImpl$25$1(this), title, calendar);
+    }
+}

@@ -1,0 +1,30 @@
+package com.quaralia.webloader.jsbridge;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BridgeImpl$26$1 implements TimePickerDialog.OnTimeSetListener {
+    final BridgeImpl$26 outer;
+
+    BridgeImpl$26$1(BridgeImpl$26 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onTimeSet(TimePicker picker, int hour, int minute) {
+        try {
+            // Hour and minute are padded to two digits, so 7 and 5 give "07:05". Values of ten or
+            // more stay as they are.
+            String str1 = hour < 10 ? "0" + hour : hour + "";
+            String str2 = minute < 10 ? "0" + minute : minute + "";
+            JSONObject json = new JSONObject();
+            json.put("time", str1 + ":" + str2);
+            outer.callback.apply(JSBridge.getSuccessJSONObject(json));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

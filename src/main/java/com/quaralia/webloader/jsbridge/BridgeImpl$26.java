@@ -1,0 +1,27 @@
+package com.quaralia.webloader.jsbridge;
+
+import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.webloader.view.EJSFragment;
+
+import java.util.Calendar;
+
+final class BridgeImpl$26 implements Runnable {
+    final EJSFragment webLoader;
+    final String title;
+    final Callback callback;
+    final Calendar calendar;
+
+    BridgeImpl$26(EJSFragment webLoader, String title, Callback callback, Calendar calendar) {
+        this.webLoader = webLoader;
+        this.title = title;
+        this.callback = callback;
+        this.calendar = calendar;
+    }
+
+    @Override
+    public void run() {
+        // calendar and title are handed to DialogUtils. The page hears back only through
+        // BridgeImpl$26$1 once a time is set.
+        DialogUtils.showTimePicker(webLoader.getActivity(), title, new BridgeImpl$26$1(this), calendar);
+    }
+}

@@ -1,0 +1,29 @@
+package com.quaralia.webloader.jsbridge;
+
+import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.webloader.view.EJSFragment;
+
+import java.util.Calendar;
+
+final class BridgeImpl$27 implements Runnable {
+    final EJSFragment webLoader;
+    final Calendar calendar;
+    final Callback callback;
+    final String title1;
+    final String title2;
+
+    BridgeImpl$27(EJSFragment webLoader, Calendar calendar, Callback callback, String title1, String title2) {
+        this.webLoader = webLoader;
+        this.calendar = calendar;
+        this.callback = callback;
+        this.title1 = title1;
+        this.title2 = title2;
+    }
+
+    @Override
+    public void run() {
+        // calendar is shared with BridgeImpl$27$1, which writes the picked time into it. Nothing
+        // is reported from run itself.
+        DialogUtils.showDateTimePicker(webLoader.getActivity(), calendar, new BridgeImpl$27$1(this), title1, title2);
+    }
+}

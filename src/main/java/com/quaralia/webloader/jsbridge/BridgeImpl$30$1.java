@@ -1,0 +1,27 @@
+package com.quaralia.webloader.jsbridge;
+
+import com.quaralia.frame.core.controls.IconClickListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BridgeImpl$30$1 implements IconClickListener {
+    final BridgeImpl$30 outer;
+
+    BridgeImpl$30$1(BridgeImpl$30 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void iconClick(int which) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("which", which);
+            // Reports which icon was clicked through val$callback. A JSONException from put skips
+            // the callback entirely.
+            outer.val$callback.apply(JSBridge.getSuccessJSONObject(json));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.quaralia.webloader.jsbridge;
+
+import com.quaralia.frame.core.db.config.ConfigStore;
+
+/**
+ * 批量
+ */
+final class ClearMessagesRunnable implements Runnable {
+
+    final Callback callback;
+
+
+    ClearMessagesRunnable(Callback callback) {
+        this.callback = callback;
+    }
+
+
+    public void run() {
+        String userGuid = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
+
+        int i = ConfigStore.clearMessages(userGuid);
+
+        callback.apply(i > 0 ? JSBridge.getSuccessJSONObject() : JSBridge.getFailJSONObject());
+    }
+}

@@ -1,0 +1,27 @@
+package com.quaralia.webloader.jsbridge;
+
+import com.quaralia.frame.core.db.config.ConfigStore;
+
+/**
+ * 删除消息
+ */
+final class DeleteMessageRunnable implements Runnable {
+
+    final String msgGuid;
+    final Callback callback;
+
+
+    DeleteMessageRunnable(String msgGuid, Callback callback) {
+        this.msgGuid = msgGuid;
+        this.callback = callback;
+    }
+
+
+    public void run() {
+        String userGuid = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
+
+        int i = ConfigStore.deleteMessage(userGuid, msgGuid);
+
+        callback.apply(i > 0 ? JSBridge.getSuccessJSONObject() : JSBridge.getFailJSONObject());
+    }
+}

@@ -1,0 +1,173 @@
+package com.quaralia.xzrd.action;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.quaralia.frame.core.app.AppUtil;
+import com.quaralia.frame.core.date.DateUtils;
+import com.quaralia.xzrd.model.Attachments;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @功能:附件上传
+ */
+
+public class AttachmentUploadAction {
+
+    //我发起的增加方法
+    public static final String Operate_Type_Add = "add";
+    //intent获取
+    public static final String Attach_INTENT = "attach_key"; 
+    //标识
+    public static final String Attach_ImageTAG = "attach_tag";
+    // 直接查看
+    public static final String Operate_Type_Detail = "detail";
+    //网络云附件目录查看
+    public static final String Operate_Type_Detail_NET = "NETdetail";
+    //直接跳转,传递附件类型
+    public static final String Operate_Type_INTNET="attch_opeate";
+    //启动对象指定传递查看附件类型的方法（查看某一对象的所有附件）
+    public static final String Operate_Type_Cat = "cat";
+
+    /**
+     * Maps the text after the last dot, ignoring case, to a type code: png/jpg 0, wma/mp3/amr 1,
+     * mp4 2, anything else 0. A name without a dot is compared whole.
+     */
+    public String getFileType(File file) { //图片 0 声音 1 视频 2 其他 0
+        String file_path=file.getName();
+        String houze = file_path.substring(file_path.lastIndexOf(".") + 1);
+        if (houze.equalsIgnoreCase("png") || houze.equalsIgnoreCase("jpg")) {
+            return "0";
+        } else if (houze.equalsIgnoreCase("wma") ||houze.equalsIgnoreCase("mp3") || houze.equalsIgnoreCase("amr")) {
+            return "1";
+        } else if (houze.equalsIgnoreCase("mp4")) {
+            return "2";
+        } else {
+            return "0";
+        }
+    }
+	
+	/**
+	 * Shrinks an image to roughly 720 px wide and writes it as a JPEG at quality 80 into the
+	 * upload folder under the storage path. Returns the new path, not the source path.
+	 */
+	public String decodeFile(String path){
+    	Log.i("wyf", "图片压缩");
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // 只读取图片尺寸
+        options.inJustDecodeBounds=true;
+        // With inJustDecodeBounds set, this call only fills outWidth/outHeight and loads no
+        // pixels.
+        BitmapFactory.decodeFile(path,options);  
+        // Integer ratio to 720 px. For example, 3000 px wide gives 4, and anything under 720 px
+        // gives 0, which the next line raises to 1 (no scaling).
+        int i = options.outWidth/720;
+        System.out.println(options.outWidth);
+        System.out.println(options.outHeight);
+    	int a = i>0?i:1;
+    	options.inJustDecodeBounds=false;
+    	options.inSampleSize=a;
+    	Bitmap photo = BitmapFactory.decodeFile(path,options);
+    	// The name comes from the current time, so two calls in the same second produce the same
+    	// file name.
+    	String file_name = DateUtils.formatDate(new Date(), "yyyyMMddHHmss") +".jpg";
+    	String path1 = AppUtil.getStoragePath() + "/upload/" + file_name;
+    	File f0 = new File(path1);
+    	FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(f0);
+            boolean ends = photo.compress(Bitmap.CompressFormat.JPEG,80, fos);
+            if(ends){
+            	fos.flush();
+                fos.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    	// The path is returned whether or not writing succeeded. addAttachFile checks that the
+    	// file exists before listing it.
+    	return path1;
+    }
+    
+    
+    /**
+     * 给H5返回的Intent赋值
+     * 
+     * @param attachmentsList
+     * @return
+     */
+    public Intent setH5(List<Attachments> attachmentsList) {
+        // The resultData extra is a JSON string {size, list:[{AttachPath, AttFileName, AttachType,
+        // FileDate}]}. An empty list gives size 0 and an empty array.
+        Intent backIntent = new Intent();
+        JsonObject m = new JsonObject();
+        JsonArray ma=new JsonArray();
+        for (Attachments atts : attachmentsList) {
+            JsonObject o = new JsonObject();
+            o.addProperty("AttachPath", atts.AttachPath);
+            o.addProperty("AttFileName",  atts.AttFileName);
+            o.addProperty("AttachType", atts.AttachType);
+            o.addProperty("FileDate",  atts.FileDate);
+            ma.add(o);
+        }
+        m.addProperty("size", attachmentsList.size());
+        m.add("list", ma);
+        backIntent.putExtra("resultData", m.toString());
+        return backIntent;
+    }
+
+    /**
+     *H5传递过来的数据转换成 List<Attachments>
+     */
+    public List<Attachments> getH5(String str) {
+        List<Attachments> alist = new ArrayList<Attachments>();
+        try {
+            // resultData inside result is itself a JSON string, so it is parsed a second time. Any
+            // parse failure returns an empty list.
+            JSONObject jsonStr = new JSONObject(str);
+            jsonStr = new JSONObject(jsonStr.getJSONObject("result").getString("resultData"));
+            alist = (List<Attachments>) DocumentJson(jsonStr.getJSONArray("list"), Attachments.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return alist;
+    }
+
+    /**
+     * JSONObject-->对象集合
+     */
+    @SuppressWarnings("unused")
+    public ArrayList DocumentJson(JSONArray JsonS, Class<?> mClass) throws JSONException {
+        ArrayList list = new ArrayList();
+        Gson g = new Gson();
+        JSONObject js = null;
+        for (int i = 0; i < JsonS.length(); i++) {
+            js = (JSONObject) JsonS.get(i);
+            String jsss = js.toString();
+            try {
+                list.add(g.fromJson(jsss, mClass.newInstance().getClass()));
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+                Log.w("Erroc", "解析错误!");
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+                Log.w("Erroc", "解析错误!");
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,45 @@
+package com.quaralia.xzrd.action;
+
+public class CommonConfig {
+
+    /**
+     * These are ConfigStore key names, not the values themselves.
+     */
+    public static final String Id ="MOAConfigKeys_Id";
+
+    public static final String ip ="MOAConfigKeys_ip";
+
+    public static final String clientId ="MOAConfigKeys_clientId";
+
+    public static final String ReceiverPersons ="MOAConfigKeys_ReceiverPersons";
+
+    /**
+     * Base for every page URL below. It is fixed here and does not read the ip saved by
+     * ConfigActivity. The trailing slash lets the relative paths be appended directly.
+     */
+    public static String getPort() {
+        return "http://203.0.113.10:8080/project.ejs.portal/html/";
+    }
+
+    public static String getNewsUrl() {
+        return getPort() + "news/newshome.html";
+    }
+    public static String getdbptUrl() {
+        return getPort() + "representativeplatform/index.html";
+    }
+    public static String getNationUrl() {
+        return getPort() + "meeting/meetinghome.html";
+    }
+    public static String getManagerUrl() {
+        return getPort() + "meeting/meetingmanger.html";
+    }
+    public static String getMaterialUrl() {
+        return getPort() + "meeting/meetingmaterial.html";
+    }
+    public static String getHdjlUrl() {
+        return getPort() + "intercommunication/intercom.html";
+    }
+    public static String getAddManagetUrl() {
+        return getPort() + "meeting/addmeeting.html";
+    }
+}

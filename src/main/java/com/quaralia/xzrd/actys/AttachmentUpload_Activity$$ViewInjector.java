@@ -1,0 +1,26 @@
+package com.quaralia.xzrd.actys;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.quaralia.frame.R;
+import com.swipemenulistview.SwipeMenuListView;
+
+/** 
+ * AttachmentUpload_Activity ViewInjector.
+ */
+public class AttachmentUpload_Activity$$ViewInjector<T extends AttachmentUpload_Activity> implements ButterKnife.Injector<T> {
+    @Override
+    public void inject(ButterKnife.Finder paramFinder, final T paramT, Object paramObject) {
+        // lv_attach is required; findRequiredView fails for a layout without it, and the error
+        // names field lvAttach.
+        paramT.lvAttach = ((SwipeMenuListView)paramFinder.castView((View)paramFinder.findRequiredView(paramObject, R.id.lv_attach, "field 'lvAttach'"), R.id.lv_attach, "field 'lvAttach'"));
+    }
+
+    @Override
+    public void reset(T paramT) {
+        // Drops the view reference after unbinding.
+        paramT.lvAttach = null;
+    }
+}

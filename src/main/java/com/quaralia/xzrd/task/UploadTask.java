@@ -1,0 +1,45 @@
+package com.quaralia.xzrd.task;
+
+import android.util.Log;
+
+import com.quaralia.frame.core.http.HttpUtil;
+import com.quaralia.frame.core.task.SearchCallbacks;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
+import com.quaralia.xzrd.model.Attachments;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class UploadTask extends SearchCallbacks {
+    public List<Attachments> attachmentsList;
+    public String attachGuid;
+
+    @Override
+    public Object execute() {
+        boolean flag = true;
+        String paths = "";
+        for (Attachments value : attachmentsList) {
+            paths = value.AttachPath;
+            String url = String.format("http://203.0.113.10:9988/appxzrd/api/Iphone/UpdateAttachFile_V6?AttachGuid=%s&UserGuid=%s", attachGuid, MOABaseInfo.getUserGuid());
+            String resultStr = "";
+            HashMap<String, String> params = new HashMap<>();
+            List<File> files = new ArrayList<>();
+            files.add(new File(paths));
+            try {
+                resultStr = HttpUtil.uploadFiles(url, params, files);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            Log.i("", "" + url);
+            Log.i("", "" + resultStr);
+            if (resultStr == null || !resultStr.toLowerCase().contains("1")) {
+                flag = false;
+                break;
+            }
+        }
+        return flag;
+    }
+}
