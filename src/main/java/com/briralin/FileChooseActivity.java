@@ -67,7 +67,7 @@ public class FileChooseActivity extends BaseActivity {
         }
         // 新建一个list adapter
 
-        fileListView = (ListView) findViewById(ThemeResources.getId(""));
+        fileListView = (ListView) findViewById(R.id.fc_listview);
         adapter = new FileAdapter(this);
         fileListView.setAdapter(adapter);
 

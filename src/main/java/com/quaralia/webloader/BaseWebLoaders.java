@@ -1,7 +1,11 @@
 package com.quaralia.webloader;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,8 +15,18 @@ import com.quaralia.frame.core.controls.ActionBarSeg;
 import com.quaralia.frame.core.controls.SegLinstener;
 import com.quaralia.frame.core.resource.ThemeResources;
 import com.quaralia.webloader.action.WebloaderAction;
+import com.quaralia.webloader.jsbridge.Callback;
+import com.quaralia.webloader.jsbridge.JSBridge;
 import com.quaralia.webloader.model.EJSModel;
 import com.quaralia.webloader.view.EJSFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Hosts several EJS pages, switched through a segment control in the navigation bar.
@@ -22,6 +36,7 @@ public class BaseWebLoaders extends EJSBaseActivity implements SegLinstener
 {
     public static final String PAGE_TITLES = "PAGE_TITLES";
     public static final String PAGE_URLS = "PAGE_URLS";
+    public static final int REQUEST_CODE_PICK_IMAGE = 7651;
     private EJSFragment[] webLoaders;
     private EJSModel model;
     private int which;
@@ -32,6 +47,11 @@ public class BaseWebLoaders extends EJSBaseActivity implements SegLinstener
         setLayout(R.layout.frm_ejs_webloader);
         String[] pageTitles = getIntent().getStringArrayExtra(PAGE_TITLES);
         String[] pageUrls = getIntent().getStringArrayExtra(PAGE_URLS);
+        // module config passes its params as Strings: comma-separated lists
+        if (pageUrls == null && getIntent().getStringExtra(PAGE_URLS) != null) {
+            pageUrls = getIntent().getStringExtra(PAGE_URLS).split(",");
+            pageTitles = getIntent().getStringExtra(PAGE_TITLES).split(",");
+        }
         model = WebloaderAction.getEJSModel(getActivity().getIntent());
 
         if (!model.showNavigation)
@@ -50,12 +70,12 @@ public class BaseWebLoaders extends EJSBaseActivity implements SegLinstener
         }
 
         // With no URLs, webLoaders stays null and segment taps are ignored.
-        if (pageUrls.length > 0) {
+        if (pageUrls != null && pageUrls.length > 0) {
             // The segment position is used as an index into webLoaders, so titles are expected to
             // line up one-to-one with URLs.
             ActionBarSeg actionBarSeg = new ActionBarSeg(getActivity(), this, pageTitles, R.drawable.frm_nav_tab_bg,
                     0);
-            getNbBar().addNBCustomView(actionBarSeg.getView());
+            getNbBar().addNBCustomView(actionBarSeg.buildSegments());
 
             webLoaders = new EJSFragment[pageUrls.length];
             for (int i = 0; i < pageUrls.length; i++) {
@@ -104,13 +124,13 @@ public class BaseWebLoaders extends EJSBaseActivity implements SegLinstener
     @Override
     public void onNBRight() {
         super.onNBRight();
-        webLoaders[which].wv.loadUrl("javascript:onClickNBRightEJS()");
+        if (webLoaders != null)
+            webLoaders[which].wv.loadUrl("javascript:onClickNBRightEJS()");
     }
 
     @Override
     public void onNBBack() {
-        super.onNBBack();
-        if (model.isListenerNBBack)
+        if (model.isListenerNBBack && webLoaders != null)
             webLoaders[which].wv.loadUrl("javascript:onClickBackEJS('0')");
         else finish();
     }
@@ -118,9 +138,9 @@ public class BaseWebLoaders extends EJSBaseActivity implements SegLinstener
     @Override
     public void onBackPressed() {
         // An open custom view is closed before back is handled any other way.
-        if (webLoaders[which].customView != null) {
+        if (webLoaders != null && webLoaders[which].customView != null) {
             webLoaders[which].hideCustomView();
-        } else if (model.isListenerSysBack) {
+        } else if (model.isListenerSysBack && webLoaders != null) {
             webLoaders[which].wv.loadUrl("javascript:onClickBackEJS('1')");
         } else {
             super.onBackPressed();
@@ -131,14 +151,88 @@ public class BaseWebLoaders extends EJSBaseActivity implements SegLinstener
     public void onResume() {
         super.onResume();
         com.selectphotos.common.PhotoSelector.reset();
-        if (webLoaders[which].wv != null)
+        if (webLoaders != null && webLoaders[which].wv != null)
             webLoaders[which].wv.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (webLoaders[which].wv != null)
+        if (webLoaders != null && webLoaders[which].wv != null)
             webLoaders[which].wv.onPause();
+    }
+
+    /**
+     * Saves url under the app's download folder (kept when present unless reDownloaded) and answers
+     * {path, type}; without isBackground "1" a progress dialog shows meanwhile.
+     */
+    public static void downloadFile(final Activity activity, final String url, final Callback callback,
+            Map<String, String> params, String fileName, final boolean reDownloaded, final String type) {
+        final boolean isBackground = "1".equals(params.get("isBackground"));
+        File dir = new File(activity.getExternalFilesDir(null), "download");
+        dir.mkdirs();
+        final File file = new File(dir, TextUtils.isEmpty(fileName) ? Uri.parse(url).getLastPathSegment() : fileName);
+        if (!isBackground)
+            ((EJSBaseActivity) activity).showProgress();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject answer;
+                try {
+                    if (reDownloaded || !file.exists()) {
+                        InputStream in = new URL(url).openStream();
+                        FileOutputStream out = new FileOutputStream(file);
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) > 0)
+                            out.write(buffer, 0, n);
+                        out.close();
+                        in.close();
+                    }
+                    JSONObject result = new JSONObject();
+                    result.put("path", file.getAbsolutePath());
+                    result.put("type", type);
+                    answer = JSBridge.getSuccessJSONObject(result);
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                    file.delete();
+                    answer = JSBridge.getFailJSONObject(String.valueOf(e.getMessage()));
+                }
+                callback.apply(answer);
+                if (!isBackground) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((EJSBaseActivity) activity).hideProgress();
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Starts another app by package (and class), by action or by scheme; params become String extras.
+     */
+    public static void openApp(Activity activity, String packageName, String className, String actionName,
+            String scheme, Map<String, String> params) {
+        Intent intent = null;
+        if (!TextUtils.isEmpty(packageName)) {
+            if (!TextUtils.isEmpty(className)) {
+                intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                intent.setComponent(new ComponentName(packageName, className));
+            } else {
+                intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+            }
+        } else if (!TextUtils.isEmpty(actionName)) {
+            intent = new Intent(actionName);
+        } else if (!TextUtils.isEmpty(scheme)) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://"));
+        }
+        for (Map.Entry<String, String> param : params.entrySet())
+            intent.putExtra(param.getKey(), param.getValue());
+        activity.startActivity(intent);
     }
 }

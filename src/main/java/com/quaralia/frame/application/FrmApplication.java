@@ -5,12 +5,13 @@ import android.text.TextUtils;
 import com.quaralia.easeim.DemoHelper;
 import com.quaralia.frame.core.app.EpointBaseApplication;
 import com.quaralia.frame.core.util.DeviceUtil;
+import com.quaralia.frame.support.ImEventForwarder;
 import com.quaralia.frame.support.StorageSetup;
 import com.quaralia.frame.theme.ThemeManager;
 import com.quaralia.mobileim.manager.ImManager;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.iflytek.cloud.SpeechUtility;
-import com.nostra13.universalimageloader.a.b.a.c;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -42,10 +43,10 @@ public class FrmApplication extends EpointBaseApplication {
         // 2 * 1024 * 1024 is 2,097,152 bytes. The downloader waits 5000 ms to connect and 30000 ms
         // to read. LIFO loads the newest request first.
         ImageLoaderConfiguration universalImageLoaderConfig = new ImageLoaderConfiguration.Builder(this)
-                .a(3).b(3)
-                .a()
-                .a(new c(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
+                .threadPoolSize(3).threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new BaseImageDownloader(this, 5000, 30000))
@@ -58,6 +59,7 @@ public class FrmApplication extends EpointBaseApplication {
 
         // 1 starts ImManager and 2 starts DemoHelper. Any other value starts neither.
         if (MOABaseInfo.isWxxEnable() == 1) {
+            ImManager.getInstance().setEventListener(new ImEventForwarder());
             ImManager.getInstance().start();
         } else if(MOABaseInfo.isWxxEnable() == 2)
         {

@@ -23,7 +23,7 @@ public class UpdateCheckTask extends SearchCallbacks {
             appInfo.updateTime = XmlUtil.getTagContent(DESC_XML_STR, "updatetime");
             appInfo.must = XmlUtil.getTagContent(DESC_XML_STR, "must");
             appInfo.updateUrl = XmlUtil.getTagContent(DESC_XML_STR, "updateurl");
-            appInfo.updateInfo = XmlUtil.getTagContent(DESC_XML_STR, "updateinfo");
+            appInfo.description = appInfo.updateInfo = XmlUtil.getTagContent(DESC_XML_STR, "updateinfo");
             if (appInfo.version.equals("")) {
                 appInfo = null;
             }

@@ -3,6 +3,7 @@ package com.quaralia.frame.support;
 import com.quaralia.frame.core.app.BaseActivity;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.theme.ThemeManager;
+import com.quaralia.mobileoa.actys.ResponseData;
 import com.google.gson.JsonObject;
 
 public class ResponseHandler {
@@ -51,6 +52,9 @@ public class ResponseHandler {
 			String code = businessInfo.get("Code").getAsString();
 			if (code.equals("1")) {
 				if (businessOkCallback != null) {
+					if (businessOkCallback instanceof ResponseData) {
+						((ResponseData) businessOkCallback).data = businessInfo.get("Description").getAsString();
+					}
 					businessOkCallback.deal();
 					return;
 				}
@@ -75,6 +79,9 @@ public class ResponseHandler {
 
 	public interface BusinessOkCallback {
 		public void deal();
+	}
+
+	public interface DealCallback extends BusinessOkCallback {
 	}
 
 	public interface MessageCallback {

@@ -51,8 +51,8 @@ public class ServiceConfig {
 
 	public static DisplayImageOptions buildImageOptions(int imageResForEmptyUri, int imageResOnLoading,
 			boolean cacheInMemory, boolean cacheOnDisk) {
-		return new DisplayImageOptions.Builder().a(imageResForEmptyUri).b(imageResOnLoading)
-				.c(imageResOnLoading).a(cacheInMemory).b(cacheOnDisk)
+		return new DisplayImageOptions.Builder().showImageForEmptyUri(imageResForEmptyUri).showImageOnLoading(imageResOnLoading)
+				.showImageOnFail(imageResOnLoading).cacheInMemory(cacheInMemory).cacheOnDisk(cacheOnDisk)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 

@@ -90,6 +90,12 @@ public class ThemeManager {
 		theme.leftMenuBackground = "theme_left_menu_4";
 		theme.textColor = "white";
 		themes.add(theme);
+		// Readers use these names for the same values.
+		for (ThemeInfo info : themes) {
+			info.themeId = info.id;
+			info.themeColor = info.fileRootPath = info.navBarImage;
+			info.titleColor = info.fileTitle = info.textColor;
+		}
 		return themes;
 	}
 

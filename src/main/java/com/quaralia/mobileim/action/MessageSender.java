@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.gson.JsonPrimitive;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.data.ChatDataStore;
 import com.quaralia.mobileim.data.UserSession;
@@ -71,14 +72,14 @@ public class MessageSender {
 		switch (type) {
 			// 发送消息
 			case 0:
-				sendChat = "1".equals(chattype) ? String.format(groupChatTemplate, model.receiver_userid, model.msgid, model.content, model.sender_userid, model.sendtime)
-						: "2".equals(chattype) ? String.format(roomChatTemplate, model.receiver_userid, model.msgid, model.content, model.sender_userid, model.sendtime)
-						: String.format(chatMsgTemplate, model.msgid, model.content, model.sender_userid, model.receiver_userid, model.sendtime);
+				sendChat = "1".equals(chattype) ? String.format(groupChatTemplate, model.receiver_userid, model.msgid, escape(model.content), model.sender_userid, model.sendtime)
+						: "2".equals(chattype) ? String.format(roomChatTemplate, model.receiver_userid, model.msgid, escape(model.content), model.sender_userid, model.sendtime)
+						: String.format(chatMsgTemplate, model.msgid, escape(model.content), model.sender_userid, model.receiver_userid, model.sendtime);
 				break;
 			// 发送文件消息
 			case 1:
 				// 文件名加上标签作为消息内容
-				String content = MessageContent.Tags.FILE_START + buildFileName(model) + MessageContent.Tags.FILE_END;
+				String content = escape(MessageContent.Tags.FILE_START + buildFileName(model) + MessageContent.Tags.FILE_END);
 				sendChat = "1".equals(chattype) ? String.format(groupChatTemplate, model.receiver_userid, model.msgid, content, model.sender_userid, model.sendtime)
 						: "2".equals(chattype) ? String.format(roomChatTemplate, model.receiver_userid, model.msgid, content, model.sender_userid, model.sendtime)
 						: String.format(chatMsgTemplate, model.msgid, content, model.sender_userid, model.receiver_userid, model.sendtime);
@@ -91,7 +92,7 @@ public class MessageSender {
 				if (!TextUtils.isEmpty(model.duration)) {
 					realName2 = realTmpName.substring(0, realTmpName.lastIndexOf(".")) + "_" + model.duration + realTmpName.substring(realTmpName.lastIndexOf("."));
 				}
-				String content5 = model.content.replace(model.content.substring(model.content.indexOf("]") + 1, model.content.lastIndexOf("[")), realName2);
+				String content5 = escape(model.content.replace(model.content.substring(model.content.indexOf("]") + 1, model.content.lastIndexOf("[")), realName2));
 				sendChat = "1".equals(chattype) ? String.format(groupFileTemplate, model.receiver_userid, model.msgid, content5, model.filesize, model.sender_userid, model.sendtime)
 						: "2".equals(chattype) ? String.format(roomFileTemplate, model.receiver_userid, model.msgid, content5, model.filesize, model.sender_userid, model.sendtime)
 						: String.format(fileTransTemplate, model.msgid, content5, model.filesize, model.sender_userid, model.receiver_userid, model.sendtime);
@@ -99,7 +100,7 @@ public class MessageSender {
 			case 3:
 				// 发送超对象
 				String realContent1 = buildFileName(model);
-				String msgcontent = model.content.replace(model.content.substring(model.content.indexOf("]") + 1, model.content.lastIndexOf("[")), realContent1);
+				String msgcontent = escape(model.content.replace(model.content.substring(model.content.indexOf("]") + 1, model.content.lastIndexOf("[")), realContent1));
 				sendChat = "1".equals(chattype) ? String.format(groupUploadObjectTemplate, model.receiver_userid, model.msgid, msgcontent, model.sender_userid, model.sendtime)
 						: "2".equals(chattype) ? String.format(roomUploadObjectTemplate, model.receiver_userid, model.msgid, msgcontent, model.sender_userid, model.sendtime)
 						: String.format(uploadObjectTemplate, model.msgid, msgcontent, model.sender_userid, model.receiver_userid, model.sendtime);
@@ -111,6 +112,14 @@ public class MessageSender {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 功能：内容按JSON字符串转义(引号、反斜杠、换行等)
+	 */
+	static String escape(String text) {
+		String quoted = new JsonPrimitive(text).toString();
+		return quoted.substring(1, quoted.length() - 1);
 	}
 
 	/**
@@ -194,6 +203,17 @@ public class MessageSender {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 功能：退出消息
+	 */
+	public void sendLogoutMessage() {
+		MqttConnection mqtt = FrmMqttService.getClient();
+		if (mqtt == null || !mqtt.isConnected()) {
+			return;
+		}
+		mqtt.publish(new TopicMessage("EpointMsgServerTopic", String.format(logoutTemplate, UserSession.getUserId())));
 	}
 
 	/**

@@ -52,8 +52,8 @@ final class UploadCallback implements DownloadListener {
 		// 文件上传传输数据库
 		if (FileTransferHelper.isFileTransfer(model.content)) {
 			DownloadRecordManager manager = new DownloadRecordManager(context);
-			callback.downloadId = downloadId;
-			callback.state = 4;
+			callback.id = downloadId;
+			callback.status = 4;
 			callback.localPath = localPath;
 			callback.fileType = manager.getFileType(callback.filePath);
 			manager.saveTask(callback);

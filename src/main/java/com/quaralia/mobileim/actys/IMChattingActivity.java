@@ -590,12 +590,6 @@ public class IMChattingActivity extends MOABaseActivity implements
 	 */
 	private void sendText() {
 		String contString = etContent.getText().toString().trim();
-		//替换聊天内容中的特殊字符
-		if(contString.contains("\"")){
-			// Double quotes are escaped as \" before the emptiness check, so a message made only
-			// of quotes is still sent.
-			contString = contString.replace("\"", "\\\"");
-		}
 		if (contString.length() > 0) {
 			IMChatMsgModel model = FileTransferHelper.createChatMessage(mySequenceId, fromSequenceId, type);
 			String content = FileTransferHelper.wrapContent(contString, Tags.IMAGE_START);

@@ -128,11 +128,11 @@ public class IMGroupsActivity extends MOABaseActivity implements AdapterView.OnI
 		if (flag) {
 			Intent i = new Intent(this, IMChattingActivity.class);
 			i.putExtra("type", type);			
-			if (view == lv_groups) {
+			if (parent == lv_groups) {
 				i.putExtra("fromSequenceId", groupList.get(position).groupid);
 				i.putExtra("fromName", groupList.get(position).groupname);
 				
-			}else if (view == lv_rooms) {
+			}else if (parent == lv_rooms) {
 				i.putExtra("fromSequenceId", roomList.get(position).groupid);
 				i.putExtra("fromName", roomList.get(position).groupname);
 			}

@@ -30,7 +30,7 @@ import com.quaralia.mobileoa.action.ContactPhotoUtils;
 import com.quaralia.mobileoa.action.ContactSyncAction;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.actys.MOAContactsDetailActivity;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;

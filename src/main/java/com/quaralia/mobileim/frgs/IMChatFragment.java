@@ -53,6 +53,7 @@ public class IMChatFragment extends MOABaseFragment implements
 	LinearLayout llReconncet;
 	@InjectView(R.id.swipeRefreshLayout)
 	SwipeRefreshLayout mSwipeLayout;
+	IconPopupWindow sideMenu;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -284,6 +285,12 @@ public class IMChatFragment extends MOABaseFragment implements
 
 	public void receiveMessageAction(String fromSequenceId) {
 		if (currentMsgList != null && cfAdapter != null) {
+			// 参数为mqtt状态:01断开显示重连提示,02连上隐藏
+			if ("01".equals(fromSequenceId)) {
+				llReconncet.setVisibility(View.VISIBLE);
+			} else if ("02".equals(fromSequenceId)) {
+				llReconncet.setVisibility(View.GONE);
+			}
 			currentMsgList.clear();
 			currentMsgList.addAll(getData());
 			cfAdapter.notifyDataSetChanged();

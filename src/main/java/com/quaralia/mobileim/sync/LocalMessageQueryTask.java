@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class LocalMessageQueryTask extends CallbackHolder {
 
     public String targetId;
-    public String userId;
+    public String keyword;
     //0:个人聊天;1:群组聊天;2:讨论组
     public String chatType;
 
@@ -25,7 +25,7 @@ public class LocalMessageQueryTask extends CallbackHolder {
     public Object execute() {
         try {
             // Any exception from the query yields an empty list instead of reaching the caller.
-            return ChatDataStore.loadMessages(targetId, userId, chatType);
+            return ChatDataStore.loadMessages(targetId, keyword, chatType);
         } catch (Exception e) {
             e.printStackTrace();
         }

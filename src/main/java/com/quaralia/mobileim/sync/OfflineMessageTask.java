@@ -120,7 +120,7 @@ public class OfflineMessageTask extends SearchCallbacks {
                         // and 2 publish 50, 50 and 20 ids.
                         int n = msgIds.length / batchSize;
                         if (n > 0) {
-                            for (int i = 0; i <= n; i++) {
+                            for (int i = 0; i * batchSize < msgIds.length; i++) {
                                 String cutMsgId = "";
                                 for (int j = 0; j < batchSize; j++) {
                                     int index = i * batchSize + j;
@@ -251,6 +251,9 @@ public class OfflineMessageTask extends SearchCallbacks {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the topmost task is inspected, and its package is compared with this app's own.
         List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
+        if (taskInfo.isEmpty()) {
+            return false;
+        }
         ActivityManager.RunningTaskInfo info = taskInfo.get(0);
         ComponentName topActivity = info.topActivity;
         String packageName = topActivity.getPackageName();

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.quaralia.frame.core.date.DateUtils;
 import com.quaralia.frame.core.storage.DbHelper;
 import com.quaralia.frame.core.storage.config.ConfigStore;
-import com.quaralia.frame.core.task.listener.RefreshListener;
+import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
 import com.quaralia.frame.core.utils.JsonUtils;
 import com.quaralia.frame.core.utils.PinyinUtils;
 import com.quaralia.frame.service.FrmMqttService;
@@ -237,6 +237,15 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 		return userMap;
 	}
 
+	// 按登录名（小写保存）查用户Guid，没有返回""
+	public String getUserGuidByLoginId(String loginId) {
+		database = dbHelper.getWritableDatabase();
+		Cursor cur = database.rawQuery("select UserGuid from MOA_User where LoginID = ?", new String[] { loginId.toLowerCase() });
+		String userGuid = cur.moveToNext() ? cur.getString(0) : "";
+		cur.close();
+		return userGuid;
+	}
+
 	// 根据OU的Guid查询OU的名称
 	public String getOuName(String ou_guid) {
 		String name = "";
@@ -445,7 +454,12 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 			values.put("ShortMobile", "");
 			values.put("QQNumber", "");
 			values.put("NTXExtNumber", "");
-			values.put("NamePYShou", "");
+			String shou = "";
+			try {
+				shou = PinyinUtils.getFirstLetters(userModel.DisplayName);
+			} catch (Exception de) {
+			}
+			values.put("NamePYShou", shou);
 			values.put("SequenceId", "");
 			values.put("Mark", "");
 			database.insert("MOA_User", null, values);
@@ -542,6 +556,8 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 				if (userLists.size() == 1000) {
 					pageIndex++;
 					requestAllUserPage();
+				} else {
+					FrmMqttService.start(activity);
 				}
 				// 实现进度同步（拉取一次，发送一次广播，更新一次进度）
 				syncedCount += userLists.size();

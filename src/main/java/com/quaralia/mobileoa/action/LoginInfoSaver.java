@@ -23,8 +23,13 @@ public class LoginInfoSaver {
         ConfigStore.put("MOA_KEY_UserGuid", userGuid);
         ConfigStore.put("MOAConfigKeys_LoginPageUserGuid", userGuid);
         ConfigStore.put("MOA_KEY_DisplayName", userName);
-        ConfigStore.put("MOA_KEY_LoginId", loginId);
-        ConfigStore.put("MOA_KEY_PSW", password);
+        if (loginId != null) {
+            ConfigStore.put("MOA_KEY_LoginId", loginId);
+            ConfigStore.put("MOA_KEY_PSW", password);
+        }
+        if (jUserArea.has("OUGuid")) {
+            ConfigStore.put("MOA_KEY_OUGuid", jUserArea.get("OUGuid").getAsString());
+        }
         ConfigStore.put("MOA_KEY_ISLogin", "1");
         ConfigStore.put("MOA_KEY_ISRenDa", "1");
         // 根据isadmin设置管理员标记

@@ -5,7 +5,7 @@ import android.app.Fragment;
 import com.quaralia.frame.core.db.config.ConfigStore;
 import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.log.LogUtil;
-import com.quaralia.frame.core.task.listener.RefreshListener;
+import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
 import com.quaralia.mobileoa.model.MOAMessageInfoModel;

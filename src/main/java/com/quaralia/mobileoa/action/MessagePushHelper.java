@@ -1,11 +1,13 @@
 package com.quaralia.mobileoa.action;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.quaralia.frame.R;
@@ -79,14 +81,17 @@ public class MessagePushHelper {
 		// 获取PendingIntent
 		PendingIntent contentIntent = PendingIntent.getActivity(app, 3, notificationIntent, 0);
 		// 创建Notification的建造类
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(app);
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("moa_push", "消息推送", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "moa_push");
 		// 设置标题 自动取消
 		builder.setAutoCancel(true).setContentTitle(contentTitle)
 				.setContentIntent(contentIntent)
 				.setContentText(content)// 通知显示的文字
 				.setTicker(contentTitle).setWhen(System.currentTimeMillis()) // 设置通知栏显示时间点
 				.setSmallIcon(iconResId) // 状态栏显示的小图标
-				.setLargeIcon(BitmapFactory.decodeResource(app.getResources(), com.cat.R.layout.main)); // 下拉的大图标
+				.setLargeIcon(BitmapFactory.decodeResource(app.getResources(), iconResId)); // 下拉的大图标
 
 		// 创建Notification
 		Notification notification = builder.build();

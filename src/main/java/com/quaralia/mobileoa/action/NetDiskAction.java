@@ -13,7 +13,7 @@ import com.quaralia.frame.core.db.config.ConfigStore;
 import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.log.LogUtil;
 import com.quaralia.frame.core.sort.FileUtil;
-import com.quaralia.frame.core.task.listener.RefreshListener;
+import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.actys.MOANetDiskCreateFolderActivity;
 import com.quaralia.mobileoa.model.MOANetDiskFileInfoModel;
@@ -171,9 +171,9 @@ public class NetDiskAction extends ActivityAction {
 	 * 查看文件夹目录
 	 */
 	public void loadFolderContent(String fileGuid) {
-		NetHardDiskDeleteFileTask task = new NetHardDiskDeleteFileTask(5,
+		NetHardDiskFilesViewTask task = new NetHardDiskFilesViewTask(5,
 				(RefreshListener) activity);
-		task.fileGuid = fileGuid;
+		task.parentFolderGuid = fileGuid;
 		task.start();
 	}
 

@@ -15,14 +15,16 @@ public class SettingItemsBuilder {
     }
 
     /**
-     * Items appear in the order they are added. The list has at most six entries.
+     * Items appear in the order they are added. The list has at most nine entries.
      */
     public List<SetItem> buildSettingItems() {
         List<SetItem> items = new ArrayList<>();
 
         SetItem messagePushItem = new SetItem("消息推送", null,new MessagePushClickListener(this));
+        items.add(messagePushItem);
         items.add(new SetItem("主题设置", null,new ThemeSetClickListener(this)));
         SetItem securityItem = new SetItem("安全设置", null,new SecuritySettingClickListener(this));
+        items.add(securityItem);
         SetItem syncItem = new SetItem("数据同步", null,new SyncDataClickListener(this));
         syncItem.tips = ConfigStore.getConfigValue("Key_Syn_Time");
         // The sync item is listed only when MOA_KEY_ISRenDa is "1". Its tips show the stored
@@ -31,6 +33,7 @@ public class SettingItemsBuilder {
             items.add(syncItem);
         }
         SetItem feedbackItem = new SetItem("意见反馈", null,new FeedbackClickListener(this));
+        items.add(feedbackItem);
 
         items.add(new SetItem("附件管理", null,new AttachManagerClickListener(this)));
 

@@ -167,7 +167,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
             FileOpenUtil.openFile(MOADownloadAttachListActivity.this, model.localPath);
         } else {
             Intent intent = new Intent(MOADownloadAttachListActivity.this, MOADownloadAttachManagerActivity.class);
-            intent.putExtra("localPath", model.localPath);
+            intent.putExtra("path", model.localPath);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
@@ -200,7 +200,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
         } else if (which == 2) {
             final EditText text = new EditText(MOADownloadAttachListActivity.this);
             text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            text.setText(selectDownladModel.fileName);
+            text.setText(selectDownladModel.name);
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("请输入新的文件名");
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -213,7 +213,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
                             File cur = new File(selectDownladModel.localPath);
                             // The typed text is the full new name, extension included, placed in
                             // the task's directory.
-                            String newFilePath = selectDownladModel.dirPath + "/" +  text.getText();
+                            String newFilePath = selectDownladModel.fileDir + "/" +  text.getText();
                             Log.i("jordan","newFilePath="+newFilePath);
                             // The stored path and record change only when the rename on disk
                             // succeeds. On failure the list is left as it was.
@@ -287,7 +287,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
                 holder = (DownloadViewHodler) v.getTag();
             }
             DownloadTask model = data.get(position);
-            holder.titleTv.setText(model.fileName);
+            holder.titleTv.setText(model.name);
             holder.sizeTv.setText(FileUtil.formatSize(model.fileSize));
             holder.opBtn.setImageResource(R.drawable.moa_updown_choose_btn);
             // The task rides on the button's tag, so the click handler gets the task of the row
@@ -308,7 +308,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
                     dialog.show();
                 }
             });
-            String postfix = model.fileName.substring(model.fileName.lastIndexOf(".") + 1);
+            String postfix = model.name.substring(model.name.lastIndexOf(".") + 1);
             InputStream inputStream;
             try {
                 // If no icon asset exists for the extension, the IOException is logged and no

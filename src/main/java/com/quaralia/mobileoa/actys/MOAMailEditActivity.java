@@ -290,11 +290,9 @@ public class MOAMailEditActivity extends MOABaseActivity implements CallbackHold
     public void removeUser(EpointEditTextView etUser) {
         // This is an identity check. Any field other than the receiver field is treated as CC.
         if (etUser == etReceiver) {
-            receiverObject.clear();
-            receiverObject.putAll(EmailDataParser.filterByGuidList(etUser, receiverObject));
+            receiverObject = EmailDataParser.filterByGuidList(etUser, receiverObject);
         } else {
-            ccObject.clear();
-            ccObject.putAll(EmailDataParser.filterByGuidList(etUser, ccObject));
+            ccObject = EmailDataParser.filterByGuidList(etUser, ccObject);
         }
         etUser.setUsers(etUser.getNameList(), etUser.getGuidList(), etUser.getDpList());
     }

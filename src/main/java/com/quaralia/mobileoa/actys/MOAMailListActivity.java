@@ -24,7 +24,7 @@ import com.quaralia.frame.core.controls.SearchBar;
 import com.quaralia.frame.core.controls.SearchBar.SearchBarListener;
 import com.quaralia.frame.core.controls.SegmentListener;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
-import com.quaralia.frame.core.callback.CallbackHolder.RefreshListener;
+import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.ResponseHandler.BusinessOkCallback;
 import com.quaralia.mobileoa.action.EmailDataParser;
@@ -217,31 +217,31 @@ public class MOAMailListActivity extends MOABaseActivity implements OnScrollList
 			popupWindow = new GridPopupWindow(getActivity(), getNbBar().nbRight, titles, icons, new IconClickListener() {
 				@Override
 				public void iconClick(int which) {
-					if ("".equals(titles[which])) {
+					if (icons[which] == R.drawable.moa_email_task_btn) {
 						getNbBar().setNBTitle(titles[which]);
 						whichSegAction = 2;
 						getNewData();
-					} else if ("".equals(titles[which])) {
+					} else if (icons[which] == R.drawable.moa_email_inbox_btn) {
 						whichSegAction = 0;
 						getNbBar().nbCustomLayout.setVisibility(View.VISIBLE);
 						getNbBar().nbTitle.setVisibility(View.GONE);
 						((ActionBarSeg)getNbBar().getNBCustomView()).selectSegment(0);
 						getNewData();
-					} else if ("".equals(titles[which])) {
+					} else if (icons[which] == R.drawable.moa_email_outbox_btn) {
 						whichSegAction = 1;
 						getNbBar().nbCustomLayout.setVisibility(View.VISIBLE);
 						getNbBar().nbTitle.setVisibility(View.GONE);
 						((ActionBarSeg)getNbBar().getNBCustomView()).selectSegment(1);
 						getNewData();
-					} else if ("".equals(titles[which])) {// 写信
+					} else if (icons[which] == R.drawable.moa_email_add_btn) {// 写信
 						Intent intent = new Intent(getContext(), MOAMailEditActivity.class);
 						intent.putExtra("viewtitle", "");
 						startActivityForResult(intent, 1);
-					} else if ("".equals(titles[which])) {// 查询未读
+					} else if (icons[which] == R.drawable.moa_email_unread_btn) {// 查询未读
 						getNbBar().setNBTitle(titles[which]);
 						whichSegAction = 3;
 						getNewData();
-					} else if ("".equals(titles[which])) {// 查询收藏邮件
+					} else if (icons[which] == R.drawable.moa_email_collect_btn) {// 查询收藏邮件
 						Intent intent = new Intent(getContext(), MOACollectionActivity.class);
 						startActivity(intent);
 					}
@@ -374,7 +374,7 @@ public class MOAMailListActivity extends MOABaseActivity implements OnScrollList
 					StatusDialogHelper.show(getContext(), "");
 					break;
 				case SignEmailTask_ID://标记已读
-					mDatas.get(selectedIndex).haveread = "";
+					mDatas.get(selectedIndex).haveread = "1";
 					mAdapter.notifyDataSetChanged();
 					selectedIndex = -1;
 					StatusDialogHelper.show(getContext(), "");

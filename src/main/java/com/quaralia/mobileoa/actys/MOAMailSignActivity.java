@@ -10,7 +10,7 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.IconPopupWindow;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
-import com.quaralia.frame.core.callback.SearchCallbacks.SearchListener;
+import com.quaralia.frame.core.task.SearchCallbacks.SearchListener;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.ResponseHandler.BusinessOkCallback;
 import com.quaralia.mobileoa.action.EmailDataParser;
@@ -78,7 +78,7 @@ public class MOAMailSignActivity extends MOABaseActivity {
 				public void iconClick(int which) {
 					switch (which) {
 					case 0:
-						if("".equals(titles[0])) {
+						if(adapter.getSelectedGuids().isEmpty()) {
 							titles[0] = "";
 							adapter.setSign("1");
 						} else {

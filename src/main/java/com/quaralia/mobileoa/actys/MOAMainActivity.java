@@ -218,6 +218,7 @@ public class MOAMainActivity extends MOABaseActivity implements ReceiveMessageLi
     protected void onResume() {
         super.onResume();
         if (MOABaseInfo.isWxxEnable() == 1) {
+            if (MOABaseInfo.needWXX() >= 0)
             FrmMainTabbarFragment.mainTabbarFragment.changeTips(MOABaseInfo.needWXX(),
                     ChatDataStore.getUnreadCount() + "");
             StatusHelper.updateStatus("1", "0", getContext());

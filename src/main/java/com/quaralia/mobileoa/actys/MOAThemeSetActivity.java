@@ -87,7 +87,7 @@ public class MOAThemeSetActivity extends MOABaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             ThemeInfo info = itemList.get(position);
-            holder.themeBgItem.setImageResource(ThemeResources.getThemeBgResId(info.bgName));
+            holder.themeBgItem.setImageResource(ThemeResources.getThemeBgResId(info.navBarImage));
 			
 			// Both branches set visibility. A recycled row would otherwise keep the check mark of
 			// the theme it showed before.

@@ -107,6 +107,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	String istodo = "1"; // 表示代表还是已办，1为代办
 
 	long zwbjdownloadid = 0;
+	long pdfdownloadid = 0;
 	private String CanHanle = "";
 
 	@Override
@@ -170,6 +171,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mSaveReceiver);
+		DownloadManager.getInstance(this).unregister(this);
 	}
 
 	public void setWebViewSetting() {
@@ -281,10 +283,10 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			if(MOABaseInfo.getSignWriteType()==1){
 				// The extension chosen here matters twice: both go to handler branch 1, but
 				// InitDJView opens ".aip" with openTempFile and everything else with openFile.
-				downloadRecordManager.downloadSilently(filepath,
+				pdfdownloadid = downloadRecordManager.downloadSilently(filepath,
 						"GW.aip", "待办", true);
 			}else{
-				downloadRecordManager.downloadSilently(filepath,
+				pdfdownloadid = downloadRecordManager.downloadSilently(filepath,
 						"GW.pdf", "待办", true);
 			}
 			if (moaTodoAction.activityInfo.CanPDFSign.equals("1") && MOABaseInfo.isUserNeedWriteSign()){
@@ -421,10 +423,10 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			intent.putExtra("operationmodel", currentOpeartion);
 			intent.putExtra("messageitemguid", MessageItemGuid);
 			intent.putExtra("pdfornodes", PdfOrNodes);
-			// With sign type 0 the node data is not read, so the PDF is not saved here.
+			// With sign type 0 getNodes saves the signed PDF and returns no node data.
 			if(MOABaseInfo.getSignWriteType()==0)
 			{
-				intent.putExtra("pdfcontent", "");
+				intent.putExtra("pdfcontent", getNodes());
 			}
 			else
 			{
@@ -461,6 +463,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	public void chooesTargetDialog() {
 		// Every target starts checked and its guid is appended as "guid;". With targets A and B
 		// the string is "A;B;", and unchecking A leaves "B;".
+		chooseActivityGuids = "";
 		final List<MOATargetActivityInfoModel> tag = currentOpeartion.TargetActivityList;
 		String[] items = new String[tag.size()];
 		final boolean[] itemsCheckState = new boolean[tag.size()];
@@ -702,6 +705,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 
 	@Override
 	public void onFinish(long taskId, String result) {
+		if (taskId != pdfdownloadid && taskId != zwbjdownloadid) return;
 
 		Message msg = new Message();
 		// The suffix decides the handler branch. "GW.pdf" or "GW.aip" gives 1, "<guid>.doc" gives

@@ -220,6 +220,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       else
       {
          StatusDialogHelper.showErrorMessage(this, "未配置下一步活动分支");
+         getNbBar().nbRightText.setVisibility(View.GONE);
       }
    }
 

@@ -94,6 +94,7 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements AbsListVi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= mDatas.size()) return;
 		Intent intent = null;
 		intent = new Intent(getContext(), MOAWebInfoDetailActivity.class);
 		intent.putExtra("viewtitle", "");

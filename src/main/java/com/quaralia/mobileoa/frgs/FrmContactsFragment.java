@@ -123,6 +123,9 @@ public class FrmContactsFragment extends MOABaseFragment implements
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                if (sortAdapter == null) {
+                    return;
+                }
                 // 该字母首次出现的位置
                 int position = sortAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no entry starts with the touched letter, so the list is not moved.

@@ -41,7 +41,7 @@ import com.quaralia.mobileoa.task.AppConfigLoadTask;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.quaralia.webloader.BaseWebLoader;
 import com.google.gson.JsonObject;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -345,6 +345,7 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
             public void onLoadingCancelled(String s, View view) {
             }
         });
+        getNbBar().navLeftCustom.removeAllViews();
         getNbBar().navLeftCustom.addView(title);
         getNbBar().navLeftCustom.setVisibility(View.VISIBLE);
 

@@ -167,7 +167,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements AbsLis
 
     @Override
     public void onVisible() {
-
+        notificationAction.loadAlertNum();
     }
 
 
@@ -222,7 +222,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements AbsLis
             new ResponseHandler((BaseActivity) getActivity(), (JsonObject) object, new ResponseHandler.BusinessOkCallback() {
                 @Override
                 public void deal() {
-                    int remind= Integer.parseInt(ConfigStore.get("SYS_ALERT_MESSAGE"))-noRemindCount;
+                    int remind= ("".equals(ConfigStore.get("SYS_ALERT_MESSAGE")) ? 0 : Integer.parseInt(ConfigStore.get("SYS_ALERT_MESSAGE")))-noRemindCount;
                     remind = remind<0?0:remind;
                     ConfigStore.put("SYS_ALERT_MESSAGE",String.valueOf(remind));
                     FrmMainTabbarFragment.mainTabbarFragment.changeTips(0,String.valueOf(remind));

@@ -260,7 +260,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 	@Override
 	public void refresh(int what, final Object obj) {
 		hideLoading();
-		if (what == R.id.result_message_list) {
+		if (what == 196610) {
 			new ResponseHandler((BaseActivity) getActivity(),
 					(JsonObject) obj, new BusinessOkCallback() {
 
@@ -308,7 +308,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 						}
 					}).handleResponse();
 
-		} else if (what == R.id.result_delete_notification_message) {
+		} else if (what == 196611) {
 			new ResponseHandler((BaseActivity) getActivity(),
 					(JsonObject) obj, new BusinessOkCallback() {
 
@@ -321,6 +321,8 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 								public void run() {
 									String sys_alert_message = ConfigStore
 											.getValue("SYS_ALERT_MESSAGE");
+									if ("".equals(sys_alert_message))
+										sys_alert_message = "0";
 									// The count is lowered by the number of items just deleted and
 									// floored at 0, so the tab badge never shows a negative
 									// number.
@@ -356,7 +358,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 						}
 					}).handleResponse();
 
-		} else if (what == R.id.result_get_notification_message) {
+		} else if (what == 196609) {
 			new ResponseHandler((BaseActivity) getActivity(),
 					(JsonObject) obj, new BusinessOkCallback() {
 
@@ -387,7 +389,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 						}
 					}).handleResponse();
 
-		} else if (what == R.id.result_get_notification_newest) {
+		} else if (what == 196612) {
 			new ResponseHandler((BaseActivity) getActivity(),
 					(JsonObject) obj, new BusinessOkCallback() {
 

@@ -18,7 +18,7 @@ import com.quaralia.mobileoa.actys.MOAMainActivity;
 import com.quaralia.mobileoa.actys.MOASettingActivity;
 import com.quaralia.mobileoa.actys.MOAUserInfoShowActivity;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class MOALeftMenuFragment extends MOABaseFragment implements
@@ -61,7 +61,7 @@ public class MOALeftMenuFragment extends MOABaseFragment implements
 		// The background is reapplied on every resume so that a theme change made elsewhere shows
 		// when the menu returns.
 		findViewById(R.id.leftContent).setBackgroundResource(
-				ThemeResources.getBackgroundRes(ThemeManager.getCurrentTheme().themeId));
+				ThemeResources.getBackgroundRes(ThemeManager.getCurrentTheme().id));
 		// The photo is reloaded on each resume so that a changed avatar appears. img_man_head_bg
 		// is shown until it loads or if it fails.
 		displayPhoto();

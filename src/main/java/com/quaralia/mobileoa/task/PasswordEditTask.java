@@ -23,8 +23,8 @@ public class PasswordEditTask extends CallbackHolder {
 		JsonObject jo = new JsonObject();
 		jo.addProperty("UserGuid", ConfigStore.getConfigValue("MOA_KEY_UserGuid"));
 		jo.addProperty("LoginID", loginId);
-		jo.addProperty("", oldPassword);
-		jo.addProperty("", newPassword);
+		jo.addProperty("OldPassword", oldPassword);
+		jo.addProperty("NewPassword", newPassword);
 		return ContactPhotoUtils.request(jo, "PersonalPasswod_Edit_V6");
 	}
 

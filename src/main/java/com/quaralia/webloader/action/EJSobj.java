@@ -254,11 +254,21 @@ public class EJSobj {
 
 	@JavascriptInterface
 	public void hideProgress() {
-		fragment.hideProgress();
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				fragment.hideProgress();
+			}
+		});
 	}
 
 	@JavascriptInterface
 	public void showProgress() {
-		fragment.showProgress();
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				fragment.showProgress();
+			}
+		});
 	}
 }

@@ -38,6 +38,9 @@ public class WebloaderAction {
 				model.orientation = "1";
 			}
 			model.pageTitle = intent.getStringExtra(WebloaderAction.PAGE_TITLE);
+			if (TextUtils.isEmpty(model.pageTitle)) {
+				model.pageTitle = intent.getStringExtra("viewtitle");
+			}
 			Object obj = intent.getExtras().get("showSearchBar");
 			if (obj instanceof Boolean) {
 				model.showSearchBar = (Boolean) obj;

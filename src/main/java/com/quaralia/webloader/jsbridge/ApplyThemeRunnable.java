@@ -2,7 +2,6 @@ package com.quaralia.webloader.jsbridge;
 
 import android.webkit.WebView;
 
-import com.quaralia.frame.core.db.config.ConfigStore;
 import com.quaralia.frame.theme.ThemeInfo;
 import com.quaralia.frame.theme.ThemeManager;
 import com.quaralia.webloader.view.EJSFragment;
@@ -31,7 +30,7 @@ final class ApplyThemeRunnable implements Runnable {
                 break;
             }
         }
-        if (themeId.equals(ConfigStore.getConfigValue(ThemeManager.getThemeIdKey()))) {
+        if (ThemeManager.isThemeSelected(themeId)) {
             callback.apply(JSBridge.getSuccessJSONObject());
             wv.post(new Runnable() {
                 public void run() {

@@ -20,7 +20,7 @@ class BridgeImpl$25$1 implements DatePickerDialog.OnDateSetListener {
             // DatePicker months start at 0, so one is added and padded to two digits: 0 gives
             // "01-" and 10 gives "11-".
             String str2 = month + 1 > 9 ? month + 1 + "-" : "0" + (month + 1) + "-";
-            String str3 = "" + day;
+            String str3 = day > 9 ? "" + day : "0" + day;
             JSONObject json = new JSONObject();
             json.put("date", str1 + str2 + str3);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));

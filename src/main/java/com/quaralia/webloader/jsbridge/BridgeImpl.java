@@ -39,9 +39,11 @@ import com.quaralia.frame.core.utils.DeviceUtil;
 import com.quaralia.frame.core.utils.FileUtil;
 import com.quaralia.frame.core.utils.JsonUtils;
 import com.quaralia.frame.core.utils.StringUtil;
+import com.quaralia.webloader.BaseWebLoader;
 import com.quaralia.webloader.BaseWebLoaders;
 import com.quaralia.webloader.R;
 import com.quaralia.webloader.WebLoaderMyProvider;
+import com.quaralia.webloader.action.WebloaderAction;
 import com.quaralia.webloader.contact.SelectContactActivity;
 import com.quaralia.webloader.db.Collection;
 import com.quaralia.webloader.db.RecordSQLiteOpenHelper;
@@ -49,7 +51,7 @@ import com.quaralia.webloader.picture.PhotoViewPagerActivity;
 import com.quaralia.webloader.picture.PicturePickerActivity;
 import com.quaralia.webloader.scan.CaptureActivity;
 import com.quaralia.webloader.scan.CaptureFragment;
-import com.quaralia.webloader.video.VideoPlayActivity;
+import com.quaralia.webloader.view.VideoPlayActivity;
 import com.quaralia.webloader.view.EJSFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -58,6 +60,7 @@ import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -88,35 +91,11 @@ public class BridgeImpl implements IBridge {
 
     public static void showNavigation(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
-        view.post(new Runnable() {
-
-            @Override
-            public void run() {
-                if (fragment.getActivity() instanceof BaseWebLoaders) {
-                    ((BaseWebLoaders) fragment.getActivity()).getNbBar().show();
-                }
-                else {
-                    fragment.getNbBar().show();
-                }
-                callback.apply(JSBridge.getSuccessJSONObject());
-            }
-        });
+        view.post(new BridgeImpl$2(fragment, callback));
     }
 
     public static void hideSearchBar(final EJSFragment fragment, final WebView view, JSONObject json, final Callback callback) {
-        view.post(new Runnable() {
-
-            @Override
-            public void run() {
-                if (fragment.getActivity() instanceof BaseWebLoaders) {
-                    ((BaseWebLoaders) fragment.getActivity()).getNbBar().searchBar.setVisibility(View.GONE);
-                }
-                else {
-                    fragment.getNbBar().searchBar.setVisibility(View.GONE);
-                }
-                callback.apply(JSBridge.getSuccessJSONObject());
-            }
-        });
+        view.post(new BridgeImpl$3(fragment, callback));
     }
 
     public static void showSearchBar(final EJSFragment fragment, final WebView view, JSONObject json,
@@ -186,6 +165,7 @@ public class BridgeImpl implements IBridge {
 
     public static void openPage(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
+        final String pageUrl = json.optString("pageUrl");
         final boolean finishAfterOpen = "1".equals(json.optString("finishAfterOpen"));
         final String requestCode = json.optString("requestCode");
         final String data = json.optString("data");
@@ -193,7 +173,8 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Intent i = new Intent(fragment.getActivity(), fragment.getActivity().getClass());
+                Intent i = new Intent(fragment.getActivity(), BaseWebLoader.class);
+                i.putExtra(WebloaderAction.PAGE_URL, pageUrl);
                 if (StringUtil.isNotBlank(data)) {
                     Bundle bundle = new Bundle();
                     bundle.putString(EJSFragment.EXTRA_URL_DATA, data);
@@ -201,6 +182,7 @@ public class BridgeImpl implements IBridge {
                 }
 
                 if (StringUtil.isNotBlank(requestCode)) {
+                    fragment.setEjsCallback(callback, "openPage");
                     fragment.startActivityForResult(i, Integer.parseInt(requestCode));
                     if (finishAfterOpen)
                         fragment.getActivity().finish();
@@ -227,7 +209,7 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Intent i = new Intent(fragment.getActivity(), fragment.getActivity().getClass());
+                Intent i = new Intent(fragment.getActivity(), BaseWebLoader.class);
                 if (StringUtil.isNotBlank(localPageClassName)) {
                     i.putExtra("localPage", localPageClassName);
                 }
@@ -240,6 +222,7 @@ public class BridgeImpl implements IBridge {
                 }
 
                 if (StringUtil.isNotBlank(requestCode)) {
+                    fragment.setEjsCallback(callback, "openLocal");
                     fragment.startActivityForResult(i, Integer.parseInt(requestCode));
                 }
                 else {
@@ -356,7 +339,12 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                fragment.getNbBar().nbBack.setVisibility(View.GONE);
+                if (fragment.getActivity() instanceof BaseWebLoaders) {
+                    ((BaseWebLoaders) fragment.getActivity()).getNbBar().nbBack.setVisibility(View.GONE);
+                }
+                else {
+                    fragment.getNbBar().nbBack.setVisibility(View.GONE);
+                }
                 callback.apply(JSBridge.getSuccessJSONObject());
             }
         });
@@ -426,36 +414,12 @@ public class BridgeImpl implements IBridge {
     public static void setSwipeRefreshEnable(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
         final boolean swipeRefreshEnable = json.optBoolean("swipeRefreshEnable");
-        view.post(new Runnable() {
-
-            @Override
-            public void run() {
-                if (fragment.getActivity() instanceof BaseWebLoaders) {
-                    ((SwipeRefreshLayout) ((BaseWebLoaders) fragment.getActivity()).findViewById(R.id.activity_swipe_refresh_layout)).setEnabled(swipeRefreshEnable);
-                }
-                else {
-                    ((SwipeRefreshLayout) fragment.getView().findViewById(R.id.fragment_swipe_refresh_layout)).setEnabled(swipeRefreshEnable);
-                }
-                callback.apply(JSBridge.getSuccessJSONObject());
-            }
-        });
+        view.post(new BridgeImpl$20(fragment, swipeRefreshEnable, callback));
     }
 
     public static void stopSwipeRefresh(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
-        view.post(new Runnable() {
-
-            @Override
-            public void run() {
-                if (fragment.getActivity() instanceof BaseWebLoaders) {
-                    ((SwipeRefreshLayout) ((BaseWebLoaders) fragment.getActivity()).findViewById(R.id.activity_swipe_refresh_layout)).setRefreshing(false);
-                }
-                else {
-                    ((SwipeRefreshLayout) fragment.getView().findViewById(R.id.fragment_swipe_refresh_layout)).setRefreshing(false);;
-                }
-                callback.apply(JSBridge.getSuccessJSONObject());
-            }
-        });
+        view.post(new BridgeImpl$21(fragment, callback));
     }
 
     public static void showMsgDialog(final EJSFragment fragment, final WebView view, JSONObject json,
@@ -591,7 +555,9 @@ public class BridgeImpl implements IBridge {
         final String datetime = json.optString("datetime");
         Calendar c = Calendar.getInstance();
         if (!TextUtils.isEmpty(datetime)) {
-            c.setTime(DateUtils.parseDate(datetime, "yyyy-MM-dd"));
+            Date d = DateUtils.parseDate(datetime, "yyyy-MM-dd");
+            if (d != null)
+                c.setTime(d);
         }
         view.post(new Runnable() {
 
@@ -612,11 +578,15 @@ public class BridgeImpl implements IBridge {
         if (!TextUtils.isEmpty(datetime)) {
             if (datetime.contains(" ")) {
                 // yyyy-MM-dd HH:mm
-                c.setTime(DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm"));
+                Date d = DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm");
+                if (d != null)
+                    c.setTime(d);
             }
             else {
                 // HH:mm
-                c.setTime(DateUtils.parseDate(datetime, "HH:mm"));
+                Date d = DateUtils.parseDate(datetime, "HH:mm");
+                if (d != null)
+                    c.setTime(d);
             }
         }
         view.post(new Runnable() {
@@ -637,7 +607,9 @@ public class BridgeImpl implements IBridge {
         final String datetime = json.optString("datetime");
         Calendar c = Calendar.getInstance();
         if (!TextUtils.isEmpty(datetime)) {
-            c.setTime(DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm"));
+            Date d = DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm");
+            if (d != null)
+                c.setTime(d);
         }
         view.post(new Runnable() {
 
@@ -763,7 +735,7 @@ public class BridgeImpl implements IBridge {
 
                                 @Override
                                 public void onClick(View v) {
-                                    JSBridge.callJSFunction(view, fragment.getEjsCallback(), JSBridge.getSuccessJSONObject());
+                                    JSBridge.callJSFunction(view, callback, JSBridge.getSuccessJSONObject());
                                 }
                             });
                 }
@@ -772,7 +744,7 @@ public class BridgeImpl implements IBridge {
 
                         @Override
                         public void onClick(View v) {
-                            JSBridge.callJSFunction(view, fragment.getEjsCallback(), JSBridge.getSuccessJSONObject());
+                            JSBridge.callJSFunction(view, callback, JSBridge.getSuccessJSONObject());
                         }
                     });
                 }
@@ -795,7 +767,7 @@ public class BridgeImpl implements IBridge {
 
                                 @Override
                                 public void onClick(View v) {
-                                    JSBridge.callJSFunction(view, fragment.getEjsCallback(), JSBridge.getSuccessJSONObject());
+                                    JSBridge.callJSFunction(view, callback, JSBridge.getSuccessJSONObject());
                                 }
                             });
                 }
@@ -804,7 +776,7 @@ public class BridgeImpl implements IBridge {
 
                         @Override
                         public void onClick(View v) {
-                            JSBridge.callJSFunction(view, fragment.getEjsCallback(), JSBridge.getSuccessJSONObject());
+                            JSBridge.callJSFunction(view, callback, JSBridge.getSuccessJSONObject());
                         }
                     });
                 }
@@ -822,19 +794,17 @@ public class BridgeImpl implements IBridge {
                 TelephonyManager tm = (TelephonyManager) fragment.getActivity().getSystemService(
                         FragmentActivity.TELEPHONY_SERVICE);
                 String deviceid = tm.getDeviceId();
-                if (StringUtil.isNotBlank(deviceid)) {
-                    JSONObject jo = new JSONObject();
-                    JSONObject j;
-                    try {
-                        jo.put("deviceid", deviceid == null ? "" : deviceid);
-                        j = JSBridge.getSuccessJSONObject(jo);
-                    }
-                    catch (JSONException e) {
-                        e.printStackTrace();
-                        j = JSBridge.getFailJSONObject();
-                    }
-                    callback.apply(j);
+                JSONObject jo = new JSONObject();
+                JSONObject j;
+                try {
+                    jo.put("deviceid", deviceid == null ? "" : deviceid);
+                    j = JSBridge.getSuccessJSONObject(jo);
                 }
+                catch (JSONException e) {
+                    e.printStackTrace();
+                    j = JSBridge.getFailJSONObject();
+                }
+                callback.apply(j);
             }
         });
     }
@@ -979,7 +949,7 @@ public class BridgeImpl implements IBridge {
                 }
                 Intent intent = new Intent(fragment.getActivity(), PicturePickerActivity.class);
                 intent.putExtras(bundle);
-                BaseWebLoaders.setEjsCallback(callback);
+                fragment.setEjsCallback(callback, "selectPics");
                 fragment.startActivityForResult(intent, BaseWebLoaders.REQUEST_CODE_PICK_IMAGE);
             }
         });
@@ -1010,8 +980,10 @@ public class BridgeImpl implements IBridge {
                         intent.putExtras(bundle);
                         fragment.startActivity(intent);
                     }
+                    callback.apply(JSBridge.getSuccessJSONObject());
                 }
                 catch (JSONException e1) {
+                    callback.apply(JSBridge.getFailJSONObject());
                 }
             }
         });
@@ -1029,9 +1001,11 @@ public class BridgeImpl implements IBridge {
                         .queryIntentActivities(it, 0).size() > 0;
                 if (launchable) {
                     fragment.startActivity(it);
+                    callback.apply(JSBridge.getSuccessJSONObject());
                 }
                 else {
                     StatusDialogHelper.toastShort(fragment.getActivity(), "当前设备无法发起通话");
+                    callback.apply(JSBridge.getFailJSONObject());
                 }
             }
         });
@@ -1051,9 +1025,11 @@ public class BridgeImpl implements IBridge {
                         .queryIntentActivities(it, 0).size() > 0;
                 if (launchable) {
                     fragment.startActivity(it);
+                    callback.apply(JSBridge.getSuccessJSONObject());
                 }
                 else {
                     StatusDialogHelper.toastShort(fragment.getActivity(), "当前设备无法发送短信");
+                    callback.apply(JSBridge.getFailJSONObject());
                 }
             }
         });
@@ -1136,9 +1112,11 @@ public class BridgeImpl implements IBridge {
                     }
 
                     fragment.startActivity(Intent.createChooser(intent, ""));
+                    callback.apply(JSBridge.getSuccessJSONObject());
                 }
                 catch (Exception e) {
                     StatusDialogHelper.toastLong(fragment.getActivity(), "发生异常，可能图片生成异常");
+                    callback.apply(JSBridge.getFailJSONObject());
                 }
             }
         });
@@ -1332,8 +1310,7 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                ConfigStore.setConfigValue(BaseWebLoaders.WEBBACKGROUD, color);
-                callback.apply(JSBridge.getSuccessJSONObject());
+                new SetBackgroundColorRunnable(color, callback).run();
             }
         }).start();
 
@@ -1345,7 +1322,7 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                ConfigStore.setConfigValue(BaseWebLoaders.NBBARTHEME, themeId);
+                new ApplyThemeRunnable(themeId, callback, view, fragment).run();
                 JSBridge.call(view, "activity.finish", null);
             }
         }).start();
@@ -1502,6 +1479,7 @@ public class BridgeImpl implements IBridge {
 
                 intent.putExtras(bundle);
                 intent.putExtra(SelectContactActivity.TITLE_TEXT, "选择联系人");
+                fragment.setEjsCallback(callback, "selectContact");
                 fragment.startActivityForResult(intent, 7652);
             }
         });
@@ -1519,6 +1497,7 @@ public class BridgeImpl implements IBridge {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(CaptureFragment.KEY_IS_ORIENTATION_LOCKED, isOrientationLocked);
                 intent.putExtras(bundle);
+                fragment.setEjsCallback(callback, "openScan");
                 fragment.startActivityForResult(intent, CaptureFragment.REQUEST_CODE);
             }
         });
@@ -1545,6 +1524,7 @@ public class BridgeImpl implements IBridge {
                 }
                 intent.putExtras(bundle);
                 fragment.startActivity(intent);
+                callback.apply(JSBridge.getSuccessJSONObject());
             }
         });
     }
@@ -1555,7 +1535,7 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                fragment.checkUpdate(true);
+                new CheckUpdateRunnable(fragment, callback).run();
             }
         });
     }
@@ -1571,6 +1551,7 @@ public class BridgeImpl implements IBridge {
                 FileUtil.deleteFile(f);
                 view.clearHistory();
                 WebStorage.getInstance().deleteAllData();
+                new ClearCacheRunnable(view, callback).run();
             }
         });
     }
@@ -1584,7 +1565,41 @@ public class BridgeImpl implements IBridge {
             @Override
             public void run() {
                 StatusDialogHelper.showMsgDialog(fragment.getActivity(), "调试信息", debugInfo);
+                callback.apply(JSBridge.getSuccessJSONObject());
             }
         });
+    }
+
+    public static void choosePerson(EJSFragment fragment, WebView view, JSONObject json, Callback callback) {
+        view.post(new ChoosePersonRunnable(fragment, json.optString("transFilterNames"),
+                json.optString("transFilterGuids"), !"0".equals(json.optString("isSingle")),
+                json.optString("selectedInfo"), callback));
+    }
+
+    public static void commonSearch(EJSFragment fragment, WebView view, JSONObject json, Callback callback) {
+        view.post(new CommonSearchRunnable(fragment, json.optString("hint"), callback));
+    }
+
+    public static void shareText(EJSFragment fragment, WebView view, JSONObject json, Callback callback) {
+        view.post(new ShareTextRunnable(fragment, json.optString("msg")));
+        callback.apply(JSBridge.getSuccessJSONObject());
+    }
+
+    public static void saveMessage(EJSFragment fragment, WebView view, JSONObject json, Callback callback) {
+        new Thread(new SaveMessageRunnable(json.optString("MsgGuid"), json.optString("Title"),
+                json.optString("DateTime"), json.optString("Publisher"), json.optString("Type"),
+                json.optString("URL"), json.optString("Remark"), json.optString("Flag"), callback)).start();
+    }
+
+    public static void deleteMessage(EJSFragment fragment, WebView view, JSONObject json, Callback callback) {
+        new Thread(new DeleteMessageRunnable(json.optString("MsgGuid"), callback)).start();
+    }
+
+    public static void clearMessages(EJSFragment fragment, WebView view, JSONObject json, Callback callback) {
+        new Thread(new ClearMessagesRunnable(callback)).start();
+    }
+
+    public static void checkCollection(EJSFragment fragment, WebView view, JSONObject json, Callback callback) {
+        new Thread(new CheckCollectionRunnable(json.optString("MsgGuid"), callback)).start();
     }
 }

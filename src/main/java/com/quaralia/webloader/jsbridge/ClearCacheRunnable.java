@@ -21,8 +21,8 @@ final class ClearCacheRunnable implements Runnable {
         wv.clearHistory();
         wv.clearCache(true);
         wv.clearFormData();
-        ImageLoader.getInstance().c();
-        ImageLoader.getInstance().e();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         callback.apply(JSBridge.getSuccessJSONObject());
     }
 }

@@ -1,6 +1,7 @@
 package com.quaralia.webloader.jsbridge;
 
 import com.quaralia.frame.actys.common.FrmScanActivity;
+import com.quaralia.webloader.scan.CaptureFragment;
 import com.quaralia.webloader.view.EJSFragment;
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -23,10 +24,10 @@ final class OpenScanRunnable implements Runnable {
 
 
     public void run() {
-        IntentIntegrator integrator = IntentIntegrator.a(webLoader);
-        integrator.setCaptureActivity(FrmScanActivity.class);
-        integrator.a(isOrientationLocked);
-        integrator.c();
+        IntentIntegrator integrator = new IntentIntegrator(webLoader);
+        integrator.setSingleTargetApplication(webLoader.getActivity().getPackageName()); // FrmScanActivity
+        integrator.addExtra(CaptureFragment.KEY_IS_ORIENTATION_LOCKED, isOrientationLocked);
+        integrator.initiateScan();
         //设置回调
         webLoader.setEjsCallback(callback, "openScan");
     }

@@ -24,7 +24,7 @@ final class SetBackgroundColorRunnable implements Runnable {
                 // 校验颜色格式，非法时抛出异常
                 Color.parseColor("#" + color);
             }
-            ConfigStore.setConfigValue("FrmConfigKeys_EjsBgColor", "#" + color);
+            ConfigStore.setConfigValue("FrmConfigKeys_EjsBgColor", TextUtils.isEmpty(color) ? "" : "#" + color);
             callback.apply(JSBridge.getSuccessJSONObject());
         } catch (Exception e) {
             e.printStackTrace();

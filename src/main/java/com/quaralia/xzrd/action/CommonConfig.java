@@ -1,5 +1,7 @@
 package com.quaralia.xzrd.action;
 
+import com.quaralia.mobileoa.utils.MOABaseInfo;
+
 public class CommonConfig {
 
     /**
@@ -14,11 +16,11 @@ public class CommonConfig {
     public static final String ReceiverPersons ="MOAConfigKeys_ReceiverPersons";
 
     /**
-     * Base for every page URL below. It is fixed here and does not read the ip saved by
-     * ConfigActivity. The trailing slash lets the relative paths be appended directly.
+     * Base for every page URL below, on the server saved by ConfigActivity. The trailing slash
+     * lets the relative paths be appended directly.
      */
     public static String getPort() {
-        return "http://203.0.113.10:8080/project.ejs.portal/html/";
+        return MOABaseInfo.getPlatformURL() + "/project.ejs.portal/html/";
     }
 
     public static String getNewsUrl() {

@@ -89,7 +89,7 @@ public class AttachmentUpload_Activity extends MOABaseActivity implements
                 deleteItem.setBackground(new ColorDrawable(
                         Color.rgb(0xE3, 0x17, 0x0D)));
                 // set item width
-                deleteItem.setWidth(NetDiskAction.dip2px(90,
+                deleteItem.setWidth(NetDiskAction.dpToPx(90,
                         getActivity()));
                 // set item title
                 deleteItem.setTitle("删除");

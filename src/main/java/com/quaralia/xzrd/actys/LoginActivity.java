@@ -32,7 +32,7 @@ import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.task.LoginTask;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.google.gson.JsonObject;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -121,8 +121,8 @@ public class LoginActivity extends MOABaseActivity {
                 login();
                 break;
             case R.id.to_phone:
-                Intent intent = new Intent(this, VideoActivity.class);
-                String vidUrl = "http://203.0.113.10/files/sample-video.mp4";
+                Intent intent = new Intent(this, PhoneLoginActivity.class);
+                String vidUrl = MOABaseInfo.getPlatformURL() + "/files/sample-video.mp4";
                 intent.putExtra("videoUrl", vidUrl);
                 //创建一个sence动画
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view, view.getWidth() / 2, view.getHeight() / 2, 0, 0);

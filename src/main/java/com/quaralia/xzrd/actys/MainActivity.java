@@ -22,10 +22,12 @@ import com.quaralia.frame.core.config.store.ConfigStore;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.task.SearchCallbacks;
 import com.quaralia.frame.core.utils.DialogUtil;
+import com.quaralia.frame.support.ErrorReporter;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.UpdateHelper;
 import com.quaralia.mobileim.action.FileTransferHelper;
 import com.quaralia.mobileim.action.IMMessageReceiver;
+import com.quaralia.mobileim.action.UIDataReceiver;
 import com.quaralia.mobileim.data.ChatDataStore;
 import com.quaralia.mobileim.frgs.IMChatFragment;
 import com.quaralia.mobileoa.action.ContactSyncAction;
@@ -60,6 +62,7 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
      */
     int synPercent = 1;
     private EaseIMAction easeIMAction;
+    private UIDataReceiver dataReceiver = null;
     XZMainTabbarFragment tabbarFragment;
     BroadcastReceiver synPercentReceiver = new BroadcastReceiver() {
         @Override
@@ -117,7 +120,12 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
         circleProgressbarLayout.setVisibility(View.GONE);
         synAction = new ContactSyncAction(this);
         initPush();
+        ErrorReporter.startBackgroundWorker();
         UpdateHelper.checkUpdate(getActivity(), null);
+        if (MOABaseInfo.isWxxEnable() == 1) {
+            dataReceiver = new UIDataReceiver();
+            FileTransferHelper.registerReceiver(dataReceiver, getContext());
+        }
         // Sync and background login run only when both stored flags equal "1". The progress
         // animation starts from 0 only if there are no local users, after the local data is
         // cleared.
@@ -193,6 +201,9 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(synPercentReceiver);
+        if (dataReceiver != null) {
+            FileTransferHelper.unregisterReceiver(dataReceiver, getContext());
+        }
         if (easeIMAction != null) {
             easeIMAction.unregisterReceivers();
         }

@@ -1,5 +1,6 @@
 package com.quaralia.xzrd.actys;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -15,9 +16,12 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.callback.CallbackHolder;
 import com.quaralia.frame.core.utils.DialogUtil;
+import com.quaralia.frame.support.ResponseHandler;
+import com.quaralia.mobileoa.action.LoginInfoSaver;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.xzrd.task.GetCode_Task;
 import com.quaralia.xzrd.task.PhoneLogin_Task;
+import com.google.gson.JsonObject;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,6 +69,12 @@ public class PhoneLoginActivity extends MOABaseActivity implements CallbackHolde
         switch (view.getId()) {
             case R.id.nav_back:
                 finish();
+                break;
+            case R.id.code_btn:
+                getCode();
+                break;
+            case R.id.phone_login:
+                login();
                 break;
             default:
                 break;
@@ -121,9 +131,26 @@ public class PhoneLoginActivity extends MOABaseActivity implements CallbackHolde
     * 刷新回调
     * */
     @Override
-    public void refresh(int taskId, Object obj) {
+    public void refresh(final int taskId, final Object obj) {
         // The loading dialog is hidden for every task id.
         hideLoading();
+        new ResponseHandler(getBaseActivity(), (JsonObject) obj, new ResponseHandler.BusinessOkCallback() {
+            @Override
+            public void deal() {
+                if (taskId == GetCodeTaskId) {
+                    phone = loginPhone.getText().toString().trim();
+                    code = ((JsonObject) obj).getAsJsonObject("UserArea").get("Code").getAsString();
+                    time.start();
+                } else if (taskId == LoginTaskId) {
+                    LoginInfoSaver.saveLoginInfo(obj, phone, code);
+                    if (MainActivity.activity != null) {
+                        MainActivity.activity.finish();
+                    }
+                    startActivity(new Intent(getContext(), MainActivity.class));
+                    finish();
+                }
+            }
+        }, null, null, null).handleResponse();
     }
 
     /*判断手机号格式*/

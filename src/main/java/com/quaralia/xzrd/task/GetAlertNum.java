@@ -15,7 +15,7 @@ public class GetAlertNum extends CallbackHolder {
     public Object execute() {
         JsonObject data = new JsonObject();
         data.addProperty("ReceiveGuid", ConfigStore.getValue("MOA_KEY_UserGuid") == null ? "" : ConfigStore.getValue("MOA_KEY_UserGuid"));
-        return ContactPhotoUtils.request(data, "");
+        return ContactPhotoUtils.request(data, "GetAlertNum");
     }
 
 }

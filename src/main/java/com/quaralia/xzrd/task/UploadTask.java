@@ -23,7 +23,7 @@ public class UploadTask extends SearchCallbacks {
         String paths = "";
         for (Attachments value : attachmentsList) {
             paths = value.AttachPath;
-            String url = String.format("http://203.0.113.10:9988/appxzrd/api/Iphone/UpdateAttachFile_V6?AttachGuid=%s&UserGuid=%s", attachGuid, MOABaseInfo.getUserGuid());
+            String url = String.format(MOABaseInfo.getPlatformURL() + "/appxzrd/api/Iphone/UpdateAttachFile_V6?AttachGuid=%s&UserGuid=%s", attachGuid, MOABaseInfo.getUserGuid());
             String resultStr = "";
             HashMap<String, String> params = new HashMap<>();
             List<File> files = new ArrayList<>();

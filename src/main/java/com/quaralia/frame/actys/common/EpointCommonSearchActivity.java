@@ -266,7 +266,7 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 		String resultKey = null;
 		try {
 			JSONObject resultJson = new JSONObject(results.getResultString());
-			resultKey = resultJson.optString("");
+			resultKey = resultJson.optString("sn");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -10,10 +10,10 @@ import org.ksoap2.transport.HttpTransportSE;
  * 
  */
 public class SoapClient {
-	private static String endpoint="";
-	private static String namespace="";
-	private static String methodName ="";
-	private static SoapObject soapRequest;
+	private String endpoint="";
+	private String namespace="";
+	private String methodName ="";
+	private SoapObject soapRequest;
 	
 	/**
 	 * 构造方法

@@ -169,6 +169,8 @@ public class FileSorter implements Comparator{
 		System.out.println(root);
 		File r = new File(root);
 		File[] files = r.listFiles();
+		// A missing or unreadable directory lists as empty.
+		if (files == null) files = new File[0];
 		List<File> flist = Arrays.asList(files);
 		Collections.sort(flist, new FileNameComparator());
 		return flist;

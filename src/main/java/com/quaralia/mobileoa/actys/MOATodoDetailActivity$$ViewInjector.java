@@ -7,7 +7,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.quaralia.frame.R;
 
-public class MOATodoDetailActivityViewInjector<T extends MOATodoDetailActivity> implements ButterKnife.Injector<T> {
+public class MOATodoDetailActivity$$ViewInjector<T extends MOATodoDetailActivity> implements ButterKnife.Injector<T> {
 
     /**
      * Binds both buttons and the three containers. findRequiredView throws if an id is missing

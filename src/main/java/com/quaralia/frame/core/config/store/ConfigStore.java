@@ -1,0 +1,7 @@
+package com.quaralia.frame.core.config.store;
+
+/**
+ * 同 {@link com.quaralia.frame.core.storage.config.ConfigStore}
+ */
+public class ConfigStore extends com.quaralia.frame.core.storage.config.ConfigStore {
+}

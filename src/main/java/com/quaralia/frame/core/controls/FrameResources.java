@@ -1,0 +1,6 @@
+package com.quaralia.frame.core.controls;
+
+import com.quaralia.frame.core.resource.ThemeResources;
+
+public class FrameResources extends ThemeResources {
+}

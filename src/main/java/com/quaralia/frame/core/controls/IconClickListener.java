@@ -1,0 +1,6 @@
+package com.quaralia.frame.core.controls;
+
+public interface IconClickListener {
+
+	public void iconClick(int index);
+}

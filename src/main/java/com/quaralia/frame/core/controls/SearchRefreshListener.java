@@ -1,0 +1,4 @@
+package com.quaralia.frame.core.controls;
+
+public interface SearchRefreshListener extends SegActionListener {
+}

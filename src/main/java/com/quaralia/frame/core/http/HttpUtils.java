@@ -1,0 +1,4 @@
+package com.quaralia.frame.core.http;
+
+public class HttpUtils extends HttpUtil {
+}

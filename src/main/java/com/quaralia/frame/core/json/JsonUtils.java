@@ -1,0 +1,4 @@
+package com.quaralia.frame.core.json;
+
+public class JsonUtils extends JsonUtil {
+}

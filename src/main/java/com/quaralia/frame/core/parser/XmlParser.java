@@ -1,0 +1,4 @@
+package com.quaralia.frame.core.parser;
+
+public class XmlParser extends XmlListParser {
+}

@@ -1,0 +1,4 @@
+package com.quaralia.frame.core.sort;
+
+public class FileOpenUtil extends FileOpener {
+}

@@ -1,0 +1,35 @@
+package com.quaralia.frame.core.sort;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+
+import java.io.File;
+
+/**
+ * Opens a file with the app registered for its type. FileOpenUtil is the same class.
+ */
+public class FileOpener {
+
+	public static void openFile(Context context, String path) {
+		openFile(context, new File(path));
+	}
+
+	public static void openFile(Context context, File file) {
+		String name = file.getName();
+		String ext = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+		String type = "apk".equals(ext) ? "application/vnd.android.package-archive"
+				: MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(context, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.quaralia.frame.core.task;
+
+/**
+ * 同 {@link TaskCallback}
+ */
+public interface TaskListener extends TaskCallback {
+}

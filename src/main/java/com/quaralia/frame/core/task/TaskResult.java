@@ -1,0 +1,7 @@
+package com.quaralia.frame.core.task;
+
+/**
+ * 任务结果
+ */
+public class TaskResult {
+}

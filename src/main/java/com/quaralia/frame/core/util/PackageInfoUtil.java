@@ -1,0 +1,7 @@
+package com.quaralia.frame.core.util;
+
+/**
+ * 同 {@link DeviceUtil#getVersionName}
+ */
+public class PackageInfoUtil extends DeviceUtil {
+}

@@ -1,0 +1,16 @@
+package com.quaralia.frame.core.utils;
+
+import android.content.Context;
+
+import com.quaralia.mobileim.utils.ChatDataStore;
+
+/**
+ * The conversation on screen: its messages count as read.
+ */
+public class ChatState {
+
+	public static void setActive(String chatId, String type, Context context) {
+		ChatDataStore.markRead(type, chatId);
+		MessageNotifier.updateNotification(chatId, type, context);
+	}
+}

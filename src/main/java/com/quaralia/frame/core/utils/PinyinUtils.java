@@ -1,0 +1,4 @@
+package com.quaralia.frame.core.utils;
+
+public class PinyinUtils extends PinyinUtil {
+}

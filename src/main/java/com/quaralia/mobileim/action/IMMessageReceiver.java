@@ -1,0 +1,4 @@
+package com.quaralia.mobileim.action;
+
+public interface IMMessageReceiver extends ActionReceiver {
+}

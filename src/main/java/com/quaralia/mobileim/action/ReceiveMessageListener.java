@@ -1,0 +1,4 @@
+package com.quaralia.mobileim.action;
+
+public interface ReceiveMessageListener extends ActionReceiver {
+}

@@ -1,0 +1,8 @@
+package com.quaralia.mobileoa.model;
+
+public class MOAMyAddressBookModel {
+
+    public String ObjectGuid;
+    public String ObjectName;
+
+}

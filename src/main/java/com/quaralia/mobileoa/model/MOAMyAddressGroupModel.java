@@ -1,0 +1,8 @@
+package com.quaralia.mobileoa.model;
+
+public class MOAMyAddressGroupModel {
+
+    public String GroupGuid;
+    public String GroupName;
+
+}

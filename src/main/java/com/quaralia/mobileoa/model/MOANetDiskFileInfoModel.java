@@ -1,0 +1,9 @@
+package com.quaralia.mobileoa.model;
+
+public class MOANetDiskFileInfoModel {
+
+    public String FileGuid;
+    public String FileName;
+    public String FileSize;
+
+}

@@ -1,0 +1,8 @@
+package com.quaralia.mobileoa.model;
+
+public class MOANetDiskFolderInfoModel {
+
+    public String FolderID;
+    public String FolderName;
+
+}

@@ -1,0 +1,7 @@
+package com.quaralia.mobileoa.model;
+
+public class MOATodoOpinionModel {
+
+    public String OpinionText;
+
+}

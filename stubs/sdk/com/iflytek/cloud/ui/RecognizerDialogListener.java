@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the iFlytek speech SDK (com.iflytek.cloud.ui): receives the dictation dialog's results
+ * or its error.
+ */
+package com.iflytek.cloud.ui;
+
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechError;
+
+public interface RecognizerDialogListener {
+    void onResult(RecognizerResult results, boolean isLast);
+
+    void onError(SpeechError error);
+}

@@ -1,0 +1,69 @@
+/*
+ * Stand-in for the swipe-menu list library (com.swipemenulistview): one menu button's look. The app
+ * calls it under the library's shrunk names too (a = background/title/title size, b = title colour,
+ * c = icon, d = width).
+ */
+package com.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+public class SwipeMenuItem {
+    final Context context;
+    Drawable background;
+    int width;
+    String title;
+    int titleSize = 15;
+    int titleColor = Color.WHITE;
+    int iconRes;
+
+    public SwipeMenuItem(Context context) {
+        this.context = context;
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTitleSize(int titleSize) {
+        this.titleSize = titleSize;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+
+    public void a(Drawable background) {
+        setBackground(background);
+    }
+
+    public void a(String title) {
+        setTitle(title);
+    }
+
+    public void a(int titleSize) {
+        setTitleSize(titleSize);
+    }
+
+    public void b(int titleColor) {
+        setTitleColor(titleColor);
+    }
+
+    /** The icon drawn above the title. */
+    public void c(int resId) {
+        this.iconRes = resId;
+    }
+
+    public void d(int width) {
+        setWidth(width);
+    }
+}
