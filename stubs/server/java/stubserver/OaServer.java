@@ -77,6 +77,11 @@ public class OaServer implements HttpHandler {
         return this;
     }
 
+    /** Puts the store back to the seed data (for tests that need the seeded state). */
+    public void reset() {
+        store.reset();
+    }
+
     /** True while the chat router is connected to the broker. */
     public boolean mqttConnected() {
         return router != null && router.connected;

@@ -50,6 +50,23 @@ class Store {
     }
 
     static Store seeded() {
+        return new Store(seedData());
+    }
+
+    /** Back to the seed: the data and everything uploaded, issued or logged in since. */
+    synchronized void reset() {
+        JsonObject seed = seedData();
+        for (String k : new ArrayList<String>(db.keySet())) db.remove(k);
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) db.add(e.getKey(), e.getValue());
+        codes.clear();
+        codeTimes.clear();
+        files.clear();
+        photos.clear();
+        imFiles.clear();
+        online.clear();
+    }
+
+    static JsonObject seedData() {
         byte[] seed = OaServer.resourceBytes("oaserver-seed.json");
         if (seed == null) throw new IllegalStateException("oaserver-seed.json not found");
         // {D+n}: the date n days from today, so seeded schedules, mails and to-dos are current
@@ -61,9 +78,11 @@ class Store {
             m.appendReplacement(text, new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
         }
         m.appendTail(text);
-        Store st = new Store(JsonParser.parseString(text.toString()).getAsJsonObject());
-        for (JsonObject a : st.all("alerts")) a.addProperty("FeedBackTime", s(a, "_Time").replace('-', '/'));
-        return st;
+        JsonObject db = JsonParser.parseString(text.toString()).getAsJsonObject();
+        for (JsonElement a : db.getAsJsonArray("alerts")) {
+            a.getAsJsonObject().addProperty("FeedBackTime", s(a.getAsJsonObject(), "_Time").replace('-', '/'));
+        }
+        return db;
     }
 
     // ---- generic access ----

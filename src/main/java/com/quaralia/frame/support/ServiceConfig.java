@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.quaralia.frame.core.crypto.CryptoUtil;
 import com.quaralia.frame.core.xml.XmlUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 public class ServiceConfig {
 
@@ -18,7 +19,7 @@ public class ServiceConfig {
 	}
 
 	public static String getServiceUrl() {
-		return "http://oa.example/WebService/OAWebService.asmx";
+		return MOABaseInfo.getPlatformURL() + "/WebService/OAWebService.asmx";
 	}
 
 	public static ServiceResult parseServiceResult(String xml) {

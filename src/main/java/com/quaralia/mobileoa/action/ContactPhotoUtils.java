@@ -2,7 +2,6 @@ package com.quaralia.mobileoa.action;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 

@@ -242,7 +242,9 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
             CommonAction.quituserPage(this);
             DialogUtil.showToast(this, "账号在别的设备上登录，请重新登录");
             int WxxPos = MOABaseInfo.needWXX();
-            XZMainTabbarFragment.tabbarFragment.changeTips(WxxPos, "");
+            if (WxxPos >= 0) {
+                XZMainTabbarFragment.tabbarFragment.changeTips(WxxPos, "");
+            }
         }
     }
     @Override

@@ -2,11 +2,13 @@ package com.quaralia.frame.application;
 
 import com.quaralia.easeim.DemoHelper;
 import com.quaralia.frame.core.app.EpointBaseApplication;
+import com.quaralia.frame.core.controls.model.TabModel;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.support.ImEventForwarder;
 import com.quaralia.frame.support.StorageSetup;
 import com.quaralia.frame.theme.ThemeManager;
 import com.quaralia.mobileim.manager.ImManager;
+import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.iflytek.cloud.SpeechUtility;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -98,6 +100,11 @@ public class TestApplication extends FrmApplication {
             Field instance = EpointBaseApplication.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the tab fragments are static: each new main screen gets new ones
+            FrmMainTabbarFragment.index = 1;
+            for (TabModel model : FrmMainTabbarFragment.tabModels) {
+                model.fragment = model.fragment.getClass().newInstance();
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
