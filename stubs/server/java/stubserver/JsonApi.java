@@ -192,6 +192,8 @@ class JsonApi {
                 area.addProperty("TotalCount", String.valueOf(rows.size()));
                 return ok(area);
             }
+            case "Address_GetAllOU_V6":
+                return ok(ua("OuList", wrapAll(st.all("ous"), "OuInfo")));
             case "Address_GetAllSecond_V6":
                 return ok(ua("InfoList", wrapAll(st.all("secondOUs"), "Info")));
             case "Address_GetUserDetail_V6": {

@@ -15,54 +15,18 @@ class Mail {
         return Store.s(o, k);
     }
 
-    /** The mails of one box of a user: inbox, sent, draft, task, recycle, unread. */
+    /** The mails of one box of a user: "inbox", "task" (to sign, BoxType "1") or "unread". */
     static List<JsonObject> box(Store st, String me, String box) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject m : st.all("mails")) {
-            boolean mine = me.equals(s(m, "FromUserGuid"));
             boolean toMe = Store.contains(Store.strings(m, "_To"), me) || Store.contains(Store.strings(m, "_Cc"), me);
-            boolean draft = "1".equals(s(m, "_Draft"));
-            boolean deleted = Store.contains(Store.strings(m, "_DeletedBy"), me);
-            boolean in;
-            if (box.equals("recycle")) {
-                in = deleted && (mine || toMe);
-            } else if (deleted) {
-                in = false;
-            } else if (box.equals("sent")) {
-                in = mine && !draft;
-            } else if (box.equals("draft")) {
-                in = mine && draft;
-            } else if (box.equals("task")) {
-                in = toMe && !draft && "1".equals(s(m, "Notice"));
-            } else if (box.equals("unread")) {
-                in = toMe && !draft && !Store.contains(Store.strings(m, "_ReadBy"), me);
-            } else {
-                in = toMe && !draft;
-            }
-            if (in) rows.add(m);
+            if (!toMe || Store.contains(Store.strings(m, "_DeletedBy"), me)) continue;
+            if (box.equals("task") && !"1".equals(s(m, "Notice"))) continue;
+            if (box.equals("unread") && Store.contains(Store.strings(m, "_ReadBy"), me)) continue;
+            rows.add(m);
         }
         JsonApi.sortDesc(rows, "SENDTIME");
         return rows;
-    }
-
-    static String boxOf(String boxType) {
-        switch (boxType) {
-            case "1":
-            case "task":
-                return "task";
-            case "2":
-            case "send":
-            case "sent":
-                return "sent";
-            case "3":
-            case "draft":
-                return "draft";
-            case "4":
-            case "recycle":
-                return "recycle";
-            default:
-                return "inbox";
-        }
     }
 
     static JsonObject row(JsonObject m, String me) {
@@ -78,7 +42,7 @@ class Mail {
         switch (method) {
             case "Mail_GetList_V6":
             case "Mail_GetUnreadList_V6": {
-                String box = method.equals("Mail_GetUnreadList_V6") ? "unread" : boxOf(s(in, "BoxType"));
+                String box = method.equals("Mail_GetUnreadList_V6") ? "unread" : "1".equals(s(in, "BoxType")) ? "task" : "inbox";
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 for (JsonObject m : box(st, me, box)) {
                     if (JsonApi.match(m, s(in, "KeyWord"), "Subject", "FROMDISPNAME", "MailContent")) rows.add(row(m, me));
@@ -103,7 +67,20 @@ class Mail {
                     files.add(JsonApi.ua("SingleFile", f));
                 }
                 info.add("ATTACHList", files);
-                return JsonApi.ok(JsonApi.ua("MailInfo", info));
+                // the feedback: who has signed the mail, and when
+                JsonArray feedBacks = new JsonArray();
+                for (JsonElement e : Store.strings(m, "_Signs")) {
+                    JsonObject sign = e.getAsJsonObject();
+                    if (!"1".equals(s(sign, "IsSign"))) continue;
+                    JsonObject f = new JsonObject();
+                    f.addProperty("DisplayName", s(sign, "SignName"));
+                    f.addProperty("FeedBackTime", s(sign, "SignTime"));
+                    f.addProperty("Content", "已签收");
+                    feedBacks.add(JsonApi.ua("FeedBackInfo", f));
+                }
+                JsonObject area = JsonApi.ua("MailInfo", info);
+                area.add("FeedBackList", feedBacks);
+                return JsonApi.ok(area);
             }
             case "Mail_MarkRead_V6": {
                 JsonObject m = readable(st, me, s(in, "MailGuid"));
@@ -114,12 +91,7 @@ class Mail {
             case "Mail_Delete_V6": {
                 JsonObject m = readable(st, me, s(in, "MailGuid"));
                 if (m == null) return JsonApi.refuse("邮件不存在");
-                if ("1".equals(s(m, "_Draft")) || Store.contains(Store.strings(m, "_DeletedBy"), me)) {
-                    if ("1".equals(s(m, "_Draft"))) st.remove("mails", m);
-                    else Store.addOnce(Store.strings(m, "_PurgedBy"), me);
-                } else {
-                    Store.addOnce(Store.strings(m, "_DeletedBy"), me);
-                }
+                Store.addOnce(Store.strings(m, "_DeletedBy"), me);
                 return JsonApi.ok();
             }
             case "Mail_Send_V6":
@@ -185,13 +157,12 @@ class Mail {
         return r;
     }
 
-    /** A mail the user may see: sent by or to the user, not purged by the user. */
+    /** A mail the user may see: sent by or to the user, not deleted by the user. */
     static JsonObject readable(Store st, String me, String mailGuid) {
         JsonObject m = st.find("mails", "MAILGUID", mailGuid);
-        if (m == null || Store.contains(Store.strings(m, "_PurgedBy"), me)) return null;
-        boolean mine = me.equals(s(m, "FromUserGuid"));
-        boolean toMe = !"1".equals(s(m, "_Draft")) && (Store.contains(Store.strings(m, "_To"), me) || Store.contains(Store.strings(m, "_Cc"), me));
-        return mine || toMe ? m : null;
+        if (m == null || Store.contains(Store.strings(m, "_DeletedBy"), me)) return null;
+        boolean toMe = Store.contains(Store.strings(m, "_To"), me) || Store.contains(Store.strings(m, "_Cc"), me);
+        return me.equals(s(m, "FromUserGuid")) || toMe ? m : null;
     }
 
     static List<JsonObject> attachments(Store st, String clientGuid) {
@@ -224,12 +195,8 @@ class Mail {
         for (String g : cc) {
             if (st.user(g) == null) return JsonApi.refuse("抄送人不存在");
         }
-        String guid = s(in, "OutboxGuid").isEmpty() ? Store.guid() : s(in, "OutboxGuid");
-        JsonObject old = st.find("mails", "MAILGUID", guid);
-        if (old != null) {
-            if (!"1".equals(s(old, "_Draft")) || !me.equals(s(old, "FromUserGuid"))) guid = Store.guid();
-            else st.remove("mails", old);
-        }
+        // the mail takes the outbox guid its attachments were uploaded under
+        String guid = s(in, "OutboxGuid").isEmpty() || st.find("mails", "MAILGUID", s(in, "OutboxGuid")) != null ? Store.guid() : s(in, "OutboxGuid");
         JsonObject m = new JsonObject();
         m.addProperty("MAILGUID", guid);
         m.addProperty("Subject", s(in, "Subject"));

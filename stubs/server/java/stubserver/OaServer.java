@@ -82,6 +82,25 @@ public class OaServer implements HttpHandler {
         store.reset();
     }
 
+    /** The login code last texted to a phone (getCode), null when none was issued. */
+    public String smsCode(String phone) {
+        synchronized (store) {
+            return store.codes.get(phone);
+        }
+    }
+
+    /** Adds a user to the directory (as added on the PC side), e.g. to fill more than one GetWYList page. */
+    public void addUser(String userGuid, String loginId, String displayName, String mobile) {
+        synchronized (store) {
+            JsonObject u = new JsonObject();
+            u.addProperty("UserGuid", userGuid);
+            u.addProperty("LoginID", loginId);
+            u.addProperty("DisplayName", displayName);
+            u.addProperty("Mobile", mobile);
+            store.arr("users").add(u);
+        }
+    }
+
     /** True while the chat router is connected to the broker. */
     public boolean mqttConnected() {
         return router != null && router.connected;

@@ -11,9 +11,10 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
- * MQTT连接(Eclipse Paho):连上后订阅本用户主题,断线自动重连
+ * MQTT连接(Eclipse Paho):连上后订阅给定主题(本用户主题、推送主题),断线自动重连
  */
 public class MqttConnection {
 
@@ -29,11 +30,11 @@ public class MqttConnection {
 
     private final MqttAsyncClient client;
     private final MqttConnectOptions options = new MqttConnectOptions();
-    private final String subscribeTopic;
+    private final String[] subscribeTopics;
     private final Listener listener;
 
-    public MqttConnection(String serverUri, String clientId, String subscribeTopic, Listener listener) throws MqttException {
-        this.subscribeTopic = subscribeTopic;
+    public MqttConnection(String serverUri, String clientId, String[] subscribeTopics, Listener listener) throws MqttException {
+        this.subscribeTopics = subscribeTopics;
         this.listener = listener;
         client = new MqttAsyncClient(serverUri, clientId, new MemoryPersistence());
         options.setCleanSession(true);
@@ -84,7 +85,9 @@ public class MqttConnection {
 
     void subscribe() {
         try {
-            client.subscribe(subscribeTopic, 1, null, new IMqttActionListener() {
+            int[] qos = new int[subscribeTopics.length];
+            Arrays.fill(qos, 1);
+            client.subscribe(subscribeTopics, qos, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     listener.onConnected();

@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 即时通讯/推送的mqtt连接:tcp://{服务器设置的主机}:{MOAConfigKeys_MqttPort,默认1883},
- * 订阅本用户主题 im/{SequenceId},收到的消息存库并广播给界面
+ * 订阅本用户主题 im/{SequenceId},收到的消息存库并广播给界面;推送主题 EpointAllClientTopic 的消息交给监听者(通知栏)
  */
 public class FrmMqttService extends Service {
 
@@ -83,7 +83,7 @@ public class FrmMqttService extends Service {
         everConnected = false;
         try {
             client = new MqttConnection(getServerUri(), "im" + UUID.randomUUID().toString().replace("-", "").substring(0, 20),
-                    getTopic(sequenceId), new MqttConnection.Listener() {
+                    new String[]{getTopic(sequenceId), "EpointAllClientTopic"}, new MqttConnection.Listener() {
                 @Override
                 public void onConnected() {
                     everConnected = true;
@@ -117,12 +117,17 @@ public class FrmMqttService extends Service {
                 }
 
                 @Override
-                public void onMessage(String topic, final String payload) {
+                public void onMessage(final String topic, final String payload) {
                     worker.execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                handleMessage(context, payload);
+                                ImEventListener listener = ImManager.getInstance().getEventListener();
+                                if (!"EpointAllClientTopic".equals(topic)) {
+                                    handleMessage(context, payload);
+                                } else if (listener != null) {
+                                    listener.onMessage(topic, payload);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -20,6 +20,7 @@ import com.quaralia.mobileoa.model.MOAMyAddressGroupModel;
 import com.quaralia.mobileoa.model.MOAOUModel;
 import com.quaralia.mobileoa.model.MOASecondOUModel;
 import com.quaralia.mobileoa.model.MOAUserModel;
+import com.quaralia.mobileoa.task.AddressAllOuTask;
 import com.quaralia.mobileoa.task.AddressAllSecondTask;
 import com.quaralia.mobileoa.task.MyAddressBookListTask;
 import com.quaralia.mobileoa.task.MyAddressGroupListTask;
@@ -306,7 +307,8 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 		database.delete("MOA_User", null, null);
 		database.delete("MOA_PartTimeJober", null, null);
 
-		requestAllUserPage(); // 同步所有人,分页
+		// 部门(12289) -> 兼职部门(12294) -> 所有人,分页(12295)
+		new AddressAllOuTask(12289, this).start();
 
 		// 同步即时通讯模块数据
 		if (MOABaseInfo.isWxxEnable() == 1) {

@@ -30,6 +30,7 @@ public class LoginInfoSaver {
         if (jUserArea.has("OUGuid")) {
             ConfigStore.put("MOA_KEY_OUGuid", jUserArea.get("OUGuid").getAsString());
         }
+        ConfigStore.put("MOAConfigKeys_SequenceId", jUserArea.has("SequenceId") ? jUserArea.get("SequenceId").getAsString() : "");
         ConfigStore.put("MOA_KEY_ISLogin", "1");
         ConfigStore.put("MOA_KEY_ISRenDa", "1");
         // 根据isadmin设置管理员标记

@@ -176,7 +176,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 									String filename = mData.get(position).get(
 											AttachFileName);
 
-									if ("".equals(finalItems[which])) {
+									if (which == 0) {
 										preFile(downUrl, filename);
 									} else {
 										downLoadAction.download(downUrl,

@@ -28,6 +28,7 @@ import com.quaralia.frame.core.utils.PackageUtil;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.ServiceConfig;
 import com.quaralia.mobileim.db.ChatDataStore;
+import com.quaralia.mobileim.db.IMDatabaseHelper;
 import com.quaralia.mobileoa.action.AppInfoDao;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
 import com.quaralia.mobileoa.action.MessageAlertAction;
@@ -96,7 +97,7 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
 
         // Relies on FrmMainTabbarFragment.mainTabbarFragment already being set. The tab bar sets
         // it in onCreateView, before it adds this fragment.
-        if (MOABaseInfo.isWxxEnable() == 1) {
+        if (MOABaseInfo.isWxxEnable() == 1 && IMDatabaseHelper.getInstance() != null) {
             FrmMainTabbarFragment.mainTabbarFragment.changeTips(MOABaseInfo.needWXX(),
                     ChatDataStore.getUnreadCount() + "");
         }

@@ -49,8 +49,6 @@ import com.quaralia.webloader.db.Collection;
 import com.quaralia.webloader.db.RecordSQLiteOpenHelper;
 import com.quaralia.webloader.picture.PhotoViewPagerActivity;
 import com.quaralia.webloader.picture.PicturePickerActivity;
-import com.quaralia.webloader.scan.CaptureActivity;
-import com.quaralia.webloader.scan.CaptureFragment;
 import com.quaralia.webloader.view.VideoPlayActivity;
 import com.quaralia.webloader.view.EJSFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1299,6 +1297,7 @@ public class BridgeImpl implements IBridge {
                 }
                 catch (Exception e) {
                     StatusDialogHelper.toastLong(fragment.getActivity(), "打开其他应用发生异常");
+                    callback.apply(JSBridge.getFailJSONObject("打开失败"));
                 }
             }
         });
@@ -1487,20 +1486,7 @@ public class BridgeImpl implements IBridge {
 
     public static void openScan(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
-        final boolean isOrientationLocked = !"0".equals(json.optString("isOrientationLocked"));
-        view.post(new Runnable() {
-
-            @Override
-            public void run() {
-
-                Intent intent = new Intent(fragment.getActivity(), CaptureActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putBoolean(CaptureFragment.KEY_IS_ORIENTATION_LOCKED, isOrientationLocked);
-                intent.putExtras(bundle);
-                fragment.setEjsCallback(callback, "openScan");
-                fragment.startActivityForResult(intent, CaptureFragment.REQUEST_CODE);
-            }
-        });
+        view.post(new OpenScanRunnable(fragment, !"0".equals(json.optString("isOrientationLocked")), callback));
     }
 
     public static void playVideo(final EJSFragment fragment, final WebView view, JSONObject json,

@@ -121,7 +121,7 @@ public class LoginActivity extends MOABaseActivity {
                 login();
                 break;
             case R.id.to_phone:
-                Intent intent = new Intent(this, PhoneLoginActivity.class);
+                Intent intent = new Intent(this, VideoActivity.class);
                 String vidUrl = MOABaseInfo.getPlatformURL() + "/files/sample-video.mp4";
                 intent.putExtra("videoUrl", vidUrl);
                 //创建一个sence动画
