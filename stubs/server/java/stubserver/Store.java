@@ -181,13 +181,13 @@ class Store {
     }
 
     /**
-     * True for the code last issued to the phone while it is fresh (10 minutes; the app logs in
-     * with it and checks the login again with the same stored values right after). A new code
-     * replaces the old one.
+     * True once for the code last issued to the phone while it is fresh (10 minutes): a code that
+     * logged in is used up. A new code replaces the old one.
      */
     boolean checkCode(String phone, String code) {
         String issued = phone == null ? null : codes.get(phone.trim());
         if (issued == null || !issued.equals(code == null ? "" : code.trim())) return false;
+        codes.remove(phone.trim());
         return System.currentTimeMillis() - codeTimes.get(phone.trim()) < CODE_LIFETIME_MS;
     }
 

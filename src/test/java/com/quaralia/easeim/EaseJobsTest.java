@@ -45,6 +45,7 @@ public class EaseJobsTest {
     public void tearDown() {
         EMClient.getInstance().chatManager().getAllConversations().clear();
         EMClient.getInstance().groupManager().getAllGroups().clear();
+        EMClient.getInstance().logout(true, null);
         FrmMainTabbarFragment.tabModels = PLAIN_TABS;
     }
 
@@ -72,13 +73,10 @@ public class EaseJobsTest {
         // the contacts tab's 群组 segment lists the SDK's groups; tapping one opens its group chat
         EMClient.getInstance().groupManager().getAllGroups().add(new EMGroup("g-office", "办公室群"));
         XZMainTabbarFragment.tabbarFragment.setItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
         final FrmContactsFragment contacts = (FrmContactsFragment) FrmMainTabbarFragment.tabModels[2].fragment;
         contacts.segAction(2);
-        ChatJobsTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Screens.texts(main).contains("办公室群");
-            }
-        });
+        ChatJobsTest.waitShows(main, "办公室群");
         contacts.onItemClick(null, null, 0, 0);
         Intent group = shadowOf(main).getNextStartedActivity();
         assertEquals("g-office", group.getStringExtra("userId"));

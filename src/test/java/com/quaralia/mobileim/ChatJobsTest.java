@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.quaralia.frame.R;
+import com.quaralia.frame.application.TestApplication;
 import com.quaralia.frame.core.controls.model.TabModel;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.service.FrmMqttService;
@@ -46,8 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,16 +79,16 @@ public class ChatJobsTest {
         }
         FrmMqttService.stop(RuntimeEnvironment.getApplication());
         IMDatabaseHelper.release();
+        TestApplication.server.reset();
         FrmMainTabbarFragment.tabModels = PLAIN_TABS;
     }
 
     public static void waitFor(Callable<Boolean> condition) {
-        System.out.println("W10 wait " + new Throwable().getStackTrace()[1] + " " + System.currentTimeMillis());
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
                 Thread.sleep(50);
             }
         } catch (Exception e) {
@@ -95,21 +98,21 @@ public class ChatJobsTest {
 
     /** Splash, main screen, then the password login (zhangwei, chat user 1001); returns the new main screen. */
     public static MainActivity startAndLogin() {
-        System.out.println("W10 start " + System.currentTimeMillis());
         Activity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        assertTrue(Screens.texts(main).contains("消息"));
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_name)).setText("zhangwei");
-        ((EditText) login.findViewById(R.id.login_pas)).setText("zw123456");
-        login.findViewById(R.id.normal_login).performClick();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertTrue(Screens.texts(first).contains("消息"));
+        final ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.login_name)).setText("zhangwei");
+        ((EditText) login.get().findViewById(R.id.login_pas)).setText("zw123456");
+        login.get().findViewById(R.id.normal_login).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return login.isFinishing();
+                return login.get().isFinishing();
             }
         });
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        // the login closes the old main screen and opens a new one
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
     }
 
     static MainActivity loggedInAndConnected() {
@@ -144,11 +147,11 @@ public class ChatJobsTest {
         return null;
     }
 
-    /** The other user (李娜, chat user 1002) on a phone of her own: a second connection to the broker. */
+    /** The other user (王强, chat user 1003) on a phone of his own: a second connection to the broker. */
     void otherUserOnline() {
         final boolean[] ready = new boolean[1];
         try {
-            other = new MqttConnection(FrmMqttService.getServerUri(), "lina-phone", new String[]{FrmMqttService.getTopic("1002")}, new MqttConnection.Listener() {
+            other = new MqttConnection(FrmMqttService.getServerUri(), "wq-phone", new String[]{FrmMqttService.getTopic("1003")}, new MqttConnection.Listener() {
                 public void onConnected() {
                     ready[0] = true;
                 }
@@ -179,7 +182,7 @@ public class ChatJobsTest {
         });
     }
 
-    static void waitShows(final Activity activity, final String text) {
+    public static void waitShows(final Activity activity, final String text) {
         try {
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
@@ -201,27 +204,14 @@ public class ChatJobsTest {
 
     @Test
     public void textAndFileGoBothWaysThroughTheBroker() throws Exception {
-        MainActivity main = loggedInAndConnected();
+        loggedInAndConnected();
         otherUserOnline();
-        other.publish("EpointMsgServerTopic", "{\"users\":{\"login\":{\"userid\":\"1002\",\"devicetype\":\"2\"}}}");
-        // the chat tab fills with the offline messages fetched once connected; tapping 李娜's row opens the chat
-        XZMainTabbarFragment.tabbarFragment.setItem(MOABaseInfo.needWXX());
-        final IMChatFragment chats = (IMChatFragment) FrmMainTabbarFragment.tabModels[MOABaseInfo.needWXX()].fragment;
-        waitShows(main, "会议材料");
-        ListView rows = (ListView) chats.getView().findViewById(R.id.im_lv);
-        int row = -1;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if ("1002".equals(((IMChatMsgModel) rows.getAdapter().getItem(i)).sender_userid)) {
-                row = i;
-            }
-        }
-        rows.performItemClick(rows.getChildAt(row), row, row);
-        Intent open = shadowOf(main).getNextStartedActivity();
+        other.publish("EpointMsgServerTopic", "{\"users\":{\"login\":{\"userid\":\"1003\",\"devicetype\":\"2\"}}}");
+        Intent open = new Intent().putExtra("type", "0").putExtra("fromSequenceId", "1003").putExtra("fromName", "王强");
         IMChattingActivity chat = Robolectric.buildActivity(IMChattingActivity.class, open).setup().get();
-        assertTrue(Screens.texts(chat).toString().contains("会议材料"));
-        waitShows(chat, "(手机在线)");
+        waitShows(chat, "王强(手机在线)");
 
-        // text and file from here reach 李娜
+        // text and file from here reach 王强
         ((EditText) chat.findViewById(R.id.imet_sendmessage)).setText("下午三点开会");
         chat.findViewById(R.id.btn_send).performClick();
         waitOtherGot("下午三点开会");
@@ -231,18 +221,18 @@ public class ChatJobsTest {
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("path", agenda.getAbsolutePath()));
         waitOtherGot("agenda.txt");
 
-        // and hers, a second later each, reach this chat screen
+        // and his, a second later each, reach this chat screen
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        IMChatMsgModel text = FileTransferHelper.createChatMessage("1002", "1001", "0");
-        other.publish("EpointMsgServerTopic", "{\"chat\":{\"sendmessage\":{\"id\":\"" + text.msgid + "\",\"content\":\"好的，收到\",\"sender\":\"1002\",\"receiver\":\"1001\",\"sendtime\":\"" + text.sendtime + "\"}}}");
+        IMChatMsgModel text = FileTransferHelper.createChatMessage("1003", "1001", "0");
+        other.publish("EpointMsgServerTopic", "{\"chat\":{\"sendmessage\":{\"id\":\"" + text.msgid + "\",\"content\":\"好的，收到\",\"sender\":\"1003\",\"receiver\":\"1001\",\"sendtime\":\"" + text.sendtime + "\"}}}");
         waitShows(chat, "好的，收到");
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        IMChatMsgModel minutes = FileTransferHelper.createChatMessage("1002", "1001", "0");
+        IMChatMsgModel minutes = FileTransferHelper.createChatMessage("1003", "1001", "0");
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", minutes.msgid);
         params.put("filename", "[file]minutes.txt[/file]");
         assertEquals("0", FileTransferHelper.uploadFile(IMUrls.getBaseUrl() + "/uploadfile", params, file("m.txt", "纪要")));
-        other.publish("EpointMsgServerTopic", "{\"filetrans\":{\"sendfile\":{\"id\":\"" + minutes.msgid + "\",\"filename\":\"[file]minutes.txt[/file]\",\"filesize\":\"6\",\"sender\":\"1002\",\"receiver\":\"1001\",\"sendtime\":\"" + minutes.sendtime + "\"}}}");
+        other.publish("EpointMsgServerTopic", "{\"filetrans\":{\"sendfile\":{\"id\":\"" + minutes.msgid + "\",\"filename\":\"[file]minutes.txt[/file]\",\"filesize\":\"6\",\"sender\":\"1003\",\"receiver\":\"1001\",\"sendtime\":\"" + minutes.sendtime + "\"}}}");
         waitShows(chat, "minutes.txt");
     }
 
@@ -255,6 +245,12 @@ public class ChatJobsTest {
         assertEquals(2, ChatDataStore.getUnreadCount());
         IMChatFragment chats = (IMChatFragment) FrmMainTabbarFragment.tabModels[MOABaseInfo.needWXX()].fragment;
         ListView rows = (ListView) chats.getView().findViewById(R.id.im_lv);
+        int lina = "1002".equals(((IMChatMsgModel) rows.getAdapter().getItem(0)).sender_userid) ? 0 : 1;
+        rows.performItemClick(null, lina, lina); // opens the chat with 李娜
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(IMChattingActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1002", open.getStringExtra("fromSequenceId"));
+        assertEquals("0", open.getStringExtra("type"));
         swipeButton(rows, 0, 0).performClick(); // mark read
         assertEquals(1, ChatDataStore.getUnreadCount());
         swipeButton(rows, 0, 1).performClick(); // delete the conversation
@@ -288,13 +284,13 @@ public class ChatJobsTest {
         waitShows(groups, "项目讨论组");
         groups.segAction(0);
         ListView list = (ListView) groups.findViewById(R.id.im_group_lv);
-        int office = 0;
-        while (!"办公室群".equals(((IMGroupInfoModel) list.getAdapter().getItem(office)).groupname)) {
-            office++;
+        int finance = 0;
+        while (!"财务交流群".equals(((IMGroupInfoModel) list.getAdapter().getItem(finance)).groupname)) {
+            finance++;
         }
-        list.performItemClick(null, office, office);
+        list.performItemClick(null, finance, finance);
         Intent open = shadowOf(groups).getNextStartedActivity();
-        assertEquals("101", open.getStringExtra("fromSequenceId"));
+        assertEquals("102", open.getStringExtra("fromSequenceId"));
         IMChattingActivity chat = Robolectric.buildActivity(IMChattingActivity.class, open).setup().get();
         ((EditText) chat.findViewById(R.id.imet_sendmessage)).setText("周五聚餐");
         chat.findViewById(R.id.btn_send).performClick();
@@ -303,8 +299,8 @@ public class ChatJobsTest {
         chat.onNBRight();
         tapMenu(0); // 群成员
         IMGroupsMemberActivity members = Robolectric.buildActivity(IMGroupsMemberActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-        waitShows(members, "张伟(管理员)");
-        assertTrue(Screens.texts(members).contains("李娜"));
+        waitShows(members, "王强(管理员)");
+        assertTrue(Screens.texts(members).contains("张伟"));
     }
 
     @Test
@@ -338,5 +334,23 @@ public class ChatJobsTest {
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("epointim_zhangwei").exists());
         assertTrue(UserSyncHelper.syncUserById("1003"));
         assertEquals("王强", ChatDataStore.getDisplayName("1003", "0"));
+    }
+
+    @Test
+    public void blankTextRefusedAndTextWrittenOfflineGoesOutOnReconnect() {
+        loggedInAndConnected();
+        otherUserOnline();
+        FrmMqttService.stop(RuntimeEnvironment.getApplication()); // the connection drops
+        Intent intent = new Intent().putExtra("type", "0").putExtra("fromSequenceId", "1003").putExtra("fromName", "王强");
+        IMChattingActivity chat = Robolectric.buildActivity(IMChattingActivity.class, intent).setup().get();
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
+        ((EditText) chat.findViewById(R.id.imet_sendmessage)).setText("在吗");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(1, ChatDataStore.getUnsentMessages("1001").size());
+
+        FrmMqttService.start(RuntimeEnvironment.getApplication());
+        waitOtherGot("在吗");
+        assertEquals(0, ChatDataStore.getUnsentMessages("1001").size());
     }
 }

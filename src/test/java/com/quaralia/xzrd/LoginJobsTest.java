@@ -63,6 +63,7 @@ public class LoginJobsTest {
 
     @Test
     public void passwordLoginStoresTheUserAndReopensTheMainScreen() throws Exception {
+        com.quaralia.frame.support.LockPatternStore.saveLockPattern("abc".toCharArray());
         MainActivity main = main();
         Activity login = openModule(main, "登录");
         type(login, R.id.login_name, " ZhangWei ");
@@ -74,6 +75,7 @@ public class LoginJobsTest {
         assertEquals("zhangwei", ConfigStore.getValue("MOA_KEY_LoginId"));
         assertEquals("1001", ConfigStore.getValue("MOAConfigKeys_SequenceId"));
         assertEquals("1", ConfigStore.getValue("MOA_KEY_ISAdmin"));
+        org.junit.Assert.assertFalse(com.quaralia.frame.support.LockPatternStore.hasLockPattern()); // a new login drops the gesture lock
     }
 
     @Test
@@ -116,7 +118,6 @@ public class LoginJobsTest {
         String url = "http://" + TestApplication.server.hostPort() + "/files/sample-video.mp4";
         assertEquals(url, video.getStringExtra("videoUrl"));
         ActivityController<VideoActivity> page = Robolectric.buildActivity(VideoActivity.class, video);
-        page.get().setTheme(R.style.WebloaderAppCompatTheme); // the manifest entry's theme
         VideoView view = page.setup().get().findViewById(R.id.videoView);
         assertEquals(url, shadowOf(view).getVideoURIString());
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.mobileoa.action.ContactSyncAction;
 import com.quaralia.mobileoa.action.SettingItemsBuilder;
 import com.quaralia.mobileoa.model.SetItem;
+import com.quaralia.xzrd.action.CommonAction;
 
 import java.util.List;
 
@@ -56,6 +58,16 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
         adapter = new SetItemAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        // 退出登录：CommonAction.quitUserPage清除用户信息并关闭本页
+        Button logout = new Button(this);
+        logout.setText("退出登录");
+        logout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonAction.quitUserPage(MOASettingActivity.this);
+            }
+        });
+        listView.addFooterView(logout);
         registerReceiver(synPercentReceiver, new IntentFilter("BroadCast_SynPercent_Action"));
     }
 

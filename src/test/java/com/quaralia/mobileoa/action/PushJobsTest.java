@@ -64,6 +64,7 @@ public class PushJobsTest {
     @Before
     public void loggedIn() {
         app = RuntimeEnvironment.getApplication();
+        FrmMqttService.stop(app); // a connection an earlier test left
         tabs = FrmMainTabbarFragment.tabModels;
         TestApplication.server.reset();
         login("zhangwei", "zw123456");
@@ -172,8 +173,8 @@ public class PushJobsTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        deliverToPushIntentService();
-        Thread.sleep(500);
+        PushIntentService service = deliverToPushIntentService();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -192,10 +193,10 @@ public class PushJobsTest {
     }
 
     /** The push SDK's pass-through message handed to the app's PushIntentService. */
-    void deliverToPushIntentService() {
+    PushIntentService deliverToPushIntentService() {
         Intent in = new Intent(app, PushIntentService.class).putExtra(GTIntentService.EXTRA_MESSAGE,
                 new GTTransmitMessage("appid", "task-1", "msg-1", "payload".getBytes(StandardCharsets.UTF_8), app.getPackageName(), "cid"));
-        Robolectric.buildService(PushIntentService.class, in).create().startCommand(0, 1);
+        return Robolectric.buildService(PushIntentService.class, in).create().startCommand(0, 1).get();
     }
 
     static String push(String userGuid, String type, String content, String messageGuid) {

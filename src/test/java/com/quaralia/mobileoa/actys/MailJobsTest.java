@@ -1,7 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,41 +8,42 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.quaralia.frame.R;
 import com.quaralia.frame.application.TestApplication;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
 import com.quaralia.mobileoa.action.ContactSyncAction;
 import com.quaralia.mobileoa.action.EmailDataParser;
-import com.quaralia.mobileoa.action.MessagePushHelper;
-import com.quaralia.mobileoa.model.MOAEmailDetailModel;
-import com.quaralia.mobileoa.model.MOAMessageInfoModel;
-import com.quaralia.mobileoa.task.SendEmailTask;
-import com.quaralia.webloader.BaseWebLoader;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.quaralia.mobileoa.action.LoginInfoSaver;
+import com.quaralia.mobileoa.action.MessagePushHelper;
 import com.quaralia.mobileoa.frgs.FrmMainAppFragment;
 import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
 import com.quaralia.mobileoa.model.MOAAppConfigModel;
+import com.quaralia.mobileoa.model.MOAEmailDetailModel;
+import com.quaralia.mobileoa.model.MOAMessageInfoModel;
 import com.quaralia.mobileoa.task.LoginTask;
+import com.quaralia.mobileoa.task.SendEmailTask;
+import com.quaralia.webloader.BaseWebLoader;
 import com.quaralia.xzrd.Screens;
 import com.quaralia.xzrd.actys.InitActivity;
 import com.quaralia.xzrd.actys.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +54,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -71,7 +71,9 @@ public class MailJobsTest {
     static final String WQ = "5b2d0c1e-3f4a-4c21-9a01-000000000003";
     static final String LY = "5b2d0c1e-3f4a-4c21-9a01-000000000004";
 
+    /** The jobs send, sign and delete: each test starts from the seed and leaves it for the next. */
     @Before
+    @After
     public void seedState() {
         TestApplication.server.reset();
     }
@@ -89,21 +91,33 @@ public class MailJobsTest {
         waitFor(() -> list.whichSegAction == 3 && list.mDatas.size() == 3);
         list.onNBRight();
         clickPopup(3); // task mail
-        waitFor(() -> list.mDatas.size() == 1 && "mail-2".equals(list.mDatas.get(0).MAILGUID));
+        waitFor(() -> list.whichSegAction == 2 && list.mDatas.size() == 1 && "mail-2".equals(list.mDatas.get(0).MAILGUID));
         list.onNBRight();
-        clickPopup(1); // inbox
-        waitFor(() -> list.whichSegAction == 0 && list.mDatas.size() == 3);
-        segment(list, 1);
+        clickPopup(2); // outbox, the second segment (its box type is blank in the code: the server lists the inbox)
         waitFor(() -> list.whichSegAction == 1 && list.mDatas.size() == 3);
+        segment(list, 0);
+        waitFor(() -> list.whichSegAction == 0 && list.mDatas.size() == 3);
 
-        // pages of 20: 21 mails from lina, the next page comes when the list is scrolled to its end
+        // write mail from the menu: the list reloads when it comes back sent
+        list.onNBRight();
+        clickPopup(0);
+        Intent write = shadowOf(list).getNextStartedActivity();
+        assertEquals(MOAMailEditActivity.class.getName(), write.getComponent().getClassName());
         login("lina", "ln123456");
-        for (int i = 0; i < 21; i++) {
+        send(ZW, "补充通知");
+        login("zhangwei", "zw123456");
+        shadowOf(list).receiveResult(write, Activity.RESULT_OK, null);
+        waitFor(() -> list.mDatas.size() == 4 && "补充通知".equals(list.mDatas.get(0).Subject));
+
+        // pages of 20: pull to refresh gives the first, scrolling to the end the next
+        login("lina", "ln123456");
+        for (int i = 0; i < 20; i++) {
             send(ZW, "第" + i + "封");
         }
         login("zhangwei", "zw123456");
-        list.mSwipeLayout.setRefreshing(true);
-        list.getEmailListTask(1);
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(list.mSwipeLayout)).onRefresh();
         waitFor(() -> list.mDatas.size() == 20 && list.listView.getFooterViewsCount() == 1);
         list.listView.setSelection(20);
         idle();
@@ -149,7 +163,8 @@ public class MailJobsTest {
         sign.onNBRight();
         clickPopup(0); // unselect all
         assertEquals("", sign.adapter.getSelectedGuids());
-        sign.adapter.setSign("1");
+        sign.onNBRight();
+        clickPopup(0);
         sign.onNBRight();
         clickPopup(1); // submit
         waitFor(() -> sign.isFinishing());
@@ -164,7 +179,7 @@ public class MailJobsTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         MOAMailDetailActivity detail = Robolectric.buildActivity(MOAMailDetailActivity.class, open).setup().get();
         waitFor(() -> texts(detail).contains("财务报销流程说明"));
-        assertTrue(texts(detail).toString(), texts(detail).toString().contains("张伟"));
+        assertTrue(texts(detail).toString(), texts(detail).toString().contains("张伟") && texts(detail).contains("已签收"));
     }
 
     @Test
@@ -194,6 +209,13 @@ public class MailJobsTest {
         chooser.listView.performItemClick(null, 0, 0);
         chooser.onNBRight();
         assertEquals(Arrays.asList(LN), edit.etReceiver.getGuidList());
+        edit.findViewById(R.id.ibCC).performClick();
+        MOAChoosePersonActivity ccChooser = (MOAChoosePersonActivity) next(edit);
+        ccChooser.search("王强");
+        idle();
+        ccChooser.listView.performItemClick(null, 0, 0);
+        ccChooser.onNBRight();
+        assertEquals(Arrays.asList(WQ), edit.etCC.getGuidList());
         // an attachment through the upload screen
         edit.findViewById(R.id.rlAttach).performClick();
         Intent uploadIntent = shadowOf(edit).getNextStartedActivity();

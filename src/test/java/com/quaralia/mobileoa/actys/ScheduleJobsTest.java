@@ -151,6 +151,18 @@ public class ScheduleJobsTest {
         ScheduleDateUtil_switch(s, true); // swipe left: next month
         assertTrue(s.selectedDate.endsWith("-01"));
         assertFalse(s.selectedDate.startsWith(today.substring(0, 7)));
+        s.tvCurrentDate.performClick(); // the title's date picker
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 1, 10);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2024年02月", s.tvCurrentDate.getText().toString());
+        assertEquals("2024-02-10", s.selectedDate);
+        assertEquals("2024-01-28", s.calData.get(0).dateStr); // the Sunday before 1 February
+        for (MOAScheduleCalendarModel m : s.calData) {
+            if (m.dateStr.equals("2024-02-10")) assertEquals("正月", m.chineseDay); // a lunar month's first day
+            if (m.dateStr.equals("2024-02-04")) assertEquals("立春", m.chineseDay);
+        }
         s.getNbBar().nbRight.performClick(); // back to today
         assertEquals(today, s.selectedDate);
     }
@@ -181,13 +193,11 @@ public class ScheduleJobsTest {
         save(s, edit, "项目启动会（改）");
         assertFalse(subjects(s).contains("项目启动会"));
 
+        Thread.sleep(1000); // a month reload still on its way lands before the swipe-delete
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         final int row = subjects(s).indexOf("项目启动会（改）");
         ViewGroup item = (ViewGroup) s.lv.getAdapter().getView(row, null, s.lv);
         ((ViewGroup) item.getChildAt(1)).getChildAt(0).performClick();
-        java.lang.reflect.Field mf = MOAScheduleActivity.class.getDeclaredField("monthScheduleData"); mf.setAccessible(true);
-        System.out.println("DBG row=" + row + " day=" + s.dayScheduleData + " month=" + mf.get(s) + " prep=" + s.prepareDeleteModel);
-        shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(2000); shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " prep=" + s.prepareDeleteModel + " day=" + s.dayScheduleData + " month=" + mf.get(s) + " subjects=" + subjects(s) + " server=" + serverList());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !subjects(s).contains("项目启动会（改）");
@@ -241,3 +251,4 @@ public class ScheduleJobsTest {
         assertEquals("", new ChineseCalendar("2024-09-17").getSolartem());
     }
 }
+

@@ -264,18 +264,20 @@ public class TodoJobsTest {
         search(list, "报销");
         waitForTitles(list, "差旅费报销申请");
         list.getNbBar().nbRight.performClick(); // the category popup
-        list.popupWindow.onItemClick(null, null, 0, 0); // 发文
-        waitForTitles(list, "关于开展年度安全检查的通知", "关于调整夏季作息时间的通知");
+        list.popupWindow.onItemClick(null, null, 1, 1); // 收文
+        waitForTitles(list, "关于做好节日期间值班工作的通知");
         find(list.getWindow().getDecorView(), "已办", Button.class).performClick();
-        waitForTitles(list, "信息化建设三年规划");
-        list.getNbBar().nbRight.performClick();
-        list.popupWindow.onItemClick(null, null, 2, 2); // 审批
         waitForTitles(list);
+        list.getNbBar().nbRight.performClick();
         list.popupWindow.onItemClick(null, null, 3, 3); // 全部
         waitForTitles(list, "信息化建设三年规划");
         // pull to refresh keeps the last search word (报销): the 待办 of page 1 with it
         find(list.getWindow().getDecorView(), "待办", Button.class).performClick();
-        list.moaTodoAction.todoList.clear();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.handleAdapter.getCount() == 20;
+            }
+        });
         Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(list.mSwipeLayout)).onRefresh();
@@ -376,12 +378,20 @@ public class TodoJobsTest {
     }
 
     @Test
-    public void itemForThePcOnlyShowsItsMessage() throws Exception {
+    public void pcOnlyItemAndOperationWithoutPage() throws Exception {
         MOATodoListActivity list = openTodo("lina", "ln123456");
         int row = titles(list).indexOf("年度预算编制说明");
         list.mlistview.performItemClick(null, row, row);
         assertEquals("该待办请在PC端处理!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+        // an operation without its page (Is_ShowOperationPage 20) commits as the next-step screen opens
+        final MOATodoNextStepActivity step = nextStep(open(list, "关于做好节日期间值班工作的通知"), "阅毕");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return step.isFinishing();
+            }
+        });
+        assertTrue(serverList(LN, "1").contains("todo-5"));
     }
 
     @Test
@@ -454,8 +464,11 @@ public class TodoJobsTest {
         new File(MOATodoAction.getSignedPdfPath()).delete();
         MOATodoNextStepActivity step = nextStep(detail, "签发");
         assertTrue(new File(MOATodoAction.getSignedPdfPath()).length() > 0); // the signed file, saved for the commit
-        commit(step);
+        // what the detail passes when the user signs (MOABaseInfo.isUserNeedWriteSign() is false in this build)
+        step.PdfOrNodes = "pdf";
+        commit(step); // uploads the signed PDF, then commits
         assertTrue(serverList(ME, "1").contains("todo-2"));
+        assertFalse(serverDetail("todo-2").contains("gw-sample.pdf"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quaralia.mobileoa.frgs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.quaralia.frame.R;
 import com.quaralia.frame.application.TestApplication;
 import com.quaralia.frame.core.storage.config.ConfigStore;
+import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
 import com.quaralia.mobileoa.action.LoginInfoSaver;
 import com.quaralia.mobileoa.actys.MOAMailDetailActivity;
@@ -57,6 +59,7 @@ public class AlertsJobsTest {
     @After
     public void tabBack() {
         FrmMainTabbarFragment.tabModels[0].fragment = new FrmMessage2AlertsFragment();
+        FrmMqttService.stop(RuntimeEnvironment.getApplication()); // started after the contact sync
     }
 
     @Test
@@ -88,8 +91,7 @@ public class AlertsJobsTest {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         alerts.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> alerts.data.size() == 12 && list.getFooterViewsCount() == 0);
-
+        waitFor(() -> alerts.data.size() == 12 && list.getFooterViewsCount() == 0); // page 2: the 2 seeded
     }
 
     @Test
@@ -125,12 +127,13 @@ public class AlertsJobsTest {
         assertEquals(1, alerts.data.size());
         waitFor(() -> "1".equals(badge()));
         assertEquals("1", alertNumOnServer(ZHANGWEI));
-        assertTrue(!first.equals(alerts.data.get(0).InfoGuid));
+        assertFalse(first.equals(alerts.data.get(0).InfoGuid));
     }
 
     @Test
     public void htmlAlertsPagePagesOpensAndNeverReminds() throws Exception {
         login("zhangwei", "zw123456");
+        // in no tab set: it is written as the 提醒 tab (no back button, badge 0), so it is put there
         FrmMainTabbarFragment.tabModels[0].fragment = new FrmMessageAlertsFragment();
         final FrmMessageAlertsFragment alerts = (FrmMessageAlertsFragment) openAlertsTab();
         final WebView web = alerts.webView;

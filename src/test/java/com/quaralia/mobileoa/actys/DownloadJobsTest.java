@@ -1,0 +1,175 @@
+package com.quaralia.mobileoa.actys;
+
+import static com.quaralia.mobileoa.actys.NetdiskJobsTest.open;
+import static com.quaralia.mobileoa.actys.NetdiskJobsTest.waitForNames;
+import static com.quaralia.mobileoa.actys.ScheduleJobsTest.next;
+import static com.quaralia.mobileoa.actys.ScheduleJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.quaralia.frame.application.TestApplication;
+import com.quaralia.frame.core.app.AppUtil;
+import com.quaralia.frame.core.download.DownloadTask;
+import com.quaralia.frame.core.sort.FileSorter;
+import com.quaralia.frame.core.storage.config.ConfigStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The download jobs of issue 9: a net-disk file downloads, is kept, listed under its type and opened. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+
+    @Before
+    public void seed() {
+        TestApplication.server.reset();
+    }
+
+    static List<String> names(MOADownloadAttachListActivity list) {
+        List<String> l = new ArrayList<String>();
+        for (DownloadTask t : list.data) l.add(t.name);
+        return l;
+    }
+
+    @Test
+    public void netDiskFileDownloadsAndIsListedUnderItsType() throws Exception {
+        MOANetDiskChildFilesActivity work = open("工作文档");
+        waitForNames(work, "会议材料");
+        work.listView.performItemClick(null, 0, 0);
+        MOANetDiskChildFilesActivity meeting = next(work, MOANetDiskChildFilesActivity.class);
+        waitForNames(meeting, "会议纪要.txt");
+        meeting.listView.performItemClick(null, 0, 0);
+        MOADownloadAttachManagerActivity manager = next(meeting, MOADownloadAttachManagerActivity.class);
+        assertTrue(manager.showDownloading); // opens on the downloading tab
+        final File file = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/会议纪要.txt");
+        final DownloadRecordProbe probe = new DownloadRecordProbe(manager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return file.length() == 72 && probe.finished("网络硬盘") == 1;
+            }
+        });
+
+        assertEquals("100.00%", manager.percents.get(probe.records.getTaskByUrl(probe.records.getFinishedTasksByType("网络硬盘").get(0).url).id));
+
+        manager.tabFinished.performClick();
+        manager.listView.performItemClick(null, 3, 3); // 网络硬盘
+        MOADownloadAttachListActivity list = next(manager, MOADownloadAttachListActivity.class);
+        assertEquals(Arrays.asList("会议纪要.txt"), names(list));
+        list.docLayout.performClick();
+        assertEquals(Arrays.asList("会议纪要.txt"), names(list));
+        list.photoLayout.performClick();
+        assertEquals(0, names(list).size());
+        list.otherLayout.performClick();
+        assertEquals(0, names(list).size());
+        list.allLayout.performClick();
+        list.listView.performItemClick(null, 0, 0); // opens the file
+        Intent view = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(file.getPath(), view.getData().getPath());
+
+        meeting.listView.performItemClick(null, 0, 0); // downloaded already: opens it
+        assertEquals(Intent.ACTION_VIEW, shadowOf(meeting).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void chooserModeReturnsThePathAndFilesSortFoldersFirst() throws Exception {
+        File dir = new File(AppUtil.getStoragePath() + "/attach/邮件");
+        dir.mkdirs();
+        File pdf = new File(dir, "预算.pdf");
+        FileOutputStream out = new FileOutputStream(pdf);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        DownloadTask t = new DownloadTask();
+        t.name = "预算.pdf";
+        t.type = "邮件";
+        t.status = 4;
+        t.localPath = pdf.getPath();
+        t.url = "http://127.0.0.1/files/预算.pdf";
+        t.fileDir = dir.getPath();
+        Intent intent = new Intent().putExtra("from", "attach");
+        MOADownloadAttachManagerActivity manager = Robolectric.buildActivity(MOADownloadAttachManagerActivity.class, intent).setup().get();
+        new com.quaralia.mobileoa.action.DownloadRecordManager(manager).saveTask(t);
+        manager.listView.performItemClick(null, 1, 1); // 邮件
+        MOADownloadAttachListActivity list = next(manager, MOADownloadAttachListActivity.class);
+        list.listView.performItemClick(null, 0, 0);
+        assertTrue(list.isFinishing());
+        shadowOf(manager).receiveResult(list.getIntent(), Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+        assertEquals(pdf.getPath(), shadowOf(manager).getResultIntent().getStringExtra("path"));
+
+        // the attachment library picks a source and opens its list; a pick opens the file and closes both
+        ConfigStore.setValue("MOAConfigKeys_WxxEnable", "1");
+        MOAChooseAttachManagerActivity library = Robolectric.buildActivity(MOAChooseAttachManagerActivity.class).setup().get();
+        ConfigStore.setValue("MOAConfigKeys_WxxEnable", "0");
+        assertEquals(5, library.listView.getAdapter().getCount()); // 微消息 in chat mode 1
+        assertEquals(4, Robolectric.buildActivity(MOAChooseAttachManagerActivity.class).setup().get().listView.getAdapter().getCount());
+        library.listView.performItemClick(null, 1, 1); // 邮件
+        MOAChooseAttachListActivity pick = next(library, MOAChooseAttachListActivity.class);
+        pick.listView.performItemClick(null, 0, 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(pick).getNextStartedActivity().getAction());
+        shadowOf(library).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), null);
+        assertTrue(library.isFinishing());
+
+        new File(dir, "子目录").mkdirs();
+        List<String> sorted = new ArrayList<String>();
+        File[] files = dir.listFiles();
+        Arrays.sort(files, new FileSorter());
+        for (File f : files) sorted.add(f.getName());
+        assertEquals(Arrays.asList("子目录", "预算.pdf"), sorted);
+    }
+
+    @Test
+    public void anUnfinishedDownloadResumesFromTheDownloadingTab() throws Exception {
+        MOANetDiskChildFilesActivity work = open("工作文档"); // logs in
+        DownloadTask t = new DownloadTask();
+        t.name = "检查表.txt";
+        t.type = "网络硬盘";
+        t.status = 1; // stopped before it finished
+        t.url = com.quaralia.mobileoa.action.ContactPhotoUtils.getServerUrl("/files/" + java.net.URLEncoder.encode("检查表.txt", "UTF-8"));
+        t.fileDir = AppUtil.getStoragePath() + "/attach/网络硬盘";
+        final DownloadRecordProbe probe = new DownloadRecordProbe(work);
+        probe.records.saveTask(t);
+        final MOADownloadAttachManagerActivity manager = Robolectric.buildActivity(MOADownloadAttachManagerActivity.class,
+                new Intent().putExtra("Download", true)).setup().get();
+        assertEquals(1, manager.listView.getAdapter().getCount());
+        manager.listView.performItemClick(null, 0, 0); // resume
+        final File file = new File(t.fileDir, "检查表.txt");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return file.length() == 64 && probe.finished("网络硬盘") == 1;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return manager.listView.getAdapter().getCount() == 0;
+            }
+        });
+    }
+
+    /** The finished records of a type, as the list screen reads them. */
+    static class DownloadRecordProbe {
+        final com.quaralia.mobileoa.action.DownloadRecordManager records;
+
+        DownloadRecordProbe(Activity a) {
+            records = new com.quaralia.mobileoa.action.DownloadRecordManager(a);
+        }
+
+        int finished(String type) {
+            return records.getFinishedTasksByType(type).size();
+        }
+    }
+}

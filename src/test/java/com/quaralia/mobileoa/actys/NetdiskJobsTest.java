@@ -1,0 +1,147 @@
+package com.quaralia.mobileoa.actys;
+
+import static com.quaralia.mobileoa.actys.ScheduleJobsTest.module;
+import static com.quaralia.mobileoa.actys.ScheduleJobsTest.next;
+import static com.quaralia.mobileoa.actys.ScheduleJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.quaralia.frame.application.TestApplication;
+import com.quaralia.frame.core.storage.config.ConfigStore;
+import com.quaralia.mobileoa.action.ContactPhotoUtils;
+import com.quaralia.mobileoa.model.MOANetDiskFileInfoModel;
+import com.quaralia.mobileoa.model.MOANetDiskFolderInfoModel;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The network-disk jobs of issue 9, from the 网盘 module of the app grid, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NetdiskJobsTest {
+
+    @Before
+    public void seed() {
+        TestApplication.server.reset();
+    }
+
+    /** Folder names, then file names, as the child screen lists them. */
+    static List<String> names(MOANetDiskChildFilesActivity child) {
+        List<String> l = new ArrayList<String>();
+        for (MOANetDiskFolderInfoModel f : child.folderList) l.add(f.FolderName);
+        for (MOANetDiskFileInfoModel f : child.fileList) l.add(f.FileName);
+        return l;
+    }
+
+    static void waitForNames(final MOANetDiskChildFilesActivity child, final String... names) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(child).equals(Arrays.asList(names));
+            }
+        });
+    }
+
+    /** 网盘 from the app grid: the root folders; a tap opens one in the child screen. */
+    static MOANetDiskChildFilesActivity open(String folder) throws Exception {
+        final MOANetdiskActivity root = module("网盘", MOANetdiskActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return root.rootAdapter != null;
+            }
+        });
+        List<String> folders = new ArrayList<String>();
+        for (MOANetDiskFolderInfoModel f : root.folderLst) folders.add(f.FolderName);
+        assertEquals(Arrays.asList("工作文档", "财务制度"), folders); // own and shared with all; not 李娜's
+        int row = folders.indexOf(folder);
+        root.listView.performItemClick(null, row, row);
+        return next(root, MOANetDiskChildFilesActivity.class);
+    }
+
+    static String serverFolders(String user, String parent) {
+        return server(user, "NetHardDisk_GetFolersView_V6", parent);
+    }
+
+    static String server(String user, String method, String parent) {
+        String me = ConfigStore.getValue("MOA_KEY_UserGuid");
+        ConfigStore.setValue("MOA_KEY_UserGuid", user);
+        JsonObject in = new JsonObject();
+        in.addProperty("ParentFolderGuid", parent);
+        String list = ContactPhotoUtils.request(in, method).toString();
+        ConfigStore.setValue("MOA_KEY_UserGuid", me);
+        return list;
+    }
+
+    @Test
+    public void folderCreatedShowsInTheListSharesAndDeletes() throws Exception {
+        final MOANetDiskChildFilesActivity child = open("工作文档");
+        waitForNames(child, "会议材料");
+        child.getNbBar().nbRightText.performClick(); // 新建文件夹
+        final MOANetDiskCreateFolderActivity create = next(child, MOANetDiskCreateFolderActivity.class);
+        create.etFolderName.setText("年度总结");
+        create.getNbBar().nbRightText.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return create.isFinishing();
+            }
+        });
+        shadowOf(child).receiveResult(create.getIntent(), Activity.RESULT_OK, null);
+        waitForNames(child, "会议材料", "年度总结");
+        String guid = child.folderList.get(1).FolderID;
+
+        HashMap<String, Object> lina = new HashMap<String, Object>();
+        lina.put("UserGuid", LN);
+        child.netDiskAction.shareFile(guid, lina);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return serverFolders(LN, "fld-1").contains("年度总结");
+            }
+        });
+        child.netDiskAction.renameFile("总结.docx", 2048, "fld-1"); // a file record
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server(ME, "NetHardDisk_GetFilesView_V6", "fld-1").contains("总结.docx");
+            }
+        });
+        child.loadData();
+        waitForNames(child, "会议材料", "年度总结", "总结.docx");
+
+        child.netDiskAction.deleteFile(guid);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !serverFolders(ME, "fld-1").contains("年度总结");
+            }
+        });
+        child.loadData();
+        waitForNames(child, "会议材料", "总结.docx");
+    }
+
+    @Test
+    public void rootFolderShareScope() throws Exception {
+        MOANetDiskChildFilesActivity child = open("工作文档");
+        assertFalse(serverFolders(WQ, "").contains("工作文档"));
+        child.netDiskAction.setFolderScope("fld-1", true); // everyone
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return serverFolders(WQ, "").contains("工作文档");
+            }
+        });
+        assertTrue(serverFolders(LY, "").contains("工作文档"));
+    }
+
+    static final String ME = "5b2d0c1e-3f4a-4c21-9a01-000000000001";
+    static final String LN = "5b2d0c1e-3f4a-4c21-9a01-000000000002";
+    static final String WQ = "5b2d0c1e-3f4a-4c21-9a01-000000000003";
+    static final String LY = "5b2d0c1e-3f4a-4c21-9a01-000000000004";
+}

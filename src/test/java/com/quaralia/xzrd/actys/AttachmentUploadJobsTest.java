@@ -1,0 +1,153 @@
+package com.quaralia.xzrd.actys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briralin.FileChooseActivity;
+import com.quaralia.frame.R;
+import com.quaralia.frame.application.TestApplication;
+import com.quaralia.mobileoa.action.LoginInfoSaver;
+import com.quaralia.mobileoa.task.LoginTask;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
+import com.quaralia.xzrd.model.Attachments;
+import com.quaralia.xzrd.task.UploadTask;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 9: a page's attachment upload screen, the file chooser it opens, and UploadTask, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentUploadJobsTest {
+
+    @Before
+    public void login() {
+        TestApplication.server.reset();
+        LoginTask login = new LoginTask();
+        login.username = "zhangwei";
+        login.password = "zw123456";
+        LoginInfoSaver.saveLoginInfo(login.execute(), "zhangwei", "zw123456");
+    }
+
+    static File file(File dir, String name, String text) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return f;
+    }
+
+    /** The rows the chooser shows. */
+    static List<String> rows(FileChooseActivity chooser) {
+        ListView lv = (ListView) chooser.findViewById(R.id.fc_listview);
+        ListAdapter a = lv.getAdapter();
+        List<String> l = new ArrayList<String>();
+        for (int i = 0; i < a.getCount(); i++) {
+            l.add(((TextView) a.getView(i, null, lv).findViewById(R.id.fc_title)).getText().toString());
+        }
+        return l;
+    }
+
+    static void tapRow(FileChooseActivity chooser, String name) {
+        ListView lv = (ListView) chooser.findViewById(R.id.fc_listview);
+        int i = rows(chooser).indexOf(name);
+        lv.performItemClick(null, i, i);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageAddsAFileFromTheChooserRemovesLocalOnesAndGetsJsonBack() throws Exception {
+        File sd = Environment.getExternalStorageDirectory();
+        file(new File(sd, "资料"), "方案.txt", "方案内容");
+        file(sd, "a说明.txt", "说明");
+        String passed = new JSONObject().put("result", new JSONObject().put("resultData",
+                "{\"size\":1,\"list\":[{\"AttachGuid\":\"att-1\",\"AttFileName\":\"已传.doc\"}]}")).toString();
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.quaralia.xzrd.actys.AttachmentUpload_Activity")
+                .putExtra("attch_opeate", "add").putExtra("attach_key", passed).putExtra("limitNumber", "2");
+        AttachmentUpload_Activity upload = Robolectric.buildActivity(AttachmentUpload_Activity.class, intent).setup().get();
+        assertEquals("增加", upload.getNbBar().nbRightText.getText().toString());
+        assertEquals(1, upload.lvAttach.getAdapter().getCount());
+
+        upload.getNbBar().nbRightText.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本地文件").performClick();
+        Intent started = shadowOf(upload).getNextStartedActivityForResult().intent;
+        FileChooseActivity chooser = Robolectric.buildActivity(FileChooseActivity.class, started).setup().get();
+        List<String> root = rows(chooser);
+        assertEquals("", root.get(0)); // the up row
+        assertTrue(root.toString(), root.indexOf("资料") < root.indexOf("a说明.txt")); // folders first
+        tapRow(chooser, "资料");
+        assertEquals(Arrays.asList("资料", "方案.txt"), rows(chooser));
+        tapRow(chooser, "资料"); // up
+        assertEquals(root, rows(chooser));
+        tapRow(chooser, "资料");
+        tapRow(chooser, "方案.txt");
+        assertTrue(chooser.isFinishing());
+        shadowOf(upload).receiveResult(started, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals(2, upload.attachmentsList.size());
+        assertEquals("方案.txt", upload.attachmentsList.get(1).AttFileName);
+
+        upload.getNbBar().nbRightText.performClick(); // limit of 2
+        assertEquals("最多上传2个附件", ShadowToast.getTextOfLatestToast());
+
+        for (int row : new int[]{0, 1}) { // swipe-delete: the uploaded one stays, the local one goes
+            ViewGroup item = (ViewGroup) upload.lvAttach.getAdapter().getView(row, null, upload.lvAttach);
+            ((ViewGroup) item.getChildAt(1)).getChildAt(0).performClick();
+        }
+        assertEquals(1, upload.attachmentsList.size());
+        upload.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("path", new File(sd, "a说明.txt").getPath()));
+
+        upload.onBackPressed();
+        JSONObject result = new JSONObject(shadowOf(upload).getResultIntent().getStringExtra("resultData"));
+        assertEquals(2, result.getInt("size"));
+        assertEquals("a说明.txt", result.getJSONArray("list").getJSONObject(1).getString("AttFileName"));
+    }
+
+    @Test
+    public void uploadTaskSendsFilesToTheServerSetting() throws Exception {
+        Attachments a = new Attachments();
+        a.AttachPath = file(new File(RuntimeEnvironment.getApplication().getCacheDir(), "up"), "上报.txt", "上报内容").getPath();
+        UploadTask task = new UploadTask();
+        task.attachmentsList = Arrays.asList(a);
+        task.attachGuid = "ag-1";
+        assertEquals(Boolean.TRUE, task.execute());
+        assertTrue(MOABaseInfo.getPlatformURL().contains(TestApplication.server.hostPort()));
+        InputStream in = new URL("http://" + TestApplication.server.hostPort() + "/files/" + java.net.URLEncoder.encode("上报.txt", "UTF-8")).openStream();
+        assertEquals("上报内容", new String(in.readAllBytes(), "UTF-8"));
+        in.close();
+    }
+}
