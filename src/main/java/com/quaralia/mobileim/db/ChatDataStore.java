@@ -110,7 +110,7 @@ public class ChatDataStore {
     /**
      * 保存离线消息,已有的消息id不重复保存,返回保存条数
      */
-    public static int saveMessages(List<IMChatMsgModel> msgs, String userId) {
+    public static synchronized int saveMessages(List<IMChatMsgModel> msgs, String userId) {
         int n = 0;
         for (IMChatMsgModel m : msgs) {
             if (count("im_imessage", "MsgId=? and ChatType=?", new String[]{m.msgid, m.chattype}) == 0) {

@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.quaralia.frame.application.TestApplication;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.mobileoa.actys.MOASettingActivity;
-import com.quaralia.mobileoa.actys.SettingsJobsTest;
 import com.quaralia.mobileoa.frgs.MainTabsJobsTest;
 
 import org.junit.After;

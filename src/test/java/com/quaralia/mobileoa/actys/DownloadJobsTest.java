@@ -35,8 +35,12 @@ import java.util.concurrent.Callable;
 public class DownloadJobsTest {
 
     @Before
-    public void seed() {
+    public void seed() throws Exception {
         TestApplication.server.reset();
+        // the database helper is static: each test's Application gets its own download records
+        java.lang.reflect.Field f = Class.forName("com.quaralia.frame.core.data.AppDbHelper").getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     static List<String> names(MOADownloadAttachListActivity list) {
@@ -141,6 +145,7 @@ public class DownloadJobsTest {
         t.status = 1; // stopped before it finished
         t.url = com.quaralia.mobileoa.action.ContactPhotoUtils.getServerUrl("/files/" + java.net.URLEncoder.encode("检查表.txt", "UTF-8"));
         t.fileDir = AppUtil.getStoragePath() + "/attach/网络硬盘";
+        t.localPath = t.fileDir + "/检查表.txt";
         final DownloadRecordProbe probe = new DownloadRecordProbe(work);
         probe.records.saveTask(t);
         final MOADownloadAttachManagerActivity manager = Robolectric.buildActivity(MOADownloadAttachManagerActivity.class,

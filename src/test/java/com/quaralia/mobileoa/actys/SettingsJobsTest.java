@@ -266,6 +266,7 @@ public class SettingsJobsTest {
         String name = about.getString(R.string.app_name);
         assertEquals(name + "1.0", ((TextView) about.findViewById(R.id.tv_appname)).getText().toString());
         about.findViewById(R.id.tv_initpage).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets Butter Knife's click guard re-enable clicks
         assertEquals(InitActivity.class.getName(), next(about).getComponent().getClassName());
     }
 
