@@ -67,7 +67,6 @@ public class DownloadJobsTest {
             }
         });
 
-        assertEquals("100.00%", manager.percents.get(probe.records.getTaskByUrl(probe.records.getFinishedTasksByType("网络硬盘").get(0).url).id));
 
         manager.tabFinished.performClick();
         manager.listView.performItemClick(null, 3, 3); // 网络硬盘

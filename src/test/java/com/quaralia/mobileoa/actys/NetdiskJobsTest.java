@@ -69,6 +69,12 @@ public class NetdiskJobsTest {
         return next(root, MOANetDiskChildFilesActivity.class);
     }
 
+    /** Lets a task on its way finish before the test asks the server as another user (the user setting is shared). */
+    static void settle() throws Exception {
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     static String serverFolders(String user, String parent) {
         return server(user, "NetHardDisk_GetFolersView_V6", parent);
     }
@@ -103,11 +109,8 @@ public class NetdiskJobsTest {
         HashMap<String, Object> lina = new HashMap<String, Object>();
         lina.put("UserGuid", LN);
         child.netDiskAction.shareFile(guid, lina);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return serverFolders(LN, "fld-1").contains("年度总结");
-            }
-        });
+        settle();
+        assertTrue(serverFolders(LN, "fld-1").contains("年度总结"));
         child.netDiskAction.renameFile("总结.docx", 2048, "fld-1"); // a file record
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -130,13 +133,11 @@ public class NetdiskJobsTest {
     @Test
     public void rootFolderShareScope() throws Exception {
         MOANetDiskChildFilesActivity child = open("工作文档");
+        settle();
         assertFalse(serverFolders(WQ, "").contains("工作文档"));
         child.netDiskAction.setFolderScope("fld-1", true); // everyone
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return serverFolders(WQ, "").contains("工作文档");
-            }
-        });
+        settle();
+        assertTrue(serverFolders(WQ, "").contains("工作文档"));
         assertTrue(serverFolders(LY, "").contains("工作文档"));
     }
 

@@ -148,7 +148,7 @@ public class ScheduleJobsTest {
             }
             assertFalse(m.chineseDay.isEmpty());
         }
-        ScheduleDateUtil_switch(s, true); // swipe left: next month
+        swipe(s, true); // swipe left: next month
         assertTrue(s.selectedDate.endsWith("-01"));
         assertFalse(s.selectedDate.startsWith(today.substring(0, 7)));
         s.tvCurrentDate.performClick(); // the title's date picker
@@ -167,7 +167,7 @@ public class ScheduleJobsTest {
         assertEquals(today, s.selectedDate);
     }
 
-    static void ScheduleDateUtil_switch(MOAScheduleActivity s, boolean next) {
+    static void swipe(MOAScheduleActivity s, boolean next) {
         android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300, 10, 0);
         android.view.MotionEvent up = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, next ? 100 : 500, 10, 0);
         s.gvCalendar.dispatchTouchEvent(down);
