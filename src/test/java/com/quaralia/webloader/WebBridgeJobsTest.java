@@ -210,13 +210,7 @@ public class WebBridgeJobsTest {
 
     @Test
     public void tabbedPagesGetSegmentBackAndRightEvents() throws Exception {
-        Activity main = startApp();
-        Intent intent = new Intent(main, BaseWebLoaders.class)
-                .putExtra(BaseWebLoaders.PAGE_TITLES, new String[] { "首页", "会议" })
-                .putExtra(BaseWebLoaders.PAGE_URLS, new String[] { server() + "/html/ejs/bridge-test.html",
-                        server() + "/project.ejs.portal/html/meeting/meetinghome.html" })
-                .putExtra("isListenerNBBack", true).putExtra("isListenerSysBack", true).putExtra("nbRightText", "更多");
-        BaseWebLoaders tabs = Robolectric.buildActivity(BaseWebLoaders.class, intent).setup().get();
+        BaseWebLoaders tabs = (BaseWebLoaders) openFromGrid("会议");
         EJSFragment first = page(tabs);
         assertTrue(shadowOf(first.wv).getLastLoadedUrl().endsWith("/html/ejs/bridge-test.html"));
         assertTrue(Screens.texts(tabs).toString(), Screens.texts(tabs).containsAll(Arrays.asList("首页", "会议", "更多")));

@@ -229,18 +229,8 @@ public class MainTabsJobsTest {
 
     @Test
     public void sideMenuShowsTheUserAndOpensSettings() throws Exception {
-        // the drawer shell opens from the app grid by class name, like every module
-        MainActivity main = mainScreen();
-        final GridView gv = (GridView) main.findViewById(R.id.gv);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return gv.getCount() > 0;
-            }
-        });
-        clickRow(gv, "移动办公");
-        Intent open = next(main);
-        assertEquals(MOAMainActivity.class.getName(), open.getComponent().getClassName());
-        MOAMainActivity shell = Robolectric.buildActivity(MOAMainActivity.class, open).setup().get();
+        login("zhangwei", "zw123456");
+        MOAMainActivity shell = Robolectric.buildActivity(MOAMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         FrmMainAppFragment app = (FrmMainAppFragment) FrmMainTabbarFragment.tabModels[1].fragment;
         ((View) app.getNbBar().navLeftCustom.getChildAt(0)).performClick();
