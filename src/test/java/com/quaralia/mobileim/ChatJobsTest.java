@@ -25,6 +25,7 @@ import com.quaralia.mobileim.actys.IMChatRecordActivity;
 import com.quaralia.mobileim.actys.IMChattingActivity;
 import com.quaralia.mobileim.actys.IMGroupsActivity;
 import com.quaralia.mobileim.actys.IMGroupsMemberActivity;
+import com.quaralia.mobileim.adapter.ChatSearchAdapter;
 import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.db.IMDatabaseHelper;
 import com.quaralia.mobileim.frgs.IMChatFragment;
@@ -319,7 +320,14 @@ public class ChatJobsTest {
         waitShows(records, "1/1");
         assertTrue(Screens.texts(records).toString().contains("会议材料"));
         records.search("明天");
-        waitShows(records, "会议材料");
+        // the first page already shows the hit: wait for the search list itself
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) records.findViewById(R.id.lv)).getAdapter() instanceof ChatSearchAdapter;
+            }
+        });
+        assertEquals(1, ((ListView) records.findViewById(R.id.lv)).getAdapter().getCount());
+        assertTrue(Screens.texts(records).toString().contains("会议材料"));
         records.search("周末");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
