@@ -1,12 +1,9 @@
 package com.quaralia.frame.core.task;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * 带任务ID的后台任务：start()在子线程中运行execute()，在主线程调用listener.refresh(taskId, result)
  */
-public abstract class CallbackHolder {
+public abstract class CallbackHolder extends SearchCallbacks {
 
     protected int taskId;
     protected RefreshListener refreshListener;
@@ -14,32 +11,14 @@ public abstract class CallbackHolder {
     public CallbackHolder(int taskId, RefreshListener refreshListener) {
         this.taskId = taskId;
         this.refreshListener = refreshListener;
-    }
-
-    public abstract Object execute();
-
-    public void start() {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        this.refreshHandler = new SearchListener() {
             @Override
-            public void run() {
-                Object result = null;
-                try {
-                    result = execute();
-                } catch (Exception e) {
-                    e.printStackTrace();
+            public void refresh(Object result) {
+                if (CallbackHolder.this.refreshListener != null) {
+                    CallbackHolder.this.refreshListener.refresh(CallbackHolder.this.taskId, result);
                 }
-                final Object finalResult = result;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (refreshListener != null) {
-                            refreshListener.refresh(taskId, finalResult);
-                        }
-                    }
-                });
             }
-        }).start();
+        };
     }
 
     public interface RefreshListener {
