@@ -63,14 +63,12 @@ import stubserver.OaServer;
 
 /**
  * Settings and the app services behind them, reached as the user reaches them: logged in as
- * zhangwei, the drawer shell (MOAMainActivity) open, its side menu's 设置 row or avatar.
+ * zhangwei, the main screen open, the app grid's 设置 or 个人信息 module tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
     static final String ZHANGWEI = "5b2d0c1e-3f4a-4c21-9a01-000000000001";
-    public static MOAMainActivity shell;
-
     @Before
     public void fresh() throws Exception {
         MainTabsJobsTest.resetDatabase();
@@ -81,12 +79,13 @@ public class SettingsJobsTest {
         TestApplication.server.reset();
     }
 
-    /** Logged in, the shell open, 设置 tapped in its side menu. */
+    /** Logged in, the main screen open, 设置 tapped in its app grid. */
     public static MOASettingActivity settings() {
-        login("zhangwei", "zw123456");
-        shell = Robolectric.buildActivity(MOAMainActivity.class).setup().get();
-        shell.findViewById(R.id.setItem).performClick();
-        return open(MOASettingActivity.class, shell);
+        try {
+            return ScheduleJobsTest.module("设置", MOASettingActivity.class);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static <T extends Activity> T open(Class<T> type, Activity from) {
@@ -288,12 +287,9 @@ public class SettingsJobsTest {
         assertEquals("张伟", stored("feedbacks").get(0).getAsJsonObject().get("userId").getAsString());
     }
 
-    /** The side menu's avatar opens the user page, which shows the server's detail. */
+    /** The app grid's 个人信息 opens the user page, which shows the server's detail. */
     static MOAUserInfoShowActivity userPage() throws Exception {
-        login("zhangwei", "zw123456");
-        shell = Robolectric.buildActivity(MOAMainActivity.class).setup().get();
-        shell.findViewById(R.id.headImageView).performClick();
-        final MOAUserInfoShowActivity page = open(MOAUserInfoShowActivity.class, shell);
+        final MOAUserInfoShowActivity page = ScheduleJobsTest.module("个人信息", MOAUserInfoShowActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) page.findViewById(R.id.tvName)).getText().length() > 0;
