@@ -114,12 +114,12 @@ public class DownloadJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
         assertEquals(pdf.getPath(), shadowOf(manager).getResultIntent().getStringExtra("path"));
 
-        // the attachment library picks a source and opens its list; a pick opens the file and closes both
+        // the app grid's attachment library picks a source and opens its list; a pick opens the file and closes both
+        MOAChooseAttachManagerActivity library = ScheduleJobsTest.module("附件库", MOAChooseAttachManagerActivity.class);
+        assertEquals(4, library.listView.getAdapter().getCount());
         ConfigStore.setValue("MOAConfigKeys_WxxEnable", "1");
-        MOAChooseAttachManagerActivity library = Robolectric.buildActivity(MOAChooseAttachManagerActivity.class).setup().get();
+        assertEquals(5, Robolectric.buildActivity(MOAChooseAttachManagerActivity.class).setup().get().listView.getAdapter().getCount()); // 微消息 in chat mode 1
         ConfigStore.setValue("MOAConfigKeys_WxxEnable", "0");
-        assertEquals(5, library.listView.getAdapter().getCount()); // 微消息 in chat mode 1
-        assertEquals(4, Robolectric.buildActivity(MOAChooseAttachManagerActivity.class).setup().get().listView.getAdapter().getCount());
         library.listView.performItemClick(null, 1, 1); // 邮件
         MOAChooseAttachListActivity pick = next(library, MOAChooseAttachListActivity.class);
         pick.listView.performItemClick(null, 0, 0);
