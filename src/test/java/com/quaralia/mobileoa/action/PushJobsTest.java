@@ -32,6 +32,8 @@ import com.quaralia.mobileim.db.IMDatabaseHelper;
 import com.quaralia.mobileim.manager.ImManager;
 import com.quaralia.mobileoa.actys.MOAMailDetailActivity;
 import com.quaralia.mobileoa.actys.MOASettingActivity;
+import com.quaralia.mobileoa.actys.SettingsJobsTest;
+import com.quaralia.mobileoa.frgs.MainTabsJobsTest;
 import com.quaralia.mobileoa.actys.MOASettingMessagePushActivity;
 import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
 import com.quaralia.xzrd.actys.MainActivity;
@@ -80,7 +82,9 @@ public class PushJobsTest {
 
     @Test
     public void messagePublishedToTheBrokerShowsAsANotification() throws Exception {
-        startInChatMode();
+        MainTabsJobsTest.resetDatabase(); // no users yet: the main screen syncs the directory
+        startApp(); // the directory sync ends by starting FrmMqttService
+        waitFor(() -> FrmMqttService.isConnected());
         publish(TOPIC, push(ZHANGWEI, "2", "李娜给您发送了邮件", "mail-1"));
         waitFor(() -> notifications().size() == 1);
         Notification n = notifications().getAllNotifications().get(0);
@@ -106,10 +110,7 @@ public class PushJobsTest {
 
     @Test
     public void pushSettingsScreenSavesEachSwitch() {
-        MainActivity main = startApp().get();
-        main.onNBRight();
-        MOASettingActivity settings = Robolectric.buildActivity(MOASettingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        MOASettingActivity settings = SettingsJobsTest.settings();
         ListView items = (ListView) settings.findViewById(R.id.lv);
         items.performItemClick(items.getChildAt(0), 0, 0);
         MOASettingMessagePushActivity push = Robolectric.buildActivity(MOASettingMessagePushActivity.class,
