@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.application.TestApplication;
@@ -51,10 +56,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -360,5 +367,118 @@ public class ChatJobsTest {
         FrmMqttService.start(RuntimeEnvironment.getApplication());
         waitOtherGot("在吗");
         assertEquals(0, ChatDataStore.getUnsentMessages("1001").size());
+    }
+
+    static IMChattingActivity chatWithWangQiang() {
+        Intent intent = new Intent().putExtra("type", "0").putExtra("fromSequenceId", "1003").putExtra("fromName", "王强");
+        return Robolectric.buildActivity(IMChattingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void photoFromTheCameraIsUploadedAndReachesTheOtherUser() throws Exception {
+        loggedInAndConnected();
+        otherUserOnline();
+        IMChattingActivity chat = chatWithWangQiang();
+        chat.findViewById(R.id.btn_takephoto).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        FileOutputStream shot = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF}); // the camera writes the picture
+        shot.close();
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        // the server asks for the upload first; the picture's name goes out once it is uploaded
+        waitOtherGot("uploadsuperobject");
+        assertTrue(otherGot.toString().contains(".jpg[/img]"));
+    }
+
+    @Test
+    public void voiceHeldDownIsRecordedAndReachesTheOtherUser() throws Exception {
+        loggedInAndConnected();
+        otherUserOnline();
+        IMChattingActivity chat = chatWithWangQiang();
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        View speak = chat.findViewById(R.id.btn_press_to_speak);
+        assertEquals(View.VISIBLE, speak.getVisibility());
+        speak.performLongClick();
+        Field recorder = IMChattingActivity.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        ShadowMediaRecorder mic = shadowOf((MediaRecorder) recorder.get(chat));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, mic.getState());
+        FileOutputStream voice = new FileOutputStream(mic.getOutputPath()); // what the device records
+        voice.write("#!AMR\n".getBytes("UTF-8"));
+        voice.close();
+        Thread.sleep(1100); // shorter than a second is refused
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitOtherGot(".amr[/voice]");
+        assertTrue(otherGot.toString().contains("filetrans"));
+    }
+
+    @Test
+    public void rowResendsAFailedPhotoAndDeletesIt() throws Exception {
+        loggedInAndConnected();
+        otherUserOnline();
+        IMChattingActivity chat = chatWithWangQiang();
+        File photo = file("pic.jpg", "jpg");
+        chat.findViewById(R.id.btn_image).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(photo.delete()); // gone before the server asks for it: the upload fails
+        final ListView rows = (ListView) chat.findViewById(R.id.lv);
+        final int last = rows.getAdapter().getCount() - 1;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View row = rows.getChildAt(last - rows.getFirstVisiblePosition());
+                return row != null && "!".equals(((TextView) row.findViewById(R.id.tv_state)).getText().toString());
+            }
+        });
+        file("pic.jpg", "jpg");
+        rows.getChildAt(last - rows.getFirstVisiblePosition()).findViewById(R.id.tv_state).performClick(); // resend
+        waitOtherGot("uploadsuperobject");
+        assertTrue(otherGot.toString().contains("pic-"));
+
+        int stored = ChatDataStore.countMessages("1003", "0");
+        rows.getChildAt(last - rows.getFirstVisiblePosition()).findViewById(R.id.iv_image).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 删除
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(last, rows.getAdapter().getCount());
+        assertEquals(stored - 1, ChatDataStore.countMessages("1003", "0"));
+    }
+
+    @Test
+    public void emojiPickedFromThePanelIsTypedAndSent() {
+        loggedInAndConnected();
+        otherUserOnline();
+        IMChattingActivity chat = chatWithWangQiang();
+        chat.findViewById(R.id.iv_emoticons).performClick();
+        final View faces = chat.findViewById(R.id.ll_face_container);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return faces.isShown();
+            }
+        });
+        GridView emotes = (GridView) chat.findViewById(R.id.vPager);
+        String smile = (String) emotes.getAdapter().getItem(0);
+        emotes.performItemClick(null, 0, 0);
+        assertEquals(smile, ((EditText) chat.findViewById(R.id.imet_sendmessage)).getText().toString());
+        chat.findViewById(R.id.btn_send).performClick();
+        waitOtherGot(smile);
+    }
+
+    @Test
+    public void groupDissolvedAndRemovedNoticesShowOnTheMainScreen() {
+        loggedInAndConnected();
+        assertTrue(TestApplication.server.dissolveGroup("102"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "群组财务交流群已被解散".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(!ChatDataStore.isGroupValid("102", "1"));
+        assertTrue(TestApplication.server.removeGroupMember("201", "1001"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "您已被移出群组项目讨论组".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }

@@ -5,8 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -16,6 +26,7 @@ import android.widget.TextView;
 import com.briralin.FileChooseActivity;
 import com.quaralia.frame.R;
 import com.quaralia.frame.application.TestApplication;
+import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.mobileoa.action.LoginInfoSaver;
 import com.quaralia.mobileoa.task.LoginTask;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
@@ -29,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +147,64 @@ public class AttachmentUploadJobsTest {
         JSONObject result = new JSONObject(shadowOf(upload).getResultIntent().getStringExtra("resultData"));
         assertEquals(2, result.getInt("size"));
         assertEquals("a说明.txt", result.getJSONArray("list").getJSONObject(1).getString("AttFileName"));
+    }
+
+    /** A 1500 px wide JPEG, as a camera or the gallery leaves it. */
+    static String photo(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        Bitmap.createBitmap(1500, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return f.getPath();
+    }
+
+    @Test
+    public void photosFromCameraAndGalleryAreRecompressedToTheUploadFolder() throws Exception {
+        final String picked = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/相册.jpg"));
+        ContentProvider media = new ContentProvider() { // the system's media store
+            public Bundle call(String method, String path, Bundle extras) { // scan_file, as Android does for a camera's file Uri
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                return out;
+            }
+            public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) { // the picked photo's row
+                MatrixCursor row = new MatrixCursor(columns);
+                row.addRow(new Object[]{picked});
+                return row;
+            }
+            public boolean onCreate() { return true; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues v) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        AttachmentUpload_Activity upload = Robolectric.buildActivity(AttachmentUpload_Activity.class,
+                new Intent().putExtra("attch_opeate", "add")).setup().get();
+        upload.getNbBar().nbRightText.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+        Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+
+        upload.getNbBar().nbRightText.performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+
+        assertEquals(2, upload.attachmentsList.size());
+        for (Attachments a : upload.attachmentsList) {
+            assertEquals(new File(AppUtil.getStoragePath(), "upload"), new File(a.AttachPath).getParentFile());
+            assertEquals(750, BitmapFactory.decodeFile(a.AttachPath).getWidth()); // shrunk by 2
+        }
+        upload.onBackPressed();
+        assertEquals(2, new JSONObject(shadowOf(upload).getResultIntent().getStringExtra("resultData")).getInt("size"));
     }
 
     @Test
