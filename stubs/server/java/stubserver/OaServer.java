@@ -106,6 +106,13 @@ public class OaServer implements HttpHandler {
         return router != null && router.connected;
     }
 
+    /** True once the chat user's users.login has reached the router (his topic is subscribed by then). */
+    public boolean online(String sequenceId) {
+        synchronized (store) {
+            return store.online.contains(sequenceId);
+        }
+    }
+
     /**
      * Dissolves a chat group or room (as done on the PC side): it leaves the store and each member gets
      * {"groupchat":{"dissolve":{"groupid":G}}} (rooms: "roomchat", "roomid") on im/{SequenceId}.

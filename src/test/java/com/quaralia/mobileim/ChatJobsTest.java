@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +38,7 @@ import com.quaralia.mobileim.model.IMGroupInfoModel;
 import com.quaralia.mobileim.sync.UserSyncHelper;
 import com.quaralia.mobileim.utils.IMUrls;
 import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
+import com.quaralia.mobileoa.frgs.MainTabsJobsTest;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.quaralia.mqtt.MqttConnection;
 import com.quaralia.xzrd.Screens;
@@ -48,6 +48,7 @@ import com.quaralia.xzrd.actys.MainActivity;
 import com.quaralia.xzrd.frgs.XZMainTabbarFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +80,11 @@ public class ChatJobsTest {
     static final TabModel[] PLAIN_TABS = FrmMainTabbarFragment.tabModels;
     final List<String> otherGot = Collections.synchronizedList(new ArrayList<String>());
     MqttConnection other;
+
+    @Before
+    public void freshDatabase() throws Exception {
+        MainTabsJobsTest.resetDatabase(); // a first login: contacts and chat groups are synced
+    }
 
     @After
     public void tearDown() {
@@ -128,7 +134,7 @@ public class ChatJobsTest {
         assertEquals("1001", ConfigStore.getValue("MOAConfigKeys_SequenceId"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return FrmMqttService.isConnected();
+                return FrmMqttService.isConnected() && TestApplication.server.online("1001");
             }
         });
         return main;
@@ -375,20 +381,17 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void photoFromTheCameraIsUploadedAndReachesTheOtherUser() throws Exception {
+    public void photoFromTheAlbumIsUploadedAndReachesTheOtherUser() throws Exception {
         loggedInAndConnected();
         otherUserOnline();
         IMChattingActivity chat = chatWithWangQiang();
-        chat.findViewById(R.id.btn_takephoto).performClick();
-        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        FileOutputStream shot = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF}); // the camera writes the picture
-        shot.close();
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        chat.findViewById(R.id.btn_image).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("photo.jpg", "jpg"))));
         // the server asks for the upload first; the picture's name goes out once it is uploaded
         waitOtherGot("uploadsuperobject");
-        assertTrue(otherGot.toString().contains(".jpg[/img]"));
+        assertTrue(otherGot.toString().contains("[img]photo-"));
     }
 
     @Test
@@ -467,6 +470,11 @@ public class ChatJobsTest {
     @Test
     public void groupDissolvedAndRemovedNoticesShowOnTheMainScreen() {
         loggedInAndConnected();
+        waitFor(new Callable<Boolean>() { // the groups the login syncs
+            public Boolean call() {
+                return ChatDataStore.isGroupValid("102", "1") && ChatDataStore.isGroupValid("201", "2");
+            }
+        });
         assertTrue(TestApplication.server.dissolveGroup("102"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
