@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -381,7 +382,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void photoFromTheAlbumIsUploadedAndReachesTheOtherUser() throws Exception {
+    public void photoFromTheAlbumOrTheCameraIsUploadedAndReachesTheOtherUser() throws Exception {
         loggedInAndConnected();
         otherUserOnline();
         IMChattingActivity chat = chatWithWangQiang();
@@ -392,6 +393,20 @@ public class ChatJobsTest {
         // the server asks for the upload first; the picture's name goes out once it is uploaded
         waitOtherGot("uploadsuperobject");
         assertTrue(otherGot.toString().contains("[img]photo-"));
+
+        otherGot.clear();
+        chat.findViewById(R.id.btn_takephoto).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes the shot where the app's FileProvider address points (external-files-path "files")
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.quaralia.xzrd.fileprovider", shot.getAuthority());
+        FileOutputStream out = new FileOutputStream(new File(chat.getExternalFilesDir(null), shot.getPath().substring("/files/".length())));
+        out.write("jpg".getBytes("UTF-8"));
+        out.close();
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        waitOtherGot("uploadsuperobject");
+        assertTrue(otherGot.toString().contains("[img]"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -162,11 +161,6 @@ public class AttachmentUploadJobsTest {
     public void photosFromCameraAndGalleryAreRecompressedToTheUploadFolder() throws Exception {
         final String picked = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/相册.jpg"));
         ContentProvider media = new ContentProvider() { // the system's media store
-            public Bundle call(String method, String path, Bundle extras) { // scan_file, as Android does for a camera's file Uri
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-                return out;
-            }
             public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) { // the picked photo's row
                 MatrixCursor row = new MatrixCursor(columns);
                 row.addRow(new Object[]{picked});
@@ -188,7 +182,8 @@ public class AttachmentUploadJobsTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
         Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the app's FileProvider, external-files-path "files"
+        photo(new File(upload.getExternalFilesDir(null), shot.getPath().substring("/files/".length())));
         shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
 
         upload.getNbBar().nbRightText.performClick();
