@@ -1,5 +1,7 @@
 package com.quaralia.mobileoa.actys;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,17 +21,20 @@ import com.quaralia.mobileoa.action.DownloadRecordManager;
 import com.quaralia.mobileoa.action.NetDiskAction;
 import com.quaralia.mobileoa.model.MOANetDiskFileInfoModel;
 import com.quaralia.mobileoa.model.MOANetDiskFolderInfoModel;
+import com.quaralia.mobileoa.model.MOAUserModel;
 import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * 网络硬盘文件夹内容：子文件夹在前、文件在后；点文件夹进入，点文件下载或打开，右上角新建文件夹
+ * 网络硬盘文件夹内容：子文件夹在前、文件在后；点文件夹进入，点文件下载或打开，右上角新建文件夹；
+ * 长按删除、分享给某人，文件夹还可设为全部或本部门可见
  */
 public class MOANetDiskChildFilesActivity extends MOABaseActivity implements
-        AdapterView.OnItemClickListener, CallbackHolder.RefreshListener {
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, CallbackHolder.RefreshListener {
 
     ListView listView;
     NetDiskAction netDiskAction;
@@ -48,6 +53,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements
         listView = (ListView) findViewById(R.id.lvNetDisk);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
         netDiskAction = new NetDiskAction(this);
         loadData();
     }
@@ -81,6 +87,9 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements
                     folderList = netDiskAction.parseFolderList((JsonObject) result);
                 } else if (taskId == 2) {
                     fileList = netDiskAction.parseFileList((JsonObject) result);
+                } else {
+                    // 删除、分享、可见范围成功后重新加载
+                    loadData();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -105,6 +114,36 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements
             }
             new DownloadRecordManager(this).download(url, file.FileName, "网络硬盘", false);
         }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        final boolean folder = position < folderList.size();
+        final String guid = folder ? folderList.get(position).FolderID : fileList.get(position - folderList.size()).FileGuid;
+        String[] items = folder ? new String[]{"删除", "分享", "全部可见", "本部门可见"} : new String[]{"删除", "分享"};
+        new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                    netDiskAction.deleteFile(guid);
+                } else if (which == 1) {
+                    MOAChoosePersonActivity.singleCheckCallBack = new MOAChoosePersonActivity.SingleCheckCallBack() {
+                        @Override
+                        public void singleCheckCallBack(String tag, MOAUserModel checkedUser) {
+                            HashMap<String, Object> user = new HashMap<String, Object>();
+                            user.put("UserGuid", checkedUser.UserGuid);
+                            netDiskAction.shareFile(guid, user);
+                        }
+                    };
+                    Intent intent = new Intent(getActivity(), MOAChoosePersonActivity.class);
+                    intent.putExtra(MOAChoosePersonActivity.Choose_Tag_Single, "");
+                    startActivity(intent);
+                } else {
+                    netDiskAction.setFolderScope(guid, which == 2);
+                }
+            }
+        }).show();
+        return true;
     }
 
     class ChildAdapter extends BaseAdapter {

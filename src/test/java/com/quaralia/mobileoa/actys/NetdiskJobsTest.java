@@ -9,10 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 
+import com.quaralia.frame.R;
 import com.quaralia.frame.application.TestApplication;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
+import com.quaralia.mobileoa.action.ContactSyncAction;
+import com.quaralia.mobileoa.frgs.MainTabsJobsTest;
 import com.quaralia.mobileoa.model.MOANetDiskFileInfoModel;
 import com.quaralia.mobileoa.model.MOANetDiskFolderInfoModel;
 import com.google.gson.JsonObject;
@@ -21,10 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -104,11 +108,14 @@ public class NetdiskJobsTest {
         });
         shadowOf(child).receiveResult(create.getIntent(), Activity.RESULT_OK, null);
         waitForNames(child, "会议材料", "年度总结");
-        String guid = child.folderList.get(1).FolderID;
-
-        HashMap<String, Object> lina = new HashMap<String, Object>();
-        lina.put("UserGuid", LN);
-        child.netDiskAction.shareFile(guid, lina);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new ContactSyncAction(child).hasUsers(); // the directory the chooser lists
+            }
+        });
+        menu(child, 1, 1); // 年度总结: 分享
+        MOAChoosePersonActivity chooser = next(child, MOAChoosePersonActivity.class);
+        MainTabsJobsTest.clickRow((ListView) chooser.findViewById(R.id.moa_chooseperson_listview), "李娜");
         settle();
         assertTrue(serverFolders(LN, "fld-1").contains("年度总结"));
         child.netDiskAction.renameFile("总结.docx", 2048, "fld-1"); // a file record
@@ -120,25 +127,26 @@ public class NetdiskJobsTest {
         child.loadData();
         waitForNames(child, "会议材料", "年度总结", "总结.docx");
 
-        child.netDiskAction.deleteFile(guid);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !serverFolders(ME, "fld-1").contains("年度总结");
-            }
-        });
-        child.loadData();
-        waitForNames(child, "会议材料", "总结.docx");
+        menu(child, 1, 0); // 年度总结: 删除
+        waitForNames(child, "会议材料", "总结.docx"); // reloaded after the delete
+        assertFalse(serverFolders(ME, "fld-1").contains("年度总结"));
     }
 
     @Test
-    public void rootFolderShareScope() throws Exception {
+    public void folderShareScope() throws Exception {
         MOANetDiskChildFilesActivity child = open("工作文档");
+        waitForNames(child, "会议材料");
+        assertFalse(serverFolders(WQ, "fld-1").contains("会议材料"));
+        menu(child, 0, 2); // 会议材料: 全部可见
         settle();
-        assertFalse(serverFolders(WQ, "").contains("工作文档"));
-        child.netDiskAction.setFolderScope("fld-1", true); // everyone
-        settle();
-        assertTrue(serverFolders(WQ, "").contains("工作文档"));
-        assertTrue(serverFolders(LY, "").contains("工作文档"));
+        assertTrue(serverFolders(WQ, "fld-1").contains("会议材料"));
+        assertTrue(serverFolders(LY, "fld-1").contains("会议材料"));
+    }
+
+    /** Long-presses a row and picks an item of its menu. */
+    static void menu(MOANetDiskChildFilesActivity child, int row, int item) {
+        child.listView.getOnItemLongClickListener().onItemLongClick(child.listView, null, row, row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     static final String ME = "5b2d0c1e-3f4a-4c21-9a01-000000000001";
