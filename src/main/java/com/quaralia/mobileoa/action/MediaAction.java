@@ -1,9 +1,8 @@
 package com.quaralia.mobileoa.action;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
+
+import com.quaralia.frame.core.utils.PhotoSelector;
 
 import java.io.File;
 
@@ -13,16 +12,11 @@ import java.io.File;
 public class MediaAction {
 
     public static void takePhoto(Activity activity, File target) {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", target));
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        activity.startActivityForResult(intent, 0);
+        PhotoSelector.startCamera(activity, target, 0);
     }
 
     public static void pickPhoto(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
-        activity.startActivityForResult(intent, 1);
+        new PhotoSelector().pickPhoto(activity, 1);
     }
 
     public static long getFileSize(File file) {

@@ -24,8 +24,15 @@ public class PhotoSelector {
 	public void takePhoto(Activity activity, int requestCode) {
 		new File(folderPath).mkdirs();
 		takenPhotoPath = new File(folderPath, System.currentTimeMillis() + ".jpg").getAbsolutePath();
+		startCamera(activity, new File(takenPhotoPath), requestCode);
+	}
+
+	/**
+	 * Camera shot written into target, through the app's FileProvider.
+	 */
+	public static void startCamera(Activity activity, File target, int requestCode) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(takenPhotoPath)));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", target));
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, requestCode);
 	}
