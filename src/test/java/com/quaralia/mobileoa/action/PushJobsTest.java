@@ -33,7 +33,6 @@ import com.quaralia.mobileim.manager.ImManager;
 import com.quaralia.mobileoa.actys.MOAMailDetailActivity;
 import com.quaralia.mobileoa.actys.MOASettingActivity;
 import com.quaralia.mobileoa.actys.SettingsJobsTest;
-import com.quaralia.mobileoa.frgs.MainTabsJobsTest;
 import com.quaralia.mobileoa.actys.MOASettingMessagePushActivity;
 import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
 import com.quaralia.xzrd.actys.MainActivity;
@@ -82,9 +81,7 @@ public class PushJobsTest {
 
     @Test
     public void messagePublishedToTheBrokerShowsAsANotification() throws Exception {
-        MainTabsJobsTest.resetDatabase(); // no users yet: the main screen syncs the directory
-        startApp(); // the directory sync ends by starting FrmMqttService
-        waitFor(() -> FrmMqttService.isConnected());
+        startInChatMode();
         publish(TOPIC, push(ZHANGWEI, "2", "李娜给您发送了邮件", "mail-1"));
         waitFor(() -> notifications().size() == 1);
         Notification n = notifications().getAllNotifications().get(0);
