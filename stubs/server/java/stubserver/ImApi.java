@@ -6,12 +6,9 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 class ImApi {
 
@@ -62,11 +59,8 @@ class ImApi {
     String dispatch(String action, Map<String, String> q) {
         String user = q.getOrDefault("userid", "");
         switch (action) {
-            case "admin/getservertime.php": {
-                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                return f.format(new Date());
-            }
+            case "admin/getservertime.php":
+                return Store.now("yyyy-MM-dd HH:mm:ss");
             case "getgroups":
             case "getrooms": {
                 boolean groups = action.equals("getgroups");

@@ -69,13 +69,15 @@ class Store {
     static JsonObject seedData() {
         byte[] seed = OaServer.resourceBytes("oaserver-seed.json");
         if (seed == null) throw new IllegalStateException("oaserver-seed.json not found");
-        // {D+n}: the date n days from today, so seeded schedules, mails and to-dos are current
+        // {D+n}: the date n days from today in the server's time zone (GMT+8, as getservertime.php
+        // answers), so seeded schedules, mails and to-dos are current
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{D([+-]?\\d+)\\}").matcher(new String(seed, StandardCharsets.UTF_8));
         StringBuffer text = new StringBuffer();
+        SimpleDateFormat day = format("yyyy-MM-dd");
         while (m.find()) {
-            java.util.Calendar c = java.util.Calendar.getInstance();
+            java.util.Calendar c = java.util.Calendar.getInstance(day.getTimeZone());
             c.add(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(1).replace("+", "")));
-            m.appendReplacement(text, new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+            m.appendReplacement(text, day.format(c.getTime()));
         }
         m.appendTail(text);
         JsonObject db = JsonParser.parseString(text.toString()).getAsJsonObject();
@@ -143,7 +145,14 @@ class Store {
     }
 
     static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
+        return format(pattern).format(new Date());
+    }
+
+    /** A date format in the server's time zone, GMT+8. */
+    static SimpleDateFormat format(String pattern) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        return f;
     }
 
     // ---- users ----

@@ -57,9 +57,11 @@ public class FrmApplication extends EpointBaseApplication {
 
         SpeechUtility.createUtility(this, "appid=YOUR_IFLYTEK_APPID");
 
+        // Pushes on the MQTT connection (started after the directory sync in every mode) reach
+        // the notification through this listener.
+        ImManager.getInstance().setEventListener(new ImEventForwarder());
         // 1 starts ImManager and 2 starts DemoHelper. Any other value starts neither.
         if (MOABaseInfo.isWxxEnable() == 1) {
-            ImManager.getInstance().setEventListener(new ImEventForwarder());
             ImManager.getInstance().start();
         } else if(MOABaseInfo.isWxxEnable() == 2)
         {

@@ -64,8 +64,8 @@ public class TestApplication extends FrmApplication {
                 .build());
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
         SpeechUtility.createUtility(this, "appid=YOUR_IFLYTEK_APPID");
+        ImManager.getInstance().setEventListener(new ImEventForwarder());
         if (MOABaseInfo.isWxxEnable() == 1) {
-            ImManager.getInstance().setEventListener(new ImEventForwarder());
             ImManager.getInstance().start();
         } else if (MOABaseInfo.isWxxEnable() == 2) {
             DemoHelper.getInstance().init(this);

@@ -33,6 +33,7 @@ import com.quaralia.mobileim.manager.ImManager;
 import com.quaralia.mobileoa.actys.MOAMailDetailActivity;
 import com.quaralia.mobileoa.actys.MOASettingActivity;
 import com.quaralia.mobileoa.actys.SettingsJobsTest;
+import com.quaralia.mobileoa.frgs.MainTabsJobsTest;
 import com.quaralia.mobileoa.actys.MOASettingMessagePushActivity;
 import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
 import com.quaralia.xzrd.actys.MainActivity;
@@ -81,7 +82,7 @@ public class PushJobsTest {
 
     @Test
     public void messagePublishedToTheBrokerShowsAsANotification() throws Exception {
-        startInChatMode();
+        startAndConnect();
         publish(TOPIC, push(ZHANGWEI, "2", "李娜给您发送了邮件", "mail-1"));
         waitFor(() -> notifications().size() == 1);
         Notification n = notifications().getAllNotifications().get(0);
@@ -94,9 +95,8 @@ public class PushJobsTest {
 
     @Test
     public void mqttServiceStartsWithTheAppAndStopsWhenTheUserIsLoggedOutElsewhere() throws Exception {
-        startInChatMode();
+        ActivityController<MainActivity> main = startAndConnect();
         assertEquals("tcp://127.0.0.1:" + TestApplication.brokerPort, FrmMqttService.getServerUri());
-        ActivityController<MainActivity> main = startApp();
         publish("im/1001", "{\"users\":{\"otherlogin\":{\"userid\":\"1001\"}}}");
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         main.newIntent(shadowOf(app).getNextStartedActivity());
@@ -178,16 +178,17 @@ public class PushJobsTest {
 
     // ---- helpers ----
 
-    /** Chat mode 1 set, then what the Application starts in that mode (its onCreate again). */
-    void startInChatMode() throws Exception {
-        ConfigStore.setValue("MOAConfigKeys_WxxEnable", "1");
-        app.onCreate();
+    /** The app's start in the default chat mode (0): the main screen's directory sync ends by starting FrmMqttService. */
+    ActivityController<MainActivity> startAndConnect() throws Exception {
+        MainTabsJobsTest.resetDatabase(); // no users yet: the main screen syncs the directory
+        ActivityController<MainActivity> main = startApp();
         waitFor(() -> {
             for (Intent i : shadowOf(app).getBroadcastIntents()) {
                 if ("02".equals(i.getStringExtra("MQTTSTATE"))) return true;
             }
             return false;
         });
+        return main;
     }
 
     /** The push SDK's pass-through message handed to the app's PushIntentService. */

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +74,13 @@ public class ScheduleJobsTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return apps.adapter.appList.size() > 0;
+            }
+        });
+        // the MQTT connection's user-ready step moves the process to the server's time zone
+        // (ServerTimeFetcher): "today" is taken in it, after that change
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TimeZone.getDefault().getRawOffset() == 8 * 3600 * 1000;
             }
         });
         return main;
