@@ -21,10 +21,8 @@ import java.util.UUID;
 class Store {
 
     final JsonObject db;
-    /** Phone login codes: phone -> code and the time it was issued. */
+    /** Phone login codes: phone -> the code last issued. */
     final Map<String, String> codes = new HashMap<String, String>();
-    final Map<String, Long> codeTimes = new HashMap<String, Long>();
-    static final long CODE_LIFETIME_MS = 10 * 60 * 1000;
     /** Files uploaded at run time, by name (served under /files/). */
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
     /** Head photos uploaded at run time, by user guid. */
@@ -59,7 +57,6 @@ class Store {
         for (String k : new ArrayList<String>(db.keySet())) db.remove(k);
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) db.add(e.getKey(), e.getValue());
         codes.clear();
-        codeTimes.clear();
         files.clear();
         photos.clear();
         imFiles.clear();
@@ -185,19 +182,17 @@ class Store {
         if (userByPhone(phone) == null) return null;
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone.trim(), code);
-        codeTimes.put(phone.trim(), System.currentTimeMillis());
         return code;
     }
 
     /**
-     * True once for the code last issued to the phone while it is fresh (10 minutes): a code that
-     * logged in is used up. A new code replaces the old one.
+     * True for the code last issued to the phone: it stands as the phone's password (a phone login
+     * keeps it as the account's password and logs in with it again at each start) until a new code
+     * replaces it.
      */
     boolean checkCode(String phone, String code) {
         String issued = phone == null ? null : codes.get(phone.trim());
-        if (issued == null || !issued.equals(code == null ? "" : code.trim())) return false;
-        codes.remove(phone.trim());
-        return System.currentTimeMillis() - codeTimes.get(phone.trim()) < CODE_LIFETIME_MS;
+        return issued != null && issued.equals(code == null ? "" : code.trim());
     }
 
     // ---- passwords ----

@@ -25,6 +25,7 @@ import com.quaralia.frame.support.ImEventForwarder;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
 import com.quaralia.mobileoa.action.ContactSyncAction;
 import com.quaralia.mobileoa.actys.MOAMainActivity;
+import com.quaralia.mobileoa.frgs.AlertsJobsTest;
 import com.quaralia.mobileoa.adapter.AppGridAdapter;
 import com.quaralia.xzrd.action.CommonAction;
 import com.quaralia.xzrd.actys.MainActivity;
@@ -136,6 +137,7 @@ public class LoginJobsTest {
         assertTrue(main.isFinishing() && phoneLogin.isFinishing());
         assertEquals(LINA, ConfigStore.getValue("MOA_KEY_UserGuid"));
         assertEquals("13800000002", ConfigStore.getValue("MOA_KEY_LoginId"));
+        assertTrue(AlertsJobsTest.storedAccountLogsIn()); // each later start logs in again with the phone and its code
     }
 
     @Test

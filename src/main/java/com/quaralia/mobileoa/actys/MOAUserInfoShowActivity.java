@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.core.utils.PhotoSelector;
 import com.quaralia.frame.support.ResponseHandler;
@@ -119,8 +120,9 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements Callback
                             StatusDialogHelper.show(getContext(), "新密码不能为空!");
                             return;
                         }
+                        editValue = etNew.getText().toString();
                         showLoading();
-                        avatarUploader.changePassword(etNew.getText().toString(), etOld.getText().toString());
+                        avatarUploader.changePassword(editValue, etOld.getText().toString());
                     }
                 }).show();
     }
@@ -155,6 +157,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements Callback
                     valueViews[editIndex].setText(editValue);
                     StatusDialogHelper.show(getContext(), "修改成功");
                 } else if (taskId == 3) {
+                    ConfigStore.setValue("MOA_KEY_PSW", editValue);
                     StatusDialogHelper.show(getContext(), "密码修改成功");
                 } else if (taskId == 4) {
                     ContactPhotoUtils.clearPhotoCache(getContext());

@@ -1,6 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
-import static com.quaralia.mobileoa.frgs.MainTabsJobsTest.login;
+import static com.quaralia.mobileoa.frgs.AlertsJobsTest.storedAccountLogsIn;
 import static com.quaralia.mobileoa.frgs.MainTabsJobsTest.next;
 import static com.quaralia.mobileoa.frgs.MainTabsJobsTest.tap;
 import static com.quaralia.mobileoa.frgs.MainTabsJobsTest.viewWithText;
@@ -340,8 +340,7 @@ public class SettingsJobsTest {
                 }
             });
         }
-        login("zhangwei", "n3wPass");
-        assertEquals("1", ConfigStore.getValue("MOA_KEY_ISLogin"));
+        assertTrue(storedAccountLogsIn()); // a later start logs in with the new password
     }
 
     @Test

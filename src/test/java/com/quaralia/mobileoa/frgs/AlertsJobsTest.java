@@ -177,6 +177,12 @@ public class AlertsJobsTest {
         LoginInfoSaver.saveLoginInfo(task.execute(), loginId, password);
     }
 
+    /** What each start's login check (MainActivity.checkLogin) sends, the stored account, is accepted. */
+    public static boolean storedAccountLogsIn() {
+        JsonObject answer = (JsonObject) new LoginTask().execute();
+        return "1".equals(answer.getAsJsonObject("BusinessInfo").get("Code").getAsString());
+    }
+
     void openMain() {
         main = startApp().get();
     }
