@@ -235,6 +235,7 @@ class Todo {
         step.addProperty("HandleTime", Store.now("yyyy-MM-dd HH:mm:ss"));
         Store.strings(c, "Steps").add(step);
         if (!s(in, "Nodes").isEmpty()) c.addProperty("_Nodes", s(in, "Nodes"));
+        c.addProperty("_PdfOrNodes", s(in, "PdfOrNodes")); // "pdf": the signed PDF uploaded before, "nodes": the notes above
         t.addProperty("_Done", "1");
         t.addProperty("HandleTime", s(step, "HandleTime"));
         for (String[] o : opened) {

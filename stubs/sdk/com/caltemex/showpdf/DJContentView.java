@@ -6,8 +6,9 @@
  * text, spaces, line breaks and pasted handwriting) in memory, drawn on their page. Finger strokes are
  * ink: on the write pad (writePad constructor) HandUpTimerTask tells the handler a second after the
  * pen lifts, and getNodes() gives the strokes as text for pasteNodesToArea; in action 4 (full-screen
- * writing) they stay on the page. A seal needs its seal file and is placed at the next tap (then
- * message 10001). saveFile copies the opened file; notes are not written into it. Page coordinates
+ * writing) they stay on the page. A seal needs its seal and certificate files and is placed at the
+ * next tap as the current note (then message 10001). saveFile copies the opened file and appends the
+ * notes (getNodes) to the copy as PDF comment lines. Page coordinates
  * are in 1/100 mm of an A4-wide page. The online licence (getLicOnline) always refuses; login has no
  * seal server and refuses too (0).
  */
@@ -265,7 +266,7 @@ public class DJContentView extends View {
     }
 
     public int addSeal(String selPath, String pfxPath, String password, int type) {
-        if (!new File(selPath).isFile()) {
+        if (!new File(selPath).isFile() || !new File(pfxPath).isFile()) {
             return 0;
         }
         sealFile = selPath;
@@ -279,8 +280,13 @@ public class DJContentView extends View {
         if (path.length() == 0 || new File(path).equals(file)) {
             return 1;
         }
+        String notes = getNodes();
         try {
             Files.write(new File(path).toPath(), Files.readAllBytes(file.toPath()));
+            if (!notes.startsWith("error")) {
+                Files.write(new File(path).toPath(), ("\n% " + notes.trim().replace("\n", "\n% ") + "\n")
+                        .getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND);
+            }
             return 1;
         } catch (IOException e) {
             return 0;
@@ -576,7 +582,7 @@ public class DJContentView extends View {
                 moved = false;
                 pinch = false;
                 isLongPress = false;
-                if (writePad || currAction == 4) {
+                if (writePad || currAction == 4 && sealFile == null) {
                     if (b_t_hand) {
                         t_hand.cancel();
                         b_t_hand = false;
@@ -687,6 +693,7 @@ public class DJContentView extends View {
             String name = "Seal" + (++sealCount);
             insertNote(name, 0, currPage, xy[0], xy[1], 0, 0);
             pasteNodesToArea(name, "SEAL:" + sealFile);
+            currNodeName = name;
             sealFile = null;
             freshPDF();
             if (myhandler != null) {

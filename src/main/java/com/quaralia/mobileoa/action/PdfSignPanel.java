@@ -59,8 +59,8 @@ public class PdfSignPanel implements View.OnClickListener {
 	public static String enabledFeatures = "";
 	public OperateListener operateListener;//用于操作djcontentview 内容的接口，由构造时传入的context实现
 	public String fontsDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/fonts/";
-	String sealFilePath = "/mnt/sdcard/caltemex/djtest.sel";
-	String sealPfxPath = "/mnt/sdcard/caltemex/djseal.pfx";
+	String sealFilePath = Environment.getExternalStorageDirectory() + "/caltemex/djtest.sel";
+	String sealPfxPath = Environment.getExternalStorageDirectory() + "/caltemex/djseal.pfx";
 	String sealPassword = "1111";
 	private int screenHeight = 0;//屏幕的高度
 	private int panelHeight = 0;//屏幕高度的三分之一
@@ -226,7 +226,7 @@ public class PdfSignPanel implements View.OnClickListener {
 	void copyAssets(String[] data) throws IOException {
         for (String filename : data) {
             InputStream in = this.context.getAssets().open("caltemex"+File.separator + filename );
-            copyStream(in, "/mnt/sdcard/caltemex/" + filename);
+            copyStream(in, Environment.getExternalStorageDirectory() + "/caltemex/" + filename);
         }
     }
 

@@ -70,30 +70,47 @@ public class MOABaseInfo {
         return ConfigStore.getValue("MOA_KEY_OUGuid");
     }
 
+    /**
+     * 附件和邮件链接在线预览；取自设置MOAConfigKeys_PreFileEnable（1 启用），未设置时不启用
+     */
     public static boolean isPreFileEnable() {
-        return false;
-    }
-
-    public static String getPreFileServer() {
-        return getPlatformURL() + "/";
+        return "1".equals(ConfigStore.getValue("MOAConfigKeys_PreFileEnable"));
     }
 
     /**
-     * 0 pdf签批, 1 aip
+     * 预览服务器地址，后接文件地址；取自设置MOAConfigKeys_PreFileServer，未设置时为平台地址
+     */
+    public static String getPreFileServer() {
+        String server = ConfigStore.getValue("MOAConfigKeys_PreFileServer");
+        return server.length() == 0 ? getPlatformURL() + "/" : server;
+    }
+
+    /**
+     * 0 pdf签批, 1 aip；取自设置MOAConfigKeys_SignWriteType，未设置时为0
      */
     public static int getSignWriteType() {
-        return 0;
+        String type = ConfigStore.getValue("MOAConfigKeys_SignWriteType");
+        return type.length() == 0 ? 0 : Integer.parseInt(type);
     }
 
+    /**
+     * 用户需要手写签批；取自设置MOAConfigKeys_UserNeedWriteSign（1 需要），未设置时不需要
+     */
     public static boolean isUserNeedWriteSign() {
-        return false;
+        return "1".equals(ConfigStore.getValue("MOAConfigKeys_UserNeedWriteSign"));
     }
 
+    /**
+     * 签批面板的工具（areawrite, fullwrite, keycodewrite, gaizhang）；取自设置MOAConfigKeys_WriteType
+     */
     public static String getWriteType() {
-        return "";
+        return ConfigStore.getValue("MOAConfigKeys_WriteType");
     }
 
+    /**
+     * 点聚云加密锁用户；取自设置MOAConfigKeys_DJUserId，未设置时为空（不用云加密锁）
+     */
     public static String getDJUserId() {
-        return "";
+        return ConfigStore.getValue("MOAConfigKeys_DJUserId");
     }
 }

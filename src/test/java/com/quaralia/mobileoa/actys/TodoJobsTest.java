@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -36,6 +37,7 @@ import com.quaralia.mobileoa.task.LoginTask;
 import com.quaralia.xzrd.Screens;
 import com.quaralia.xzrd.actys.MainActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -443,32 +445,77 @@ public class TodoJobsTest {
     }
 
     @Test
-    public void pdfSignThroughTheContentView() throws Exception {
+    public void pdfSignFromTheListThroughTheCommit() throws Exception {
+        ConfigStore.setValue("MOAConfigKeys_UserNeedWriteSign", "1");
+        ConfigStore.setValue("MOAConfigKeys_WriteType", "areawrite,fullwrite,keycodewrite,gaizhang");
+        ConfigStore.setValue("MOAConfigKeys_DJUserId", "dj-user"); // the online licence refuses; signing goes on
         MOATodoListActivity list = openTodo();
         final MOATodoDetailActivity detail = open(list, "关于调整夏季作息时间的通知");
-        assertEquals(View.VISIBLE, detail.pdfForm.getVisibility());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return detail.linShouxie.getChildCount() > 0;
-            }
-        });
-        DJContentView pdf = null;
-        for (int i = 0; i < detail.pdfForm.getChildCount(); i++) {
-            if (detail.pdfForm.getChildAt(i) instanceof DJContentView) pdf = (DJContentView) detail.pdfForm.getChildAt(i);
+        final DJContentView pdf = pdfView(detail);
+        for (int tool : new int[]{R.id.linAreaWrite, R.id.linfullscrWrite, R.id.linKeyCode, R.id.lingaizhang}) {
+            assertEquals(View.VISIBLE, detail.linShouxie.findViewById(tool).getVisibility());
         }
-        assertTrue(pdf.getPageCount() > 0);
-        detail.linShouxie.findViewById(R.id.lin_propage).performClick();
-        assertEquals("已是第一页", ShadowToast.getTextOfLatestToast());
         detail.linShouxie.findViewById(R.id.lin_nextPage).performClick();
         assertEquals(Math.min(1, pdf.getPageCount() - 1), pdf.getCurrPage());
-        new File(MOATodoAction.getSignedPdfPath()).delete();
+        // hand write: the pad's ink is pasted into the page a second after the pen lifts
+        detail.linShouxie.findViewById(R.id.linAreaWrite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(((ViewGroup) detail.linShouxie.findViewById(R.id.linWriteArea)).getChildAt(0), 20, 20, 60, 40);
+        waitFor(() -> pdf.getNodes().contains("INK:"));
+        // seal: after the alert, a tap on the page places it
+        detail.linShouxie.findViewById(R.id.lingaizhang).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(pdf, 100, 100, 100, 100);
+        assertTrue(pdf.getNodes().contains("SEAL:"));
+        File signed = new File(MOATodoAction.getSignedPdfPath());
+        signed.delete();
         MOATodoNextStepActivity step = nextStep(detail, "签发");
-        assertTrue(new File(MOATodoAction.getSignedPdfPath()).length() > 0); // the signed file, saved for the commit
-        // what the detail passes when the user signs (MOABaseInfo.isUserNeedWriteSign() is false in this build)
-        step.PdfOrNodes = "pdf";
+        assertTrue(new String(java.nio.file.Files.readAllBytes(signed.toPath()), "UTF-8").contains("SEAL:"));
         commit(step); // uploads the signed PDF, then commits
         assertTrue(serverList(ME, "1").contains("todo-2"));
-        assertFalse(serverDetail("todo-2").contains("gw-sample.pdf"));
+        assertTrue(serverDetail("todo-2").contains("\"PdfUrl\":\"GW.pdf\""));
+        assertEquals("pdf", serverCase("case-2").get("_PdfOrNodes").getAsString());
+    }
+
+    @Test
+    public void signTypeOneSendsTheNotesWithTheCommit() throws Exception {
+        ConfigStore.setValue("MOAConfigKeys_UserNeedWriteSign", "1");
+        ConfigStore.setValue("MOAConfigKeys_WriteType", "keycodewrite");
+        ConfigStore.setValue("MOAConfigKeys_SignWriteType", "1");
+        MOATodoDetailActivity detail = open(openTodo(), "关于调整夏季作息时间的通知");
+        pdfView(detail);
+        detail.linShouxie.findViewById(R.id.linKeyCode).performClick();
+        EditText input = (EditText) detail.linShouxie.findViewById(R.id.et_KeyCode);
+        input.setText("同意发文");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        commit(nextStep(detail, "签发"));
+        assertEquals("nodes", serverCase("case-2").get("_PdfOrNodes").getAsString());
+        assertTrue(serverCase("case-2").get("_Nodes").getAsString().contains("同意发文"));
+    }
+
+    /** The detail's PDF view, once the PDF is in and the sign panel has its write pad. */
+    static DJContentView pdfView(final MOATodoDetailActivity detail) throws Exception {
+        waitFor(() -> detail.linShouxie.getChildCount() > 0
+                && ((ViewGroup) detail.linShouxie.findViewById(R.id.linWriteArea)).getChildCount() > 0);
+        for (int i = 0; i < detail.pdfForm.getChildCount(); i++) {
+            if (detail.pdfForm.getChildAt(i) instanceof DJContentView) return (DJContentView) detail.pdfForm.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A finger down at (x1, y1), moved to and lifted at (x2, y2). */
+    static void touch(View view, float x1, float y1, float x2, float y2) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    static JsonObject serverCase(String caseGuid) throws Exception {
+        for (JsonElement c : SettingsJobsTest.stored("cases")) {
+            if (caseGuid.equals(c.getAsJsonObject().get("CaseGuid").getAsString())) return c.getAsJsonObject();
+        }
+        return null;
     }
 
     @Test
