@@ -1,5 +1,6 @@
 // Stand-in for the OA server the app talks to (the real one cannot be had): routes every HTTP call
-// of the wire contract (JSON API, SOAP, IM actions, app config, update, files, pages) on 127.0.0.1.
+// of the wire contract (JSON API, SOAP, IM actions, app config, update, files, pages) on 127.0.0.1,
+// and stands in for the file preview server as well (a file's address after the first slash).
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -189,7 +190,11 @@ public class OaServer implements HttpHandler {
         String base = "http://" + ex.getRequestHeaders().getFirst("Host");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String[] seg = path.substring(1).split("/");
-        if (path.startsWith("/api/") || path.equals("/api")) {
+        if (path.startsWith("/http:") || path.startsWith("/https:")) {
+            String raw = ex.getRequestURI().getRawQuery();
+            String page = preview(ex.getRequestURI().getRawPath().substring(1) + (raw == null ? "" : "?" + raw));
+            send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/api/") || path.equals("/api")) {
             String method = path.length() > 5 ? path.substring(5) : "";
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             sendText(ex, 200, "application/json", jsonApi.call(method, body, base));
@@ -243,6 +248,29 @@ public class OaServer implements HttpHandler {
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
+    }
+
+    /** The preview page of the file at this address: its name, and a text file's content; null if it can't be had. */
+    static String preview(String address) {
+        String name = address.replaceAll("[?#].*", "");
+        byte[] bytes;
+        try {
+            name = URLDecoder.decode(name.substring(name.lastIndexOf('/') + 1), "UTF-8");
+            InputStream in = new java.net.URL(address).openStream();
+            try {
+                bytes = readAll(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(Store.xml(name)).append("</title></head><body><h3>").append(Store.xml(name)).append("</h3>");
+        if (name.toLowerCase().endsWith(".txt")) {
+            page.append("<pre>").append(Store.xml(new String(bytes, StandardCharsets.UTF_8))).append("</pre>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     /** Sends a stored file, honouring a "Range: bytes=a-b" header with 206. */

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,6 +128,7 @@ public class MailJobsTest {
 
     @Test
     public void openMailFromAnAlertShowsDetailAttachmentsAndMarksItRead() throws Exception {
+        ConfigStore.setValue("MOAConfigKeys_PreFileEnable", "1");
         MainActivity main = startApp("zhangwei", "zw123456");
         ((ViewGroup) main.findViewById(R.id.llTabbar)).getChildAt(0).performClick();
         waitFor(() -> FrmMainTabbarFragment.tabModels[0].fragment.getView() != null);
@@ -145,6 +147,14 @@ public class MailJobsTest {
         detail.findViewById(R.id.tvAttach).performClick();
         MOAAttachListActivity attachs = (MOAAttachListActivity) next(detail);
         assertTrue(texts(attachs).toString(), texts(attachs).contains("会议纪要.txt"));
+        // preview on: a tap opens the preview server's page of the file
+        attachs.lv.performItemClick(null, 0, 0);
+        Intent preview = shadowOf(attachs).getNextStartedActivity();
+        assertEquals(BaseWebLoader.class.getName(), preview.getComponent().getClassName());
+        String file = "http://" + TestApplication.server.hostPort() + "/files/meeting-notes.txt";
+        assertEquals("http://" + TestApplication.server.hostPort() + "/" + file, preview.getStringExtra("PAGE_URL"));
+        String page = new String(new URL(preview.getStringExtra("PAGE_URL")).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("<h3>meeting-notes.txt</h3>") && page.contains("内容：部署本周重点工作。"));
     }
 
     @Test
