@@ -152,8 +152,9 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements View.OnC
             // No model in the intent means a new schedule. A passed-in model means editing an
             // existing one.
             scheduleModel = new MOAScheduleModel();
-            // Importance codes are not in rank order: "1" is low and the default, "0" is middle,
-            // "2" is high. updateImportanceBg and onClick must use the same mapping.
+            // Importance codes are not in rank order: "1" is none (无) and the default, "0" is low
+            // (低), "2" is high (高), as the day list names them. updateImportanceBg and onClick
+            // must use the same mapping.
             scheduleModel.Importance = "1";
             scheduleModel.IFNotice = "0";
 
