@@ -236,9 +236,9 @@ public class ChatJobsTest {
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("path", agenda.getAbsolutePath()));
         waitOtherGot("agenda.txt");
 
-        // and his, a second later each, reach this chat screen
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // and his reach this chat screen: the first stamped in the same second as the file shown last
         IMChatMsgModel text = FileTransferHelper.createChatMessage("1003", "1001", "0");
+        text.sendtime = ChatDataStore.loadMessages("1003", "0", 1).get(0).sendtime;
         other.publish("EpointMsgServerTopic", "{\"chat\":{\"sendmessage\":{\"id\":\"" + text.msgid + "\",\"content\":\"好的，收到\",\"sender\":\"1003\",\"receiver\":\"1001\",\"sendtime\":\"" + text.sendtime + "\"}}}");
         waitShows(chat, "好的，收到");
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -348,6 +348,7 @@ public class ChatJobsTest {
                 return ((ListView) records.findViewById(R.id.lv)).getAdapter().getCount() == 0;
             }
         });
+
     }
 
     @Test

@@ -698,12 +698,12 @@ public class IMChattingActivity extends MOABaseActivity implements
 	private void refreshChatList() {
 		List<IMChatMsgModel> datas ;
 		// With nothing shown, the first pageSize messages are loaded. Otherwise the load is keyed
-		// on the newest shown message's sendtime.
+		// on the newest shown message's sendtime, ties broken by row id.
 		if(mDataArrays.isEmpty()){
 			datas = ChatDataStore.loadMessages(fromSequenceId, type, pageSize);
 		}else{
 			String time = mDataArrays.get(mDataArrays.size()-1).sendtime;
-			datas = ChatDataStore.loadMessagesBefore(fromSequenceId, type, time);
+			datas = ChatDataStore.loadMessagesBefore(fromSequenceId, type, time, mDataArrays.get(mDataArrays.size()-1).rowid);
 		}
 		if(datas!=null&&!datas.isEmpty()){
 			mDataArrays.addAll(datas);

@@ -131,10 +131,11 @@ public class ChatDataStore {
     }
 
     /**
-     * 发送时间晚于sendtime的消息(追加到列表末尾)
+     * 排在(sendtime, rowid)那条之后的消息(追加到列表末尾)
      */
-    public static List<IMChatMsgModel> loadMessagesBefore(String chatId, String type, String sendtime) {
-        return query(chatWhere(type) + " and SendTime>?", chatArgs(chatId, type, sendtime), ORDER_ASC, null);
+    public static List<IMChatMsgModel> loadMessagesBefore(String chatId, String type, String sendtime, int rowid) {
+        return query(chatWhere(type) + " and (SendTime>? or (SendTime=? and Id>?))",
+                chatArgs(chatId, type, sendtime, sendtime, "" + rowid), ORDER_ASC, null);
     }
 
     /**
