@@ -156,8 +156,9 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 		} else if (convertView == btnGotoPage) {
 			// Going to a page only makes sense with at least two pages.
 			if (!TextUtils.isEmpty(etPageNum.getText()) && totalPages >= 2) {
-				pageNum = Integer.parseInt(etPageNum.getText().toString());
-				if (pageNum <= totalPages && pageNum > 0) {
+				int page = Integer.parseInt(etPageNum.getText().toString());
+				if (page <= totalPages && page > 0) {
+					pageNum = page;
 					// Unlike the arrows, this loads by page number.
 					refreshUI(getData());
 					if (pageNum == 1) {
