@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * 农历与二十四节气（表格法，1900-2100）
+ * 农历（表格法，1900-2100）与二十四节气（太阳视黄经）
  */
 public class ChineseCalendar {
 
@@ -28,11 +28,6 @@ public class ChineseCalendar {
 			0x0a950, 0x0b4a0, 0x0b6a6, 0x0ad50, 0x055a0, 0x0aba4, 0x0a5b0, 0x052b0, 0x0b273, 0x06930, 0x07337,
 			0x06aa0, 0x0ad50, 0x14b55, 0x04b60, 0x0a570, 0x054e4, 0x0d160, 0x0e968, 0x0d520, 0x0daa0, 0x16aa6,
 			0x056d0, 0x04ae0, 0x0a9d4, 0x0a2d0, 0x0d150, 0x0f252, 0x0d520 };
-
-	/** 各节气距小寒的分钟数 */
-	private static final int[] TERM_INFO = { 0, 21208, 42467, 63836, 85337, 107014, 128867, 150921, 173149, 195551,
-			218072, 240693, 263343, 285989, 308563, 331033, 353350, 375494, 397447, 419210, 440795, 462224, 483532,
-			504758 };
 
 	private static final String[] TERM_NAMES = { "小寒", "大寒", "立春", "雨水", "惊蛰", "春分", "清明", "谷雨", "立夏",
 			"小满", "芒种", "夏至", "小暑", "大暑", "立秋", "处暑", "白露", "秋分", "寒露", "霜降", "立冬", "小雪", "大雪", "冬至" };
@@ -135,13 +130,25 @@ public class ChineseCalendar {
 		leapMonth = isLeap;
 	}
 
-	/** 第n个节气（0为小寒）在当年的公历日期 */
+	/** 第n个节气（0为小寒）在当年的公历日期（东八区）：太阳视黄经到达285°+15°n的时刻 */
 	private static int termDay(int y, int n) {
-		long millis = (long) (31556925974.7 * (y - 1900) + TERM_INFO[n] * 60000L) + utcMillis(1900, 1, 6)
-				+ (2 * 60 + 5) * 60000L;
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		c.setTimeInMillis(millis);
+		double jd = utcMillis(y, 1, 6) / 86400000.0 + 2440587.5 + 15.2 * n;
+		for (int i = 0; i < 5; i++) {
+			jd += (((285 + 15 * n - sunLongitude(jd)) % 360 + 540) % 360 - 180) / 360 * 365.2422;
+		}
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+		c.setTimeInMillis((long) ((jd - 2440587.5) * 86400000.0));
 		return c.get(Calendar.DAY_OF_MONTH);
+	}
+
+	/** 儒略日jd时太阳的视黄经（度，未取模；低精度公式，误差约0.01°） */
+	private static double sunLongitude(double jd) {
+		double t = (jd - 2451545.0) / 36525;
+		double m = Math.toRadians(357.52911 + 35999.05029 * t - 0.0001537 * t * t);
+		double c = (1.914602 - 0.004817 * t - 0.000014 * t * t) * Math.sin(m)
+				+ (0.019993 - 0.000101 * t) * Math.sin(2 * m) + 0.000289 * Math.sin(3 * m);
+		return 280.46646 + 36000.76983 * t + 0.0003032 * t * t + c - 0.00569
+				- 0.00478 * Math.sin(Math.toRadians(125.04 - 1934.136 * t));
 	}
 
 	/**

@@ -249,6 +249,17 @@ public class ScheduleJobsTest {
         assertEquals("冬至", new ChineseCalendar("2024-12-21").getSolartem());
         assertEquals("清明", new ChineseCalendar("2025-04-04").getSolartem());
         assertEquals("", new ChineseCalendar("2024-09-17").getSolartem());
+        // each term of 2025-2027 on its day in China Standard Time, 小寒 first
+        String names = "小寒大寒立春雨水惊蛰春分清明谷雨立夏小满芒种夏至小暑大暑立秋处暑白露秋分寒露霜降立冬小雪大雪冬至";
+        int[][] days = { {5, 20, 3, 18, 5, 20, 4, 20, 5, 21, 5, 21, 7, 22, 7, 23, 7, 23, 8, 23, 7, 22, 7, 21},
+                {5, 20, 4, 18, 5, 20, 5, 20, 5, 21, 5, 21, 7, 23, 7, 23, 7, 23, 8, 23, 7, 22, 7, 22},
+                {5, 20, 4, 19, 6, 21, 5, 20, 6, 21, 6, 21, 7, 23, 8, 23, 8, 23, 8, 23, 7, 22, 7, 22} };
+        for (int y = 0; y < 3; y++) {
+            for (int n = 0; n < 24; n++) {
+                String date = String.format("%d-%02d-%02d", 2025 + y, n / 2 + 1, days[y][n]);
+                assertEquals(date, names.substring(2 * n, 2 * n + 2), new ChineseCalendar(date).getSolartem());
+            }
+        }
     }
 }
 
