@@ -253,7 +253,7 @@ class Mail {
         a.addProperty("ClientGuid", clientGuid);
         a.addProperty("AttachFileName", name);
         a.addProperty("AttachFileSize", String.valueOf(bytes.length));
-        a.addProperty("AttachDownLoadUrl", "{P}/files/" + served);
+        a.addProperty("AttachDownLoadUrl", Store.fileUrl(served));
         a.addProperty("ModuleName", s(in, "ModuleName"));
         a.addProperty("FileType", s(in, "FileType"));
         a.addProperty("_UserGuid", me);
@@ -262,7 +262,7 @@ class Mail {
             a.addProperty("_Case", s(todo, "_Case"));
             JsonObject c = st.find("cases", "CaseGuid", s(todo, "_Case"));
             if ("PDF".equalsIgnoreCase(s(in, "FileType")) && c != null) c.addProperty("PdfUrl", served); // signed pdf
-            if ("DOC".equalsIgnoreCase(s(in, "FileType")) && c != null) c.addProperty("ZwbjUrl", "{P}/files/" + served); // edited body
+            if ("DOC".equalsIgnoreCase(s(in, "FileType")) && c != null) c.addProperty("ZwbjUrl", Store.fileUrl(served)); // edited body
         }
         st.arr("attachments").add(a);
         return JsonApi.ok(JsonApi.ua("AttachGuid", attachGuid));

@@ -237,6 +237,11 @@ class Store {
         return name;
     }
 
+    /** The address a kept file is served at: its name percent-encoded, as an HTTP request line takes it. */
+    static String fileUrl(String name) {
+        return "{P}/files/" + java.net.URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
     /** xzrd attachment upload: each file part becomes an attachment of attachGuid. */
     synchronized int saveUploads(List<OaServer.Part> parts, String attachGuid, String userGuid) {
         int n = 0;
@@ -248,7 +253,7 @@ class Store {
             a.addProperty("ClientGuid", attachGuid == null ? "" : attachGuid);
             a.addProperty("AttachFileName", p.filename);
             a.addProperty("AttachFileSize", String.valueOf(p.bytes.length));
-            a.addProperty("AttachDownLoadUrl", "{P}/files/" + name);
+            a.addProperty("AttachDownLoadUrl", fileUrl(name));
             a.addProperty("_UserGuid", userGuid == null ? "" : userGuid);
             arr("attachments").add(a);
             n++;

@@ -25,6 +25,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quaralia.frame.R;
 import com.quaralia.frame.application.TestApplication;
+import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
 import com.quaralia.mobileoa.action.ContactSyncAction;
@@ -220,7 +221,7 @@ public class MailJobsTest {
         edit.findViewById(R.id.rlAttach).performClick();
         Intent uploadIntent = shadowOf(edit).getNextStartedActivity();
         MOAAttachUploadActivity upload = Robolectric.buildActivity(MOAAttachUploadActivity.class, parceled(uploadIntent)).setup().get();
-        File file = new File(upload.getFilesDir(), "plan.txt");
+        File file = new File(upload.getFilesDir(), "培训计划.txt");
         Files.write(file.toPath(), "培训计划".getBytes("UTF-8"));
         upload.onNBRight();
         Intent chooseFile = shadowOf(upload).getNextStartedActivity();
@@ -237,11 +238,18 @@ public class MailJobsTest {
 
         login("lina", "ln123456");
         MOAMailListActivity inbox = openMailModule(main);
-        assertEquals("培训安排", inbox.mDatas.get(0).Subject);
-        inbox.onItemClick(null, null, 0, 0);
+        int row = 0; // first after 07:50 only: the seed has a mail of 07:50 today
+        while (!"培训安排".equals(inbox.mDatas.get(row).Subject)) row++;
+        inbox.onItemClick(null, null, row, row);
         MOAMailDetailActivity detail = (MOAMailDetailActivity) next(inbox);
         waitFor(() -> texts(detail).contains("附件(1)"));
         assertEquals("1", mails("Mail_GetList_V6", "1", "培训安排").get(0).get("Notice").getAsString());
+        // the attachment, named in Chinese, opens downloaded whole
+        detail.findViewById(R.id.tvAttach).performClick();
+        MOAAttachListActivity attachs = (MOAAttachListActivity) next(detail);
+        attachs.lv.performItemClick(null, 0, 0);
+        File got = new File(AppUtil.getStoragePath() + "/attach/邮件/培训计划.txt");
+        waitFor(() -> got.length() == 12);
     }
 
     @Test
