@@ -41,6 +41,10 @@ public class DownloadJobsTest {
         java.lang.reflect.Field f = Class.forName("com.quaralia.frame.core.data.AppDbHelper").getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        // and its own folders, which the FileProvider keeps from the first one it served
+        f = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
     static List<String> names(MOADownloadAttachListActivity list) {
@@ -82,7 +86,8 @@ public class DownloadJobsTest {
         list.listView.performItemClick(null, 0, 0); // opens the file
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(file.getPath(), view.getData().getPath());
+        assertEquals("com.quaralia.xzrd.fileprovider", view.getData().getAuthority()); // not file://, refused at target 28
+        assertTrue(view.getData().getPath().endsWith("/attach/网络硬盘/会议纪要.txt"));
 
         meeting.listView.performItemClick(null, 0, 0); // downloaded already: opens it
         assertEquals(Intent.ACTION_VIEW, shadowOf(meeting).getNextStartedActivity().getAction());
