@@ -23,6 +23,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,6 +35,7 @@ import com.quaralia.frame.theme.ThemeManager;
 
 import com.quaralia.mobileoa.frgs.FrmMainAppFragment;
 import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
+import com.quaralia.mobileoa.frgs.MainTabsJobsTest;
 import com.quaralia.webloader.action.EJSobj;
 import com.quaralia.webloader.action.WebloaderAction;
 import com.quaralia.webloader.jsbridge.Callback;
@@ -403,6 +405,16 @@ public class WebBridgeJobsTest {
         assertEquals("选择联系人", started.getStringExtra(SelectContactActivity.TITLE_TEXT));
         shadowOf(host).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertEquals(0, answer(fragment, p).getInt("code"));
+        // 李娜 preselected, 王强 left out by name: the other three are offered and 李娜 comes back
+        MainTabsJobsTest.mainScreen(); // logged in, the directory synced
+        p = prompt(fragment, "selectContact", "{\"isSingle\":\"0\",\"selectedInfo\":\"5b2d0c1e-3f4a-4c21-9a01-000000000002\",\"transFilterNames\":\"王强\"}");
+        started = shadowOf(host).getNextStartedActivityForResult().intent;
+        SelectContactActivity chooser = (SelectContactActivity) open(host, started);
+        assertEquals(3, ((ListView) chooser.findViewById(com.quaralia.frame.R.id.moa_chooseperson_listview)).getAdapter().getCount());
+        assertEquals("确定(1)", chooser.getNbBar().nbRightText.getText().toString());
+        chooser.onNBRight();
+        giveResult(host, started, chooser);
+        assertEquals("李娜", answer(fragment, p).getJSONObject("result").getJSONArray("userInfos").getJSONObject(0).getString("DisplayName"));
 
         answer(fragment, prompt(fragment, "previewPics", "{\"url\":\"[\\\"" + server() + "/files/sample.png\\\"]\",\"index\":0}"));
         started = shadowOf(host).getNextStartedActivity();
