@@ -248,9 +248,8 @@ public class MailJobsTest {
 
         login("lina", "ln123456");
         MOAMailListActivity inbox = openMailModule(main);
-        int row = 0; // first after 07:50 only: the seed has a mail of 07:50 today
-        while (!"培训安排".equals(inbox.mDatas.get(row).Subject)) row++;
-        inbox.onItemClick(null, null, row, row);
+        assertEquals("培训安排", inbox.mDatas.get(0).Subject);
+        inbox.onItemClick(null, null, 0, 0);
         MOAMailDetailActivity detail = (MOAMailDetailActivity) next(inbox);
         waitFor(() -> texts(detail).contains("附件(1)"));
         assertEquals("1", mails("Mail_GetList_V6", "1", "培训安排").get(0).get("Notice").getAsString());
