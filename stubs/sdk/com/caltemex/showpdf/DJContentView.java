@@ -8,7 +8,8 @@
  * pen lifts, and getNodes() gives the strokes as text for pasteNodesToArea; in action 4 (full-screen
  * writing) they stay on the page. A seal needs its seal and certificate files and is placed at the
  * next tap as the current note (then message 10001). saveFile copies the opened file and appends the
- * notes (getNodes) to the copy as PDF comment lines. Page coordinates
+ * notes (getNodes) and the pages' full-screen strokes ("StrokeN=INK:page;x,y x,y ...", page units) to
+ * the copy as PDF comment lines. Page coordinates
  * are in 1/100 mm of an A4-wide page. The online licence (getLicOnline) always refuses; login has no
  * seal server and refuses too (0).
  */
@@ -281,10 +282,19 @@ public class DJContentView extends View {
             return 1;
         }
         String notes = getNodes();
+        StringBuilder sb = new StringBuilder(notes.startsWith("error") ? "" : notes);
+        float unit = PAGE_UNITS / pageWidth();
+        for (int i = 0; i < strokes.size(); i++) {
+            sb.append("Stroke").append(i + 1).append('=').append(INK).append(strokes.get(i).page).append(';');
+            for (PointF p : strokes.get(i).points) {
+                sb.append((int) (p.x * unit)).append(',').append((int) (p.y * unit)).append(' ');
+            }
+            sb.append('\n');
+        }
         try {
             Files.write(new File(path).toPath(), Files.readAllBytes(file.toPath()));
-            if (!notes.startsWith("error")) {
-                Files.write(new File(path).toPath(), ("\n% " + notes.trim().replace("\n", "\n% ") + "\n")
+            if (sb.length() > 0) {
+                Files.write(new File(path).toPath(), ("\n% " + sb.toString().trim().replace("\n", "\n% ") + "\n")
                         .getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND);
             }
             return 1;

@@ -249,6 +249,20 @@ public class ChatJobsTest {
         assertEquals("0", FileTransferHelper.uploadFile(IMUrls.getBaseUrl() + "/uploadfile", params, file("m.txt", "纪要")));
         other.publish("EpointMsgServerTopic", "{\"filetrans\":{\"sendfile\":{\"id\":\"" + minutes.msgid + "\",\"filename\":\"[file]minutes.txt[/file]\",\"filesize\":\"6\",\"sender\":\"1003\",\"receiver\":\"1001\",\"sendtime\":\"" + minutes.sendtime + "\"}}}");
         waitShows(chat, "minutes.txt");
+
+        // once downloaded, his file opens from its row through the app's content address
+        final File received = new File(FileTransferHelper.getFolderPath(), "minutes.txt");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return received.length() > 0;
+            }
+        });
+        ListView rows = (ListView) chat.findViewById(R.id.lv);
+        int last = rows.getAdapter().getCount() - 1;
+        rows.getChildAt(last - rows.getFirstVisiblePosition()).findViewById(R.id.tv_content).performClick();
+        Uri shown = shadowOf(chat).getNextStartedActivity().getData();
+        assertEquals("com.quaralia.xzrd.fileprovider", shown.getAuthority());
+        assertTrue(shown.getPath().endsWith("/im/minutes.txt"));
     }
 
     @Test

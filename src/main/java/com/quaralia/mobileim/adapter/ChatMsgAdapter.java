@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -257,8 +258,10 @@ public class ChatMsgAdapter extends BaseAdapter {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), m.content.startsWith(Tags.IMAGE_START) ? "image/*" : "*/*");
         try {
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+                    m.content.startsWith(Tags.IMAGE_START) ? "image/*" : "*/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(context, file.getAbsolutePath(), Toast.LENGTH_SHORT).show();

@@ -462,6 +462,9 @@ public class TodoJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         touch(((ViewGroup) detail.linShouxie.findViewById(R.id.linWriteArea)).getChildAt(0), 20, 20, 60, 40);
         waitFor(() -> pdf.getNodes().contains("INK:"));
+        // full-screen write: a stroke on the page itself
+        detail.linShouxie.findViewById(R.id.linfullscrWrite).performClick();
+        touch(pdf, 30, 200, 80, 240);
         // seal: after the alert, a tap on the page places it
         detail.linShouxie.findViewById(R.id.lingaizhang).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -471,7 +474,9 @@ public class TodoJobsTest {
         File signed = new File(MOATodoAction.getSignedPdfPath());
         signed.delete();
         MOATodoNextStepActivity step = nextStep(detail, "签发");
-        assertTrue(new String(java.nio.file.Files.readAllBytes(signed.toPath()), "UTF-8").contains("SEAL:"));
+        String saved = new String(java.nio.file.Files.readAllBytes(signed.toPath()), "UTF-8");
+        assertTrue(saved.contains("SEAL:"));
+        assertTrue(saved.contains("Stroke1=INK:" + pdf.getCurrPage() + ";"));
         commit(step); // uploads the signed PDF, then commits
         assertTrue(serverList(ME, "1").contains("todo-2"));
         assertTrue(serverDetail("todo-2").contains("\"PdfUrl\":\"GW.pdf\""));
@@ -533,6 +538,7 @@ public class TodoJobsTest {
         });
         assertEquals(Intent.ACTION_VIEW, wps[0].getAction());
         assertEquals("cn.wps.moffice_eng", wps[0].getPackage());
+        assertEquals("com.quaralia.xzrd.fileprovider", wps[0].getData().getAuthority());
         assertTrue(wps[0].getData().getPath().endsWith("todo-2.doc"));
         detail.sendBroadcast(new Intent("cn.wps.moffice.broadcast.AfterSaved"));
         waitFor(new Callable<Boolean>() {
