@@ -259,6 +259,7 @@ public class ChatJobsTest {
         });
         ListView rows = (ListView) chat.findViewById(R.id.lv);
         int last = rows.getAdapter().getCount() - 1;
+        shadowOf(chat).clearNextStartedActivities(); // the file chooser's
         rows.getChildAt(last - rows.getFirstVisiblePosition()).findViewById(R.id.tv_content).performClick();
         Uri shown = shadowOf(chat).getNextStartedActivity().getData();
         assertEquals("com.quaralia.xzrd.fileprovider", shown.getAuthority());
@@ -520,14 +521,14 @@ public class ChatJobsTest {
         assertTrue(TestApplication.server.dissolveGroup("102"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "群组财务交流群已被解散".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("群组财务交流群已被解散"); // a later toast may follow
             }
         });
         assertTrue(!ChatDataStore.isGroupValid("102", "1"));
         assertTrue(TestApplication.server.removeGroupMember("201", "1001"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "您已被移出群组项目讨论组".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("您已被移出群组项目讨论组"); // a later toast may follow
             }
         });
     }

@@ -100,6 +100,10 @@ public class TestApplication extends FrmApplication {
             Field instance = EpointBaseApplication.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // each test has new files folders; the support library's FileProvider keeps the last one's roots
+            Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
             // the tab fragments are static: each new main screen gets new ones
             FrmMainTabbarFragment.index = 1;
             for (TabModel model : FrmMainTabbarFragment.tabModels) {
