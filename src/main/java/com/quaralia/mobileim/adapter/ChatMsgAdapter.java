@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaralia.frame.R;
+import com.quaralia.frame.core.sort.FileOpener;
 import com.quaralia.mobileim.action.FileTransferHelper;
 import com.quaralia.mobileim.action.MessageMarkers.Tags;
 import com.quaralia.mobileim.db.ChatDataStore;
@@ -259,8 +259,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
-                    m.content.startsWith(Tags.IMAGE_START) ? "image/*" : "*/*");
+            intent.setDataAndType(FileOpener.contentUri(context, file), m.content.startsWith(Tags.IMAGE_START) ? "image/*" : "*/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception e) {

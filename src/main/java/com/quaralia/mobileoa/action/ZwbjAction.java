@@ -2,8 +2,8 @@ package com.quaralia.mobileoa.action;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 
+import com.quaralia.frame.core.sort.FileOpener;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
 import com.quaralia.mobileoa.task.UploadFileTask;
 
@@ -32,8 +32,7 @@ public class ZwbjAction {
         fileGuid = file.getName().substring(0, file.getName().lastIndexOf('.'));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("cn.wps.moffice_eng");
-        intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file),
-                "application/msword");
+        intent.setDataAndType(FileOpener.contentUri(activity, file), "application/msword");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("OpenMode", "Normal");
         intent.putExtra("SendSaveBroad", true);

@@ -3,6 +3,7 @@ package com.quaralia.frame.core.sort;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -13,6 +14,11 @@ import java.io.File;
  * Opens a file with the app registered for its type. FileOpenUtil is the same class.
  */
 public class FileOpener {
+
+	/** The file's address for other apps: through the app's FileProvider (a file:// address is refused at target 28). */
+	public static Uri contentUri(Context context, File file) {
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+	}
 
 	public static void openFile(Context context, String path) {
 		openFile(context, new File(path));
@@ -25,8 +31,7 @@ public class FileOpener {
 				: MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
-				type == null ? "*/*" : type);
+		intent.setDataAndType(contentUri(context, file), type == null ? "*/*" : type);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			context.startActivity(intent);

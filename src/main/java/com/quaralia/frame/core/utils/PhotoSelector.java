@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
+
+import com.quaralia.frame.core.sort.FileOpener;
 
 import java.io.File;
 
@@ -32,7 +33,7 @@ public class PhotoSelector {
 	 */
 	public static void startCamera(Activity activity, File target, int requestCode) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", target));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileOpener.contentUri(activity, target));
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, requestCode);
 	}
