@@ -229,10 +229,7 @@ public class DJContentView extends View {
             float unit = 1000f / Math.max(getHeight(), 1);
             sb.append(INK).append((int) (getWidth() * unit)).append(';');
             for (Stroke s : strokes) {
-                for (PointF p : s.points) {
-                    sb.append((int) (p.x * unit)).append(',').append((int) (p.y * unit)).append(' ');
-                }
-                sb.append(';');
+                appendPoints(sb, s, unit).append(';');
             }
             return sb.toString();
         }
@@ -246,6 +243,14 @@ public class DJContentView extends View {
             }
         }
         return sb.length() == 0 ? "error: no notes" : sb.toString();
+    }
+
+    /** A stroke's points as "x,y x,y ...", each coordinate times unit. */
+    private static StringBuilder appendPoints(StringBuilder sb, Stroke s, float unit) {
+        for (PointF p : s.points) {
+            sb.append((int) (p.x * unit)).append(',').append((int) (p.y * unit)).append(' ');
+        }
+        return sb;
     }
 
     /** Removes every ink stroke (all) or the last one. */
@@ -286,10 +291,7 @@ public class DJContentView extends View {
         float unit = PAGE_UNITS / pageWidth();
         for (int i = 0; i < strokes.size(); i++) {
             sb.append("Stroke").append(i + 1).append('=').append(INK).append(strokes.get(i).page).append(';');
-            for (PointF p : strokes.get(i).points) {
-                sb.append((int) (p.x * unit)).append(',').append((int) (p.y * unit)).append(' ');
-            }
-            sb.append('\n');
+            appendPoints(sb, strokes.get(i), unit).append('\n');
         }
         try {
             Files.write(new File(path).toPath(), Files.readAllBytes(file.toPath()));
