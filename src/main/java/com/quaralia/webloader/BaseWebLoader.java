@@ -10,7 +10,8 @@ import com.quaralia.webloader.view.EJSFragment;
 
 /**
  * Hosts one EJS page (extra PAGE_URL); the page's own navigation bar is shown. With extra localPage
- * (openLocal) it opens that activity instead, handing on the extras and the caller's result.
+ * (openLocal) it opens that activity instead (one of WebloaderAction.LOCAL_PAGES), handing on the extras and
+ * the caller's result.
  */
 public class BaseWebLoader extends EJSBaseActivity {
     private EJSFragment fragment;
@@ -22,7 +23,7 @@ public class BaseWebLoader extends EJSBaseActivity {
         if (!TextUtils.isEmpty(localPage)) {
             try {
                 Intent intent = new Intent(getIntent());
-                intent.setClass(this, Class.forName(localPage));
+                intent.setClass(this, WebloaderAction.getLocalPageClass(localPage));
                 intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 if (getIntent().getBooleanExtra("openExistLocal", false))
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -2,6 +2,7 @@ package com.quaralia.webloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import com.quaralia.webloader.picture.PicturePickerActivity;
 import com.quaralia.webloader.view.EJSFragment;
 import com.quaralia.webloader.view.VideoPlayActivity;
 import com.quaralia.xzrd.Screens;
+import com.quaralia.xzrd.actys.ConfigActivity;
 import com.quaralia.xzrd.actys.InitActivity;
 
 import org.json.JSONArray;
@@ -256,6 +258,10 @@ public class WebBridgeJobsTest {
         assertEquals(VideoPlayActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals("a=1", screen.getStringExtra(EJSFragment.EXTRA_URL_DATA));
         assertTrue(local.isFinishing());
+        shadowOf(host).clearNextStartedActivities();
+        answer(fragment, prompt(fragment, "openLocal", "{\"localPageClassName\":\"" + ConfigActivity.class.getName() + "\"}"));
+        local = open(host, shadowOf(host).getNextStartedActivity());
+        assertNull(shadowOf(local).getNextStartedActivity());
 
         answer(fragment, prompt(fragment, "openApp", "{\"Scheme\":\"demoapp\",\"Param\":\"{\\\"id\\\":\\\"7\\\"}\"}"));
         Intent app = shadowOf(host).getNextStartedActivity();
@@ -505,6 +511,12 @@ public class WebBridgeJobsTest {
         Activity second = open(host, next);
         assertEquals("下一页", page(second).getNbBar().nbTitle.getText().toString());
         assertEquals(View.GONE, page(second).getNbBar().nbBack.getVisibility());
+        // the page's local screens open by class name, extras as strings; other screens do not
+        ejs.intentLocal("com.quaralia.xzrd.actys.AttachmentUpload_Activity", "{\"attch_opeate\":\"add\",\"limitNumber\":2}", 3);
+        ejs.intentLocal(ConfigActivity.class.getName(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", shadowOf(host).getNextStartedActivity().getStringExtra("limitNumber"));
+        assertNull(shadowOf(host).getNextStartedActivity());
         ejs.toast("提示");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("提示", ShadowToast.getTextOfLatestToast());

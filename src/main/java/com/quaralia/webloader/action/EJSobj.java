@@ -133,7 +133,7 @@ public class EJSobj {
 			@Override
 			public void run() {
 				try {
-					Class cls = Class.forName(activityName);
+					Class cls = WebloaderAction.getLocalPageClass(activityName);
 					Intent intent = new Intent(fragment.getActivity(), cls);
 					if (!TextUtils.isEmpty(jsonStr)) {
 						JSONObject obj = null;
@@ -161,7 +161,7 @@ public class EJSobj {
 			@Override
 			public void run() {
 				try {
-					Class cls = Class.forName(activityName);
+					Class cls = WebloaderAction.getLocalPageClass(activityName);
 					Intent intent = new Intent(fragment.getActivity(), cls);
 					if (!TextUtils.isEmpty(jsonStr)) {
 						JSONObject obj = null;

@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.quaralia.webloader.model.EJSModel;
+import com.quaralia.webloader.view.VideoPlayActivity;
 
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +28,19 @@ public class WebloaderAction {
 	public static final String BRIDGE_API_NAME = "epoint_bridge";
 
 	public static final String RESULT_DATA = "resultData";
+
+	/** 页面可按类名打开的本地页面（ejs.intentLocal、openLocal）：附件上传、视频播放 */
+	public static final List<String> LOCAL_PAGES = Arrays.asList("com.quaralia.xzrd.actys.AttachmentUpload_Activity",
+			VideoPlayActivity.class.getName());
+
+	/**
+	 * 页面按类名要打开的本地页面；不在 LOCAL_PAGES 里的同找不到类
+	 */
+	public static Class<?> getLocalPageClass(String className) throws ClassNotFoundException {
+		if (!LOCAL_PAGES.contains(className))
+			throw new ClassNotFoundException(className);
+		return Class.forName(className);
+	}
 
 	public static EJSModel getEJSModel(Intent intent) {
 		EJSModel model = new EJSModel();
