@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -273,8 +274,13 @@ public class WebBridgeJobsTest {
 
     @Test
     public void resumeRefreshAndProgress() throws Exception {
+        Activity main = startApp();
+        // opened with no extras at all: an empty page that pauses and resumes
+        ActivityController<BaseWebLoader> bare = Robolectric.buildActivity(BaseWebLoader.class, new Intent(main, BaseWebLoader.class)).setup();
+        assertNull(shadowOf(page(bare.get()).wv).getLastLoadedUrl());
+        bare.pause().resume();
         ActivityController<BaseWebLoader> controller = Robolectric.buildActivity(BaseWebLoader.class,
-                new Intent(startApp(), BaseWebLoader.class).putExtra(WebloaderAction.PAGE_URL, server() + "/html/ejs/bridge-test.html")
+                new Intent(main, BaseWebLoader.class).putExtra(WebloaderAction.PAGE_URL, server() + "/html/ejs/bridge-test.html")
                 .putExtra("customAPIPath", CustomApi.class.getName())).setup();
         EJSFragment fragment = page(controller.get());
         String p = prompt(fragment, "setResumeCallback", "{}");
@@ -438,6 +444,8 @@ public class WebBridgeJobsTest {
         Activity host = openFromGrid("新闻");
         EJSFragment fragment = page(host);
         assertEquals(1, answer(fragment, prompt(fragment, "getDeviceid", "{}")).getInt("code"));
+        shadowOf(host.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false); // not granted
+        assertEquals(0, answer(fragment, prompt(fragment, "getDeviceid", "{}")).getInt("code"));
         assertTrue(answer(fragment, prompt(fragment, "getPixel", "{}")).getJSONObject("result").getString("size").matches("\\d+x\\d+"));
         assertTrue(answer(fragment, prompt(fragment, "getNetWorkType", "{}")).getJSONObject("result").has("networktype"));
         shadowOf(host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);

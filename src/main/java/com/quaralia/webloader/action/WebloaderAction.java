@@ -57,6 +57,8 @@ public class WebloaderAction {
 			if (TextUtils.isEmpty(model.pageTitle)) {
 				model.pageTitle = intent.getStringExtra("viewtitle");
 			}
+			if (intent.getExtras() == null)
+				return model;
 			Object obj = intent.getExtras().get("showSearchBar");
 			if (obj instanceof Boolean) {
 				model.showSearchBar = (Boolean) obj;

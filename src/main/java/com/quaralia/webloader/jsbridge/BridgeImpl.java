@@ -791,14 +791,14 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 TelephonyManager tm = (TelephonyManager) fragment.getActivity().getSystemService(
                         FragmentActivity.TELEPHONY_SERVICE);
-                String deviceid = tm.getDeviceId();
                 JSONObject jo = new JSONObject();
                 JSONObject j;
                 try {
+                    String deviceid = tm.getDeviceId();
                     jo.put("deviceid", deviceid == null ? "" : deviceid);
                     j = JSBridge.getSuccessJSONObject(jo);
                 }
-                catch (JSONException e) {
+                catch (JSONException | SecurityException e) {
                     e.printStackTrace();
                     j = JSBridge.getFailJSONObject();
                 }
