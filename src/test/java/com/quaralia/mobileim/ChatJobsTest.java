@@ -334,6 +334,25 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void groupsStayWhenTheirRefreshCannotReachTheServer() {
+        loggedInAndConnected();
+        waitFor(new Callable<Boolean>() { // the groups the login syncs
+            public Boolean call() {
+                return ChatDataStore.isGroupValid("102", "1") && ChatDataStore.isGroupValid("201", "2");
+            }
+        });
+        ConfigStore.setValue("MOAConfigKeys_ip", "127.0.0.1:1"); // nothing answers there
+        IMGroupsActivity groups = Robolectric.buildActivity(IMGroupsActivity.class).setup().get();
+        groups.onNBRight();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("即时通讯服务器异常!");
+            }
+        });
+        assertTrue(ChatDataStore.isGroupValid("102", "1") && ChatDataStore.isGroupValid("201", "2"));
+    }
+
+    @Test
     public void recordsOfAChatPageAndSearch() {
         loggedInAndConnected();
         waitFor(new Callable<Boolean>() {

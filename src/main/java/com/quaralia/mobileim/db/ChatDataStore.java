@@ -335,8 +335,8 @@ public class ChatDataStore {
 
     // ---------------- 群组 ----------------
 
-    public static void clearGroups() {
-        db().delete("im_groups", null, null);
+    public static void clearGroups(String type) {
+        db().delete("im_groups", "Type=?", new String[]{type});
     }
 
     static void saveGroup(String id, String name, String type, IMGroupInfoModel g, IMRoomInfoModel r) {

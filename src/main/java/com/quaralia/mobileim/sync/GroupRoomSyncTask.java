@@ -3,7 +3,6 @@ package com.quaralia.mobileim.sync;
 import static com.quaralia.frame.core.xml.XmlUtil.getTagContent;
 import static com.quaralia.frame.core.xml.XmlUtil.getTagIncludingTags;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -13,7 +12,6 @@ import com.quaralia.frame.core.parser.XmlListParser;
 import com.quaralia.frame.core.task.SearchCallbacks;
 import com.quaralia.mobileim.utils.ChatDataStore;
 import com.quaralia.mobileim.utils.IMUrls;
-import com.quaralia.mobileim.db.IMDatabaseHelper;
 import com.quaralia.mobileim.model.IMGroupInfoModel;
 import com.quaralia.mobileim.model.IMRoomInfoModel;
 import com.google.gson.JsonObject;
@@ -39,15 +37,6 @@ public class GroupRoomSyncTask extends SearchCallbacks {
         if (TextUtils.isEmpty(sequenceId)) {
             resultModel = new JsonParser().parse("{\"ReturnInfo\":{\"Code\":\"1\",\"Description\":\"\"},\"BusinessInfo\":{\"Code\":\"0\",\"Description\":\"SequenceId获取失败,无法同步群组列表!\"}}").getAsJsonObject();
         } else {
-            //删除所有群组
-            IMDatabaseHelper mDatabaseHelper = IMDatabaseHelper.getInstance();
-            // The im_groups table is emptied before any request is made, whatever the later
-            // requests return.
-            if (mDatabaseHelper != null) {
-                SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-                db.delete("im_groups", null, null);
-            }
-
             //获取所有群组
             String requestURL = IMUrls.buildUrl("getgroups", sequenceId);
             Log.i("requestURL", requestURL);
@@ -57,9 +46,9 @@ public class GroupRoomSyncTask extends SearchCallbacks {
             if (bs != null) {
                 if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
                     // Groups are cleared and saved again only when the reply has errorcode 0 and a
-                    // <groups> element.
+                    // <groups> element; a failed reply keeps the stored ones.
                     if (bs.contains("<groups>")) {
-                        ChatDataStore.clearGroups();
+                        ChatDataStore.clearGroups("1");
                         //群组
                         ArrayList<IMGroupInfoModel> temps = XmlListParser.parse(
                                 getTagIncludingTags(bs, "groups"), IMGroupInfoModel.class);
@@ -78,6 +67,7 @@ public class GroupRoomSyncTask extends SearchCallbacks {
                 if (bs != null) {
                     if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
                         if (bs.contains("<rooms>")) {
+                            ChatDataStore.clearGroups("2");
                             //讨论组
                             ArrayList<IMRoomInfoModel> temps = XmlListParser.parse(
                                     getTagIncludingTags(bs, "rooms"), IMRoomInfoModel.class);
