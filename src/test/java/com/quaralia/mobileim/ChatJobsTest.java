@@ -321,12 +321,19 @@ public class ChatJobsTest {
         list.performItemClick(null, finance, finance);
         Intent open = shadowOf(groups).getNextStartedActivity();
         assertEquals("102", open.getStringExtra("fromSequenceId"));
-        IMChattingActivity chat = Robolectric.buildActivity(IMChattingActivity.class, open).setup().get();
+        // the group's chat comes to the open chat with 王强, whose menu was opened (singleTop)
+        ActivityController<IMChattingActivity> single = Robolectric.buildActivity(IMChattingActivity.class,
+                new Intent().putExtra("type", "0").putExtra("fromSequenceId", "1003").putExtra("fromName", "王强")).setup();
+        single.get().onNBRight();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        IMChattingActivity chat = single.newIntent(open).get();
         ((EditText) chat.findViewById(R.id.imet_sendmessage)).setText("周五聚餐");
         chat.findViewById(R.id.btn_send).performClick();
         waitOtherGot("周五聚餐");
 
         chat.onNBRight();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(3, find(menu.getContentView(), GridView.class).getAdapter().getCount()); // the group's menu
         tapMenu(0); // 群成员
         IMGroupsMemberActivity members = Robolectric.buildActivity(IMGroupsMemberActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         waitShows(members, "王强(管理员)");

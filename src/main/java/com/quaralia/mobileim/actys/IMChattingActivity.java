@@ -400,6 +400,8 @@ public class IMChattingActivity extends MOABaseActivity implements
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
+		// The menu's items depend on the chat type, so the new chat builds its own.
+		popupWindow = null;
 		initData(intent);
 		super.onNewIntent(intent);
 	}
@@ -504,7 +506,7 @@ public class IMChattingActivity extends MOABaseActivity implements
 	public void onNBRight() {
 		super.onNBRight();
 		FileTransferHelper.hideKeyboard(getContext(), etContent);
-		// The popup is built once and reused on later taps.
+		// The popup is built once per chat and reused on later taps.
 		if(popupWindow == null){
 			String[] moreString;
 			int[] moreImage;
