@@ -64,11 +64,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -433,6 +435,24 @@ public class ChatJobsTest {
     static IMChattingActivity chatWithWangQiang() {
         Intent intent = new Intent().putExtra("type", "0").putExtra("fromSequenceId", "1003").putExtra("fromName", "王强");
         return Robolectric.buildActivity(IMChattingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void textIsStampedWithTheServersTimeOnAPhoneInAnotherZone() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the phone's zone; the server's is GMT+8
+        loggedInAndConnected();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ConfigStore.getValue("ServerDate").length() > 0;
+            }
+        });
+        IMChattingActivity chat = chatWithWangQiang();
+        ((EditText) chat.findViewById(R.id.imet_sendmessage)).setText("你好");
+        chat.findViewById(R.id.btn_send).performClick();
+        SimpleDateFormat serverTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        serverTime.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        long stamped = serverTime.parse(ChatDataStore.loadMessages("1003", "0", 1).get(0).sendtime).getTime();
+        assertTrue(Math.abs(stamped - System.currentTimeMillis()) < 60000);
     }
 
     @Test

@@ -22,6 +22,8 @@ final class ServerTimeFetcher implements Runnable {
         String bs = HttpUtil.get(url);
         if (!TextUtils.isEmpty(bs)) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            // The server's time is GMT+8 whatever the device's zone was when the format was made.
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             // This changes the default time zone for the whole process, not just for this parse.
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
             try {
