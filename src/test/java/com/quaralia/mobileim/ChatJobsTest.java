@@ -392,7 +392,7 @@ public class ChatJobsTest {
             }
         });
 
-        // 30 more make two pages: a page past the last is refused, and ◀ then goes to the first
+        // 30 more make two pages: a page past the last (or too long a number) is refused, and ◀ then goes to the first
         for (int i = 0; i < 30; i++) {
             IMChatMsgModel m = FileTransferHelper.createChatMessage("1002", "1001", "0");
             m.content = "第" + i + "条";
@@ -401,6 +401,8 @@ public class ChatJobsTest {
         IMChatRecordActivity paged = Robolectric.buildActivity(IMChatRecordActivity.class, records.getIntent()).setup().get();
         waitShows(paged, "2/2");
         ((EditText) paged.findViewById(R.id.et_pagenum)).setText("8");
+        paged.findViewById(R.id.btn_gotopage).performClick();
+        ((EditText) paged.findViewById(R.id.et_pagenum)).setText("99999999999");
         paged.findViewById(R.id.btn_gotopage).performClick();
         paged.findViewById(R.id.ib_leftArrows).performClick();
         waitShows(paged, "1/2");

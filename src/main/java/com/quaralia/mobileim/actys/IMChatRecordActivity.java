@@ -156,7 +156,13 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 		} else if (convertView == btnGotoPage) {
 			// Going to a page only makes sense with at least two pages.
 			if (!TextUtils.isEmpty(etPageNum.getText()) && totalPages >= 2) {
-				int page = Integer.parseInt(etPageNum.getText().toString());
+				int page;
+				try {
+					page = Integer.parseInt(etPageNum.getText().toString());
+				} catch (NumberFormatException e) {
+					// Too many digits for an int: past the last page, refused as such.
+					page = Integer.MAX_VALUE;
+				}
 				if (page <= totalPages && page > 0) {
 					pageNum = page;
 					// Unlike the arrows, this loads by page number.
