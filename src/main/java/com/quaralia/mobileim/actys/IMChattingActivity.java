@@ -779,6 +779,10 @@ public class IMChattingActivity extends MOABaseActivity implements
 			mRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// An unprepared recorder cannot start: the recording is cancelled.
+			isStartRecord = false;
+			stopRecord();
+			return;
 		}
 		mRecorder.start();
 		FileTransferHelper.scheduleLevelUpdate(mRecorder, handler, updateRecordDelay);
