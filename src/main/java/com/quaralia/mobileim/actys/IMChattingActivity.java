@@ -660,11 +660,13 @@ public class IMChattingActivity extends MOABaseActivity implements
 		boolean consumed = false;
 		if (v == tvSpeak) {
 			if(isStartRecord){
-				if(event.getAction() == MotionEvent.ACTION_DOWN){
+				// The press came before the recording started (and before this listener was
+				// re-attached), so the first event of the recording marks where the finger was.
+				if(event.getAction() == MotionEvent.ACTION_DOWN || Float.isNaN(pointY)){
 					pointY = event.getY();
 				}
 				// Lifting the finger stops and sends the recording. Sliding up more than 20 px
-				// above the press point cancels it.
+				// above that point cancels it.
 				if(event.getAction() == MotionEvent.ACTION_UP){
 					stopRecord();
 				}else if(event.getAction() == MotionEvent.ACTION_MOVE&&pointY-event.getY()>20){
@@ -749,6 +751,7 @@ public class IMChattingActivity extends MOABaseActivity implements
 	public boolean onLongClick(View v) {
 		if(v == tvSpeak){
 			isStartRecord = true;
+			pointY = Float.NaN;
 			startRecordTime = System.currentTimeMillis();
 			tvSpeak.setBackgroundResource(R.drawable.im_chat_press_speak_btn);
 			voiceFileName = IMUtils.newUniqueName() + ".amr";
