@@ -745,6 +745,11 @@ public class IMChattingActivity extends MOABaseActivity implements
 		// This pairs with the registerReceiver call in initEvent.
 		FileTransferHelper.unregisterReceiver(dataReceiver,getContext());
 		PhotoCache.clear();
+		if (isStartRecord) {
+			// A recording still running is cancelled, which releases the microphone.
+			isStartRecord = false;
+			stopRecord();
+		}
 	}
 
 	@Override
