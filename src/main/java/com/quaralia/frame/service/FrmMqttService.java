@@ -218,7 +218,7 @@ public class FrmMqttService extends Service {
         model.msgtype = FileTransferHelper.getMsgType(model.content);
         if (FileTransferHelper.hasDuration(model.content)) {
             model.duration = FileTransferHelper.getDuration(model.content);
-            model.content = model.content.replace("_" + model.duration, "");
+            model.content = FileTransferHelper.removeDuration(model.content);
         }
         if (!"0".equals(chattype) && !ChatDataStore.isGroupValid(groupId, chattype)) {
             GroupRoomSyncTask.saveGroupOrRoom(groupId, chattype);

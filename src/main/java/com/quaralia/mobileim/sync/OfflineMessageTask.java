@@ -221,8 +221,8 @@ public class OfflineMessageTask extends SearchCallbacks {
                                         model.duration = FileTransferHelper.getDuration(content);
                                         // The duration suffix is removed from the content, e.g.
                                         // content "abc_12" with duration "12" becomes "abc".
-                                        // replace removes every occurrence of the suffix.
-                                        model.content = content.replace("_" + model.duration, "");
+                                        // Only the suffix that the duration was read from goes.
+                                        model.content = FileTransferHelper.removeDuration(content);
                                     }
                                     msgs.add(model);
                                     String old = this.messages.get(bz);
