@@ -64,11 +64,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -321,16 +323,42 @@ public class ChatJobsTest {
         list.performItemClick(null, finance, finance);
         Intent open = shadowOf(groups).getNextStartedActivity();
         assertEquals("102", open.getStringExtra("fromSequenceId"));
-        IMChattingActivity chat = Robolectric.buildActivity(IMChattingActivity.class, open).setup().get();
+        // the group's chat comes to the open chat with 王强, whose menu was opened (singleTop)
+        ActivityController<IMChattingActivity> single = Robolectric.buildActivity(IMChattingActivity.class,
+                new Intent().putExtra("type", "0").putExtra("fromSequenceId", "1003").putExtra("fromName", "王强")).setup();
+        single.get().onNBRight();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        IMChattingActivity chat = single.newIntent(open).get();
         ((EditText) chat.findViewById(R.id.imet_sendmessage)).setText("周五聚餐");
         chat.findViewById(R.id.btn_send).performClick();
         waitOtherGot("周五聚餐");
 
         chat.onNBRight();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(3, find(menu.getContentView(), GridView.class).getAdapter().getCount()); // the group's menu
         tapMenu(0); // 群成员
         IMGroupsMemberActivity members = Robolectric.buildActivity(IMGroupsMemberActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         waitShows(members, "王强(管理员)");
         assertTrue(Screens.texts(members).contains("张伟"));
+    }
+
+    @Test
+    public void groupsStayWhenTheirRefreshCannotReachTheServer() {
+        loggedInAndConnected();
+        waitFor(new Callable<Boolean>() { // the groups the login syncs
+            public Boolean call() {
+                return ChatDataStore.isGroupValid("102", "1") && ChatDataStore.isGroupValid("201", "2");
+            }
+        });
+        ConfigStore.setValue("MOAConfigKeys_ip", "127.0.0.1:1"); // nothing answers there
+        IMGroupsActivity groups = Robolectric.buildActivity(IMGroupsActivity.class).setup().get();
+        groups.onNBRight();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("即时通讯服务器异常!");
+            }
+        });
+        assertTrue(ChatDataStore.isGroupValid("102", "1") && ChatDataStore.isGroupValid("201", "2"));
     }
 
     @Test
@@ -364,7 +392,7 @@ public class ChatJobsTest {
             }
         });
 
-        // 30 more make two pages: a page past the last is refused, and ◀ then goes to the first
+        // 30 more make two pages: a page past the last (or too long a number) is refused, and ◀ then goes to the first
         for (int i = 0; i < 30; i++) {
             IMChatMsgModel m = FileTransferHelper.createChatMessage("1002", "1001", "0");
             m.content = "第" + i + "条";
@@ -373,6 +401,8 @@ public class ChatJobsTest {
         IMChatRecordActivity paged = Robolectric.buildActivity(IMChatRecordActivity.class, records.getIntent()).setup().get();
         waitShows(paged, "2/2");
         ((EditText) paged.findViewById(R.id.et_pagenum)).setText("8");
+        paged.findViewById(R.id.btn_gotopage).performClick();
+        ((EditText) paged.findViewById(R.id.et_pagenum)).setText("99999999999");
         paged.findViewById(R.id.btn_gotopage).performClick();
         paged.findViewById(R.id.ib_leftArrows).performClick();
         waitShows(paged, "1/2");
@@ -407,6 +437,24 @@ public class ChatJobsTest {
     static IMChattingActivity chatWithWangQiang() {
         Intent intent = new Intent().putExtra("type", "0").putExtra("fromSequenceId", "1003").putExtra("fromName", "王强");
         return Robolectric.buildActivity(IMChattingActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void textIsStampedWithTheServersTimeOnAPhoneInAnotherZone() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the phone's zone; the server's is GMT+8
+        loggedInAndConnected();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ConfigStore.getValue("ServerDate").length() > 0;
+            }
+        });
+        IMChattingActivity chat = chatWithWangQiang();
+        ((EditText) chat.findViewById(R.id.imet_sendmessage)).setText("你好");
+        chat.findViewById(R.id.btn_send).performClick();
+        SimpleDateFormat serverTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        serverTime.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        long stamped = serverTime.parse(ChatDataStore.loadMessages("1003", "0", 1).get(0).sendtime).getTime();
+        assertTrue(Math.abs(stamped - System.currentTimeMillis()) < 60000);
     }
 
     @Test

@@ -400,6 +400,8 @@ public class IMChattingActivity extends MOABaseActivity implements
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
+		// The menu's items depend on the chat type, so the new chat builds its own.
+		popupWindow = null;
 		initData(intent);
 		super.onNewIntent(intent);
 	}
@@ -504,7 +506,7 @@ public class IMChattingActivity extends MOABaseActivity implements
 	public void onNBRight() {
 		super.onNBRight();
 		FileTransferHelper.hideKeyboard(getContext(), etContent);
-		// The popup is built once and reused on later taps.
+		// The popup is built once per chat and reused on later taps.
 		if(popupWindow == null){
 			String[] moreString;
 			int[] moreImage;
@@ -658,11 +660,13 @@ public class IMChattingActivity extends MOABaseActivity implements
 		boolean consumed = false;
 		if (v == tvSpeak) {
 			if(isStartRecord){
-				if(event.getAction() == MotionEvent.ACTION_DOWN){
+				// The press came before the recording started (and before this listener was
+				// re-attached), so the first event of the recording marks where the finger was.
+				if(event.getAction() == MotionEvent.ACTION_DOWN || Float.isNaN(pointY)){
 					pointY = event.getY();
 				}
 				// Lifting the finger stops and sends the recording. Sliding up more than 20 px
-				// above the press point cancels it.
+				// above that point cancels it.
 				if(event.getAction() == MotionEvent.ACTION_UP){
 					stopRecord();
 				}else if(event.getAction() == MotionEvent.ACTION_MOVE&&pointY-event.getY()>20){
@@ -741,12 +745,18 @@ public class IMChattingActivity extends MOABaseActivity implements
 		// This pairs with the registerReceiver call in initEvent.
 		FileTransferHelper.unregisterReceiver(dataReceiver,getContext());
 		PhotoCache.clear();
+		if (isStartRecord) {
+			// A recording still running is cancelled, which releases the microphone.
+			isStartRecord = false;
+			stopRecord();
+		}
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
 		if(v == tvSpeak){
 			isStartRecord = true;
+			pointY = Float.NaN;
 			startRecordTime = System.currentTimeMillis();
 			tvSpeak.setBackgroundResource(R.drawable.im_chat_press_speak_btn);
 			voiceFileName = IMUtils.newUniqueName() + ".amr";
@@ -777,6 +787,10 @@ public class IMChattingActivity extends MOABaseActivity implements
 			mRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// An unprepared recorder cannot start: the recording is cancelled.
+			isStartRecord = false;
+			stopRecord();
+			return;
 		}
 		mRecorder.start();
 		FileTransferHelper.scheduleLevelUpdate(mRecorder, handler, updateRecordDelay);
