@@ -213,6 +213,9 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 		cur3.close();
 		for (String userGuid : userGuids) {
 			HashMap<String, Object> userMap = getUserByGuid(userGuid);
+			// 兼职人员不在MOA_User中（空Map）时不列出
+			if (userMap.isEmpty())
+				continue;
 			// Replaces the blank OUName from getUserByGuid with the user's home OU name.
 			userMap.put("OUName", getOuName(userMap.get("OUGuid").toString()));
 			childerns.add(userMap);
@@ -306,6 +309,10 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 		database.delete("MOA_OU", null, null);
 		database.delete("MOA_User", null, null);
 		database.delete("MOA_PartTimeJober", null, null);
+		// 从第一页、零进度重新开始
+		pageIndex = 1;
+		totalCount = 0;
+		syncedCount = 0;
 
 		// 部门(12289) -> 兼职部门(12294) -> 所有人,分页(12295)
 		new AddressAllOuTask(12289, this).start();
@@ -552,9 +559,9 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 				database = dbHelper.getWritableDatabase();
 				userLists.addAll(modelArray);
 				saveAllUsers(userLists);
-				// totalCount is set to the size of the page just received. A single 300-row page
-				// gives 300/300 = 1.0.
-				totalCount = userLists.size();
+				// totalCount is the server's TotalCount of all pages, so the last page gives 1.0
+				// (e.g. 1000/2500 = 0.4, then 0.8, then 1.0).
+				totalCount = result.get("UserArea").getAsJsonObject().get("TotalCount").getAsLong();
 				if (userLists.size() == 1000) {
 					pageIndex++;
 					requestAllUserPage();

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.common.EpointCommonSearchActivity;
 import com.quaralia.frame.application.TestApplication;
@@ -33,6 +34,7 @@ import com.quaralia.mobileoa.actys.MOAContactsDetailActivity;
 import com.quaralia.mobileoa.actys.MOAMailEditActivity;
 import com.quaralia.mobileoa.actys.MOAMainActivity;
 import com.quaralia.mobileoa.actys.MOASettingActivity;
+import com.quaralia.mobileoa.actys.SettingsJobsTest;
 import com.quaralia.mobileoa.actys.MOAWebInfoListActivity;
 import com.quaralia.mobileoa.task.LoginTask;
 import com.quaralia.webloader.BaseWebLoader;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -347,6 +351,29 @@ public class MainTabsJobsTest {
             }
         });
         assertEquals(1, count("select count(*) from MOA_User where LoginID='user999' and NamePYShou='cs999'"));
+        // the progress broadcast after each page: the share of all users synced, 1 after the last
+        List<Float> percents = new ArrayList<Float>();
+        for (Intent it : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("BroadCast_SynPercent_Action".equals(it.getAction())) {
+                percents.add(it.getFloatExtra("Percent", 0));
+            }
+        }
+        assertEquals(Arrays.asList(1000 / 1004f, 1f), percents);
+    }
+
+    @Test
+    public void contactsDepartmentLeavesOutAPartTimeRowWhoseUserIsNotInTheDirectory() throws Exception {
+        JsonObject partTime = new JsonObject(); // e.g. a user who has left, still a part-timer of 财务处
+        partTime.addProperty("OUGuid", "ou-finance");
+        partTime.addProperty("UserGuid", "5b2d0c1e-3f4a-4c21-9a01-000000000099");
+        SettingsJobsTest.stored("secondOUs").add(partTime);
+        MainActivity main = mainScreen();
+        tap(main.getWindow().getDecorView(), "通讯录");
+        FrmContactsFragment contacts = (FrmContactsFragment) FrmMainTabbarFragment.tabModels[2].fragment;
+        ListView lv = (ListView) contacts.findViewById(R.id.lv);
+        clickRow(lv, "财务处");
+        assertEquals(1, lv.getAdapter().getCount());
+        assertNotNull(viewWithText(lv.getAdapter().getView(0, null, lv), "李娜"));
     }
 
     @Test
