@@ -131,10 +131,6 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements View.OnC
                 ivLine2.setVisibility(View.VISIBLE);
                 etNoticeMobile.setVisibility(View.VISIBLE);
             } else {
-                /*SendTime为空，默认是开始时间*/
-                if (TextUtils.isEmpty(scheduleModel.SendTime))
-                    scheduleModel.SendTime = scheduleModel.FromDateTime;
-
                 /*TXMobile为空，默认取当前用户的号码*/
                 if (TextUtils.isEmpty(scheduleModel.TXMobile))
                     scheduleModel.TXMobile = ScheduleDateUtil.getUserPhone(ConfigStore.getString("MOA_KEY_UserGuid"));
@@ -143,7 +139,9 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements View.OnC
             // Separators are normalized for display here and again on save.
             scheduleModel.TXMobile = ScheduleDateUtil.normalizeSeparators(scheduleModel.TXMobile);
 
-            // SendTime is assumed non-null here. With the reminder on, it is not defaulted above.
+            /*SendTime为空，默认是开始时间*/
+            if (TextUtils.isEmpty(scheduleModel.SendTime))
+                scheduleModel.SendTime = scheduleModel.FromDateTime;
             tvNoticeTime.setText(scheduleModel.SendTime.replaceFirst("-", "年").replaceFirst("-", "月").replaceFirst(" ", "日 "));
             etNoticeMobile.setText(scheduleModel.TXMobile);
 

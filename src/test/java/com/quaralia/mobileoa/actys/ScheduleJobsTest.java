@@ -215,6 +215,15 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void scheduleWithReminderButNoSendTimeOpensWithTheStartAsReminder() throws Exception {
+        SettingsJobsTest.stored("schedules").get(0).getAsJsonObject().addProperty("SendTime", ""); // 部门例会, reminder on
+        MOAScheduleActivity s = schedule();
+        s.lv.performItemClick(null, subjects(s).indexOf("部门例会"), 0);
+        MOAScheduleEditActivity edit = next(s, MOAScheduleEditActivity.class);
+        assertEquals(edit.tvStartTime.getText().toString(), edit.tvNoticeTime.getText().toString());
+    }
+
+    @Test
     public void quickCreateChecksInputBeforeSaving() throws Exception {
         MainActivity main = main();
         FrmMainAppFragment apps = (FrmMainAppFragment) FrmMainTabbarFragment.tabModels[1].fragment;
