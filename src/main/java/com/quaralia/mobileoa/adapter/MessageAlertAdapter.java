@@ -75,9 +75,8 @@ public class MessageAlertAdapter extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        model.Content = "<font color=black>"+model.Content+"</font>";
         // Content is shown as rich text in black, limited to 5 lines.
-        viewHolder.contentText.setRichText(model.Content);
+        viewHolder.contentText.setRichText("<font color=black>"+model.Content+"</font>");
         viewHolder.contentText.setMaxLines(5);
         viewHolder.fromText.setText(model.Subject);
         return view;

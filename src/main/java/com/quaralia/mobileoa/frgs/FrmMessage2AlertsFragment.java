@@ -209,11 +209,16 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements AbsLis
             },null,new ResponseHandler.NoDataCallback() {
                 @Override
                 public void deal() {
+                    mSwipeLayout.setRefreshing(false);
+                    // 下一页未取到，页码退回以便重新加载
+                    if (currentPage > 1) currentPage--;
                     showStatus(ThemeManager.getWifiIconRes(), ThemeManager.getNetworkErrorMessage());
                 }
             }, new ResponseHandler.FailCallback() {
                 @Override
                 public void deal() {
+                    mSwipeLayout.setRefreshing(false);
+                    if (currentPage > 1) currentPage--;
                     showStatus(ThemeManager.getServerIconRes(), "服务器请求失败");
                 }
             }).handleResponse();
@@ -317,7 +322,8 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements AbsLis
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        // 底部"加载更多"行不是消息
+        if (position >= data.size()) return;
         Intent intent = new Intent(getContext(), MOAMailDetailActivity.class);
         intent.putExtra("MAILGUID", ((MOAMessageInfoModel) adapter.getItem(position)).MailGuid);
         startActivity(intent);
@@ -327,7 +333,8 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements AbsLis
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                if (listView.getFooterViewsCount() == 1) {
+                // 当前页已返回（已有 currentPage 页的数据）才请求下一页
+                if (listView.getFooterViewsCount() == 1 && data.size() >= currentPage * Integer.parseInt(PgeSize)) {
                     getNextPage();
                 }
             }

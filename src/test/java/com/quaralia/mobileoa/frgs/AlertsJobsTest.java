@@ -2,6 +2,7 @@ package com.quaralia.mobileoa.frgs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class AlertsJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("新邮件：周例会纪要"));
         assertEquals(0, list.getFooterViewsCount());
+        list.getAdapter().getView(0, null, list); // drawn again, e.g. scrolled back to
+        assertEquals("<p>李娜给您发送了邮件</p>", alerts.data.get(0).Content);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(MOAMailDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -87,6 +90,8 @@ public class AlertsJobsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> alerts.data.size() == 10 && list.getFooterViewsCount() == 1);
+        list.performItemClick(alerts.footLoadView, 10, 10); // the load-more row opens nothing
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
