@@ -123,6 +123,6 @@ public class SortedContactAdapter extends BaseAdapter implements SectionIndexer{
 	 * Sort letters must be non-empty, or charAt(0) throws.
 	 */
 	public int getSectionForPosition(int position) {
-		return sortModels.get(position).getSortLetters().charAt(0);
+		return sortModels.get(position).getSortLetters().toUpperCase().charAt(0);
 	}
 }

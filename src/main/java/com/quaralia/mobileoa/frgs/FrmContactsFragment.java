@@ -384,7 +384,7 @@ public class FrmContactsFragment extends MOABaseFragment implements
             sortModel.userMap = date.get(i);
             sortModel.setTitle(date.get(i).get("OUName").toString(), date
                     .get(i).get("Title").toString());
-            String pinyin = date.get(i).get("NamePYShou").toString();
+            String pinyin = (String) date.get(i).get("NamePYShou");
 
             // The sort letter is the upper-cased first character of NamePYShou, or "#" when it is
             // empty or not A–Z. For example "zs" gives "Z" and "1a" gives "#".
