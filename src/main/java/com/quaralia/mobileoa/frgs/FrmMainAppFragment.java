@@ -51,6 +51,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.ImageSizeUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -138,8 +139,8 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
                                 String char_var = val.contains("?") ? "&" : "?";
                                 String tempurl = val + char_var + "UserGuid="
                                         + MOABaseInfo.getUserGuid();
-                                tempurl += "&UserName=" + MOABaseInfo.getUserDisplayName();
-                                tempurl += "&LoginID=" + MOABaseInfo.getUserLoginId();
+                                tempurl += "&UserName=" + URLEncoder.encode(MOABaseInfo.getUserDisplayName(), "UTF-8");
+                                tempurl += "&LoginID=" + URLEncoder.encode(MOABaseInfo.getUserLoginId(), "UTF-8");
                                 val = tempurl;
                             }
                             intent.putExtra(key, val);

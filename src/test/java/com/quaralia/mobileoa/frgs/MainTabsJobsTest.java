@@ -214,7 +214,7 @@ public class MainTabsJobsTest {
         it = next(main);
         assertEquals(BaseWebLoader.class.getName(), it.getComponent().getClassName());
         assertTrue(it.getStringExtra("PAGE_URL"), it.getStringExtra("PAGE_URL")
-                .endsWith("newshome.html?UserGuid=" + ZHANGWEI + "&UserName=张伟&LoginID=zhangwei"));
+                .endsWith("newshome.html?UserGuid=" + ZHANGWEI + "&UserName=%E5%BC%A0%E4%BC%9F&LoginID=zhangwei")); // 张伟, URL-encoded
         // type 3, not installed: offers the download
         clickRow(gv, "外部应用");
         assertEquals("下载应用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
