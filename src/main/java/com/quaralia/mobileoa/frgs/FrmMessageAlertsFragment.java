@@ -192,7 +192,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 		// the page. A null field is appended as the text "null".
 		for (MOAMessageInfoModel item : data) {
 			String feedback = "来自邮件《" + escapeHtml(item.Subject) + "》的反馈";
-			sb.append("<div class='message' id='msg-list'>");
+			sb.append("<div class='message'>");
 			sb.append("<section class='message-block edit'>");
 			sb.append("<h3 class='message-title' data-mailid='" + escapeHtml(item.MailGuid)
 					+ "'><a class='unread' ><i class='messtage-ticon'></i>");
@@ -207,6 +207,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 			sb.append("<div class='select-area'><span class='edit-icon' data-id='"
 					+ escapeHtml(item.InfoGuid) + "'></span></div>");
 			sb.append("</section>");
+			sb.append("</div>");
 		}
 		// The pager shows currentPage over getMaxPage(), and that call also refreshes maxPage.
 		sb.append(" <div class='mui-content-padded'>"
