@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.data.config.ConfigStore;
 import com.quaralia.frame.core.encrypt.EncryptUtil;
 import com.quaralia.frame.core.task.CallbackHolder;
@@ -74,6 +75,7 @@ public class AvatarUploader extends ActivityAction {
                     bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    StatusDialogHelper.show(activity, "图片读取失败");
                 }
             }
         }
