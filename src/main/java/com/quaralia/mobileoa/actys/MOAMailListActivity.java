@@ -75,6 +75,7 @@ public class MOAMailListActivity extends MOABaseActivity implements OnScrollList
 
 	int whichSegAction = 0;
 	int selectedIndex = -1;
+	MOAEmaiListlModel readMail;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,10 +122,17 @@ public class MOAMailListActivity extends MOABaseActivity implements OnScrollList
 								startActivity(intent);
 							} else {// 标记已读
 								if (!"1".equals(mDatas.get(position).haveread)) {
-									selectedIndex = position;
+									// The reply marks the mail it was sent for, whatever was tapped meanwhile.
+									final MOAEmaiListlModel mail = mDatas.get(position);
 									MarkEmailReadTask markReadTask = new MarkEmailReadTask(SignEmailTask_ID,
-											MOAMailListActivity.this);
-									markReadTask.mailGuid = mDatas.get(position).MAILGUID;
+											new RefreshListener() {
+												@Override
+												public void refresh(int which, Object obj) {
+													readMail = mail;
+													MOAMailListActivity.this.refresh(which, obj);
+												}
+											});
+									markReadTask.mailGuid = mail.MAILGUID;
 									markReadTask.start();
 								} else {
 									StatusDialogHelper.show(getContext(), "");
@@ -374,9 +382,8 @@ public class MOAMailListActivity extends MOABaseActivity implements OnScrollList
 					StatusDialogHelper.show(getContext(), "");
 					break;
 				case SignEmailTask_ID://标记已读
-					mDatas.get(selectedIndex).haveread = "1";
+					readMail.haveread = "1";
 					mAdapter.notifyDataSetChanged();
-					selectedIndex = -1;
 					StatusDialogHelper.show(getContext(), "");
 					break;
 				}
@@ -387,8 +394,10 @@ public class MOAMailListActivity extends MOABaseActivity implements OnScrollList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1 && resultCode == Activity.RESULT_OK)
+		if(requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			currentPageIndex = 1;
 			getEmailListTask(GetEmailListTask_ID);
+		}
 	}
 
 }

@@ -20,6 +20,7 @@ import com.quaralia.mobileoa.task.EmailSignListTask;
 import com.quaralia.mobileoa.task.SubmitEmailSignTask;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MOAMailSignActivity extends MOABaseActivity {
@@ -27,8 +28,9 @@ public class MOAMailSignActivity extends MOABaseActivity {
 	IconPopupWindow popupWindow;
 	final String[] titles = new String[] { "", "" };
 	@InjectView(R.id.lv) ListView lv;
-	List<MOAEmailSignModel> list;
-	EmailSignAdapter adapter;
+	// Empty until the sign list arrives, so the menu works before it loads or when it fails.
+	List<MOAEmailSignModel> list = new ArrayList<MOAEmailSignModel>();
+	EmailSignAdapter adapter = new EmailSignAdapter(this, list);
 	String mailGuid;
 
 	@Override
@@ -88,11 +90,11 @@ public class MOAMailSignActivity extends MOABaseActivity {
 						popupWindow = null;
 						break;
 					case 1:// 提交
-						showLoading();
 						String selected = adapter.getSelectedGuids();
 						if(selected.isEmpty())
 							finish();
 						else{
+							showLoading();
 							SubmitEmailSignTask submitTask = new SubmitEmailSignTask();
 							submitTask.mailGuid = mailGuid;
 							submitTask.signs = selected;

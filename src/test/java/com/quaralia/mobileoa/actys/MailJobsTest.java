@@ -125,6 +125,11 @@ public class MailJobsTest {
         idle();
         list.onScrollStateChanged(list.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.mDatas.size() == 24 && list.listView.getFooterViewsCount() == 0);
+        // a mail written from a later page: the list reloads from page one
+        list.onNBRight();
+        clickPopup(0);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitFor(() -> list.mDatas.size() == 20 && list.listView.getFooterViewsCount() == 1);
     }
 
     @Test
@@ -204,6 +209,32 @@ public class MailJobsTest {
         waitFor(() -> list.mDatas.size() == 2);
         assertEquals(-1, indexOf(list, "mail-5"));
         assertEquals(0, mails("Mail_GetList_V6", "", "系统升级").size());
+    }
+
+    @Test
+    public void twoMarkReadSwipesBeforeTheRepliesMarkTheirOwnMails() throws Exception {
+        MOAMailListActivity list = openMailModule(startApp("zhangwei", "zw123456"));
+        int first = indexOf(list, "mail-1");
+        int second = indexOf(list, "mail-5");
+        for (int row : new int[]{first, second}) {
+            ViewGroup v = (ViewGroup) list.listView.getAdapter().getView(row, null, list.listView);
+            ((ViewGroup) v.getChildAt(1)).getChildAt(0).performClick();
+        }
+        waitFor(() -> "1".equals(list.mDatas.get(first).haveread) && "1".equals(list.mDatas.get(second).haveread));
+        assertEquals("0", list.mDatas.get(indexOf(list, "mail-2")).haveread);
+    }
+
+    @Test
+    public void signMenuAfterTheSignListFailedClosesOnSubmit() throws Exception {
+        login("zhangwei", "zw123456");
+        MOAMailSignActivity sign = Robolectric.buildActivity(MOAMailSignActivity.class,
+                new Intent().putExtra("MailGuid", "mail-gone")).setup().get();
+        waitFor(() -> "邮件不存在".equals(ShadowToast.getTextOfLatestToast()));
+        sign.onNBRight();
+        clickPopup(0); // select all
+        sign.onNBRight();
+        clickPopup(1); // submit: nothing to sign
+        assertTrue(sign.isFinishing());
     }
 
     @Test
