@@ -30,8 +30,10 @@ import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Contact picker with two modes. In multi mode users are toggled into checkObject and returned by
@@ -216,12 +218,17 @@ public class MOAChoosePersonActivity extends MOABaseActivity
                         // comparisons must change together.
                         if ("所有部门".equals(btns[index])) {
                             isGroup = false;
+                            ouGuidCacheList.clear();
+                            ouGuidCacheList.add("");
                             data = contactAction.getOuChildren("");
                             initCheckStatus();
                             adapter.showCheck = false;
                             adapter.updateData(data);
                         } else if ("我的部门".equals(btns[index])) {
                             isGroup = false;
+                            ouGuidCacheList.clear();
+                            ouGuidCacheList.add("");
+                            ouGuidCacheList.add(MOABaseInfo.getOUGuid());
                             data = contactAction.getOuChildren(MOABaseInfo.getOUGuid());
                             initCheckStatus();
                             adapter.showCheck = false;
@@ -318,12 +325,26 @@ public class MOAChoosePersonActivity extends MOABaseActivity
 
     @Override
     public void search(String keywords) {
+        // With a name filter only the allowed users are listed or searched.
+        boolean filtered = TransactorFilterUserNames != null && !"".equals(TransactorFilterUserNames.trim());
         if (TextUtils.isEmpty(keywords)) {
-            data = contactAction.getOuChildren("");
+            if (filtered) {
+                dealTransactiorFilter();
+            } else {
+                data = contactAction.getOuChildren("");
+            }
         } else {
             data = contactAction.searchUsers(keywords);
-            initCheckStatus();
+            if (filtered) {
+                List<String> allowed = Arrays.asList(TransactorFilterUserGuids.split(";"));
+                for (Iterator<HashMap<String, Object>> it = data.iterator(); it.hasNext(); ) {
+                    if (!allowed.contains(it.next().get("UserGuid"))) {
+                        it.remove();
+                    }
+                }
+            }
         }
+        initCheckStatus();
 
         adapter.updateData(data);
         // Re-seeds the root entry when backAction has emptied the stack.

@@ -6,6 +6,7 @@ import static com.quaralia.mobileoa.frgs.MainTabsJobsTest.mainScreen;
 import static com.quaralia.mobileoa.frgs.MainTabsJobsTest.next;
 import static com.quaralia.mobileoa.frgs.MainTabsJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,54 @@ public class ChoosePersonJobsTest {
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         clickRow(list(chooser), "王强");
         assertEquals("确定(2)", chooser.getNbBar().nbRightText.getText().toString());
+    }
+
+    static void search(MOAChoosePersonActivity chooser, String word) {
+        EditText search = (EditText) chooser.findViewById(R.id.searchEt);
+        search.setText(word);
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void clearedSearchListsCheckablePeople() throws Exception {
+        MOAChoosePersonActivity chooser = openMulti(mainScreen());
+        search(chooser, "ly");
+        chooser.findViewById(R.id.searchClear).performClick();
+        clickRow(list(chooser), "张伟");
+        assertEquals("确定(1)", chooser.getNbBar().nbRightText.getText().toString());
+    }
+
+    @Test
+    public void searchInAFilterListKeepsToTheAllowedPeople() throws Exception {
+        MainActivity main = mainScreen();
+        Intent it = new Intent(main, MOAChoosePersonActivity.class)
+                .putExtra(MOAChoosePersonActivity.TransactorFilterUserNamesTAG, "李娜;王强")
+                .putExtra(MOAChoosePersonActivity.TransactorFilterUserGuidsTAG,
+                        "5b2d0c1e-3f4a-4c21-9a01-000000000002;5b2d0c1e-3f4a-4c21-9a01-000000000003");
+        MOAChoosePersonActivity chooser = Robolectric.buildActivity(MOAChoosePersonActivity.class, it).setup().get();
+        search(chooser, "张");
+        assertEquals(0, list(chooser).getAdapter().getCount());
+        search(chooser, "李");
+        assertEquals(1, list(chooser).getAdapter().getCount());
+        chooser.findViewById(R.id.searchClear).performClick();
+        assertEquals(2, list(chooser).getAdapter().getCount());
+    }
+
+    @Test
+    public void departmentPopupStartsTheWayBackAtTheRoot() throws Exception {
+        MainActivity main = mainScreen();
+        MOAChoosePersonActivity chooser = openMulti(main);
+        chooser.findViewById(R.id.moa_chooseperson_opterator_iv).performClick();
+        clickPopup(1); // 我的部门: back goes up to the root
+        chooser.onNBBack();
+        assertFalse(chooser.isFinishing());
+        clickRow(list(chooser), "财务处"); // the root's departments are shown again
+        chooser = openMulti(main);
+        clickRow(list(chooser), "财务处");
+        chooser.findViewById(R.id.moa_chooseperson_opterator_iv).performClick();
+        clickPopup(0); // 所有部门: the root, where back leaves
+        chooser.onNBBack();
+        assertTrue(chooser.isFinishing());
     }
 
     @Test
