@@ -85,9 +85,9 @@ public class PdfSignPanel implements View.OnClickListener {
 			String[] data = context.getAssets().list("caltemex");
 			copyAssets(data);
 		} catch (IOException e) {			
+			// Without the copies only sealing fails; the panel is still built.
 			e.printStackTrace();
 			Log.d("caltemex","获取assets资源错误！");
-			return;
 		}
 
 		
@@ -233,16 +233,22 @@ public class PdfSignPanel implements View.OnClickListener {
     public static boolean copyStream(InputStream is, String targetFileName) throws IOException {
 
         File outputFile = new File(targetFileName);
-        OutputStream os = new FileOutputStream(outputFile);
-        int count;
-        byte data[] = new byte[1024];
-        while ((count = is.read(data)) != -1) {
-            os.write(data,0,count);   	           	 
-        }
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(outputFile);
+            int count;
+            byte data[] = new byte[1024];
+            while ((count = is.read(data)) != -1) {
+                os.write(data,0,count);   	           	 
+            }
 
-        os.flush();
-        is.close();
-        os.close();
+            os.flush();
+        } finally {
+            is.close();
+            if (os != null) {
+                os.close();
+            }
+        }
         
         return true;
     }

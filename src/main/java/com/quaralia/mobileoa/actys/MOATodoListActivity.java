@@ -106,8 +106,9 @@ public class MOATodoListActivity extends MOABaseActivity implements AbsListView.
                                     break;
                             }
                             PageIndex = 1;
-                            // A category change reloads page 1 with no keyword. currentKeyword is
-                            // left as it was.
+                            // A category change reloads page 1 with no keyword, and the next pages
+                            // follow it.
+                            currentKeyword = "";
                             moaTodoAction.loadTodos("", IsTodo, PageIndex, PageSize);
                         }
                     });
@@ -118,15 +119,17 @@ public class MOATodoListActivity extends MOABaseActivity implements AbsListView.
 
     public final int PageSize = 20;
     public int PageIndex = 1;
+    boolean loadingMore;
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE) {
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                 // A footer in the list means the last page came back full. Reaching the last row,
-                // which is the footer, loads the next page. With no footer, no more pages are
-                // requested.
-                if (mlistview.getFooterViewsCount() == 1) {
+                // which is the footer, loads the next page. With no footer, or while the page asked
+                // for last has not come back, no more pages are requested.
+                if (mlistview.getFooterViewsCount() == 1 && !loadingMore) {
+                    loadingMore = true;
                     PageIndex++;
                     moaTodoAction.loadTodos(currentKeyword, IsTodo, PageIndex, PageSize);
                 }
@@ -146,6 +149,7 @@ public class MOATodoListActivity extends MOABaseActivity implements AbsListView.
                 // All loading indicators are stopped before the response is checked, whatever its
                 // outcome.
                 mSwipeLayout.setRefreshing(false);
+                loadingMore = false;
                 hideProgress();
                 hideLoading();
                 new ResponseHandler(MOATodoListActivity.this, (JsonObject) obj, new ResponseHandler.BusinessOkCallback() {
@@ -240,6 +244,7 @@ public class MOATodoListActivity extends MOABaseActivity implements AbsListView.
             IsTodo = false;
         }
         PageIndex = 1;
+        currentKeyword = "";
         moaTodoAction.loadTodos("", IsTodo, PageIndex, PageSize);
 
     }

@@ -517,6 +517,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
                      {
                         currentTargetModel = m;
                         alloperateLin.removeAllViews();
+                        choosePersonLst.clear();
                         addSpliteType30();
                      }
                   }
@@ -524,6 +525,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
                   {
                      currentTargetModel = m;
                      alloperateLin.removeAllViews();
+                     choosePersonLst.clear();
                      addSpliteType30();
                   }
                   setCurrentTarget();

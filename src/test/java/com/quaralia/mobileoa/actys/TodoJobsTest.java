@@ -273,17 +273,34 @@ public class TodoJobsTest {
         list.getNbBar().nbRight.performClick();
         list.popupWindow.onItemClick(null, null, 3, 3); // 全部
         waitForTitles(list, "信息化建设三年规划");
-        // pull to refresh keeps the last search word (报销): the 待办 of page 1 with it
+        // the 待办 tab drops the search word (报销) for page 1 and the pages after it
         find(list.getWindow().getDecorView(), "待办", Button.class).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.handleAdapter.getCount() == 20;
             }
         });
+        list.mlistview.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list.mlistview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.handleAdapter.getCount() == 25;
+            }
+        });
+        // pull to refresh keeps the last search word: page 1 with it
+        search(list, "报销");
+        waitForTitles(list, "差旅费报销申请");
+        list.mSwipeLayout.setRefreshing(true);
         Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(list.mSwipeLayout)).onRefresh();
-        waitForTitles(list, "差旅费报销申请");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !list.mSwipeLayout.isRefreshing();
+            }
+        });
+        assertEquals(Arrays.asList("差旅费报销申请"), titles(list));
     }
 
     static void search(MOATodoListActivity list, String word) {
@@ -497,6 +514,29 @@ public class TodoJobsTest {
         commit(nextStep(detail, "签发"));
         assertEquals("nodes", serverCase("case-2").get("_PdfOrNodes").getAsString());
         assertTrue(serverCase("case-2").get("_Nodes").getAsString().contains("同意发文"));
+    }
+
+    @Test
+    public void signPanelWorksWhenItsSealFilesCannotBeCopied() throws Exception {
+        ConfigStore.setValue("MOAConfigKeys_UserNeedWriteSign", "1");
+        ConfigStore.setValue("MOAConfigKeys_WriteType", "keycodewrite");
+        ConfigStore.setValue("MOAConfigKeys_SignWriteType", "1");
+        // storage refuses the copies: a file stands where their folder goes
+        File taken = new File(android.os.Environment.getExternalStorageDirectory(), "caltemex");
+        taken.getParentFile().mkdirs();
+        taken.createNewFile();
+        try {
+            MOATodoDetailActivity detail = open(openTodo(), "关于调整夏季作息时间的通知");
+            pdfView(detail);
+            detail.linShouxie.findViewById(R.id.linKeyCode).performClick();
+            EditText input = (EditText) detail.linShouxie.findViewById(R.id.et_KeyCode);
+            input.setText("同意");
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            commit(nextStep(detail, "签发"));
+            assertTrue(serverCase("case-2").get("_Nodes").getAsString().contains("同意"));
+        } finally {
+            taken.delete();
+        }
     }
 
     /** The detail's PDF view, once the PDF is in and the sign panel has its write pad. */
