@@ -294,7 +294,7 @@ public class DownloadRecordManager {
     }
 
     public void saveTask(DownloadTask task) {
-        // 插入表中数据
+        // 插入表中数据，已有同id的记录时替换
         db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         if (task.id <= 0L) {
@@ -311,7 +311,7 @@ public class DownloadRecordManager {
         values.put("FileDir", task.fileDir);
         task.fileType = getFileType(task.name);
         values.put("FileType", task.fileType);
-        db.insert("Frame_DownLoad", null, values);
+        db.replace("Frame_DownLoad", null, values);
     }
 
     public String getFileType(String fileName) {

@@ -28,6 +28,7 @@ import com.quaralia.mobileoa.task.NetHardDiskShareSettingTask;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,12 +117,16 @@ public class NetDiskAction extends ActivityAction {
 			extension = filename.substring(index + 1);
 		}
 		try {
-			bitmap = BitmapFactory.decodeStream(context.getResources().getAssets()
-					.open("imgRes/attachicon/ico_" + extension + "_large@2x.png"));
+			InputStream in = context.getResources().getAssets()
+					.open("imgRes/attachicon/ico_" + extension + "_large@2x.png");
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			// The asset opened but did not decode, so the generic article asset is used instead.
 			if (bitmap == null) {
-				bitmap = BitmapFactory.decodeStream(context.getResources().getAssets()
-						.open("imgRes/attachicon/ico_article_large@2x.png"));
+				in = context.getResources().getAssets()
+						.open("imgRes/attachicon/ico_article_large@2x.png");
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 		} catch (IOException e) {
 			// A missing asset, such as one for an unknown extension or a trailing dot, lands here

@@ -311,13 +311,15 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
             String postfix = model.name.substring(model.name.lastIndexOf(".") + 1);
             InputStream inputStream;
             try {
-                // If no icon asset exists for the extension, the IOException is logged and no
-                // bitmap is set on this row here.
+                // If no icon asset exists for the extension, the IOException is logged and the
+                // row shows no icon.
                 inputStream = getResources().getAssets().open("imgRes/attachicon/ico_" + postfix + "_large@2x.png");
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 holder.fileTypeIcon.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                holder.fileTypeIcon.setImageBitmap(null);
             }
             return v;
         }

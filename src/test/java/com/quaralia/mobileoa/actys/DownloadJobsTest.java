@@ -169,6 +169,33 @@ public class DownloadJobsTest {
         });
     }
 
+    @Test
+    public void aFileWhoseRecordedCopyIsGoneDownloadsIntoTodaysFolder() throws Exception {
+        MOANetDiskChildFilesActivity work = open("工作文档");
+        waitForNames(work, "会议材料");
+        work.listView.performItemClick(null, 0, 0);
+        MOANetDiskChildFilesActivity meeting = next(work, MOANetDiskChildFilesActivity.class);
+        waitForNames(meeting, "会议纪要.txt");
+        // downloaded once into a folder that is gone
+        DownloadTask t = new DownloadTask();
+        t.name = "会议纪要.txt";
+        t.type = "网络硬盘";
+        t.status = 4;
+        t.url = com.quaralia.mobileoa.action.ContactPhotoUtils.getServerUrl("/files/" + java.net.URLEncoder.encode("会议纪要.txt", "UTF-8"));
+        t.fileDir = "/gone/attach/网络硬盘";
+        t.localPath = t.fileDir + "/会议纪要.txt";
+        final DownloadRecordProbe probe = new DownloadRecordProbe(work);
+        probe.records.saveTask(t);
+        meeting.listView.performItemClick(null, 0, 0);
+        final File file = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/会议纪要.txt");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return file.length() == 72 && probe.finished("网络硬盘") == 1;
+            }
+        });
+        assertEquals(file.getParent(), probe.records.getTaskByUrl(t.url).fileDir);
+    }
+
     /** The finished records of a type, as the list screen reads them. */
     static class DownloadRecordProbe {
         final com.quaralia.mobileoa.action.DownloadRecordManager records;
