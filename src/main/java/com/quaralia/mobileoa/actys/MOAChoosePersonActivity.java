@@ -347,7 +347,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
         initCheckStatus();
 
         adapter.updateData(data);
-        // Re-seeds the root entry when backAction has emptied the stack.
+        // Re-seeds the root entry when the address-book mode has emptied the stack.
         if (ouGuidCacheList.size() == 0) {
             ouGuidCacheList.add("");
         }
@@ -498,7 +498,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
     /**
      * In address-book mode back always reloads the group list. In tree mode the top of the stack
      * is popped and its parent is loaded. Example: ["", A, B] loads A and leaves ["", A]. If the
-     * parent is the root, the stack is emptied, so the next back exits.
+     * parent is the root, only the root entry stays, so the next back exits.
      */
     void backAction() {
         if (isGroup) {
@@ -508,6 +508,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
         } else {
             if (ouGuidCacheList.size() <= 1) {
                 ouGuidCacheList.clear();
+                ouGuidCacheList.add("");
                 data = contactAction.getOuChildren("");
                 initCheckStatus();
                 adapter.updateData(data);
@@ -519,6 +520,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
                 adapter.updateData(data);
                 if ("".equals(guid)) {
                     ouGuidCacheList.clear();
+                    ouGuidCacheList.add("");
                 }
             }
         }

@@ -193,6 +193,17 @@ public class ChoosePersonJobsTest {
     }
 
     @Test
+    public void backFromASecondDepartmentGoesUpToTheRoot() throws Exception {
+        MOAChoosePersonActivity chooser = openMulti(mainScreen());
+        clickRow(list(chooser), "财务处");
+        chooser.onNBBack();
+        clickRow(list(chooser), "办公室");
+        chooser.onNBBack();
+        assertFalse(chooser.isFinishing());
+        clickRow(list(chooser), "财务处"); // the root's departments are shown again
+    }
+
+    @Test
     public void addressBookPopupListsMyGroupsAndTheirPeople() throws Exception {
         final MOAChoosePersonActivity chooser = openMulti(mainScreen());
         chooser.findViewById(R.id.moa_chooseperson_opterator_iv).performClick();
