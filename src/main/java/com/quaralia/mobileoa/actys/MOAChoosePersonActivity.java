@@ -30,8 +30,10 @@ import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Contact picker with two modes. In multi mode users are toggled into checkObject and returned by
@@ -216,12 +218,17 @@ public class MOAChoosePersonActivity extends MOABaseActivity
                         // comparisons must change together.
                         if ("所有部门".equals(btns[index])) {
                             isGroup = false;
+                            ouGuidCacheList.clear();
+                            ouGuidCacheList.add("");
                             data = contactAction.getOuChildren("");
                             initCheckStatus();
                             adapter.showCheck = false;
                             adapter.updateData(data);
                         } else if ("我的部门".equals(btns[index])) {
                             isGroup = false;
+                            ouGuidCacheList.clear();
+                            ouGuidCacheList.add("");
+                            ouGuidCacheList.add(MOABaseInfo.getOUGuid());
                             data = contactAction.getOuChildren(MOABaseInfo.getOUGuid());
                             initCheckStatus();
                             adapter.showCheck = false;
@@ -318,15 +325,29 @@ public class MOAChoosePersonActivity extends MOABaseActivity
 
     @Override
     public void search(String keywords) {
+        // With a name filter only the allowed users are listed or searched.
+        boolean filtered = TransactorFilterUserNames != null && !"".equals(TransactorFilterUserNames.trim());
         if (TextUtils.isEmpty(keywords)) {
-            data = contactAction.getOuChildren("");
+            if (filtered) {
+                dealTransactiorFilter();
+            } else {
+                data = contactAction.getOuChildren("");
+            }
         } else {
             data = contactAction.searchUsers(keywords);
-            initCheckStatus();
+            if (filtered) {
+                List<String> allowed = Arrays.asList(TransactorFilterUserGuids.split(";"));
+                for (Iterator<HashMap<String, Object>> it = data.iterator(); it.hasNext(); ) {
+                    if (!allowed.contains(it.next().get("UserGuid"))) {
+                        it.remove();
+                    }
+                }
+            }
         }
+        initCheckStatus();
 
         adapter.updateData(data);
-        // Re-seeds the root entry when backAction has emptied the stack.
+        // Re-seeds the root entry when the address-book mode has emptied the stack.
         if (ouGuidCacheList.size() == 0) {
             ouGuidCacheList.add("");
         }
@@ -477,7 +498,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
     /**
      * In address-book mode back always reloads the group list. In tree mode the top of the stack
      * is popped and its parent is loaded. Example: ["", A, B] loads A and leaves ["", A]. If the
-     * parent is the root, the stack is emptied, so the next back exits.
+     * parent is the root, only the root entry stays, so the next back exits.
      */
     void backAction() {
         if (isGroup) {
@@ -487,6 +508,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
         } else {
             if (ouGuidCacheList.size() <= 1) {
                 ouGuidCacheList.clear();
+                ouGuidCacheList.add("");
                 data = contactAction.getOuChildren("");
                 initCheckStatus();
                 adapter.updateData(data);
@@ -498,6 +520,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
                 adapter.updateData(data);
                 if ("".equals(guid)) {
                     ouGuidCacheList.clear();
+                    ouGuidCacheList.add("");
                 }
             }
         }
