@@ -16,15 +16,21 @@ import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.download.DownloadTask;
 import com.quaralia.frame.core.sort.FileSorter;
 import com.quaralia.frame.core.storage.config.ConfigStore;
+import com.quaralia.mobileoa.action.ContactPhotoUtils;
+import com.quaralia.mobileoa.action.DownloadRecordManager;
+import com.quaralia.xzrd.model.Attachments;
+import com.quaralia.xzrd.task.UploadTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +173,23 @@ public class DownloadJobsTest {
                 return manager.listView.getAdapter().getCount() == 0;
             }
         });
+    }
+
+    @Test
+    public void aFileOneBytePastAKilobyteDownloadsWhole() throws Exception {
+        File up = new File(RuntimeEnvironment.getApplication().getCacheDir(), "报表.txt");
+        FileOutputStream out = new FileOutputStream(up);
+        out.write(new byte[1025]);
+        out.close();
+        Attachments a = new Attachments();
+        a.AttachPath = up.getPath();
+        UploadTask upload = new UploadTask(); // a page's attachment upload puts it on the server
+        upload.attachmentsList = Arrays.asList(a);
+        assertEquals(Boolean.TRUE, upload.execute());
+        final DownloadRecordManager records = new DownloadRecordManager(RuntimeEnvironment.getApplication());
+        records.downloadSilently(ContactPhotoUtils.getServerUrl("/files/" + URLEncoder.encode("报表.txt", "UTF-8")), "报表.txt", "网络硬盘", false);
+        final File file = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/报表.txt");
+        waitFor(() -> file.length() == 1025 && records.getFinishedTasksByType("网络硬盘").size() == 1);
     }
 
     /** The finished records of a type, as the list screen reads them. */

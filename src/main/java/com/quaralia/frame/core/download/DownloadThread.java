@@ -113,6 +113,7 @@ public class DownloadThread extends Thread {
 		}
 		else
 		{
+			targetRandomAccessFile.close();
 			failed = true;
 			errorMessage = "下载中断，服务器ResponseCode=" + responseCode;
 		} 
@@ -141,15 +142,17 @@ public class DownloadThread extends Thread {
 		if (responseCode==HttpURLConnection.HTTP_OK)
 		{
 			// server ignored the range request, fetch the whole file instead
+			targetRandomAccessFile.close();
+			conn.disconnect();
 			downloadFull();
 			return;
 		}
 		else if (responseCode==HttpURLConnection.HTTP_PARTIAL)
 		{
 			InputStream is = new BufferedInputStream(conn.getInputStream());
-			// The loop stops once currentPosition reaches endPosition, but the last read may run
-			// past it.
-			while (currentPosition < endPosition && (len = is.read(buffer, 0, 1024)) != -1) {
+			// The loop stops once currentPosition passes endPosition (the last byte of the range is
+			// written), but the last read may run past it.
+			while (currentPosition <= endPosition && (len = is.read(buffer, 0, 1024)) != -1) {
 				targetRandomAccessFile.write(buffer, 0, len);
 				currentPosition += len;
 				// Counts only the bytes up to and including endPosition. For start 0, end 99 and
@@ -184,6 +187,7 @@ public class DownloadThread extends Thread {
 		}
 		else
 		{
+			targetRandomAccessFile.close();
 			failed = true;
 			errorMessage = "下载中断，服务器ResponseCode=" + responseCode;
 		} 
