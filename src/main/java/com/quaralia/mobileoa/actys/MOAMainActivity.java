@@ -204,6 +204,7 @@ public class MOAMainActivity extends MOABaseActivity implements ReceiveMessageLi
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(synPercentReceiver);
+        handler.removeCallbacksAndMessages(null);
         if (MOABaseInfo.isWxxEnable() == 1) {
             if (dataReceiver != null) {
                 FileTransferHelper.unregisterReceiver(dataReceiver, getContext());

@@ -201,6 +201,7 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(synPercentReceiver);
+        handler.removeCallbacksAndMessages(null);
         if (dataReceiver != null) {
             FileTransferHelper.unregisterReceiver(dataReceiver, getContext());
         }

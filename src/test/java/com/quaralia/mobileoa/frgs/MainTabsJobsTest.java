@@ -179,6 +179,28 @@ public class MainTabsJobsTest {
         assertFalse(ConfigStore.getValue("Key_Syn_Time").isEmpty());
     }
 
+    /** The sync ring's loop (its handler ticking every 30 ms) ends when the screen that shows it closes mid-sync. */
+    static void ringStopsWithTheScreen(Class<? extends Activity> screen) throws Exception {
+        login("zhangwei", "zw123456");
+        org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+        Field f = screen.getDeclaredField("handler");
+        f.setAccessible(true);
+        android.os.Handler ring = (android.os.Handler) f.get(c.get());
+        assertTrue(ring.hasMessages(0));
+        c.pause().stop().destroy();
+        assertFalse(ring.hasMessages(0));
+    }
+
+    @Test
+    public void syncRingStopsWhenTheMainScreenCloses() throws Exception {
+        ringStopsWithTheScreen(MainActivity.class);
+    }
+
+    @Test
+    public void syncRingStopsWhenTheDrawerScreenCloses() throws Exception {
+        ringStopsWithTheScreen(MOAMainActivity.class);
+    }
+
     @Test
     public void appGridShowsTheServersModules() throws Exception {
         MainActivity main = mainScreen();
