@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -87,19 +88,29 @@ public class AttachmentUploadAction {
     	String file_name = DateUtils.formatDate(new Date(), "yyyyMMddHHmss") +".jpg";
     	String path1 = AppUtil.getStoragePath() + "/upload/" + file_name;
     	File f0 = new File(path1);
-    	FileOutputStream fos;
+    	FileOutputStream fos = null;
+    	boolean ends = false;
         try {
             fos = new FileOutputStream(f0);
-            boolean ends = photo.compress(Bitmap.CompressFormat.JPEG,80, fos);
+            ends = photo.compress(Bitmap.CompressFormat.JPEG,80, fos);
             if(ends){
             	fos.flush();
                 fos.close();
             }
         } catch (Exception e) {
+            ends = false;
             e.printStackTrace();
         }
-    	// The path is returned whether or not writing succeeded. addAttachFile checks that the
-    	// file exists before listing it.
+    	// A failed write (an undecodable image gives no bitmap) closes and removes the output
+    	// file, so addAttachFile, which checks that the file exists, lists nothing.
+    	if (!ends) {
+    		try {
+    			if (fos != null) fos.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    		f0.delete();
+    	}
     	return path1;
     }
     
