@@ -35,7 +35,7 @@ public class UploadTask extends SearchCallbacks {
             }
             Log.i("", "" + url);
             Log.i("", "" + resultStr);
-            if (resultStr == null || !resultStr.toLowerCase().contains("1")) {
+            if (resultStr == null || !resultStr.trim().equals("1")) {
                 flag = false;
                 break;
             }
