@@ -35,10 +35,13 @@ public class InitActivity extends MOABaseActivity {
             builder.create().show();
         } else {
             // After a 2000 ms delay it opens MainActivity and finishes the splash, so Back does
-            // not return here.
+            // not return here; a splash already left (Back) opens nothing.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     startActivity(intent);
                     InitActivity.this.finish();

@@ -2,6 +2,7 @@ package com.quaralia.frame.actys.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -189,6 +190,7 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 
 		class ViewHolder {
 			public TextView tvWord;
+			public ColorStateList wordColor;
 		}
 
 		@Override
@@ -202,11 +204,13 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 						R.layout.frm_common_search_list_layout, null);
 				viewHolder.tvWord = (TextView) convertView
 						.findViewById(R.id.tvWord);
+				viewHolder.wordColor = viewHolder.tvWord.getTextColors();
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			if (position < keyWordsList.size()) {
+				viewHolder.tvWord.setTextColor(viewHolder.wordColor);
 				viewHolder.tvWord.setGravity(Gravity.CENTER_VERTICAL);
 				viewHolder.tvWord.setText(keyWordsList.get(position));
 			} else {
