@@ -502,6 +502,13 @@ public class TodoJobsTest {
 
     @Test
     public void signTypeOneSendsTheNotesWithTheCommit() throws Exception {
+        signTypeOneWithKeyCode("同意发文");
+        assertEquals("nodes", serverCase("case-2").get("_PdfOrNodes").getAsString());
+        assertTrue(serverCase("case-2").get("_Nodes").getAsString().contains("同意发文"));
+    }
+
+    /** Sign type 1: the text typed on the sign panel's key-code pad goes with the commit of 签发. */
+    static void signTypeOneWithKeyCode(String text) throws Exception {
         ConfigStore.setValue("MOAConfigKeys_UserNeedWriteSign", "1");
         ConfigStore.setValue("MOAConfigKeys_WriteType", "keycodewrite");
         ConfigStore.setValue("MOAConfigKeys_SignWriteType", "1");
@@ -509,30 +516,19 @@ public class TodoJobsTest {
         pdfView(detail);
         detail.linShouxie.findViewById(R.id.linKeyCode).performClick();
         EditText input = (EditText) detail.linShouxie.findViewById(R.id.et_KeyCode);
-        input.setText("同意发文");
+        input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         commit(nextStep(detail, "签发"));
-        assertEquals("nodes", serverCase("case-2").get("_PdfOrNodes").getAsString());
-        assertTrue(serverCase("case-2").get("_Nodes").getAsString().contains("同意发文"));
     }
 
     @Test
     public void signPanelWorksWhenItsSealFilesCannotBeCopied() throws Exception {
-        ConfigStore.setValue("MOAConfigKeys_UserNeedWriteSign", "1");
-        ConfigStore.setValue("MOAConfigKeys_WriteType", "keycodewrite");
-        ConfigStore.setValue("MOAConfigKeys_SignWriteType", "1");
         // storage refuses the copies: a file stands where their folder goes
         File taken = new File(android.os.Environment.getExternalStorageDirectory(), "caltemex");
         taken.getParentFile().mkdirs();
         taken.createNewFile();
         try {
-            MOATodoDetailActivity detail = open(openTodo(), "关于调整夏季作息时间的通知");
-            pdfView(detail);
-            detail.linShouxie.findViewById(R.id.linKeyCode).performClick();
-            EditText input = (EditText) detail.linShouxie.findViewById(R.id.et_KeyCode);
-            input.setText("同意");
-            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            commit(nextStep(detail, "签发"));
+            signTypeOneWithKeyCode("同意");
             assertTrue(serverCase("case-2").get("_Nodes").getAsString().contains("同意"));
         } finally {
             taken.delete();
