@@ -61,11 +61,7 @@ public class DownloadJobsTest {
 
     @Test
     public void netDiskFileDownloadsAndIsListedUnderItsType() throws Exception {
-        MOANetDiskChildFilesActivity work = open("工作文档");
-        waitForNames(work, "会议材料");
-        work.listView.performItemClick(null, 0, 0);
-        MOANetDiskChildFilesActivity meeting = next(work, MOANetDiskChildFilesActivity.class);
-        waitForNames(meeting, "会议纪要.txt");
+        MOANetDiskChildFilesActivity meeting = meetingFolder();
         meeting.listView.performItemClick(null, 0, 0);
         MOADownloadAttachManagerActivity manager = next(meeting, MOADownloadAttachManagerActivity.class);
         assertTrue(manager.showDownloading); // opens on the downloading tab
@@ -153,7 +149,7 @@ public class DownloadJobsTest {
         t.name = "检查表.txt";
         t.type = "网络硬盘";
         t.status = 1; // stopped before it finished
-        t.url = com.quaralia.mobileoa.action.ContactPhotoUtils.getServerUrl("/files/" + java.net.URLEncoder.encode("检查表.txt", "UTF-8"));
+        t.url = ContactPhotoUtils.getServerUrl("/files/" + URLEncoder.encode("检查表.txt", "UTF-8"));
         t.fileDir = AppUtil.getStoragePath() + "/attach/网络硬盘";
         t.localPath = t.fileDir + "/检查表.txt";
         final DownloadRecordProbe probe = new DownloadRecordProbe(work);
@@ -177,20 +173,16 @@ public class DownloadJobsTest {
 
     @Test
     public void aFileWhoseRecordedCopyIsGoneDownloadsIntoTodaysFolder() throws Exception {
-        MOANetDiskChildFilesActivity work = open("工作文档");
-        waitForNames(work, "会议材料");
-        work.listView.performItemClick(null, 0, 0);
-        MOANetDiskChildFilesActivity meeting = next(work, MOANetDiskChildFilesActivity.class);
-        waitForNames(meeting, "会议纪要.txt");
+        MOANetDiskChildFilesActivity meeting = meetingFolder();
         // downloaded once into a folder that is gone
         DownloadTask t = new DownloadTask();
         t.name = "会议纪要.txt";
         t.type = "网络硬盘";
         t.status = 4;
-        t.url = com.quaralia.mobileoa.action.ContactPhotoUtils.getServerUrl("/files/" + java.net.URLEncoder.encode("会议纪要.txt", "UTF-8"));
+        t.url = ContactPhotoUtils.getServerUrl("/files/" + URLEncoder.encode("会议纪要.txt", "UTF-8"));
         t.fileDir = "/gone/attach/网络硬盘";
         t.localPath = t.fileDir + "/会议纪要.txt";
-        final DownloadRecordProbe probe = new DownloadRecordProbe(work);
+        final DownloadRecordProbe probe = new DownloadRecordProbe(meeting);
         probe.records.saveTask(t);
         meeting.listView.performItemClick(null, 0, 0);
         final File file = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/会议纪要.txt");
@@ -217,6 +209,16 @@ public class DownloadJobsTest {
         records.downloadSilently(ContactPhotoUtils.getServerUrl("/files/" + URLEncoder.encode("报表.txt", "UTF-8")), "报表.txt", "网络硬盘", false);
         final File file = new File(AppUtil.getStoragePath() + "/attach/网络硬盘/报表.txt");
         waitFor(() -> file.length() == 1025 && records.getFinishedTasksByType("网络硬盘").size() == 1);
+    }
+
+    /** 工作文档 → 会议材料, opened from the net disk, once it shows 会议纪要.txt. */
+    static MOANetDiskChildFilesActivity meetingFolder() throws Exception {
+        MOANetDiskChildFilesActivity work = open("工作文档");
+        waitForNames(work, "会议材料");
+        work.listView.performItemClick(null, 0, 0);
+        MOANetDiskChildFilesActivity meeting = next(work, MOANetDiskChildFilesActivity.class);
+        waitForNames(meeting, "会议纪要.txt");
+        return meeting;
     }
 
     /** The finished records of a type, as the list screen reads them. */

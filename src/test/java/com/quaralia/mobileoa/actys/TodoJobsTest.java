@@ -250,14 +250,7 @@ public class TodoJobsTest {
         final MOATodoListActivity list = openTodo();
         assertEquals(20, list.handleAdapter.getCount());
         assertEquals(1, list.mlistview.getFooterViewsCount()); // a full page: more to load
-        list.mlistview.setSelection(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list.mlistview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.handleAdapter.getCount() == 25;
-            }
-        });
+        loadSecondPage(list);
         assertEquals(0, list.mlistview.getFooterViewsCount()); // a short page: the end
         search(list, "关于");
         waitForTitles(list, "关于做好节日期间值班工作的通知", "关于开展年度安全检查的通知", "关于调整夏季作息时间的通知");
@@ -280,14 +273,7 @@ public class TodoJobsTest {
                 return list.handleAdapter.getCount() == 20;
             }
         });
-        list.mlistview.setSelection(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list.mlistview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.handleAdapter.getCount() == 25;
-            }
-        });
+        loadSecondPage(list);
         // pull to refresh keeps the last search word: page 1 with it
         search(list, "报销");
         waitForTitles(list, "差旅费报销申请");
@@ -301,6 +287,18 @@ public class TodoJobsTest {
             }
         });
         assertEquals(Arrays.asList("差旅费报销申请"), titles(list));
+    }
+
+    /** Scrolls to the footer of a full first page and waits for the 5 items of page 2. */
+    static void loadSecondPage(final MOATodoListActivity list) throws Exception {
+        list.mlistview.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list.mlistview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.handleAdapter.getCount() == 25;
+            }
+        });
     }
 
     static void search(MOATodoListActivity list, String word) {
