@@ -1,6 +1,5 @@
 /*
  * Stand-in for the swipe-menu list library (com.swipemenulistview): the buttons one row reveals.
- * The app calls it under the library's shrunk names too (a = addMenuItem, b = clear).
  */
 package com.swipemenulistview;
 
@@ -14,12 +13,8 @@ public class SwipeMenu {
         items.add(item);
     }
 
-    public void a(SwipeMenuItem item) {
-        addMenuItem(item);
-    }
-
     /** Empties the menu. */
-    public void b() {
+    public void clear() {
         items.clear();
     }
 }

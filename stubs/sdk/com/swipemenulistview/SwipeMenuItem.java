@@ -1,7 +1,5 @@
 /*
- * Stand-in for the swipe-menu list library (com.swipemenulistview): one menu button's look. The app
- * calls it under the library's shrunk names too (a = background/title/title size, b = title colour,
- * c = icon, d = width).
+ * Stand-in for the swipe-menu list library (com.swipemenulistview): one menu button's look.
  */
 package com.swipemenulistview;
 
@@ -42,28 +40,8 @@ public class SwipeMenuItem {
         this.titleColor = titleColor;
     }
 
-    public void a(Drawable background) {
-        setBackground(background);
-    }
-
-    public void a(String title) {
-        setTitle(title);
-    }
-
-    public void a(int titleSize) {
-        setTitleSize(titleSize);
-    }
-
-    public void b(int titleColor) {
-        setTitleColor(titleColor);
-    }
-
     /** The icon drawn above the title. */
-    public void c(int resId) {
+    public void setIcon(int resId) {
         this.iconRes = resId;
-    }
-
-    public void d(int width) {
-        setWidth(width);
     }
 }

@@ -74,25 +74,25 @@ public class IMChatFragment extends MOABaseFragment implements
 
 			@Override
 			public void create(SwipeMenu menu) {
-				menu.b();
+				menu.clear();
 				SwipeMenuItem openItem = new SwipeMenuItem(getActivity()
 						.getApplicationContext());
-				openItem.a(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+				openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 						0xCE)));
-				openItem.d(NetDiskAction.dpToPx(90, getContext()));
-				openItem.a("");
-				openItem.a(18);
-				openItem.b(Color.WHITE);
-				menu.a(openItem);
+				openItem.setWidth(NetDiskAction.dpToPx(90, getContext()));
+				openItem.setTitle("");
+				openItem.setTitleSize(18);
+				openItem.setTitleColor(Color.WHITE);
+				menu.addMenuItem(openItem);
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity()
 						.getApplicationContext());
-				deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
 						0x25)));
-				deleteItem.d(NetDiskAction.dpToPx(90, getContext()));
-				deleteItem.a("");
-				deleteItem.a(18);
-				deleteItem.b(Color.WHITE);
-				menu.a(deleteItem);
+				deleteItem.setWidth(NetDiskAction.dpToPx(90, getContext()));
+				deleteItem.setTitle("");
+				deleteItem.setTitleSize(18);
+				deleteItem.setTitleColor(Color.WHITE);
+				menu.addMenuItem(deleteItem);
 			}
 		});
 	}

@@ -82,14 +82,14 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 					public void create(SwipeMenu menu) {
 						SwipeMenuItem deleteItem = new SwipeMenuItem(
 								getActivity().getApplicationContext());
-						deleteItem.a(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+						deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 								0xCE)));
-						deleteItem.d(NetDiskAction.dpToPx(90,
+						deleteItem.setWidth(NetDiskAction.dpToPx(90,
 								getActivity()));
-						deleteItem.a("");
-						deleteItem.a(18);
-						deleteItem.b(Color.WHITE);
-						menu.a(deleteItem);
+						deleteItem.setTitle("");
+						deleteItem.setTitleSize(18);
+						deleteItem.setTitleColor(Color.WHITE);
+						menu.addMenuItem(deleteItem);
 					}
 				});
 				lv.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {

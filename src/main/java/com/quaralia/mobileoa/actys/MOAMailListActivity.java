@@ -168,7 +168,7 @@ public class MOAMailListActivity extends MOABaseActivity implements OnScrollList
 
 			@Override
 			public void create(SwipeMenu menu) {
-				menu.b();// 清空现有菜单
+				menu.clear();// 清空现有菜单
 				// create "sign/mark read" item
 				SwipeMenuItem openItem = new SwipeMenuItem(getActivity().getApplicationContext());
 				// set item background

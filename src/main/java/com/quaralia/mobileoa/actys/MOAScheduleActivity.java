@@ -111,10 +111,10 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 			public void create(SwipeMenu menu) {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getActivity().getApplicationContext());
-				deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-				deleteItem.d(NetDiskAction.dpToPx(90, getContext()));
-				deleteItem.c(R.drawable.ic_delete);
-				menu.a(deleteItem);
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+				deleteItem.setWidth(NetDiskAction.dpToPx(90, getContext()));
+				deleteItem.setIcon(R.drawable.ic_delete);
+				menu.addMenuItem(deleteItem);
 			}
 		});
 
