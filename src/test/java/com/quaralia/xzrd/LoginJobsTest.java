@@ -175,8 +175,9 @@ public class LoginJobsTest {
     public void loginCheckRefreshesTheStoredUser() throws Exception {
         loggedIn("zhangwei", "zw123456");
         ConfigStore.setValue("MOA_KEY_DisplayName", "");
-        Robolectric.buildActivity(MOAMainActivity.class).setup();
-        waitFor(() -> "张伟".equals(ConfigStore.getValue("MOA_KEY_DisplayName")));
+        MOAMainActivity main = Robolectric.buildActivity(MOAMainActivity.class).setup().get();
+        // the directory sync it starts ends too, so its last page is not answered in the next test
+        waitFor(() -> "张伟".equals(ConfigStore.getValue("MOA_KEY_DisplayName")) && new ContactSyncAction(main).hasUsers());
     }
 
     @Test
