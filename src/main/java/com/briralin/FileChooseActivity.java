@@ -120,14 +120,14 @@ public class FileChooseActivity extends BaseActivity {
     /**
      * 将文件生成到list，是对一级文件夹的遍历
      */
-    final List<Map<String, Object>> listFiles(final String rootPath) {
+    final List<Map<String, Object>> listFiles(final String path) {
         List<Map<String, Object>> fList = new ArrayList<Map<String, Object>>();
         // 用来实现list的添加
         Map<String, Object> map;
-        List<File> files = FileSorter.listSortedFiles(rootPath);
+        List<File> files = FileSorter.listSortedFiles(path);
 
         // 如果path为空,返回的文件路径是根目录的路径
-        if (rootPath.equals("")) {
+        if (path.equals("")) {
             map = new HashMap<String, Object>();
             map.put("type", "dir");
             map.put("path", this.rootPath);
@@ -138,7 +138,7 @@ public class FileChooseActivity extends BaseActivity {
             map = new HashMap<String, Object>();
             map.put("type", "back");
             map.put("path", "");
-            map.put("name", rootPath.equals(this.rootPath) ? "" : new File(rootPath).getName());
+            map.put("name", path.equals(this.rootPath) ? "" : new File(path).getName());
             // 上一级标志用不同的图片
             map.put("icon", R.drawable.img_fc_back);
             fList.add(map);
