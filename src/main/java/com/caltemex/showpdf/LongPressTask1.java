@@ -2,8 +2,8 @@ package com.caltemex.showpdf;
 
 class LongPressTask1 implements Runnable {
 	final DJContentView view;
-	LongPressTask1(DJContentView paramView) {
-      this.view = paramView;
+	LongPressTask1(DJContentView view) {
+      this.view = view;
     }
     public void run() {
 		// Flags the long press and records currNodeName as xukuangnode before redrawing.

@@ -2,8 +2,8 @@ package com.caltemex.showpdf;
 
 class LongPressTask3 implements Runnable {
 	final DJContentView view;
-	LongPressTask3(DJContentView paramView) {
-      this.view = paramView;
+	LongPressTask3(DJContentView view) {
+      this.view = view;
     }
     public void run() {
 		// Flags the long press and records currNodeName as xukuangnode before redrawing.

@@ -2,8 +2,8 @@ package com.caltemex.showpdf;
 
 class LongPressTask5 implements Runnable {
 	final DJContentView view;
-	LongPressTask5(DJContentView paramView) {
-      this.view = paramView;
+	LongPressTask5(DJContentView view) {
+      this.view = view;
     }
     public void run() {
 		// Flags the long press and records currNodeName as xukuangnode before redrawing.

@@ -2,8 +2,8 @@ package com.caltemex.showpdf;
 
 class LongPressTask6 implements Runnable {
 	final DJContentView view;
-	LongPressTask6(DJContentView paramView) {
-      this.view = paramView;
+	LongPressTask6(DJContentView view) {
+      this.view = view;
     }
     public void run() {
 		// Flags the long press and records currNodeName as xukuangnode before redrawing.
