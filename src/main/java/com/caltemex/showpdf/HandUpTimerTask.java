@@ -7,8 +7,8 @@ import java.util.TimerTask;
 class HandUpTimerTask extends TimerTask {
 	final DJContentView.DJThread thread;
 
-	HandUpTimerTask(DJContentView.DJThread paramDJThread) {
-		this.thread = paramDJThread;
+	HandUpTimerTask(DJContentView.DJThread thread) {
+		this.thread = thread;
 	}
 
 	public void run() {

@@ -7,10 +7,10 @@ class PageOriginTask extends TimerTask {
     private final float x;
     private final float y;
 
-    PageOriginTask(DJContentView.DJThread paramDJThread, float paramFloat1, float paramFloat2) {
-		this.thread = paramDJThread;
-		this.x = paramFloat1;
-		this.y = paramFloat2;
+    PageOriginTask(DJContentView.DJThread thread, float x, float y) {
+		this.thread = thread;
+		this.x = x;
+		this.y = y;
 	}
 
 	public void run() {

@@ -6,9 +6,9 @@ class ScaleTimerTask extends TimerTask {
 	final DJContentView.DJThread thread;
     private final float newScale;
 
-	ScaleTimerTask(DJContentView.DJThread paramDJThread, float newScale) {
+	ScaleTimerTask(DJContentView.DJThread thread, float newScale) {
 		super();
-		this.thread = paramDJThread;
+		this.thread = thread;
 		this.newScale = newScale;
 	}
 
