@@ -13,7 +13,7 @@ import srvSeal.SrvSealUtil;
 public class DJSOInterface {
 	private String sdcardPath = Environment.getExternalStorageDirectory()
 			.getAbsolutePath();
-	private SrvSealUtil obj = new SrvSealUtil();
+	private SrvSealUtil sealUtil = new SrvSealUtil();
 
 	/**
 	 * 调用中间层setValue接口设置参数，如字体配置文件目录。
@@ -25,7 +25,7 @@ public class DJSOInterface {
 	 * @return 中间层返回值
 	 */
 	public int setValue(String key, String value) {
-		return obj.setValue(obj.objID, key, value);
+		return sealUtil.setValue(sealUtil.objID, key, value);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class DJSOInterface {
 	public int openTempFile(String filePath) {
 		// Only a collection hint to the VM before opening; it may do nothing.
 		System.gc();
-		return obj.openTempFile(filePath);
+		return sealUtil.openTempFile(filePath);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class DJSOInterface {
 	 * @return 中间层返回值
 	 */
 	public int login(String sealSN, int sealSNLen, String Key) {
-		return obj.login(obj.objID, sealSN, sealSNLen, Key);
+		return sealUtil.login(sealUtil.objID, sealSN, sealSNLen, Key);
 	}
 
 	/**
@@ -70,12 +70,12 @@ public class DJSOInterface {
 		// Each field is written once per page as "Page<i>.<key>", with i from 1. For example,
 		// biztype on 3 pages sets Page1.biztype to Page3.biztype. If numPages is zero, nothing is
 		// written.
-		int numPages = obj.numPages;
+		int numPages = sealUtil.numPages;
 		if (!dataMap.isEmpty()) {
 			for (String key : dataMap.keySet()) {
 				String value = dataMap.get(key);
 				for (int i = 1; i <= numPages; i++) {
-					int res = obj.setValue(obj.objID, "Page" + i + "." + key, value);
+					int res = sealUtil.setValue(sealUtil.objID, "Page" + i + "." + key, value);
 					System.out.println("obj.res:" + res);
 				}
 			}
@@ -94,7 +94,7 @@ public class DJSOInterface {
 	 */
 	public int saveFile(String outFile) {
 
-		return obj.saveFile(obj.objID, outFile);
+		return sealUtil.saveFile(sealUtil.objID, outFile);
 
 	}
 
@@ -109,17 +109,17 @@ public class DJSOInterface {
 	 */
 	public int mergeFile(String data, int OpenType) {
 
-		int res = obj.mergeFile(obj.objID, data, OpenType);
+		int res = sealUtil.mergeFile(sealUtil.objID, data, OpenType);
 
 		// Refreshes the cached page count so setModelData also covers the merged pages.
-		obj.numPages = obj.getPageCount(obj.objID);
+		sealUtil.numPages = sealUtil.getPageCount(sealUtil.objID);
 
 		return res;
 
 	}
 
 	public int setValueEx(String type, int index, int datatype, String data) {
-		return obj.setValueEx(obj.objID, type, index, datatype, data);
+		return sealUtil.setValueEx(sealUtil.objID, type, index, datatype, data);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class DJSOInterface {
 	public int insertEmbFile(String attName, String attDesc, int dataTemp,
 			int dataTempLen, int datatype) {
 
-		return obj.insertEmbFile(obj.objID, attName, attDesc, dataTemp,
+		return sealUtil.insertEmbFile(sealUtil.objID, attName, attDesc, dataTemp,
 				dataTempLen, datatype);
 
 	}
