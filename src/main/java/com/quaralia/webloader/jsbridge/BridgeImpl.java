@@ -89,11 +89,11 @@ public class BridgeImpl implements IBridge {
 
     public static void showNavigation(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
-        view.post(new BridgeImpl$2(fragment, callback));
+        view.post(new ShowNavigationRunnable(fragment, callback));
     }
 
     public static void hideSearchBar(final EJSFragment fragment, final WebView view, JSONObject json, final Callback callback) {
-        view.post(new BridgeImpl$3(fragment, callback));
+        view.post(new HideSearchBarRunnable(fragment, callback));
     }
 
     public static void showSearchBar(final EJSFragment fragment, final WebView view, JSONObject json,
@@ -412,12 +412,12 @@ public class BridgeImpl implements IBridge {
     public static void setSwipeRefreshEnable(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
         final boolean swipeRefreshEnable = json.optBoolean("swipeRefreshEnable");
-        view.post(new BridgeImpl$20(fragment, swipeRefreshEnable, callback));
+        view.post(new SetSwipeRefreshEnableRunnable(fragment, swipeRefreshEnable, callback));
     }
 
     public static void stopSwipeRefresh(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
-        view.post(new BridgeImpl$21(fragment, callback));
+        view.post(new StopSwipeRefreshRunnable(fragment, callback));
     }
 
     public static void showMsgDialog(final EJSFragment fragment, final WebView view, JSONObject json,

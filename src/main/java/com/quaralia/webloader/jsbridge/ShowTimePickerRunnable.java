@@ -5,13 +5,13 @@ import com.quaralia.webloader.view.EJSFragment;
 
 import java.util.Calendar;
 
-final class BridgeImpl$26 implements Runnable {
+final class ShowTimePickerRunnable implements Runnable {
     final EJSFragment webLoader;
     final String title;
     final Callback callback;
     final Calendar calendar;
 
-    BridgeImpl$26(EJSFragment webLoader, String title, Callback callback, Calendar calendar) {
+    ShowTimePickerRunnable(EJSFragment webLoader, String title, Callback callback, Calendar calendar) {
         this.webLoader = webLoader;
         this.title = title;
         this.callback = callback;
@@ -21,7 +21,7 @@ final class BridgeImpl$26 implements Runnable {
     @Override
     public void run() {
         // calendar and title are handed to DialogUtils. The page hears back only through
-        // BridgeImpl$26$1 once a time is set.
-        DialogUtils.showTimePicker(webLoader.getActivity(), title, new BridgeImpl$26$1(this), calendar);
+        // TimeSetListener once a time is set.
+        DialogUtils.showTimePicker(webLoader.getActivity(), title, new TimeSetListener(this), calendar);
     }
 }

@@ -3,7 +3,7 @@ package com.quaralia.webloader.jsbridge;
 import com.quaralia.frame.core.utils.DialogUtils;
 import com.quaralia.webloader.view.EJSFragment;
 
-final class BridgeImpl$23 implements Runnable {
+final class ShowConfirmDialogRunnable implements Runnable {
     final EJSFragment webLoader;
     final String title;
     final String msg;
@@ -12,7 +12,7 @@ final class BridgeImpl$23 implements Runnable {
     final String btn2;
     final Callback callback;
 
-    BridgeImpl$23(EJSFragment webLoader, String title, String msg, boolean cancelable,
+    ShowConfirmDialogRunnable(EJSFragment webLoader, String title, String msg, boolean cancelable,
             String btn1, String btn2, Callback callback) {
         this.webLoader = webLoader;
         this.title = title;
@@ -28,6 +28,6 @@ final class BridgeImpl$23 implements Runnable {
         // Nothing is reported from run itself. The only results come from the two click listeners,
         // each sending the which value.
         DialogUtils.showConfirm(webLoader.getActivity(), title, msg, cancelable, btn1, btn2,
-                new BridgeImpl$23$1(this), new BridgeImpl$23$2(this));
+                new ConfirmOkListener(this), new ConfirmCancelListener(this));
     }
 }

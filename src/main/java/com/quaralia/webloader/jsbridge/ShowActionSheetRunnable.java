@@ -3,13 +3,13 @@ package com.quaralia.webloader.jsbridge;
 import com.quaralia.actionsheet.ActionSheetDialog;
 import com.quaralia.webloader.view.EJSFragment;
 
-final class BridgeImpl$29 implements Runnable {
+final class ShowActionSheetRunnable implements Runnable {
     final EJSFragment webLoader;
     final String[] items;
     final Callback callback;
     final boolean cancelable;
 
-    BridgeImpl$29(EJSFragment webLoader, String[] items, Callback callback,
+    ShowActionSheetRunnable(EJSFragment webLoader, String[] items, Callback callback,
             boolean cancelable) {
         this.webLoader = webLoader;
         this.items = items;
@@ -21,10 +21,10 @@ final class BridgeImpl$29 implements Runnable {
     public void run() {
         ActionSheetDialog actionSheet = new ActionSheetDialog(webLoader.getActivity());
         // The cancel label is fixed to "取消" whatever the page sends. Results reach the page only
-        // through BridgeImpl$29$1.
+        // through ActionSheetItemClickListener.
         actionSheet.setCancelText("取消");
         actionSheet.setItems(items);
-        actionSheet.setOnItemClickListener(new BridgeImpl$29$1(this));
+        actionSheet.setOnItemClickListener(new ActionSheetItemClickListener(this));
         actionSheet.setCancelable(cancelable);
         actionSheet.show();
     }

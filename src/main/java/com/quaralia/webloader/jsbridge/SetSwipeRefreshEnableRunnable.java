@@ -2,12 +2,12 @@ package com.quaralia.webloader.jsbridge;
 
 import com.quaralia.webloader.view.EJSFragment;
 
-final class BridgeImpl$20 implements Runnable {
+final class SetSwipeRefreshEnableRunnable implements Runnable {
     final EJSFragment webLoader;
     final boolean swipeRefreshEnable;
     final Callback callback;
 
-    BridgeImpl$20(EJSFragment webLoader, boolean swipeRefreshEnable, Callback callback) {
+    SetSwipeRefreshEnableRunnable(EJSFragment webLoader, boolean swipeRefreshEnable, Callback callback) {
         this.webLoader = webLoader;
         this.swipeRefreshEnable = swipeRefreshEnable;
         this.callback = callback;

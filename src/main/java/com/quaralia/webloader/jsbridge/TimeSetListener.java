@@ -6,10 +6,10 @@ import android.widget.TimePicker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$26$1 implements TimePickerDialog.OnTimeSetListener {
-    final BridgeImpl$26 outer;
+class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    final ShowTimePickerRunnable outer;
 
-    BridgeImpl$26$1(BridgeImpl$26 outer) {
+    TimeSetListener(ShowTimePickerRunnable outer) {
         this.outer = outer;
     }
 

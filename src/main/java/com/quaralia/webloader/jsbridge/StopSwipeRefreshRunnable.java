@@ -2,19 +2,19 @@ package com.quaralia.webloader.jsbridge;
 
 import com.quaralia.webloader.view.EJSFragment;
 
-final class BridgeImpl$3 implements Runnable {
+final class StopSwipeRefreshRunnable implements Runnable {
     final EJSFragment webLoader;
     final Callback callback;
 
-    BridgeImpl$3(EJSFragment webLoader, Callback callback) {
+    StopSwipeRefreshRunnable(EJSFragment webLoader, Callback callback) {
         this.webLoader = webLoader;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        // The search bar is closed first, and success is reported only if close returns normally.
-        webLoader.getSearchBar().close();
+        // Success is reported only after stopSwipeRefresh returns without throwing.
+        webLoader.stopSwipeRefresh();
         callback.apply(JSBridge.getSuccessJSONObject());
     }
 }

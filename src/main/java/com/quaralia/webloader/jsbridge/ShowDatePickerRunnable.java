@@ -5,13 +5,13 @@ import com.quaralia.webloader.view.EJSFragment;
 
 import java.util.Calendar;
 
-final class BridgeImpl$25 implements Runnable {
+final class ShowDatePickerRunnable implements Runnable {
     final EJSFragment webLoader;
     final Callback callback;
     final String title;
     final Calendar calendar;
 
-    BridgeImpl$25(EJSFragment webLoader, Callback callback, String title, Calendar calendar) {
+    ShowDatePickerRunnable(EJSFragment webLoader, Callback callback, String title, Calendar calendar) {
         this.webLoader = webLoader;
         this.callback = callback;
         this.title = title;
@@ -21,7 +21,7 @@ final class BridgeImpl$25 implements Runnable {
     @Override
     public void run() {
         // calendar and title are handed to DialogUtils. Nothing is reported from run itself, only
-        // from BridgeImpl$25$1 once a date is set.
-        DialogUtils.showDatePicker(webLoader.getActivity(), new BridgeImpl$25$1(this), title, calendar);
+        // from DateSetListener once a date is set.
+        DialogUtils.showDatePicker(webLoader.getActivity(), new DateSetListener(this), title, calendar);
     }
 }

@@ -5,14 +5,14 @@ import com.quaralia.webloader.view.EJSFragment;
 
 import java.util.Calendar;
 
-final class BridgeImpl$27 implements Runnable {
+final class ShowDateTimePickerRunnable implements Runnable {
     final EJSFragment webLoader;
     final Calendar calendar;
     final Callback callback;
     final String title1;
     final String title2;
 
-    BridgeImpl$27(EJSFragment webLoader, Calendar calendar, Callback callback, String title1, String title2) {
+    ShowDateTimePickerRunnable(EJSFragment webLoader, Calendar calendar, Callback callback, String title1, String title2) {
         this.webLoader = webLoader;
         this.calendar = calendar;
         this.callback = callback;
@@ -22,8 +22,8 @@ final class BridgeImpl$27 implements Runnable {
 
     @Override
     public void run() {
-        // calendar is shared with BridgeImpl$27$1, which writes the picked time into it. Nothing
+        // calendar is shared with DateTimeSetListener, which writes the picked time into it. Nothing
         // is reported from run itself.
-        DialogUtils.showDateTimePicker(webLoader.getActivity(), calendar, new BridgeImpl$27$1(this), title1, title2);
+        DialogUtils.showDateTimePicker(webLoader.getActivity(), calendar, new DateTimeSetListener(this), title1, title2);
     }
 }

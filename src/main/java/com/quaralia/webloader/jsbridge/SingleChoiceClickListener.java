@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$24$4 implements DialogInterface.OnClickListener {
-    final BridgeImpl$24 outer;
+class SingleChoiceClickListener implements DialogInterface.OnClickListener {
+    final ShowChoiceDialogRunnable outer;
 
-    BridgeImpl$24$4(BridgeImpl$24 outer) {
+    SingleChoiceClickListener(ShowChoiceDialogRunnable outer) {
         this.outer = outer;
     }
 

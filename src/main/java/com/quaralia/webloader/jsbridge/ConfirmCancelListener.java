@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$23$1 implements DialogInterface.OnClickListener {
-    final BridgeImpl$23 outer;
+class ConfirmCancelListener implements DialogInterface.OnClickListener {
+    final ShowConfirmDialogRunnable outer;
 
-    BridgeImpl$23$1(BridgeImpl$23 outer) {
+    ConfirmCancelListener(ShowConfirmDialogRunnable outer) {
         this.outer = outer;
     }
 
@@ -16,8 +16,8 @@ class BridgeImpl$23$1 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             JSONObject json = new JSONObject();
-            // Reports the pressed button's which value, so the page tells the buttons apart by
-            // that value rather than by listener.
+            // Same result shape as ConfirmOkListener, so the page must use which to know which
+            // button was pressed.
             json.put("which", which);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {

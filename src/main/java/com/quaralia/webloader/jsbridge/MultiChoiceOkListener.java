@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$24$2 implements DialogInterface.OnClickListener {
-    final BridgeImpl$24 outer;
+class MultiChoiceOkListener implements DialogInterface.OnClickListener {
+    final ShowChoiceDialogRunnable outer;
     final boolean[] checked;
 
-    BridgeImpl$24$2(BridgeImpl$24 outer, boolean[] checked) {
+    MultiChoiceOkListener(ShowChoiceDialogRunnable outer, boolean[] checked) {
         this.outer = outer;
         this.checked = checked;
     }

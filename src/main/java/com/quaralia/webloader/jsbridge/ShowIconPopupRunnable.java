@@ -10,14 +10,14 @@ import com.quaralia.webloader.view.EJSFragment;
  * Shows titleItems/iconItems (drawable names) as an icon popup under the navigation bar: one row when
  * horizontal, else one column; each tap answers {which}.
  */
-final class BridgeImpl$30 implements Runnable {
+final class ShowIconPopupRunnable implements Runnable {
     final EJSFragment webLoader;
     final String titleItems;
     final String iconItems;
     final boolean horizontal;
     final Callback val$callback;
 
-    BridgeImpl$30(EJSFragment webLoader, String titleItems, String iconItems, boolean horizontal, Callback callback) {
+    ShowIconPopupRunnable(EJSFragment webLoader, String titleItems, String iconItems, boolean horizontal, Callback callback) {
         this.webLoader = webLoader;
         this.titleItems = titleItems;
         this.iconItems = iconItems;
@@ -36,7 +36,7 @@ final class BridgeImpl$30 implements Runnable {
         BaseNavigationBar nbBar = webLoader.getActivity() instanceof BaseWebLoaders
                 ? ((BaseWebLoaders) webLoader.getActivity()).getNbBar() : webLoader.getNbBar();
         GridPopupWindow popupWindow = new GridPopupWindow(webLoader.getActivity(), nbBar.root, titles, icons,
-                horizontal ? new BridgeImpl$30$1(this) : new BridgeImpl$30$2(this));
+                horizontal ? new RowIconClickListener(this) : new ColumnIconClickListener(this));
         popupWindow.setColumnCount(horizontal ? titles.length : 1);
         popupWindow.show();
     }

@@ -8,10 +8,10 @@ import com.quaralia.frame.core.date.DateUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$27$1 implements TimePickerDialog.OnTimeSetListener {
-    final BridgeImpl$27 outer;
+class DateTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    final ShowDateTimePickerRunnable outer;
 
-    BridgeImpl$27$1(BridgeImpl$27 outer) {
+    DateTimeSetListener(ShowDateTimePickerRunnable outer) {
         this.outer = outer;
     }
 

@@ -7,11 +7,11 @@ import android.widget.AdapterView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$24$3 implements AdapterView.OnItemClickListener {
-    final BridgeImpl$24 outer;
+class GridChoiceItemClickListener implements AdapterView.OnItemClickListener {
+    final ShowChoiceDialogRunnable outer;
     final AlertDialog alertDialog;
 
-    BridgeImpl$24$3(BridgeImpl$24 outer, AlertDialog alertDialog) {
+    GridChoiceItemClickListener(ShowChoiceDialogRunnable outer, AlertDialog alertDialog) {
         this.outer = outer;
         this.alertDialog = alertDialog;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$23$2 implements DialogInterface.OnClickListener {
-    final BridgeImpl$23 outer;
+class InputCancelListener implements DialogInterface.OnClickListener {
+    final ShowInputDialogRunnable outer;
 
-    BridgeImpl$23$2(BridgeImpl$23 outer) {
+    InputCancelListener(ShowInputDialogRunnable outer) {
         this.outer = outer;
     }
 
@@ -16,8 +16,7 @@ class BridgeImpl$23$2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             JSONObject json = new JSONObject();
-            // Same result shape as BridgeImpl$23$1, so the page must use which to know which
-            // button was pressed.
+            // Only which is reported here. Unlike InputOkListener, the typed text is not sent.
             json.put("which", which);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$28$1 implements DialogInterface.OnClickListener {
-    final BridgeImpl$28 outer;
+class ConfirmOkListener implements DialogInterface.OnClickListener {
+    final ShowConfirmDialogRunnable outer;
 
-    BridgeImpl$28$1(BridgeImpl$28 outer) {
+    ConfirmOkListener(ShowConfirmDialogRunnable outer) {
         this.outer = outer;
     }
 
@@ -16,10 +16,9 @@ class BridgeImpl$28$1 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             JSONObject json = new JSONObject();
+            // Reports the pressed button's which value, so the page tells the buttons apart by
+            // that value rather than by listener.
             json.put("which", which);
-            // The text is read from the shared EditText at click time and trimmed, so surrounding
-            // spaces never reach the page.
-            json.put("content", outer.et.getText().toString().trim());
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,10 +6,10 @@ import android.widget.DatePicker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$25$1 implements DatePickerDialog.OnDateSetListener {
-    final BridgeImpl$25 outer;
+class DateSetListener implements DatePickerDialog.OnDateSetListener {
+    final ShowDatePickerRunnable outer;
 
-    BridgeImpl$25$1(BridgeImpl$25 outer) {
+    DateSetListener(ShowDatePickerRunnable outer) {
         this.outer = outer;
     }
 

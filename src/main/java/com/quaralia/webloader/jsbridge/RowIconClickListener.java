@@ -5,10 +5,10 @@ import com.quaralia.frame.core.controls.IconClickListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$30$1 implements IconClickListener {
-    final BridgeImpl$30 outer;
+class RowIconClickListener implements IconClickListener {
+    final ShowIconPopupRunnable outer;
 
-    BridgeImpl$30$1(BridgeImpl$30 outer) {
+    RowIconClickListener(ShowIconPopupRunnable outer) {
         this.outer = outer;
     }
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Shows a choice dialog for items: checkboxes when isMultiSelect is set, a grid when type is 1,
  * otherwise a single-choice list.
  */
-final class BridgeImpl$24 implements Runnable {
+final class ShowChoiceDialogRunnable implements Runnable {
     final boolean isMultiSelect;
     final String[] checkStates;
     final String[] items;
@@ -27,7 +27,7 @@ final class BridgeImpl$24 implements Runnable {
     final int type;
     final int columns;
 
-    BridgeImpl$24(boolean isMultiSelect, String[] checkStates, String[] items, Callback callback,
+    ShowChoiceDialogRunnable(boolean isMultiSelect, String[] checkStates, String[] items, Callback callback,
             EJSFragment webLoader, String title, boolean cancelable, int type, int columns) {
         this.isMultiSelect = isMultiSelect;
         this.checkStates = checkStates;
@@ -55,9 +55,9 @@ final class BridgeImpl$24 implements Runnable {
                     checked[i] = ((checkStates != null) && ("1".equals(checkStates[i]))) ? true : false;
                 }
                 // The same checked array goes to both listeners, so the toggles recorded by
-                // BridgeImpl$24$1 are what BridgeImpl$24$2 reports.
+                // MultiChoiceCheckListener are what MultiChoiceOkListener reports.
                 DialogUtils.showMultiChoice(webLoader.getActivity(), title, cancelable, items, checked,
-                        new BridgeImpl$24$1(this, checked), new BridgeImpl$24$2(this, checked), null);
+                        new MultiChoiceCheckListener(this, checked), new MultiChoiceOkListener(this, checked), null);
             }
         } else {
             if (type == 1) {
@@ -83,11 +83,11 @@ final class BridgeImpl$24 implements Runnable {
                 AlertDialog dialog = builder.create();
                 // The listener is attached after create so it can hold the dialog and dismiss it
                 // once a cell is picked.
-                gridView.setOnItemClickListener(new BridgeImpl$24$3(this, dialog));
+                gridView.setOnItemClickListener(new GridChoiceItemClickListener(this, dialog));
                 dialog.show();
             } else {
                 DialogUtils.showSingleChoice(webLoader.getActivity(), title, cancelable, items,
-                        new BridgeImpl$24$4(this));
+                        new SingleChoiceClickListener(this));
             }
         }
     }

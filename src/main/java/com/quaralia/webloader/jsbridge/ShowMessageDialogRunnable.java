@@ -3,13 +3,13 @@ package com.quaralia.webloader.jsbridge;
 import com.quaralia.frame.core.utils.DialogUtils;
 import com.quaralia.webloader.view.EJSFragment;
 
-final class BridgeImpl$22 implements Runnable {
+final class ShowMessageDialogRunnable implements Runnable {
     final EJSFragment webLoader;
     final String title;
     final String msg;
     final Callback callback;
 
-    BridgeImpl$22(EJSFragment webLoader, String title, String msg, Callback callback) {
+    ShowMessageDialogRunnable(EJSFragment webLoader, String title, String msg, Callback callback) {
         this.webLoader = webLoader;
         this.title = title;
         this.msg = msg;

@@ -5,10 +5,10 @@ import com.quaralia.frame.core.controls.IconClickListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$30$2 implements IconClickListener {
-    final BridgeImpl$30 outer;
+class ColumnIconClickListener implements IconClickListener {
+    final ShowIconPopupRunnable outer;
 
-    BridgeImpl$30$2(BridgeImpl$30 outer) {
+    ColumnIconClickListener(ShowIconPopupRunnable outer) {
         this.outer = outer;
     }
 
@@ -17,7 +17,7 @@ class BridgeImpl$30$2 implements IconClickListener {
         try {
             JSONObject json = new JSONObject();
             json.put("which", which);
-            // Same result shape as BridgeImpl$30$1, so the page relies on which to tell the icons
+            // Same result shape as RowIconClickListener, so the page relies on which to tell the icons
             // apart.
             outer.val$callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {

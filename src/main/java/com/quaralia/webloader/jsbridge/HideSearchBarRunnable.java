@@ -2,19 +2,19 @@ package com.quaralia.webloader.jsbridge;
 
 import com.quaralia.webloader.view.EJSFragment;
 
-final class BridgeImpl$21 implements Runnable {
+final class HideSearchBarRunnable implements Runnable {
     final EJSFragment webLoader;
     final Callback callback;
 
-    BridgeImpl$21(EJSFragment webLoader, Callback callback) {
+    HideSearchBarRunnable(EJSFragment webLoader, Callback callback) {
         this.webLoader = webLoader;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        // Success is reported only after stopSwipeRefresh returns without throwing.
-        webLoader.stopSwipeRefresh();
+        // The search bar is closed first, and success is reported only if close returns normally.
+        webLoader.getSearchBar().close();
         callback.apply(JSBridge.getSuccessJSONObject());
     }
 }

@@ -6,11 +6,11 @@ import com.quaralia.webloader.view.EJSFragment;
 /**
  * Shows the bar from getNbBar and then reports success to the page.
  */
-final class BridgeImpl$2 implements Runnable {
+final class ShowNavigationRunnable implements Runnable {
     final EJSFragment webLoader;
     final Callback callback;
 
-    BridgeImpl$2(EJSFragment webLoader, Callback callback) {
+    ShowNavigationRunnable(EJSFragment webLoader, Callback callback) {
         this.webLoader = webLoader;
         this.callback = callback;
     }

@@ -5,14 +5,14 @@ import android.widget.EditText;
 import com.quaralia.frame.core.utils.DialogUtils;
 import com.quaralia.webloader.view.EJSFragment;
 
-final class BridgeImpl$28 implements Runnable {
+final class ShowInputDialogRunnable implements Runnable {
     final EJSFragment webLoader;
     final String title;
     final boolean cancelable;
     final EditText et;
     final Callback callback;
 
-    BridgeImpl$28(EJSFragment webLoader, String title, boolean cancelable, EditText et,
+    ShowInputDialogRunnable(EJSFragment webLoader, String title, boolean cancelable, EditText et,
             Callback callback) {
         this.webLoader = webLoader;
         this.title = title;
@@ -23,9 +23,9 @@ final class BridgeImpl$28 implements Runnable {
 
     @Override
     public void run() {
-        // et comes from the caller and is shared with BridgeImpl$28$1, which reads its text on
+        // et comes from the caller and is shared with InputOkListener, which reads its text on
         // click. run itself reports nothing.
-        DialogUtils.showInput(webLoader.getActivity(), title, cancelable, et, new BridgeImpl$28$1(this),
-                new BridgeImpl$28$2(this));
+        DialogUtils.showInput(webLoader.getActivity(), title, cancelable, et, new InputOkListener(this),
+                new InputCancelListener(this));
     }
 }

@@ -5,10 +5,10 @@ import com.quaralia.actionsheet.ActionSheetDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$29$1 implements ActionSheetDialog.OnItemClickListener {
-    final BridgeImpl$29 outer;
+class ActionSheetItemClickListener implements ActionSheetDialog.OnItemClickListener {
+    final ShowActionSheetRunnable outer;
 
-    BridgeImpl$29$1(BridgeImpl$29 outer) {
+    ActionSheetItemClickListener(ShowActionSheetRunnable outer) {
         this.outer = outer;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$28$2 implements DialogInterface.OnClickListener {
-    final BridgeImpl$28 outer;
+class InputOkListener implements DialogInterface.OnClickListener {
+    final ShowInputDialogRunnable outer;
 
-    BridgeImpl$28$2(BridgeImpl$28 outer) {
+    InputOkListener(ShowInputDialogRunnable outer) {
         this.outer = outer;
     }
 
@@ -16,8 +16,10 @@ class BridgeImpl$28$2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             JSONObject json = new JSONObject();
-            // Only which is reported here. Unlike BridgeImpl$28$1, the typed text is not sent.
             json.put("which", which);
+            // The text is read from the shared EditText at click time and trimmed, so surrounding
+            // spaces never reach the page.
+            json.put("content", outer.et.getText().toString().trim());
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
