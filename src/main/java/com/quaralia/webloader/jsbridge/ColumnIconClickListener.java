@@ -19,7 +19,7 @@ class ColumnIconClickListener implements IconClickListener {
             json.put("which", which);
             // Same result shape as RowIconClickListener, so the page relies on which to tell the icons
             // apart.
-            outer.val$callback.apply(JSBridge.getSuccessJSONObject(json));
+            outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         }

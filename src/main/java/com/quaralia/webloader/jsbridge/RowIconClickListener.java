@@ -17,9 +17,9 @@ class RowIconClickListener implements IconClickListener {
         try {
             JSONObject json = new JSONObject();
             json.put("which", which);
-            // Reports which icon was clicked through val$callback. A JSONException from put skips
+            // Reports which icon was clicked through callback. A JSONException from put skips
             // the callback entirely.
-            outer.val$callback.apply(JSBridge.getSuccessJSONObject(json));
+            outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         }

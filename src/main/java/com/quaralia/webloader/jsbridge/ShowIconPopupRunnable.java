@@ -15,14 +15,14 @@ final class ShowIconPopupRunnable implements Runnable {
     final String titleItems;
     final String iconItems;
     final boolean horizontal;
-    final Callback val$callback;
+    final Callback callback;
 
     ShowIconPopupRunnable(EJSFragment webLoader, String titleItems, String iconItems, boolean horizontal, Callback callback) {
         this.webLoader = webLoader;
         this.titleItems = titleItems;
         this.iconItems = iconItems;
         this.horizontal = horizontal;
-        this.val$callback = callback;
+        this.callback = callback;
     }
 
     @Override
