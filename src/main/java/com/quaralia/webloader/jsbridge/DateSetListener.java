@@ -16,13 +16,13 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
     @Override
     public void onDateSet(DatePicker picker, int year, int month, int day) {
         try {
-            String str1 = year + "-";
+            String yearPart = year + "-";
             // DatePicker months start at 0, so one is added and padded to two digits: 0 gives
             // "01-" and 10 gives "11-".
-            String str2 = month + 1 > 9 ? month + 1 + "-" : "0" + (month + 1) + "-";
-            String str3 = day > 9 ? "" + day : "0" + day;
+            String monthPart = month + 1 > 9 ? month + 1 + "-" : "0" + (month + 1) + "-";
+            String dayPart = day > 9 ? "" + day : "0" + day;
             JSONObject json = new JSONObject();
-            json.put("date", str1 + str2 + str3);
+            json.put("date", yearPart + monthPart + dayPart);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -22,10 +22,10 @@ class DateTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         outer.calendar.set(12, minute);
         // Only hour and minute are set, so the date part is whatever outer.calendar already holds.
         // The shared calendar stays changed after this.
-        String str = DateUtils.formatDate(outer.calendar.getTime(), "yyyy-MM-dd HH:mm");
+        String datetime = DateUtils.formatDate(outer.calendar.getTime(), "yyyy-MM-dd HH:mm");
         try {
             JSONObject json = new JSONObject();
-            json.put("datetime", str);
+            json.put("datetime", datetime);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,15 +19,15 @@ class MultiChoiceOkListener implements DialogInterface.OnClickListener {
         try {
             // Builds one flag per item, joined by commas. Checked, unchecked, checked gives
             // "1,0,1", and an empty array gives an empty string.
-            String str = "";
+            String choiceState = "";
             for (int i = 0; i < checked.length; i++) {
-                str = str + (checked[i] ? "1" : "0");
+                choiceState = choiceState + (checked[i] ? "1" : "0");
                 if (i < checked.length - 1) {
-                    str = str + ",";
+                    choiceState = choiceState + ",";
                 }
             }
             JSONObject json = new JSONObject();
-            json.put("choiceState", str);
+            json.put("choiceState", choiceState);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();

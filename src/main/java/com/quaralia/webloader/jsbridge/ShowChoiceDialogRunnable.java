@@ -66,9 +66,9 @@ final class ShowChoiceDialogRunnable implements Runnable {
                 // R.id.tv in ejs_simple_adapter.
                 gridView.setNumColumns(columns);
                 ArrayList itemList = new ArrayList();
-                for (String str : items) {
+                for (String text : items) {
                     HashMap item = new HashMap();
-                    item.put("itemText", str);
+                    item.put("itemText", text);
                     itemList.add(item);
                 }
                 SimpleAdapter adapter = new SimpleAdapter(webLoader.getActivity(), itemList,

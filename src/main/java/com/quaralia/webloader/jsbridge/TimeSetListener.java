@@ -18,10 +18,10 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
         try {
             // Hour and minute are padded to two digits, so 7 and 5 give "07:05". Values of ten or
             // more stay as they are.
-            String str1 = hour < 10 ? "0" + hour : hour + "";
-            String str2 = minute < 10 ? "0" + minute : minute + "";
+            String hourText = hour < 10 ? "0" + hour : hour + "";
+            String minuteText = minute < 10 ? "0" + minute : minute + "";
             JSONObject json = new JSONObject();
-            json.put("time", str1 + ":" + str2);
+            json.put("time", hourText + ":" + minuteText);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
