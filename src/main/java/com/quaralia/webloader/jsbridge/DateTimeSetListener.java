@@ -5,6 +5,8 @@ import android.widget.TimePicker;
 
 import com.quaralia.frame.core.date.DateUtils;
 
+import java.util.Calendar;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,9 +19,8 @@ class DateTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
     @Override
     public void onTimeSet(TimePicker picker, int hour, int minute) {
-        // 11 = Calendar.HOUR_OF_DAY, 12 = Calendar.MINUTE
-        outer.calendar.set(11, hour);
-        outer.calendar.set(12, minute);
+        outer.calendar.set(Calendar.HOUR_OF_DAY, hour);
+        outer.calendar.set(Calendar.MINUTE, minute);
         // Only hour and minute are set, so the date part is whatever outer.calendar already holds.
         // The shared calendar stays changed after this.
         String datetime = DateUtils.formatDate(outer.calendar.getTime(), "yyyy-MM-dd HH:mm");
