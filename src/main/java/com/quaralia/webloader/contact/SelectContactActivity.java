@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class SelectContactActivity extends MOAChoosePersonActivity {
     public static final String IN_SINGLE_MODE = "IN_SINGLE_MODE";
     public static final String IN_SELECTED_INFO_LIST = "IN_SELECTED_INFO_LIST";
-    public static final String IN_QUERY_PRARMS = "IN_QUERY_PRARMS";
+    public static final String IN_QUERY_PARAMS = "IN_QUERY_PRARMS";
     public static final String TITLE_TEXT = "TITLE_TEXT";
 
     @Override
@@ -43,7 +43,7 @@ public class SelectContactActivity extends MOAChoosePersonActivity {
             }
             getIntent().putExtra(CheckObjct, checked);
         }
-        Map<String, String> query = (Map<String, String>) getIntent().getSerializableExtra(IN_QUERY_PRARMS);
+        Map<String, String> query = (Map<String, String>) getIntent().getSerializableExtra(IN_QUERY_PARAMS);
         if (query != null && !query.isEmpty()) {
             // the chooser's own filter lists the people offered: those whose name and guid meet the conditions
             StringBuilder names = new StringBuilder();

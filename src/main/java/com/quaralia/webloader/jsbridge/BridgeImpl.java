@@ -1474,7 +1474,7 @@ public class BridgeImpl implements IBridge {
                 if (StringUtil.isNotBlank(transFilterGuids)) {
                     queryMap.put("filterguid", "运算符:" + "notin," + transFilterGuids + "；");
                 }
-                bundle.putSerializable(SelectContactActivity.IN_QUERY_PRARMS, (Serializable) queryMap);
+                bundle.putSerializable(SelectContactActivity.IN_QUERY_PARAMS, (Serializable) queryMap);
 
                 intent.putExtras(bundle);
                 intent.putExtra(SelectContactActivity.TITLE_TEXT, "选择联系人");
@@ -1506,7 +1506,7 @@ public class BridgeImpl implements IBridge {
                     intent.putExtra(VideoPlayActivity.THUMBURLKEY, thumbUrl);
                 }
                 if (StringUtil.isNotBlank(title)) {
-                    intent.putExtra(VideoPlayActivity.TITLETKEY, title);
+                    intent.putExtra(VideoPlayActivity.TITLEKEY, title);
                 }
                 intent.putExtras(bundle);
                 fragment.startActivity(intent);

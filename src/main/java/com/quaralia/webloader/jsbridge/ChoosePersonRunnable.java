@@ -62,7 +62,7 @@ final class ChoosePersonRunnable implements Runnable {
                 }
             };
         } else {
-            HashMap<String, Object> checkObjct = new HashMap<>();
+            HashMap<String, Object> checkObject = new HashMap<>();
             try {
                 Object object = new JSONTokener(selectedInfo).nextValue();
                 if (object instanceof JSONArray) {
@@ -80,11 +80,11 @@ final class ChoosePersonRunnable implements Runnable {
                                 map.put(keysub, value.opt(keysub));
                             }
                             map.put("check", true);
-                            checkObjct.put(key, map);
+                            checkObject.put(key, map);
                         }
                     }
                 }
-                intent.putExtra("CheckObjct", checkObjct);
+                intent.putExtra("CheckObjct", checkObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -58,9 +58,9 @@ final class PlayVideoRunnable implements Runnable {
                 i.putExtra("thumbUrl", thumb);
                 webLoader.getActivity().startActivity(i);
             } else {
-                Uri vidoUri = Uri.parse(encodeUrl);
+                Uri videoUri = Uri.parse(encodeUrl);
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(vidoUri, "video/*");
+                i.setDataAndType(videoUri, "video/*");
                 webLoader.getActivity().startActivity(i);
             }
             callback.apply(JSBridge.getSuccessJSONObject());

@@ -22,7 +22,7 @@ import com.quaralia.frame.R;
 public class VideoPlayActivity extends AppCompatActivity{
     public static final String VIDEOURLKEY = "url";
     public static final String THUMBURLKEY = "thumbUrl";
-    public static final String TITLETKEY = "title";
+    public static final String TITLEKEY = "title";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
