@@ -21,11 +21,11 @@ final class CheckCollectionRunnable implements Runnable {
     public void run() {
         String userGuid = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
 
-        boolean b = ConfigStore.isMessageSaved(userGuid, msgGuid);
+        boolean saved = ConfigStore.isMessageSaved(userGuid, msgGuid);
 
         try {
             JSONObject resultObject = new JSONObject();
-            resultObject.put("isCollection", b ? "1" : "0");
+            resultObject.put("isCollection", saved ? "1" : "0");
             callback.apply(JSBridge.getSuccessJSONObject(resultObject));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -18,8 +18,8 @@ final class ClearMessagesRunnable implements Runnable {
     public void run() {
         String userGuid = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
 
-        int i = ConfigStore.clearMessages(userGuid);
+        int rows = ConfigStore.clearMessages(userGuid);
 
-        callback.apply(i > 0 ? JSBridge.getSuccessJSONObject() : JSBridge.getFailJSONObject());
+        callback.apply(rows > 0 ? JSBridge.getSuccessJSONObject() : JSBridge.getFailJSONObject());
     }
 }

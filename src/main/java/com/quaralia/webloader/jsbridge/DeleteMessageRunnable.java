@@ -20,8 +20,8 @@ final class DeleteMessageRunnable implements Runnable {
     public void run() {
         String userGuid = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
 
-        int i = ConfigStore.deleteMessage(userGuid, msgGuid);
+        int rows = ConfigStore.deleteMessage(userGuid, msgGuid);
 
-        callback.apply(i > 0 ? JSBridge.getSuccessJSONObject() : JSBridge.getFailJSONObject());
+        callback.apply(rows > 0 ? JSBridge.getSuccessJSONObject() : JSBridge.getFailJSONObject());
     }
 }

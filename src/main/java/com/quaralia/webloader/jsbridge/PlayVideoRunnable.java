@@ -45,23 +45,23 @@ final class PlayVideoRunnable implements Runnable {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            Class c = null;
+            Class playerClass = null;
             try {
-                c = Class.forName("fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard");
+                playerClass = Class.forName("fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard");
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            if (c != null) {
-                Intent i = new Intent(webLoader.getActivity(), VideoPlayActivity.class);
-                i.putExtra("url", encodeUrl);
-                i.putExtra("title", title);
-                i.putExtra("thumbUrl", thumb);
-                webLoader.getActivity().startActivity(i);
+            if (playerClass != null) {
+                Intent intent = new Intent(webLoader.getActivity(), VideoPlayActivity.class);
+                intent.putExtra("url", encodeUrl);
+                intent.putExtra("title", title);
+                intent.putExtra("thumbUrl", thumb);
+                webLoader.getActivity().startActivity(intent);
             } else {
                 Uri videoUri = Uri.parse(encodeUrl);
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(videoUri, "video/*");
-                webLoader.getActivity().startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(videoUri, "video/*");
+                webLoader.getActivity().startActivity(intent);
             }
             callback.apply(JSBridge.getSuccessJSONObject());
         }

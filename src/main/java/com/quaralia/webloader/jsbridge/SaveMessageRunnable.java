@@ -35,8 +35,8 @@ final class SaveMessageRunnable implements Runnable {
         String userGuid = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
         String cDateTime = DateUtils.getCurrentDateTime();
 
-        int i = ConfigStore.saveMessage(userGuid, msgGuid, title, dateTime, publisher, type, url, remark, flag, cDateTime);
+        int rows = ConfigStore.saveMessage(userGuid, msgGuid, title, dateTime, publisher, type, url, remark, flag, cDateTime);
 
-        callback.apply(i > 0 ? JSBridge.getSuccessJSONObject() : JSBridge.getFailJSONObject());
+        callback.apply(rows > 0 ? JSBridge.getSuccessJSONObject() : JSBridge.getFailJSONObject());
     }
 }
