@@ -171,22 +171,22 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Intent i = new Intent(fragment.getActivity(), BaseWebLoader.class);
-                i.putExtra(WebloaderAction.PAGE_URL, pageUrl);
+                Intent intent = new Intent(fragment.getActivity(), BaseWebLoader.class);
+                intent.putExtra(WebloaderAction.PAGE_URL, pageUrl);
                 if (StringUtil.isNotBlank(data)) {
                     Bundle bundle = new Bundle();
                     bundle.putString(EJSFragment.EXTRA_URL_DATA, data);
-                    i.putExtras(bundle);
+                    intent.putExtras(bundle);
                 }
 
                 if (StringUtil.isNotBlank(requestCode)) {
                     fragment.setEjsCallback(callback, "openPage");
-                    fragment.startActivityForResult(i, Integer.parseInt(requestCode));
+                    fragment.startActivityForResult(intent, Integer.parseInt(requestCode));
                     if (finishAfterOpen)
                         fragment.getActivity().finish();
                 }
                 else {
-                    fragment.startActivity(i);
+                    fragment.startActivity(intent);
                     if (finishAfterOpen)
                         fragment.getActivity().finish();
                     callback.apply(JSBridge.getSuccessJSONObject());
@@ -207,24 +207,24 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Intent i = new Intent(fragment.getActivity(), BaseWebLoader.class);
+                Intent intent = new Intent(fragment.getActivity(), BaseWebLoader.class);
                 if (StringUtil.isNotBlank(localPageClassName)) {
-                    i.putExtra("localPage", localPageClassName);
+                    intent.putExtra("localPage", localPageClassName);
                 }
-                i.putExtra("needLoad", false);
-                i.putExtra("openExistLocal", openExistLocal);
+                intent.putExtra("needLoad", false);
+                intent.putExtra("openExistLocal", openExistLocal);
                 if (StringUtil.isNotBlank(data)) {
                     Bundle bundle = new Bundle();
                     bundle.putString(EJSFragment.EXTRA_URL_DATA, data);
-                    i.putExtras(bundle);
+                    intent.putExtras(bundle);
                 }
 
                 if (StringUtil.isNotBlank(requestCode)) {
                     fragment.setEjsCallback(callback, "openLocal");
-                    fragment.startActivityForResult(i, Integer.parseInt(requestCode));
+                    fragment.startActivityForResult(intent, Integer.parseInt(requestCode));
                 }
                 else {
-                    fragment.startActivity(i);
+                    fragment.startActivity(intent);
                     if (finishAfterOpen)
                         fragment.getActivity().finish();
                     callback.apply(JSBridge.getSuccessJSONObject());
@@ -303,9 +303,9 @@ public class BridgeImpl implements IBridge {
                     fragment.getActivity().finish();
                 }
                 else {
-                    Intent i = new Intent();
-                    i.putExtra("resultData", resultData);
-                    fragment.getActivity().setResult(Activity.RESULT_OK, i);
+                    Intent intent = new Intent();
+                    intent.putExtra("resultData", resultData);
+                    fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                     fragment.getActivity().finish();
                 }
             }
@@ -551,11 +551,11 @@ public class BridgeImpl implements IBridge {
             final Callback callback) {
         final String title = json.optString("title");
         final String datetime = json.optString("datetime");
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         if (!TextUtils.isEmpty(datetime)) {
-            Date d = DateUtils.parseDate(datetime, "yyyy-MM-dd");
-            if (d != null)
-                c.setTime(d);
+            Date date = DateUtils.parseDate(datetime, "yyyy-MM-dd");
+            if (date != null)
+                calendar.setTime(date);
         }
         view.post(new Runnable() {
 
@@ -563,7 +563,7 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 JSONObject j = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showDatePickDialog(fragment.getActivity(), callback, jo, j, title, c);
+                StatusDialogHelper.showDatePickDialog(fragment.getActivity(), callback, jo, j, title, calendar);
             }
         });
     }
@@ -572,19 +572,19 @@ public class BridgeImpl implements IBridge {
             final Callback callback) {
         final String title = json.optString("title");
         final String datetime = json.optString("datetime");
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         if (!TextUtils.isEmpty(datetime)) {
             if (datetime.contains(" ")) {
                 // yyyy-MM-dd HH:mm
-                Date d = DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm");
-                if (d != null)
-                    c.setTime(d);
+                Date date = DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm");
+                if (date != null)
+                    calendar.setTime(date);
             }
             else {
                 // HH:mm
-                Date d = DateUtils.parseDate(datetime, "HH:mm");
-                if (d != null)
-                    c.setTime(d);
+                Date date = DateUtils.parseDate(datetime, "HH:mm");
+                if (date != null)
+                    calendar.setTime(date);
             }
         }
         view.post(new Runnable() {
@@ -593,7 +593,7 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 JSONObject j = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showTimePickerDialog(fragment.getActivity(), callback, jo, j, title, c);
+                StatusDialogHelper.showTimePickerDialog(fragment.getActivity(), callback, jo, j, title, calendar);
             }
         });
     }
@@ -603,11 +603,11 @@ public class BridgeImpl implements IBridge {
         final String title1 = json.optString("title1");
         final String title2 = json.optString("title2");
         final String datetime = json.optString("datetime");
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         if (!TextUtils.isEmpty(datetime)) {
-            Date d = DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm");
-            if (d != null)
-                c.setTime(d);
+            Date date = DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm");
+            if (date != null)
+                calendar.setTime(date);
         }
         view.post(new Runnable() {
 
@@ -615,7 +615,7 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 JSONObject j = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showDateTimePickDialog(fragment.getActivity(), c, callback, jo, j, title1, title2);
+                StatusDialogHelper.showDateTimePickDialog(fragment.getActivity(), calendar, callback, jo, j, title1, title2);
             }
         });
     }
@@ -675,11 +675,11 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                ActionSheet as = new ActionSheet(fragment.getActivity());
-                as.setCancelabel(cancelable);
+                ActionSheet actionSheet = new ActionSheet(fragment.getActivity());
+                actionSheet.setCancelabel(cancelable);
                 for (int i = 0; i < items.length; i++) {
                     final int position = i;
-                    as.addSheetItem(items[i], ActionSheet.Black, new ActionSheet.OnSheetItemClickListener() {
+                    actionSheet.addSheetItem(items[i], ActionSheet.Black, new ActionSheet.OnSheetItemClickListener() {
 
                         @Override
                         public void onClick(int which) {
@@ -697,7 +697,7 @@ public class BridgeImpl implements IBridge {
                         }
                     });
                 }
-                as.show();
+                actionSheet.show();
             }
         });
 
@@ -844,8 +844,8 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Display mDisplay = fragment.getActivity().getWindowManager().getDefaultDisplay();
-                final String screenSize = mDisplay.getWidth() + "x" + mDisplay.getHeight();
+                Display display = fragment.getActivity().getWindowManager().getDefaultDisplay();
+                final String screenSize = display.getWidth() + "x" + display.getHeight();
                 JSONObject jo = new JSONObject();
                 JSONObject j;
                 try {
@@ -980,7 +980,7 @@ public class BridgeImpl implements IBridge {
                     }
                     callback.apply(JSBridge.getSuccessJSONObject());
                 }
-                catch (JSONException e1) {
+                catch (JSONException e) {
                     callback.apply(JSBridge.getFailJSONObject());
                 }
             }
@@ -993,12 +993,12 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Intent it = new Intent(Intent.ACTION_CALL);
-                it.setData(Uri.parse("tel:" + phoneNum));
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                intent.setData(Uri.parse("tel:" + phoneNum));
                 boolean launchable = fragment.getActivity().getPackageManager()
-                        .queryIntentActivities(it, 0).size() > 0;
+                        .queryIntentActivities(intent, 0).size() > 0;
                 if (launchable) {
-                    fragment.startActivity(it);
+                    fragment.startActivity(intent);
                     callback.apply(JSBridge.getSuccessJSONObject());
                 }
                 else {
@@ -1016,13 +1016,13 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Intent it = new Intent(Intent.ACTION_SENDTO);
-                it.setData(Uri.parse("smsto:" + phoneNum));
-                it.putExtra("sms_body", message);
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
+                intent.setData(Uri.parse("smsto:" + phoneNum));
+                intent.putExtra("sms_body", message);
                 boolean launchable = fragment.getActivity().getPackageManager()
-                        .queryIntentActivities(it, 0).size() > 0;
+                        .queryIntentActivities(intent, 0).size() > 0;
                 if (launchable) {
-                    fragment.startActivity(it);
+                    fragment.startActivity(intent);
                     callback.apply(JSBridge.getSuccessJSONObject());
                 }
                 else {
