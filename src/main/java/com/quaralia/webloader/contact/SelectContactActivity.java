@@ -48,8 +48,8 @@ public class SelectContactActivity extends MOAChoosePersonActivity {
             // the chooser's own filter lists the people offered: those whose name and guid meet the conditions
             StringBuilder names = new StringBuilder();
             StringBuilder guids = new StringBuilder();
-            for (Object o : contacts.getAllUsers()) {
-                HashMap<String, Object> user = (HashMap<String, Object>) o;
+            for (Object entry : contacts.getAllUsers()) {
+                HashMap<String, Object> user = (HashMap<String, Object>) entry;
                 String name = String.valueOf(user.get("DisplayName"));
                 String guid = String.valueOf(user.get("UserGuid"));
                 if (meets(query.get("filtername"), name) && meets(query.get("filterguid"), guid)) {
@@ -87,9 +87,9 @@ public class SelectContactActivity extends MOAChoosePersonActivity {
         if (condition == null) {
             return true;
         }
-        String c = condition.substring(condition.indexOf(':') + 1, condition.lastIndexOf('；'));
-        String operand = c.substring(c.indexOf(',') + 1);
-        if (c.startsWith("regex,")) {
+        String expression = condition.substring(condition.indexOf(':') + 1, condition.lastIndexOf('；'));
+        String operand = expression.substring(expression.indexOf(',') + 1);
+        if (expression.startsWith("regex,")) {
             return Pattern.compile(operand).matcher(value).find();
         }
         return !Arrays.asList(operand.split(";")).contains(value);

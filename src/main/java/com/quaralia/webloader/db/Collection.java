@@ -42,20 +42,20 @@ public class Collection {
 
     private static List<Collection> query(String selection, String[] args, String limit) {
         List<Collection> list = new ArrayList<Collection>();
-        Cursor c = db().query("webloader_collection", null, selection, args, null, null, "rowid desc", limit);
-        while (c.moveToNext()) {
+        Cursor cursor = db().query("webloader_collection", null, selection, args, null, null, "rowid desc", limit);
+        while (cursor.moveToNext()) {
             Collection item = new Collection();
-            item.MsgGuid = c.getString(c.getColumnIndex("MsgGuid"));
-            item.Title = c.getString(c.getColumnIndex("Title"));
-            item.DateTime = c.getString(c.getColumnIndex("DateTime"));
-            item.Publisher = c.getString(c.getColumnIndex("Publisher"));
-            item.Type = c.getString(c.getColumnIndex("Type"));
-            item.URL = c.getString(c.getColumnIndex("URL"));
-            item.Remark = c.getString(c.getColumnIndex("Remark"));
-            item.Flag = c.getString(c.getColumnIndex("Flag"));
+            item.MsgGuid = cursor.getString(cursor.getColumnIndex("MsgGuid"));
+            item.Title = cursor.getString(cursor.getColumnIndex("Title"));
+            item.DateTime = cursor.getString(cursor.getColumnIndex("DateTime"));
+            item.Publisher = cursor.getString(cursor.getColumnIndex("Publisher"));
+            item.Type = cursor.getString(cursor.getColumnIndex("Type"));
+            item.URL = cursor.getString(cursor.getColumnIndex("URL"));
+            item.Remark = cursor.getString(cursor.getColumnIndex("Remark"));
+            item.Flag = cursor.getString(cursor.getColumnIndex("Flag"));
             list.add(item);
         }
-        c.close();
+        cursor.close();
         return list;
     }
 

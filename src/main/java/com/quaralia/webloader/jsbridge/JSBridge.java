@@ -23,10 +23,10 @@ public class JSBridge {
     public static void register(String exposedName, Class<?> clazz) {
         HashMap<String, Method> methods = new HashMap<String, Method>();
         for (Method method : clazz.getDeclaredMethods()) {
-            Class<?>[] p = method.getParameterTypes();
-            if (Modifier.isPublic(method.getModifiers()) && Modifier.isStatic(method.getModifiers()) && p.length == 4
-                    && p[0] == EJSFragment.class && p[1] == WebView.class && p[2] == JSONObject.class
-                    && p[3] == Callback.class) {
+            Class<?>[] types = method.getParameterTypes();
+            if (Modifier.isPublic(method.getModifiers()) && Modifier.isStatic(method.getModifiers()) && types.length == 4
+                    && types[0] == EJSFragment.class && types[1] == WebView.class && types[2] == JSONObject.class
+                    && types[3] == Callback.class) {
                 methods.put(method.getName(), method);
             }
         }
@@ -39,9 +39,9 @@ public class JSBridge {
             return null;
         }
         String rest = uriString.substring(prefix.length());
-        int q = rest.indexOf('?');
-        String head = q < 0 ? rest : rest.substring(0, q);
-        String param = q < 0 ? "" : rest.substring(q + 1);
+        int questionMark = rest.indexOf('?');
+        String head = questionMark < 0 ? rest : rest.substring(0, questionMark);
+        String param = questionMark < 0 ? "" : rest.substring(questionMark + 1);
         int colon = head.indexOf(':');
         int slash = head.indexOf('/');
         if (colon < 0 || slash < colon) {

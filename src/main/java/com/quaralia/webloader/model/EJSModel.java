@@ -20,21 +20,21 @@ public class EJSModel {
     public boolean hrefEnable;
 
     public EJSModel copy() {
-        EJSModel m = new EJSModel();
-        m.customAPIPath = customAPIPath;
-        m.nbRightText = nbRightText;
-        m.nbRightImage = nbRightImage;
-        m.pageUrl = pageUrl;
-        m.orientation = orientation;
-        m.pageTitle = pageTitle;
-        m.showSearchBar = showSearchBar;
-        m.isListenerNBBack = isListenerNBBack;
-        m.isListenerSysBack = isListenerSysBack;
-        m.showNavigation = showNavigation;
-        m.showBackButton = showBackButton;
-        m.showLoadProgress = showLoadProgress;
-        m.autoHideLoading = autoHideLoading;
-        m.hrefEnable = hrefEnable;
-        return m;
+        EJSModel model = new EJSModel();
+        model.customAPIPath = customAPIPath;
+        model.nbRightText = nbRightText;
+        model.nbRightImage = nbRightImage;
+        model.pageUrl = pageUrl;
+        model.orientation = orientation;
+        model.pageTitle = pageTitle;
+        model.showSearchBar = showSearchBar;
+        model.isListenerNBBack = isListenerNBBack;
+        model.isListenerSysBack = isListenerSysBack;
+        model.showNavigation = showNavigation;
+        model.showBackButton = showBackButton;
+        model.showLoadProgress = showLoadProgress;
+        model.autoHideLoading = autoHideLoading;
+        model.hrefEnable = hrefEnable;
+        return model;
     }
 }

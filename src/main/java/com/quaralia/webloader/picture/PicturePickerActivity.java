@@ -36,13 +36,13 @@ public class PicturePickerActivity extends Activity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webloader_picture_picker);
         maxSelected = getIntent().getIntExtra(MAX_SELECTED, 9);
-        Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media.DATA }, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
-        if (c != null) {
-            while (c.moveToNext()) {
-                paths.add(c.getString(0));
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                paths.add(cursor.getString(0));
             }
-            c.close();
+            cursor.close();
         }
         GridView gridView = (GridView) findViewById(R.id.gvPictures);
         gridView.setNumColumns(getIntent().getIntExtra(COLUMN_NUM, 4));
