@@ -88,7 +88,7 @@ public class Collection {
         return db().delete("webloader_collection", "1", null);
     }
 
-    public static Collection getListByMsgGuid(String msgGuid) {
+    public static Collection getByMsgGuid(String msgGuid) {
         List<Collection> list = query("MsgGuid = ?", new String[] { msgGuid }, null);
         return list.isEmpty() ? null : list.get(0);
     }

@@ -1252,11 +1252,11 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Collection listByMsgGuid = Collection.getListByMsgGuid(msgGuid);
+                Collection collection = Collection.getByMsgGuid(msgGuid);
                 JSONObject jo = new JSONObject();
                 JSONObject j;
                 try {
-                    jo.put("success", listByMsgGuid == null ? false : true);
+                    jo.put("success", collection == null ? false : true);
                     j = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
