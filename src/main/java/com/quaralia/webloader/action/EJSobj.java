@@ -32,12 +32,11 @@ public class EJSobj {
 	}
 
 	@JavascriptInterface
-	public void setNaigationTitle(String title) {
-		final String temp = title;
+	public void setNaigationTitle(final String title) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				fragment.getNbBar().setNBTitle(temp);
+				fragment.getNbBar().setNBTitle(title);
 			}
 		});
 	}
@@ -53,8 +52,7 @@ public class EJSobj {
 				intent.putExtra(WebloaderAction.PAGE_TITLE, title);
 				if (!TextUtils.isEmpty(jsonStr)) {
 					try {
-						JSONObject obj = null;
-						obj = new JSONObject(jsonStr);
+						JSONObject obj = new JSONObject(jsonStr);
 						Iterator<String> iterator = obj.keys();
 						while (iterator.hasNext()) {
 							String jsonKey = iterator.next();
@@ -96,8 +94,7 @@ public class EJSobj {
 				intent.putExtra(WebloaderAction.PAGE_TITLE, title);
 				if (!TextUtils.isEmpty(jsonStr)) {
 					try {
-						JSONObject obj = null;
-						obj = new JSONObject(jsonStr);
+						JSONObject obj = new JSONObject(jsonStr);
 						Iterator<String> iterator = obj.keys();
 						while (iterator.hasNext()) {
 							String jsonKey = iterator.next();
@@ -136,8 +133,7 @@ public class EJSobj {
 					Class cls = WebloaderAction.getLocalPageClass(activityName);
 					Intent intent = new Intent(fragment.getActivity(), cls);
 					if (!TextUtils.isEmpty(jsonStr)) {
-						JSONObject obj = null;
-						obj = new JSONObject(jsonStr);
+						JSONObject obj = new JSONObject(jsonStr);
 						Iterator<String> iterator = obj.keys();
 						while (iterator.hasNext()) {
 							String jsonKey = iterator.next();
@@ -164,8 +160,7 @@ public class EJSobj {
 					Class cls = WebloaderAction.getLocalPageClass(activityName);
 					Intent intent = new Intent(fragment.getActivity(), cls);
 					if (!TextUtils.isEmpty(jsonStr)) {
-						JSONObject obj = null;
-						obj = new JSONObject(jsonStr);
+						JSONObject obj = new JSONObject(jsonStr);
 						Iterator<String> iterator = obj.keys();
 						while (iterator.hasNext()) {
 							String jsonKey = iterator.next();
