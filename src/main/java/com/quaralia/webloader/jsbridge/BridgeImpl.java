@@ -243,13 +243,13 @@ public class BridgeImpl implements IBridge {
                 try {
                     String accessToken = WebLoaderMyProvider.getAccessToken();
                     jo.put("token", accessToken == null ? "" : accessToken);
-                    JSONObject j = JSBridge.getSuccessJSONObject(jo);
-                    callback.apply(j);
+                    JSONObject answer = JSBridge.getSuccessJSONObject(jo);
+                    callback.apply(answer);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    JSONObject j = JSBridge.getFailJSONObject();
-                    callback.apply(j);
+                    JSONObject answer = JSBridge.getFailJSONObject();
+                    callback.apply(answer);
                 }
             }
         }).start();
@@ -263,16 +263,16 @@ public class BridgeImpl implements IBridge {
             @Override
             public void run() {
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("value", ConfigStore.getConfigValue(key));
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         }).start();
     }
@@ -297,8 +297,8 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                JSONObject j = JSBridge.getSuccessJSONObject();
-                callback.apply(j);
+                JSONObject answer = JSBridge.getSuccessJSONObject();
+                callback.apply(answer);
                 if (TextUtils.isEmpty(resultData)) {
                     fragment.getActivity().finish();
                 }
@@ -451,11 +451,11 @@ public class BridgeImpl implements IBridge {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                JSONObject j = JSBridge.getSuccessJSONObject();
+                                JSONObject answer = JSBridge.getSuccessJSONObject();
                                 JSONObject jo = new JSONObject();
                                 try {
                                     jo.put("isOK", true);
-                                    jo.put("result", j);
+                                    jo.put("result", answer);
                                 }
                                 catch (JSONException e) {
                                     e.printStackTrace();
@@ -466,11 +466,11 @@ public class BridgeImpl implements IBridge {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                JSONObject j = JSBridge.getSuccessJSONObject();
+                                JSONObject answer = JSBridge.getSuccessJSONObject();
                                 JSONObject jo = new JSONObject();
                                 try {
                                     jo.put("isOK", false);
-                                    jo.put("result", j);
+                                    jo.put("result", answer);
                                 }
                                 catch (JSONException e) {
                                     e.printStackTrace();
@@ -503,10 +503,10 @@ public class BridgeImpl implements IBridge {
                                 public void onSelect(DialogInterface dialog, int selectedItem) {
                                     dialog.dismiss();
                                     try {
-                                        JSONObject j = JSBridge.getSuccessJSONObject();
+                                        JSONObject answer = JSBridge.getSuccessJSONObject();
                                         JSONObject jo = new JSONObject();
                                         jo.put("isOK", true);
-                                        jo.put("result", j);
+                                        jo.put("result", answer);
                                         jo.put("pos", selectedItem);
                                         JSONObject ja = new JSONObject();
                                         boolean[] checked = StatusDialogHelper.getChecked();
@@ -530,10 +530,10 @@ public class BridgeImpl implements IBridge {
                                 public void onSelect(DialogInterface dialog, int selectedItem) {
                                     dialog.dismiss();
                                     try {
-                                        JSONObject j = JSBridge.getSuccessJSONObject();
+                                        JSONObject answer = JSBridge.getSuccessJSONObject();
                                         JSONObject jo = new JSONObject();
                                         jo.put("isOK", true);
-                                        jo.put("result", j);
+                                        jo.put("result", answer);
                                         jo.put("pos", selectedItem);
                                         callback.apply(jo);
                                     }
@@ -561,9 +561,9 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                JSONObject j = JSBridge.getSuccessJSONObject();
+                JSONObject answer = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showDatePickDialog(fragment.getActivity(), callback, jo, j, title, calendar);
+                StatusDialogHelper.showDatePickDialog(fragment.getActivity(), callback, jo, answer, title, calendar);
             }
         });
     }
@@ -591,9 +591,9 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                JSONObject j = JSBridge.getSuccessJSONObject();
+                JSONObject answer = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showTimePickerDialog(fragment.getActivity(), callback, jo, j, title, calendar);
+                StatusDialogHelper.showTimePickerDialog(fragment.getActivity(), callback, jo, answer, title, calendar);
             }
         });
     }
@@ -613,9 +613,9 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                JSONObject j = JSBridge.getSuccessJSONObject();
+                JSONObject answer = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showDateTimePickDialog(fragment.getActivity(), calendar, callback, jo, j, title1, title2);
+                StatusDialogHelper.showDateTimePickDialog(fragment.getActivity(), calendar, callback, jo, answer, title1, title2);
             }
         });
     }
@@ -650,11 +650,11 @@ public class BridgeImpl implements IBridge {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        JSONObject j = JSBridge.getSuccessJSONObject();
+                        JSONObject answer = JSBridge.getSuccessJSONObject();
                         JSONObject jo = new JSONObject();
                         try {
                             jo.put("isOK", true);
-                            jo.put("result", j);
+                            jo.put("result", answer);
                             jo.put("text", et.getText().toString());
                         }
                         catch (JSONException e) {
@@ -683,11 +683,11 @@ public class BridgeImpl implements IBridge {
 
                         @Override
                         public void onClick(int which) {
-                            JSONObject j = JSBridge.getSuccessJSONObject();
+                            JSONObject answer = JSBridge.getSuccessJSONObject();
                             JSONObject jo = new JSONObject();
                             try {
                                 jo.put("isOK", true);
-                                jo.put("result", j);
+                                jo.put("result", answer);
                                 jo.put("pos", position);
                             }
                             catch (JSONException e) {
@@ -712,9 +712,9 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                JSONObject j = JSBridge.getSuccessJSONObject();
+                JSONObject answer = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showPopupWindow(titleItems, callback, jo, j, iconItems, fragment.getActivity(),
+                StatusDialogHelper.showPopupWindow(titleItems, callback, jo, answer, iconItems, fragment.getActivity(),
                         horizontal);
             }
         });
@@ -792,17 +792,17 @@ public class BridgeImpl implements IBridge {
                 TelephonyManager tm = (TelephonyManager) fragment.getActivity().getSystemService(
                         FragmentActivity.TELEPHONY_SERVICE);
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     String deviceid = tm.getDeviceId();
                     jo.put("deviceid", deviceid == null ? "" : deviceid);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException | SecurityException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -824,16 +824,16 @@ public class BridgeImpl implements IBridge {
 
                 }
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("mac", macAddress == null ? "" : macAddress);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -847,16 +847,16 @@ public class BridgeImpl implements IBridge {
                 Display display = fragment.getActivity().getWindowManager().getDefaultDisplay();
                 final String screenSize = display.getWidth() + "x" + display.getHeight();
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("size", screenSize == null ? "" : screenSize);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -876,16 +876,16 @@ public class BridgeImpl implements IBridge {
                 }
 
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("ua", mobileType);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -898,16 +898,16 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 String guid = "";
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("appguid", guid);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -1048,16 +1048,16 @@ public class BridgeImpl implements IBridge {
                 }
 
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("isTablet", isTablet);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -1128,16 +1128,16 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 String netWorkType = DeviceUtil.getNetWorkType(fragment.getActivity());
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("networktype", netWorkType == null ? "" : netWorkType);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -1157,8 +1157,8 @@ public class BridgeImpl implements IBridge {
                         JSONArray ja = new JSONArray(JsonUtils.objectToJson(list));
                         jo.put("collectList", ja);
                     }
-                    JSONObject j = JSBridge.getSuccessJSONObject(jo);
-                    callback.apply(j);
+                    JSONObject answer = JSBridge.getSuccessJSONObject(jo);
+                    callback.apply(answer);
                 }
                 catch (JSONException e) {
                 }
@@ -1185,12 +1185,12 @@ public class BridgeImpl implements IBridge {
                 long addCollection = Collection.addCollection(msgGuid, title, dateTime, publisher, type, url, remark,
                         flag);
                 JSONObject jo;
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo = new JSONObject();
                     jo.put("success", addCollection == -1 ? false : true);
-                    j = JSBridge.getSuccessJSONObject(jo);
-                    callback.apply(j);
+                    answer = JSBridge.getSuccessJSONObject(jo);
+                    callback.apply(answer);
 
                 }
                 catch (JSONException e) {
@@ -1210,15 +1210,15 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 int delCollection = Collection.delCollection(msgGuid);
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("success", delCollection > 0 ? true : false);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         }).start();
 
@@ -1231,15 +1231,15 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 int delCollection = Collection.delAllCollections();
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("success", delCollection > 0 ? true : false);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         }).start();
 
@@ -1254,15 +1254,15 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 Collection collection = Collection.getByMsgGuid(msgGuid);
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("success", collection == null ? false : true);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         }).start();
 
@@ -1339,12 +1339,12 @@ public class BridgeImpl implements IBridge {
                             fragment.getActivity().getPackageName(), 0).versionName;
                     JSONObject jo = new JSONObject();
                     jo.put("versionName", versionName);
-                    JSONObject j = JSBridge.getSuccessJSONObject(jo);
-                    callback.apply(j);
+                    JSONObject answer = JSBridge.getSuccessJSONObject(jo);
+                    callback.apply(answer);
                 }
                 catch (Exception e) {
-                    JSONObject j = JSBridge.getFailJSONObject();
-                    callback.apply(j);
+                    JSONObject answer = JSBridge.getFailJSONObject();
+                    callback.apply(answer);
                 }
             }
         });
