@@ -89,11 +89,11 @@ public class BridgeImpl implements IBridge {
 
     public static void showNavigation(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
-        view.post(new BridgeImpl$2(fragment, callback));
+        view.post(new ShowNavigationRunnable(fragment, callback));
     }
 
     public static void hideSearchBar(final EJSFragment fragment, final WebView view, JSONObject json, final Callback callback) {
-        view.post(new BridgeImpl$3(fragment, callback));
+        view.post(new HideSearchBarRunnable(fragment, callback));
     }
 
     public static void showSearchBar(final EJSFragment fragment, final WebView view, JSONObject json,
@@ -171,22 +171,22 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Intent i = new Intent(fragment.getActivity(), BaseWebLoader.class);
-                i.putExtra(WebloaderAction.PAGE_URL, pageUrl);
+                Intent intent = new Intent(fragment.getActivity(), BaseWebLoader.class);
+                intent.putExtra(WebloaderAction.PAGE_URL, pageUrl);
                 if (StringUtil.isNotBlank(data)) {
                     Bundle bundle = new Bundle();
                     bundle.putString(EJSFragment.EXTRA_URL_DATA, data);
-                    i.putExtras(bundle);
+                    intent.putExtras(bundle);
                 }
 
                 if (StringUtil.isNotBlank(requestCode)) {
                     fragment.setEjsCallback(callback, "openPage");
-                    fragment.startActivityForResult(i, Integer.parseInt(requestCode));
+                    fragment.startActivityForResult(intent, Integer.parseInt(requestCode));
                     if (finishAfterOpen)
                         fragment.getActivity().finish();
                 }
                 else {
-                    fragment.startActivity(i);
+                    fragment.startActivity(intent);
                     if (finishAfterOpen)
                         fragment.getActivity().finish();
                     callback.apply(JSBridge.getSuccessJSONObject());
@@ -207,24 +207,24 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Intent i = new Intent(fragment.getActivity(), BaseWebLoader.class);
+                Intent intent = new Intent(fragment.getActivity(), BaseWebLoader.class);
                 if (StringUtil.isNotBlank(localPageClassName)) {
-                    i.putExtra("localPage", localPageClassName);
+                    intent.putExtra("localPage", localPageClassName);
                 }
-                i.putExtra("needLoad", false);
-                i.putExtra("openExistLocal", openExistLocal);
+                intent.putExtra("needLoad", false);
+                intent.putExtra("openExistLocal", openExistLocal);
                 if (StringUtil.isNotBlank(data)) {
                     Bundle bundle = new Bundle();
                     bundle.putString(EJSFragment.EXTRA_URL_DATA, data);
-                    i.putExtras(bundle);
+                    intent.putExtras(bundle);
                 }
 
                 if (StringUtil.isNotBlank(requestCode)) {
                     fragment.setEjsCallback(callback, "openLocal");
-                    fragment.startActivityForResult(i, Integer.parseInt(requestCode));
+                    fragment.startActivityForResult(intent, Integer.parseInt(requestCode));
                 }
                 else {
-                    fragment.startActivity(i);
+                    fragment.startActivity(intent);
                     if (finishAfterOpen)
                         fragment.getActivity().finish();
                     callback.apply(JSBridge.getSuccessJSONObject());
@@ -243,13 +243,13 @@ public class BridgeImpl implements IBridge {
                 try {
                     String accessToken = WebLoaderMyProvider.getAccessToken();
                     jo.put("token", accessToken == null ? "" : accessToken);
-                    JSONObject j = JSBridge.getSuccessJSONObject(jo);
-                    callback.apply(j);
+                    JSONObject answer = JSBridge.getSuccessJSONObject(jo);
+                    callback.apply(answer);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    JSONObject j = JSBridge.getFailJSONObject();
-                    callback.apply(j);
+                    JSONObject answer = JSBridge.getFailJSONObject();
+                    callback.apply(answer);
                 }
             }
         }).start();
@@ -263,16 +263,16 @@ public class BridgeImpl implements IBridge {
             @Override
             public void run() {
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("value", ConfigStore.getConfigValue(key));
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         }).start();
     }
@@ -297,15 +297,15 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                JSONObject j = JSBridge.getSuccessJSONObject();
-                callback.apply(j);
+                JSONObject answer = JSBridge.getSuccessJSONObject();
+                callback.apply(answer);
                 if (TextUtils.isEmpty(resultData)) {
                     fragment.getActivity().finish();
                 }
                 else {
-                    Intent i = new Intent();
-                    i.putExtra("resultData", resultData);
-                    fragment.getActivity().setResult(Activity.RESULT_OK, i);
+                    Intent intent = new Intent();
+                    intent.putExtra("resultData", resultData);
+                    fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                     fragment.getActivity().finish();
                 }
             }
@@ -412,12 +412,12 @@ public class BridgeImpl implements IBridge {
     public static void setSwipeRefreshEnable(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
         final boolean swipeRefreshEnable = json.optBoolean("swipeRefreshEnable");
-        view.post(new BridgeImpl$20(fragment, swipeRefreshEnable, callback));
+        view.post(new SetSwipeRefreshEnableRunnable(fragment, swipeRefreshEnable, callback));
     }
 
     public static void stopSwipeRefresh(final EJSFragment fragment, final WebView view, JSONObject json,
             final Callback callback) {
-        view.post(new BridgeImpl$21(fragment, callback));
+        view.post(new StopSwipeRefreshRunnable(fragment, callback));
     }
 
     public static void showMsgDialog(final EJSFragment fragment, final WebView view, JSONObject json,
@@ -451,11 +451,11 @@ public class BridgeImpl implements IBridge {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                JSONObject j = JSBridge.getSuccessJSONObject();
+                                JSONObject answer = JSBridge.getSuccessJSONObject();
                                 JSONObject jo = new JSONObject();
                                 try {
                                     jo.put("isOK", true);
-                                    jo.put("result", j);
+                                    jo.put("result", answer);
                                 }
                                 catch (JSONException e) {
                                     e.printStackTrace();
@@ -466,11 +466,11 @@ public class BridgeImpl implements IBridge {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                JSONObject j = JSBridge.getSuccessJSONObject();
+                                JSONObject answer = JSBridge.getSuccessJSONObject();
                                 JSONObject jo = new JSONObject();
                                 try {
                                     jo.put("isOK", false);
-                                    jo.put("result", j);
+                                    jo.put("result", answer);
                                 }
                                 catch (JSONException e) {
                                     e.printStackTrace();
@@ -503,10 +503,10 @@ public class BridgeImpl implements IBridge {
                                 public void onSelect(DialogInterface dialog, int selectedItem) {
                                     dialog.dismiss();
                                     try {
-                                        JSONObject j = JSBridge.getSuccessJSONObject();
+                                        JSONObject answer = JSBridge.getSuccessJSONObject();
                                         JSONObject jo = new JSONObject();
                                         jo.put("isOK", true);
-                                        jo.put("result", j);
+                                        jo.put("result", answer);
                                         jo.put("pos", selectedItem);
                                         JSONObject ja = new JSONObject();
                                         boolean[] checked = StatusDialogHelper.getChecked();
@@ -530,10 +530,10 @@ public class BridgeImpl implements IBridge {
                                 public void onSelect(DialogInterface dialog, int selectedItem) {
                                     dialog.dismiss();
                                     try {
-                                        JSONObject j = JSBridge.getSuccessJSONObject();
+                                        JSONObject answer = JSBridge.getSuccessJSONObject();
                                         JSONObject jo = new JSONObject();
                                         jo.put("isOK", true);
-                                        jo.put("result", j);
+                                        jo.put("result", answer);
                                         jo.put("pos", selectedItem);
                                         callback.apply(jo);
                                     }
@@ -551,19 +551,19 @@ public class BridgeImpl implements IBridge {
             final Callback callback) {
         final String title = json.optString("title");
         final String datetime = json.optString("datetime");
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         if (!TextUtils.isEmpty(datetime)) {
-            Date d = DateUtils.parseDate(datetime, "yyyy-MM-dd");
-            if (d != null)
-                c.setTime(d);
+            Date date = DateUtils.parseDate(datetime, "yyyy-MM-dd");
+            if (date != null)
+                calendar.setTime(date);
         }
         view.post(new Runnable() {
 
             @Override
             public void run() {
-                JSONObject j = JSBridge.getSuccessJSONObject();
+                JSONObject answer = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showDatePickDialog(fragment.getActivity(), callback, jo, j, title, c);
+                StatusDialogHelper.showDatePickDialog(fragment.getActivity(), callback, jo, answer, title, calendar);
             }
         });
     }
@@ -572,28 +572,28 @@ public class BridgeImpl implements IBridge {
             final Callback callback) {
         final String title = json.optString("title");
         final String datetime = json.optString("datetime");
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         if (!TextUtils.isEmpty(datetime)) {
             if (datetime.contains(" ")) {
                 // yyyy-MM-dd HH:mm
-                Date d = DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm");
-                if (d != null)
-                    c.setTime(d);
+                Date date = DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm");
+                if (date != null)
+                    calendar.setTime(date);
             }
             else {
                 // HH:mm
-                Date d = DateUtils.parseDate(datetime, "HH:mm");
-                if (d != null)
-                    c.setTime(d);
+                Date date = DateUtils.parseDate(datetime, "HH:mm");
+                if (date != null)
+                    calendar.setTime(date);
             }
         }
         view.post(new Runnable() {
 
             @Override
             public void run() {
-                JSONObject j = JSBridge.getSuccessJSONObject();
+                JSONObject answer = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showTimePickerDialog(fragment.getActivity(), callback, jo, j, title, c);
+                StatusDialogHelper.showTimePickerDialog(fragment.getActivity(), callback, jo, answer, title, calendar);
             }
         });
     }
@@ -603,19 +603,19 @@ public class BridgeImpl implements IBridge {
         final String title1 = json.optString("title1");
         final String title2 = json.optString("title2");
         final String datetime = json.optString("datetime");
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         if (!TextUtils.isEmpty(datetime)) {
-            Date d = DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm");
-            if (d != null)
-                c.setTime(d);
+            Date date = DateUtils.parseDate(datetime, "yyyy-MM-dd HH:mm");
+            if (date != null)
+                calendar.setTime(date);
         }
         view.post(new Runnable() {
 
             @Override
             public void run() {
-                JSONObject j = JSBridge.getSuccessJSONObject();
+                JSONObject answer = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showDateTimePickDialog(fragment.getActivity(), c, callback, jo, j, title1, title2);
+                StatusDialogHelper.showDateTimePickDialog(fragment.getActivity(), calendar, callback, jo, answer, title1, title2);
             }
         });
     }
@@ -650,11 +650,11 @@ public class BridgeImpl implements IBridge {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        JSONObject j = JSBridge.getSuccessJSONObject();
+                        JSONObject answer = JSBridge.getSuccessJSONObject();
                         JSONObject jo = new JSONObject();
                         try {
                             jo.put("isOK", true);
-                            jo.put("result", j);
+                            jo.put("result", answer);
                             jo.put("text", et.getText().toString());
                         }
                         catch (JSONException e) {
@@ -675,19 +675,19 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                ActionSheet as = new ActionSheet(fragment.getActivity());
-                as.setCancelabel(cancelable);
+                ActionSheet actionSheet = new ActionSheet(fragment.getActivity());
+                actionSheet.setCancelabel(cancelable);
                 for (int i = 0; i < items.length; i++) {
                     final int position = i;
-                    as.addSheetItem(items[i], ActionSheet.Black, new ActionSheet.OnSheetItemClickListener() {
+                    actionSheet.addSheetItem(items[i], ActionSheet.Black, new ActionSheet.OnSheetItemClickListener() {
 
                         @Override
                         public void onClick(int which) {
-                            JSONObject j = JSBridge.getSuccessJSONObject();
+                            JSONObject answer = JSBridge.getSuccessJSONObject();
                             JSONObject jo = new JSONObject();
                             try {
                                 jo.put("isOK", true);
-                                jo.put("result", j);
+                                jo.put("result", answer);
                                 jo.put("pos", position);
                             }
                             catch (JSONException e) {
@@ -697,7 +697,7 @@ public class BridgeImpl implements IBridge {
                         }
                     });
                 }
-                as.show();
+                actionSheet.show();
             }
         });
 
@@ -712,9 +712,9 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                JSONObject j = JSBridge.getSuccessJSONObject();
+                JSONObject answer = JSBridge.getSuccessJSONObject();
                 JSONObject jo = new JSONObject();
-                StatusDialogHelper.showPopupWindow(titleItems, callback, jo, j, iconItems, fragment.getActivity(),
+                StatusDialogHelper.showPopupWindow(titleItems, callback, jo, answer, iconItems, fragment.getActivity(),
                         horizontal);
             }
         });
@@ -792,17 +792,17 @@ public class BridgeImpl implements IBridge {
                 TelephonyManager tm = (TelephonyManager) fragment.getActivity().getSystemService(
                         FragmentActivity.TELEPHONY_SERVICE);
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     String deviceid = tm.getDeviceId();
                     jo.put("deviceid", deviceid == null ? "" : deviceid);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException | SecurityException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -824,16 +824,16 @@ public class BridgeImpl implements IBridge {
 
                 }
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("mac", macAddress == null ? "" : macAddress);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -844,19 +844,19 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Display mDisplay = fragment.getActivity().getWindowManager().getDefaultDisplay();
-                final String screenSize = mDisplay.getWidth() + "x" + mDisplay.getHeight();
+                Display display = fragment.getActivity().getWindowManager().getDefaultDisplay();
+                final String screenSize = display.getWidth() + "x" + display.getHeight();
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("size", screenSize == null ? "" : screenSize);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -876,16 +876,16 @@ public class BridgeImpl implements IBridge {
                 }
 
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("ua", mobileType);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -898,16 +898,16 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 String guid = "";
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("appguid", guid);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -980,7 +980,7 @@ public class BridgeImpl implements IBridge {
                     }
                     callback.apply(JSBridge.getSuccessJSONObject());
                 }
-                catch (JSONException e1) {
+                catch (JSONException e) {
                     callback.apply(JSBridge.getFailJSONObject());
                 }
             }
@@ -993,12 +993,12 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Intent it = new Intent(Intent.ACTION_CALL);
-                it.setData(Uri.parse("tel:" + phoneNum));
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                intent.setData(Uri.parse("tel:" + phoneNum));
                 boolean launchable = fragment.getActivity().getPackageManager()
-                        .queryIntentActivities(it, 0).size() > 0;
+                        .queryIntentActivities(intent, 0).size() > 0;
                 if (launchable) {
-                    fragment.startActivity(it);
+                    fragment.startActivity(intent);
                     callback.apply(JSBridge.getSuccessJSONObject());
                 }
                 else {
@@ -1016,13 +1016,13 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Intent it = new Intent(Intent.ACTION_SENDTO);
-                it.setData(Uri.parse("smsto:" + phoneNum));
-                it.putExtra("sms_body", message);
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
+                intent.setData(Uri.parse("smsto:" + phoneNum));
+                intent.putExtra("sms_body", message);
                 boolean launchable = fragment.getActivity().getPackageManager()
-                        .queryIntentActivities(it, 0).size() > 0;
+                        .queryIntentActivities(intent, 0).size() > 0;
                 if (launchable) {
-                    fragment.startActivity(it);
+                    fragment.startActivity(intent);
                     callback.apply(JSBridge.getSuccessJSONObject());
                 }
                 else {
@@ -1048,16 +1048,16 @@ public class BridgeImpl implements IBridge {
                 }
 
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("isTablet", isTablet);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -1128,16 +1128,16 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 String netWorkType = DeviceUtil.getNetWorkType(fragment.getActivity());
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("networktype", netWorkType == null ? "" : netWorkType);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         });
     }
@@ -1157,8 +1157,8 @@ public class BridgeImpl implements IBridge {
                         JSONArray ja = new JSONArray(JsonUtils.objectToJson(list));
                         jo.put("collectList", ja);
                     }
-                    JSONObject j = JSBridge.getSuccessJSONObject(jo);
-                    callback.apply(j);
+                    JSONObject answer = JSBridge.getSuccessJSONObject(jo);
+                    callback.apply(answer);
                 }
                 catch (JSONException e) {
                 }
@@ -1185,12 +1185,12 @@ public class BridgeImpl implements IBridge {
                 long addCollection = Collection.addCollection(msgGuid, title, dateTime, publisher, type, url, remark,
                         flag);
                 JSONObject jo;
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo = new JSONObject();
                     jo.put("success", addCollection == -1 ? false : true);
-                    j = JSBridge.getSuccessJSONObject(jo);
-                    callback.apply(j);
+                    answer = JSBridge.getSuccessJSONObject(jo);
+                    callback.apply(answer);
 
                 }
                 catch (JSONException e) {
@@ -1210,15 +1210,15 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 int delCollection = Collection.delCollection(msgGuid);
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("success", delCollection > 0 ? true : false);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         }).start();
 
@@ -1231,15 +1231,15 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 int delCollection = Collection.delAllCollections();
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
                     jo.put("success", delCollection > 0 ? true : false);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         }).start();
 
@@ -1252,17 +1252,17 @@ public class BridgeImpl implements IBridge {
 
             @Override
             public void run() {
-                Collection listByMsgGuid = Collection.getListByMsgGuid(msgGuid);
+                Collection collection = Collection.getByMsgGuid(msgGuid);
                 JSONObject jo = new JSONObject();
-                JSONObject j;
+                JSONObject answer;
                 try {
-                    jo.put("success", listByMsgGuid == null ? false : true);
-                    j = JSBridge.getSuccessJSONObject(jo);
+                    jo.put("success", collection == null ? false : true);
+                    answer = JSBridge.getSuccessJSONObject(jo);
                 }
                 catch (JSONException e) {
-                    j = JSBridge.getFailJSONObject();
+                    answer = JSBridge.getFailJSONObject();
                 }
-                callback.apply(j);
+                callback.apply(answer);
             }
         }).start();
 
@@ -1339,12 +1339,12 @@ public class BridgeImpl implements IBridge {
                             fragment.getActivity().getPackageName(), 0).versionName;
                     JSONObject jo = new JSONObject();
                     jo.put("versionName", versionName);
-                    JSONObject j = JSBridge.getSuccessJSONObject(jo);
-                    callback.apply(j);
+                    JSONObject answer = JSBridge.getSuccessJSONObject(jo);
+                    callback.apply(answer);
                 }
                 catch (Exception e) {
-                    JSONObject j = JSBridge.getFailJSONObject();
-                    callback.apply(j);
+                    JSONObject answer = JSBridge.getFailJSONObject();
+                    callback.apply(answer);
                 }
             }
         });
@@ -1474,7 +1474,7 @@ public class BridgeImpl implements IBridge {
                 if (StringUtil.isNotBlank(transFilterGuids)) {
                     queryMap.put("filterguid", "运算符:" + "notin," + transFilterGuids + "；");
                 }
-                bundle.putSerializable(SelectContactActivity.IN_QUERY_PRARMS, (Serializable) queryMap);
+                bundle.putSerializable(SelectContactActivity.IN_QUERY_PARAMS, (Serializable) queryMap);
 
                 intent.putExtras(bundle);
                 intent.putExtra(SelectContactActivity.TITLE_TEXT, "选择联系人");
@@ -1506,7 +1506,7 @@ public class BridgeImpl implements IBridge {
                     intent.putExtra(VideoPlayActivity.THUMBURLKEY, thumbUrl);
                 }
                 if (StringUtil.isNotBlank(title)) {
-                    intent.putExtra(VideoPlayActivity.TITLETKEY, title);
+                    intent.putExtra(VideoPlayActivity.TITLEKEY, title);
                 }
                 intent.putExtras(bundle);
                 fragment.startActivity(intent);

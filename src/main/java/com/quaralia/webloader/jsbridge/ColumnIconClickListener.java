@@ -5,10 +5,10 @@ import com.quaralia.frame.core.controls.IconClickListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$30$1 implements IconClickListener {
-    final BridgeImpl$30 outer;
+class ColumnIconClickListener implements IconClickListener {
+    final ShowIconPopupRunnable outer;
 
-    BridgeImpl$30$1(BridgeImpl$30 outer) {
+    ColumnIconClickListener(ShowIconPopupRunnable outer) {
         this.outer = outer;
     }
 
@@ -17,9 +17,9 @@ class BridgeImpl$30$1 implements IconClickListener {
         try {
             JSONObject json = new JSONObject();
             json.put("which", which);
-            // Reports which icon was clicked through val$callback. A JSONException from put skips
-            // the callback entirely.
-            outer.val$callback.apply(JSBridge.getSuccessJSONObject(json));
+            // Same result shape as RowIconClickListener, so the page relies on which to tell the icons
+            // apart.
+            outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         }

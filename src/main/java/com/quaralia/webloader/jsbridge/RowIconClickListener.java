@@ -1,24 +1,24 @@
 package com.quaralia.webloader.jsbridge;
 
-import android.content.DialogInterface;
+import com.quaralia.frame.core.controls.IconClickListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$23$2 implements DialogInterface.OnClickListener {
-    final BridgeImpl$23 outer;
+class RowIconClickListener implements IconClickListener {
+    final ShowIconPopupRunnable outer;
 
-    BridgeImpl$23$2(BridgeImpl$23 outer) {
+    RowIconClickListener(ShowIconPopupRunnable outer) {
         this.outer = outer;
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
+    public void iconClick(int which) {
         try {
             JSONObject json = new JSONObject();
-            // Same result shape as BridgeImpl$23$1, so the page must use which to know which
-            // button was pressed.
             json.put("which", which);
+            // Reports which icon was clicked through callback. A JSONException from put skips
+            // the callback entirely.
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,23 +6,23 @@ import android.widget.DatePicker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$25$1 implements DatePickerDialog.OnDateSetListener {
-    final BridgeImpl$25 outer;
+class DateSetListener implements DatePickerDialog.OnDateSetListener {
+    final ShowDatePickerRunnable outer;
 
-    BridgeImpl$25$1(BridgeImpl$25 outer) {
+    DateSetListener(ShowDatePickerRunnable outer) {
         this.outer = outer;
     }
 
     @Override
     public void onDateSet(DatePicker picker, int year, int month, int day) {
         try {
-            String str1 = year + "-";
+            String yearPart = year + "-";
             // DatePicker months start at 0, so one is added and padded to two digits: 0 gives
             // "01-" and 10 gives "11-".
-            String str2 = month + 1 > 9 ? month + 1 + "-" : "0" + (month + 1) + "-";
-            String str3 = day > 9 ? "" + day : "0" + day;
+            String monthPart = month + 1 > 9 ? month + 1 + "-" : "0" + (month + 1) + "-";
+            String dayPart = day > 9 ? "" + day : "0" + day;
             JSONObject json = new JSONObject();
-            json.put("date", str1 + str2 + str3);
+            json.put("date", yearPart + monthPart + dayPart);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();

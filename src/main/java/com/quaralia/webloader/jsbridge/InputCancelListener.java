@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$28$1 implements DialogInterface.OnClickListener {
-    final BridgeImpl$28 outer;
+class InputCancelListener implements DialogInterface.OnClickListener {
+    final ShowInputDialogRunnable outer;
 
-    BridgeImpl$28$1(BridgeImpl$28 outer) {
+    InputCancelListener(ShowInputDialogRunnable outer) {
         this.outer = outer;
     }
 
@@ -16,10 +16,8 @@ class BridgeImpl$28$1 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             JSONObject json = new JSONObject();
+            // Only which is reported here. Unlike InputOkListener, the typed text is not sent.
             json.put("which", which);
-            // The text is read from the shared EditText at click time and trimmed, so surrounding
-            // spaces never reach the page.
-            json.put("content", outer.et.getText().toString().trim());
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -5,27 +5,28 @@ import android.widget.TimePicker;
 
 import com.quaralia.frame.core.date.DateUtils;
 
+import java.util.Calendar;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$27$1 implements TimePickerDialog.OnTimeSetListener {
-    final BridgeImpl$27 outer;
+class DateTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    final ShowDateTimePickerRunnable outer;
 
-    BridgeImpl$27$1(BridgeImpl$27 outer) {
+    DateTimeSetListener(ShowDateTimePickerRunnable outer) {
         this.outer = outer;
     }
 
     @Override
     public void onTimeSet(TimePicker picker, int hour, int minute) {
-        // 11 = Calendar.HOUR_OF_DAY, 12 = Calendar.MINUTE
-        outer.calendar.set(11, hour);
-        outer.calendar.set(12, minute);
+        outer.calendar.set(Calendar.HOUR_OF_DAY, hour);
+        outer.calendar.set(Calendar.MINUTE, minute);
         // Only hour and minute are set, so the date part is whatever outer.calendar already holds.
         // The shared calendar stays changed after this.
-        String str = DateUtils.formatDate(outer.calendar.getTime(), "yyyy-MM-dd HH:mm");
+        String datetime = DateUtils.formatDate(outer.calendar.getTime(), "yyyy-MM-dd HH:mm");
         try {
             JSONObject json = new JSONObject();
-            json.put("datetime", str);
+            json.put("datetime", datetime);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$28$2 implements DialogInterface.OnClickListener {
-    final BridgeImpl$28 outer;
+class ConfirmOkListener implements DialogInterface.OnClickListener {
+    final ShowConfirmDialogRunnable outer;
 
-    BridgeImpl$28$2(BridgeImpl$28 outer) {
+    ConfirmOkListener(ShowConfirmDialogRunnable outer) {
         this.outer = outer;
     }
 
@@ -16,7 +16,8 @@ class BridgeImpl$28$2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             JSONObject json = new JSONObject();
-            // Only which is reported here. Unlike BridgeImpl$28$1, the typed text is not sent.
+            // Reports the pressed button's which value, so the page tells the buttons apart by
+            // that value rather than by listener.
             json.put("which", which);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BridgeImpl$24$2 implements DialogInterface.OnClickListener {
-    final BridgeImpl$24 outer;
+class MultiChoiceOkListener implements DialogInterface.OnClickListener {
+    final ShowChoiceDialogRunnable outer;
     final boolean[] checked;
 
-    BridgeImpl$24$2(BridgeImpl$24 outer, boolean[] checked) {
+    MultiChoiceOkListener(ShowChoiceDialogRunnable outer, boolean[] checked) {
         this.outer = outer;
         this.checked = checked;
     }
@@ -19,15 +19,15 @@ class BridgeImpl$24$2 implements DialogInterface.OnClickListener {
         try {
             // Builds one flag per item, joined by commas. Checked, unchecked, checked gives
             // "1,0,1", and an empty array gives an empty string.
-            String str = "";
+            String choiceState = "";
             for (int i = 0; i < checked.length; i++) {
-                str = str + (checked[i] ? "1" : "0");
+                choiceState = choiceState + (checked[i] ? "1" : "0");
                 if (i < checked.length - 1) {
-                    str = str + ",";
+                    choiceState = choiceState + ",";
                 }
             }
             JSONObject json = new JSONObject();
-            json.put("choiceState", str);
+            json.put("choiceState", choiceState);
             outer.callback.apply(JSBridge.getSuccessJSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
