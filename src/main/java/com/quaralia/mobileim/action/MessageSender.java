@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonPrimitive;
 import com.quaralia.frame.service.FrmMqttService;
-import com.quaralia.mobileim.data.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.data.UserSession;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mqtt.MqttConnection;

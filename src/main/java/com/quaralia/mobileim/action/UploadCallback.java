@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quaralia.frame.core.config.store.ConfigStore;
 import com.quaralia.frame.core.download.DownloadListener;
 import com.quaralia.frame.core.download.DownloadTask;
-import com.quaralia.mobileim.data.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mobileoa.action.DownloadRecordManager;
 

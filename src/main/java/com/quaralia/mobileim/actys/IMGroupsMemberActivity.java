@@ -23,7 +23,7 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.MessageUtil;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.support.ServiceConfig;
-import com.quaralia.mobileim.data.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.model.IMGroupMemberModel;
 import com.quaralia.mobileim.sync.MemberListTask;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;

@@ -10,7 +10,7 @@ import com.quaralia.frame.core.data.config.ConfigStore;
 import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.parser.XmlListParser;
 import com.quaralia.frame.core.task.SearchCallbacks;
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.utils.IMUrls;
 import com.quaralia.mobileim.model.IMGroupInfoModel;
 import com.quaralia.mobileim.model.IMRoomInfoModel;

@@ -2,7 +2,7 @@ package com.quaralia.mobileim.sync;
 
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 
 import java.util.ArrayList;

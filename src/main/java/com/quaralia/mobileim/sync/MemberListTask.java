@@ -9,7 +9,7 @@ import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.parser.XmlListParser;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.utils.IMUrls;
 import com.quaralia.mobileim.model.IMGroupMemberModel;
 

@@ -1,7 +1,7 @@
 package com.quaralia.mobileim.sync;
 
 import com.quaralia.frame.core.task.SearchCallbacks;
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 
 /**

@@ -14,7 +14,7 @@ import com.quaralia.frame.core.task.SearchCallbacks;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.action.FileTransferHelper;
 import com.quaralia.mobileim.action.MessageSender;
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.utils.IMUrls;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mqtt.MqttConnection;

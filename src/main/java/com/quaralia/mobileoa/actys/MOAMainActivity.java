@@ -33,7 +33,7 @@ import com.quaralia.frame.support.UpdateHelper;
 import com.quaralia.mobileim.action.FileTransferHelper;
 import com.quaralia.mobileim.action.ReceiveMessageListener;
 import com.quaralia.mobileim.action.UIDataReceiver;
-import com.quaralia.mobileim.data.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.frgs.IMChatFragment;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
 import com.quaralia.mobileoa.action.ContactSyncAction;

@@ -28,7 +28,7 @@ import com.quaralia.frame.support.UpdateHelper;
 import com.quaralia.mobileim.action.FileTransferHelper;
 import com.quaralia.mobileim.action.IMMessageReceiver;
 import com.quaralia.mobileim.action.UIDataReceiver;
-import com.quaralia.mobileim.data.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.frgs.IMChatFragment;
 import com.quaralia.mobileoa.action.ContactSyncAction;
 import com.quaralia.mobileoa.actys.MOABaseActivity;

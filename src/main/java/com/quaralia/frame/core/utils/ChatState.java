@@ -2,7 +2,7 @@ package com.quaralia.frame.core.utils;
 
 import android.content.Context;
 
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 
 /**
  * The conversation on screen: its messages count as read.

@@ -3,7 +3,7 @@ package com.quaralia.frame.core.utils;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 
 /**
  * Chat notifications: gone once nothing is left unread.
