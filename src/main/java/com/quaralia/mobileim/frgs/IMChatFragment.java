@@ -24,7 +24,7 @@ import com.quaralia.mobileim.action.FileTransferHelper;
 import com.quaralia.mobileim.action.MessageSender;
 import com.quaralia.mobileim.actys.IMChattingActivity;
 import com.quaralia.mobileim.db.ChatDataStore;
-import com.quaralia.mobileim.db.ChatSessionHelper;
+import com.quaralia.mobileim.data.UserSession;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mobileim.sync.OfflineMessageTask;
 import com.quaralia.mobileim.sync.ServerTimeSyncStarter;
@@ -132,7 +132,7 @@ public class IMChatFragment extends MOABaseFragment implements
 			@Override
 			public void onRefresh() {
 				OfflineMessageTask task = new OfflineMessageTask();
-				task.userId = ChatSessionHelper.getSequenceId();
+				task.userId = UserSession.getSequenceId();
 				task.messageBuilder = sendMsg;
 				task.pageSize = 0;
 				task.refreshHandler = new SearchCallbacks.SearchListener() {
@@ -158,7 +158,7 @@ public class IMChatFragment extends MOABaseFragment implements
 
 	private void initData() {
 		sendMsg = new MessageSender(getContext());
-		mySequenceId = ChatSessionHelper.getSequenceId();
+		mySequenceId = UserSession.getSequenceId();
 	}
 
 	/**
