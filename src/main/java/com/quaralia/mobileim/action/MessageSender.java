@@ -79,7 +79,7 @@ public class MessageSender {
 			// 发送文件消息
 			case 1:
 				// 文件名加上标签作为消息内容
-				String content = escape(MessageContent.Tags.FILE_START + buildFileName(model) + MessageContent.Tags.FILE_END);
+				String content = escape(MessageMarkers.Tags.FILE_START + buildFileName(model) + MessageMarkers.Tags.FILE_END);
 				sendChat = "1".equals(chattype) ? String.format(groupChatTemplate, model.receiver_userid, model.msgid, content, model.sender_userid, model.sendtime)
 						: "2".equals(chattype) ? String.format(roomChatTemplate, model.receiver_userid, model.msgid, content, model.sender_userid, model.sendtime)
 						: String.format(chatMsgTemplate, model.msgid, content, model.sender_userid, model.receiver_userid, model.sendtime);
@@ -294,7 +294,7 @@ public class MessageSender {
 	 * 功能：超对象名字，去掉标签
 	 */
 	public String buildFileName(IMChatMsgModel model) {
-		String content = model.content.replace(MessageContent.Tags.FILE_START, "").replace(MessageContent.Tags.FILE_END, "").replace(MessageContent.Tags.IMAGE_START, "").replace(MessageContent.Tags.IMAGE_END, "").replace(MessageContent.Tags.VOICE_START, "").replace(MessageContent.Tags.VOICE_END, "").replace(MessageContent.Tags.OBJECT_START, "").replace(MessageContent.Tags.OBJECT_END, "");
+		String content = model.content.replace(MessageMarkers.Tags.FILE_START, "").replace(MessageMarkers.Tags.FILE_END, "").replace(MessageMarkers.Tags.IMAGE_START, "").replace(MessageMarkers.Tags.IMAGE_END, "").replace(MessageMarkers.Tags.VOICE_START, "").replace(MessageMarkers.Tags.VOICE_END, "").replace(MessageMarkers.Tags.OBJECT_START, "").replace(MessageMarkers.Tags.OBJECT_END, "");
 		// 拆分字符串
 		String fileName = content.substring(content.lastIndexOf("/") + 1);
 		int firstIndex = -1;
