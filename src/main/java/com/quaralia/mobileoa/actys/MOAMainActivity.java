@@ -31,7 +31,7 @@ import com.quaralia.frame.support.ErrorReporter;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.UpdateHelper;
 import com.quaralia.mobileim.action.FileTransferHelper;
-import com.quaralia.mobileim.action.ReceiveMessageListener;
+import com.quaralia.mobileim.action.ActionReceiver;
 import com.quaralia.mobileim.action.UIDataReceiver;
 import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.frgs.IMChatFragment;
@@ -44,7 +44,7 @@ import com.quaralia.mobileoa.task.LoginCheckTask;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.google.gson.JsonObject;
 
-public class MOAMainActivity extends MOABaseActivity implements ReceiveMessageListener {
+public class MOAMainActivity extends MOABaseActivity implements ActionReceiver {
     public static Activity activity;
     @InjectView(R.id.circleProgressbarLayout)
     LinearLayout circleProgressbarLayout;

@@ -26,7 +26,7 @@ import com.quaralia.frame.support.ErrorReporter;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.UpdateHelper;
 import com.quaralia.mobileim.action.FileTransferHelper;
-import com.quaralia.mobileim.action.IMMessageReceiver;
+import com.quaralia.mobileim.action.ActionReceiver;
 import com.quaralia.mobileim.action.UIDataReceiver;
 import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.frgs.IMChatFragment;
@@ -43,7 +43,7 @@ import com.quaralia.xzrd.service.PushService;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
-public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
+public class MainActivity extends MOABaseActivity implements ActionReceiver {
 
     /**
      * Holds the most recently created instance. LoginActivity uses it to finish the old main page

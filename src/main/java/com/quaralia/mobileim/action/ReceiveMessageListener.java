@@ -1,4 +1,0 @@
-package com.quaralia.mobileim.action;
-
-public interface ReceiveMessageListener extends ActionReceiver {
-}
