@@ -707,7 +707,7 @@ public class IMChattingActivity extends MOABaseActivity implements
 			datas = ChatDataStore.loadMessages(fromSequenceId, type, pageSize);
 		}else{
 			String time = mDataArrays.get(mDataArrays.size()-1).sendtime;
-			datas = ChatDataStore.loadMessagesBefore(fromSequenceId, type, time, mDataArrays.get(mDataArrays.size()-1).rowid);
+			datas = ChatDataStore.loadMessagesAfter(fromSequenceId, type, time, mDataArrays.get(mDataArrays.size()-1).rowid);
 		}
 		if(datas!=null&&!datas.isEmpty()){
 			mDataArrays.addAll(datas);

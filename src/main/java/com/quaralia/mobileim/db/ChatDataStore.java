@@ -133,7 +133,7 @@ public class ChatDataStore {
     /**
      * 排在(sendtime, rowid)那条之后的消息(追加到列表末尾)
      */
-    public static List<IMChatMsgModel> loadMessagesBefore(String chatId, String type, String sendtime, int rowid) {
+    public static List<IMChatMsgModel> loadMessagesAfter(String chatId, String type, String sendtime, int rowid) {
         return query(chatWhere(type) + " and (SendTime>? or (SendTime=? and Id>?))",
                 chatArgs(chatId, type, sendtime, sendtime, "" + rowid), ORDER_ASC, null);
     }
