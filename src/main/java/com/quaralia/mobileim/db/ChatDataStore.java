@@ -139,16 +139,9 @@ public class ChatDataStore {
     }
 
     /**
-     * 历史记录首页(最新一页)
-     */
-    public static Object sendMessage(String chatId, String type, int pageSize) {
-        return loadMessages(chatId, type, pageSize);
-    }
-
-    /**
      * 历史记录:oldest之前的一页
      */
-    public static Object sendMessage(IMChatMsgModel oldest, String chatId, int pageSize) {
+    public static Object loadMessagesBefore(IMChatMsgModel oldest, String chatId, int pageSize) {
         List<IMChatMsgModel> list = query(chatWhere(oldest.chattype) + " and (SendTime<? or (SendTime=? and Id<?))",
                 chatArgs(chatId, oldest.chattype, oldest.sendtime, oldest.sendtime, "" + oldest.rowid), ORDER_DESC, "" + pageSize);
         Collections.reverse(list);

@@ -19,9 +19,9 @@ public class MessageSendTask extends SearchCallbacks {
         // A prepared message model takes precedence; only when it is null are target, content and
         // chatType sent as a new message.
         if (message == null) {
-            return ChatDataStore.sendMessage(target, content, chatType);
+            return ChatDataStore.loadMessages(target, content, chatType);
         } else {
-            return ChatDataStore.sendMessage(message, target, chatType);
+            return ChatDataStore.loadMessagesBefore(message, target, chatType);
         }
     }
 
