@@ -359,12 +359,10 @@ public class IMChattingActivity extends MOABaseActivity implements
 	final void getLocalChatData(final boolean isRefresh,IMChatMsgModel oldestMsg) {
 		//获取本地聊天记录
 		MessageSendTask task = new MessageSendTask();
-		// The task fields carry this query: the oldest shown message as the paging anchor, the
-		// chat type, the partner id and the page size.
-		task.message = oldestMsg;
-		task.content = type;
-		task.target = fromSequenceId;
-		task.chatType = pageSize;
+		task.oldestMessage = oldestMsg;
+		task.chatType = type;
+		task.chatId = fromSequenceId;
+		task.pageSize = pageSize;
 		task.refreshHandler = new SearchListener() {
 
 			@Override

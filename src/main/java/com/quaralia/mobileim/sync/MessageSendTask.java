@@ -9,19 +9,19 @@ import com.quaralia.mobileim.model.IMChatMsgModel;
  */
 public class MessageSendTask extends SearchCallbacks {
 
-    public IMChatMsgModel message;
-    public String target;
-    public String content;
-    public int chatType;
+    public IMChatMsgModel oldestMessage;
+    public String chatId;
+    public String chatType;
+    public int pageSize;
 
     @Override
     public Object execute() {
-        // A prepared message model takes precedence; only when it is null are target, content and
-        // chatType sent as a new message.
-        if (message == null) {
-            return ChatDataStore.loadMessages(target, content, chatType);
+        // With an oldest message the page before it is loaded; only when it is null is the newest
+        // page of chatId loaded.
+        if (oldestMessage == null) {
+            return ChatDataStore.loadMessages(chatId, chatType, pageSize);
         } else {
-            return ChatDataStore.loadMessagesBefore(message, target, chatType);
+            return ChatDataStore.loadMessagesBefore(oldestMessage, chatId, pageSize);
         }
     }
 
