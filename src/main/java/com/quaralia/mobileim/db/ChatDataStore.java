@@ -151,7 +151,7 @@ public class ChatDataStore {
     /**
      * 按关键字查找聊天记录
      */
-    public static Object loadMessages(String targetId, String keyword, String chatType) {
+    public static Object searchMessages(String targetId, String keyword, String chatType) {
         return query(chatWhere(chatType) + " and Content like ?", chatArgs(targetId, chatType, "%" + keyword + "%"), ORDER_ASC, null);
     }
 

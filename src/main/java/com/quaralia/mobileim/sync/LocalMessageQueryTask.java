@@ -25,7 +25,7 @@ public class LocalMessageQueryTask extends CallbackHolder {
     public Object execute() {
         try {
             // Any exception from the query yields an empty list instead of reaching the caller.
-            return ChatDataStore.loadMessages(targetId, keyword, chatType);
+            return ChatDataStore.searchMessages(targetId, keyword, chatType);
         } catch (Exception e) {
             e.printStackTrace();
         }
