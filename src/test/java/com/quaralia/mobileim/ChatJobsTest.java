@@ -296,7 +296,7 @@ public class ChatJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows.getAdapter().getCount());
-        assertEquals(0, ChatDataStore.loadMessages().size());
+        assertEquals(0, ChatDataStore.loadLastMessages().size());
     }
 
     /** The button index of a list row's swipe menu (the row's second child holds them). */

@@ -158,7 +158,7 @@ public class ChatDataStore {
     /**
      * 最近会话:每个会话对象的最后一条消息
      */
-    public static List<IMChatMsgModel> loadMessages() {
+    public static List<IMChatMsgModel> loadLastMessages() {
         List<IMChatMsgModel> list = new ArrayList<IMChatMsgModel>();
         Cursor c = db().query("im_friends", new String[]{"UserId", "UserType"}, null, null, null, null, null);
         while (c.moveToNext()) {

@@ -165,7 +165,7 @@ public class IMChatFragment extends MOABaseFragment implements
 	 * 从DAO获取会话
 	 */
 	private List<IMChatMsgModel> getData() {
-		List<IMChatMsgModel> list = ChatDataStore.loadMessages();
+		List<IMChatMsgModel> list = ChatDataStore.loadLastMessages();
 		Collections.sort(list);
 		return list;
 	}
