@@ -251,10 +251,6 @@ public class ChatDataStore {
         return count("im_imessage", "IsShow=?", new String[]{"0"});
     }
 
-    public static int getUnreadTotal() {
-        return getUnreadCount();
-    }
-
     /**
      * 会话未读数
      */
@@ -384,10 +380,6 @@ public class ChatDataStore {
         }
         c.close();
         return list;
-    }
-
-    public static List<IMGroupInfoModel> getGroupList(String type) {
-        return queryGroups(type);
     }
 
     public static boolean isGroupValid(String groupId, String type) {

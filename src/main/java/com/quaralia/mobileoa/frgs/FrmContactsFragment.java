@@ -146,8 +146,8 @@ public class FrmContactsFragment extends MOABaseFragment implements
 
         } else if (MOABaseInfo.isWxxEnable() == 1) {
             titles = new String[]{"部门", "人员", "群组"};
-            imGroupList = ChatDataStore.getGroupList("1");
-            imGroupList.addAll(ChatDataStore.getGroupList("2"));
+            imGroupList = ChatDataStore.queryGroups("1");
+            imGroupList.addAll(ChatDataStore.queryGroups("2"));
             imGroupAdapter = new GroupListAdapter(getActivity(), imGroupList);
             imGroupAction = new ImGroupAction(this, mSwipeLayout, imGroupList, imGroupAdapter);
 

@@ -270,7 +270,7 @@ public class MainActivity extends MOABaseActivity implements ActionReceiver {
 
         if (WxxPos >= 0) {
             ((IMChatFragment) (FrmMainTabbarFragment.tabModels[WxxPos].fragment)).receiveMessageAction(action);
-            XZMainTabbarFragment.tabbarFragment.changeTips(WxxPos, ChatDataStore.getUnreadTotal() + "");
+            XZMainTabbarFragment.tabbarFragment.changeTips(WxxPos, ChatDataStore.getUnreadCount() + "");
         }
     }
 

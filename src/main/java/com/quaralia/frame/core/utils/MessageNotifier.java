@@ -11,7 +11,7 @@ import com.quaralia.mobileim.db.ChatDataStore;
 public class MessageNotifier {
 
 	public static void updateNotification(String userId, String chattype, Context context) {
-		if (ChatDataStore.getUnreadTotal() == 0) {
+		if (ChatDataStore.getUnreadCount() == 0) {
 			clearNotifications(context);
 		}
 	}
