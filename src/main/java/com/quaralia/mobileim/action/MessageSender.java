@@ -88,19 +88,19 @@ public class MessageSender {
 				// 发送文件传输
 				String realContent = buildFileName(model);
 				String realTmpName = realContent.substring(realContent.lastIndexOf("/") + 1);
-				String realName2 = realTmpName;
+				String realName = realTmpName;
 				if (!TextUtils.isEmpty(model.duration)) {
-					realName2 = realTmpName.substring(0, realTmpName.lastIndexOf(".")) + "_" + model.duration + realTmpName.substring(realTmpName.lastIndexOf("."));
+					realName = realTmpName.substring(0, realTmpName.lastIndexOf(".")) + "_" + model.duration + realTmpName.substring(realTmpName.lastIndexOf("."));
 				}
-				String content5 = escape(model.content.replace(model.content.substring(model.content.indexOf("]") + 1, model.content.lastIndexOf("[")), realName2));
-				sendChat = "1".equals(chattype) ? String.format(groupFileTemplate, model.receiver_userid, model.msgid, content5, model.filesize, model.sender_userid, model.sendtime)
-						: "2".equals(chattype) ? String.format(roomFileTemplate, model.receiver_userid, model.msgid, content5, model.filesize, model.sender_userid, model.sendtime)
-						: String.format(fileTransTemplate, model.msgid, content5, model.filesize, model.sender_userid, model.receiver_userid, model.sendtime);
+				String fileContent = escape(model.content.replace(model.content.substring(model.content.indexOf("]") + 1, model.content.lastIndexOf("[")), realName));
+				sendChat = "1".equals(chattype) ? String.format(groupFileTemplate, model.receiver_userid, model.msgid, fileContent, model.filesize, model.sender_userid, model.sendtime)
+						: "2".equals(chattype) ? String.format(roomFileTemplate, model.receiver_userid, model.msgid, fileContent, model.filesize, model.sender_userid, model.sendtime)
+						: String.format(fileTransTemplate, model.msgid, fileContent, model.filesize, model.sender_userid, model.receiver_userid, model.sendtime);
 				break;
 			case 3:
 				// 发送超对象
-				String realContent1 = buildFileName(model);
-				String msgcontent = escape(model.content.replace(model.content.substring(model.content.indexOf("]") + 1, model.content.lastIndexOf("[")), realContent1));
+				String objectName = buildFileName(model);
+				String msgcontent = escape(model.content.replace(model.content.substring(model.content.indexOf("]") + 1, model.content.lastIndexOf("[")), objectName));
 				sendChat = "1".equals(chattype) ? String.format(groupUploadObjectTemplate, model.receiver_userid, model.msgid, msgcontent, model.sender_userid, model.sendtime)
 						: "2".equals(chattype) ? String.format(roomUploadObjectTemplate, model.receiver_userid, model.msgid, msgcontent, model.sender_userid, model.sendtime)
 						: String.format(uploadObjectTemplate, model.msgid, msgcontent, model.sender_userid, model.receiver_userid, model.sendtime);
@@ -190,12 +190,12 @@ public class MessageSender {
 	 * 功能：登录消息
 	 */
 	public void sendLoginMessage() {
-		String userguid = UserSession.getUserId();
-		if (TextUtils.isEmpty(userguid)) {
+		String userid = UserSession.getUserId();
+		if (TextUtils.isEmpty(userid)) {
 			return;
 		}
 		// 拼接登录
-		String sendLogin = String.format(loginTemplate, userguid);
+		String sendLogin = String.format(loginTemplate, userid);
 		try {
 			TopicMessage msg = new TopicMessage("EpointMsgServerTopic", sendLogin);
 			MqttConnection mqtt = FrmMqttService.getClient();
@@ -220,12 +220,12 @@ public class MessageSender {
 	 * 功能：发送状态
 	 */
 	public void broadcastSendState(String msgId, String type) {
-		String filestate = "0".equals(type) ? "2" : "0";
-		ChatDataStore.updateSendState(filestate, msgId);
+		String sendState = "0".equals(type) ? "2" : "0";
+		ChatDataStore.updateSendState(sendState, msgId);
 		Intent intent = new Intent();
 		intent.setAction(UIDataReceiver.ACTION);
 		intent.putExtra("msgId", msgId);
-		intent.putExtra("sendState", filestate);
+		intent.putExtra("sendState", sendState);
 		context.sendBroadcast(intent);
 	}
 
@@ -243,28 +243,28 @@ public class MessageSender {
 	 * 功能：mqtt状态
 	 */
 	public void broadcastMqttState(boolean state) {
-		String debugInfo;
+		String mqttState;
 		if (state) {
-			debugInfo = "02";
+			mqttState = "02";
 		} else {
-			debugInfo = "01";
+			mqttState = "01";
 		}
 		Intent intent = new Intent();
 		intent.setAction(UIDataReceiver.ACTION);
-		intent.putExtra("MQTTSTATE", debugInfo);
+		intent.putExtra("MQTTSTATE", mqttState);
 		context.sendBroadcast(intent);
 	}
 
 	/**
 	 * 功能：群聊启用，停用广播,发送系统状态到通讯录
 	 */
-	public void broadcastGroupNotification(String groupId, String sendState, String type) {
+	public void broadcastGroupNotification(String groupId, String notifyFlag, String type) {
 		String groupName = ChatDataStore.getGroupName(groupId, type);
 		// 更新状态数据库
 		ChatDataStore.updateGroupState(groupId, type);
 		Intent intent = new Intent();
 		intent.setAction(UIDataReceiver.ACTION);
-		intent.putExtra("NOTIFI_REFLAG", sendState);
+		intent.putExtra("NOTIFI_REFLAG", notifyFlag);
 		intent.putExtra("groupid", groupId);
 		intent.putExtra("groupname", groupName);
 		intent.putExtra("type", type);
