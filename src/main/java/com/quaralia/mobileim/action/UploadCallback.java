@@ -17,46 +17,46 @@ final class UploadCallback implements DownloadListener {
 	final IMChatMsgModel model;
 	final MessageSender sender;
 	final Context context;
-	final DownloadTask callback;
+	final DownloadTask task;
 
-	UploadCallback(IMChatMsgModel model, MessageSender sender, Context context, DownloadTask callback) {
+	UploadCallback(IMChatMsgModel model, MessageSender sender, Context context, DownloadTask task) {
 		this.model = model;
 		this.sender = sender;
 		this.context = context;
-		this.callback = callback;
+		this.task = task;
 	}
 
 	@Override
 	public void onStart(long downloadId, int fileLength) {
-		String msgId = ConfigStore.getValue(downloadId + "");
-		if (TextUtils.isEmpty(msgId)) {
+		String rowId = ConfigStore.getValue(downloadId + "");
+		if (TextUtils.isEmpty(rowId)) {
 			return;
 		}
 		if ("0".equals(model.msgtype))// 单聊
 		{
-			ChatDataStore.updateFileStateById(msgId, "4");
+			ChatDataStore.updateFileStateById(rowId, "4");
 		} else {
 			// 修改发送状态
 			ChatDataStore.updateFileStateByMsgId(model.msgid, "4");
 		}
 		model.filestate = "4";
-		sender.broadcastMessageId(Integer.parseInt(msgId));
+		sender.broadcastMessageId(Integer.parseInt(rowId));
 	}
 
 	@Override
 	public void onFinish(long downloadId, String localPath) {
-		String msgId = ConfigStore.getValue(downloadId + "");
-		if (TextUtils.isEmpty(msgId)) {
+		String rowId = ConfigStore.getValue(downloadId + "");
+		if (TextUtils.isEmpty(rowId)) {
 			return;
 		}
 		// 文件上传传输数据库
 		if (FileTransferHelper.isFileTransfer(model.content)) {
 			DownloadRecordManager manager = new DownloadRecordManager(context);
-			callback.id = downloadId;
-			callback.status = 4;
-			callback.localPath = localPath;
-			callback.fileType = manager.getFileType(callback.filePath);
-			manager.saveTask(callback);
+			task.id = downloadId;
+			task.status = 4;
+			task.localPath = localPath;
+			task.fileType = manager.getFileType(task.filePath);
+			manager.saveTask(task);
 			if ("0".equals(model.chattype)) {
 				// 单聊文件接收方发送回执
 				sender.sendFileReport(model.msgid, model.sender_userid);
@@ -65,13 +65,13 @@ final class UploadCallback implements DownloadListener {
 		if ("0".equals(model.msgtype))// 单聊
 		{
 			// 修改发送状态
-			ChatDataStore.updateFileStateById(msgId, "3");
+			ChatDataStore.updateFileStateById(rowId, "3");
 		} else {
 			// 修改发送状态
 			ChatDataStore.updateFileStateByMsgId(model.msgid, "3");
 		}
 		model.filestate = "3";
-		sender.broadcastMessageId(Integer.parseInt(msgId));
+		sender.broadcastMessageId(Integer.parseInt(rowId));
 		ConfigStore.remove(downloadId + "");
 	}
 
@@ -82,19 +82,19 @@ final class UploadCallback implements DownloadListener {
 
 	@Override
 	public void onError(long downloadId, String msg) {
-		String msgId = ConfigStore.getValue(downloadId + "");
-		if (TextUtils.isEmpty(msgId)) {
+		String rowId = ConfigStore.getValue(downloadId + "");
+		if (TextUtils.isEmpty(rowId)) {
 			return;
 		}
 		if ("0".equals(model.msgtype))// 单聊
 		{
-			ChatDataStore.updateFileStateById(msgId, "2");
+			ChatDataStore.updateFileStateById(rowId, "2");
 		} else {
 			// 发送失败存数据库
 			ChatDataStore.updateFileStateByMsgId(model.msgid, "2");
 		}
 		model.filestate = "2";
-		sender.broadcastMessageId(Integer.parseInt(msgId));
+		sender.broadcastMessageId(Integer.parseInt(rowId));
 		ConfigStore.remove(downloadId + "");
 	}
 
