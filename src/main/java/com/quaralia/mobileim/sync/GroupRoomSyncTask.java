@@ -40,18 +40,18 @@ public class GroupRoomSyncTask extends SearchCallbacks {
             //获取所有群组
             String requestURL = IMUrls.buildUrl("getgroups", sequenceId);
             Log.i("requestURL", requestURL);
-            String bs = HttpUtil.get(requestURL);
-            Log.i("bs", "" + bs);
+            String response = HttpUtil.get(requestURL);
+            Log.i("bs", "" + response);
             // A null groups response skips the rooms request entirely and reports a server error.
-            if (bs != null) {
-                if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
+            if (response != null) {
+                if (response.contains("errorcode") && "0".equals(getTagContent(response, "errorcode"))) {
                     // Groups are cleared and saved again only when the reply has errorcode 0 and a
                     // <groups> element; a failed reply keeps the stored ones.
-                    if (bs.contains("<groups>")) {
+                    if (response.contains("<groups>")) {
                         ChatDataStore.clearGroups("1");
                         //群组
                         ArrayList<IMGroupInfoModel> temps = XmlListParser.parse(
-                                getTagIncludingTags(bs, "groups"), IMGroupInfoModel.class);
+                                getTagIncludingTags(response, "groups"), IMGroupInfoModel.class);
                         //保存群组
                         ChatDataStore.saveGroups(temps);
                     }
@@ -60,17 +60,17 @@ public class GroupRoomSyncTask extends SearchCallbacks {
                 //获取所有讨论组
                 requestURL = IMUrls.buildUrl("getrooms", sequenceId);
                 Log.i("requestURL", requestURL);
-                bs = HttpUtil.get(requestURL);
-                Log.i("bs", "" + bs);
+                response = HttpUtil.get(requestURL);
+                Log.i("bs", "" + response);
                 // Success is reported whenever the rooms response is non-null, even if its
                 // errorcode is not "0" or no rooms were saved.
-                if (bs != null) {
-                    if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
-                        if (bs.contains("<rooms>")) {
+                if (response != null) {
+                    if (response.contains("errorcode") && "0".equals(getTagContent(response, "errorcode"))) {
+                        if (response.contains("<rooms>")) {
                             ChatDataStore.clearGroups("2");
                             //讨论组
                             ArrayList<IMRoomInfoModel> temps = XmlListParser.parse(
-                                    getTagIncludingTags(bs, "rooms"), IMRoomInfoModel.class);
+                                    getTagIncludingTags(response, "rooms"), IMRoomInfoModel.class);
                             //保存讨论组
                             ChatDataStore.saveRooms(temps);
 
@@ -100,24 +100,24 @@ public class GroupRoomSyncTask extends SearchCallbacks {
         else {
             requestURL = IMUrls.buildUrl("getroom", "roomid", id);
         }
-        String bs = HttpUtil.get(requestURL);
-        if (bs != null && bs.contains("errorcode")) {
-            if ("0".equals(getTagContent(bs, "errorcode"))) {
+        String response = HttpUtil.get(requestURL);
+        if (response != null && response.contains("errorcode")) {
+            if ("0".equals(getTagContent(response, "errorcode"))) {
                 // The response body, minus its errorcode tag, is wrapped in a single <item> so the
                 // list parser can read it as one entry.
-                bs = getTagIncludingTags(bs, "response");
-                bs = bs.replace("<errorcode>0</errorcode>", "");
-                bs = "<item>" + bs + "</item>";
+                response = getTagIncludingTags(response, "response");
+                response = response.replace("<errorcode>0</errorcode>", "");
+                response = "<item>" + response + "</item>";
                 if ("1".equals(type)) {
                     //群组
                     ArrayList<IMGroupInfoModel> temps = XmlListParser.parse(
-                            bs, IMGroupInfoModel.class);
+                            response, IMGroupInfoModel.class);
                     //保存群组
                     ChatDataStore.saveGroups(temps);
                 } else {
                     //讨论组
                     ArrayList<IMRoomInfoModel> temps = XmlListParser.parse(
-                            bs, IMRoomInfoModel.class);
+                            response, IMRoomInfoModel.class);
                     //保存讨论组
                     ChatDataStore.saveRooms(temps);
                 }

@@ -46,18 +46,18 @@ public class MemberListTask extends CallbackHolder {
             requestURL = IMUrls.buildUrl("getroommembers", "roomid", id);
         }
         Log.i("requestURL", requestURL);
-        String bs = HttpUtil.get(requestURL);
-        Log.i("bs", "" + bs);
+        String response = HttpUtil.get(requestURL);
+        Log.i("bs", "" + response);
         boolean success = false;
-        if (bs != null) {
-            if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
+        if (response != null) {
+            if (response.contains("errorcode") && "0".equals(getTagContent(response, "errorcode"))) {
                 //获取成员列表
                 String usersTag = "1".equals(type) ? "groupmembers" : "roommembers";
                 // This is a plain substring check on the tag name, not a check for a well-formed
                 // element.
-                if (bs.contains(usersTag)) {
+                if (response.contains(usersTag)) {
                     ArrayList<IMGroupMemberModel> temps = XmlListParser.parse(
-                            getTagIncludingTags(bs, "1".equals(type) ? "groupmembers" : "roommembers"), IMGroupMemberModel.class);
+                            getTagIncludingTags(response, "1".equals(type) ? "groupmembers" : "roommembers"), IMGroupMemberModel.class);
                     // Members are stored under the same id and type that were used in the request.
                     ChatDataStore.saveMembers(temps, id, type);
                     success = true;

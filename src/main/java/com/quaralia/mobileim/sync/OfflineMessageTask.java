@@ -59,7 +59,7 @@ public class OfflineMessageTask extends SearchCallbacks {
     public Object execute() {
         List<IMChatMsgModel> msgs;
         String requestURL;
-        String bs;
+        String response;
         List<IMChatMsgModel> temps_sum = new ArrayList<IMChatMsgModel>();  //存放所有离线消息
         // Three passes: 0 personal, 1 group, 2 room. The pass index also becomes the chattype of
         // every parsed message and report.
@@ -77,8 +77,8 @@ public class OfflineMessageTask extends SearchCallbacks {
             // When pageSize is zero or negative, no top parameter is sent.
             if (pageSize > 0)
                 requestURL += "&top=" + pageSize;
-            bs = HttpUtil.get(requestURL);
-            msgs = parseMessages(bs, "" + i, userId);
+            response = HttpUtil.get(requestURL);
+            msgs = parseMessages(response, "" + i, userId);
             // A null parse result (no response, or a missing or non-zero errorcode) ends the task
             // with false. Messages from earlier passes are already saved and reported by then.
             if (msgs == null) {

@@ -20,13 +20,13 @@ public class UserLoginStatusTask extends CallbackHolder {
         // Returns the raw loginstatus text when the reply has errorcode 0. Returns "0" for a null
         // response, any error, or a missing loginstatus tag.
         String requestURL = IMUrls.buildUrl("getuserloginstatus", userId);
-        String bs = HttpUtil.get(requestURL);
+        String response = HttpUtil.get(requestURL);
         String status = "0";
-        if (bs != null && bs.contains("errorcode")
-                && "0".equals(getTagContent(bs, "errorcode"))
-                && bs.contains("loginstatus")) {
+        if (response != null && response.contains("errorcode")
+                && "0".equals(getTagContent(response, "errorcode"))
+                && response.contains("loginstatus")) {
             //获取用户登录状态
-            status = getTagContent(bs, "loginstatus");
+            status = getTagContent(response, "loginstatus");
 
         }
         return status;

@@ -34,13 +34,13 @@ public class UserSyncHelper {
         // Only the userguid field is requested, because nothing else from this reply is used.
         requestURL += "&fields=userguid";
         Log.i("requestURL", requestURL);
-        String bs = HttpUtil.get(requestURL);
-        Log.i("bs", "" + bs);
-        if (bs != null) {
-            if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
-                if (bs.contains("<userguid>")) {
+        String response = HttpUtil.get(requestURL);
+        Log.i("bs", "" + response);
+        if (response != null) {
+            if (response.contains("errorcode") && "0".equals(getTagContent(response, "errorcode"))) {
+                if (response.contains("<userguid>")) {
                     //user guid
-                    String viewUserGuid = getTagContent(bs, "userguid");
+                    String viewUserGuid = getTagContent(response, "userguid");
                     if (!TextUtils.isEmpty(viewUserGuid)) {
                         //服务器 获取信息
                         JsonObject data = new JsonObject();
