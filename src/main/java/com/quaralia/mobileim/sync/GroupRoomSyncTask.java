@@ -50,10 +50,10 @@ public class GroupRoomSyncTask extends SearchCallbacks {
                     if (response.contains("<groups>")) {
                         ChatDataStore.clearGroups("1");
                         //群组
-                        ArrayList<IMGroupInfoModel> temps = XmlListParser.parse(
+                        ArrayList<IMGroupInfoModel> groups = XmlListParser.parse(
                                 getTagIncludingTags(response, "groups"), IMGroupInfoModel.class);
                         //保存群组
-                        ChatDataStore.saveGroups(temps);
+                        ChatDataStore.saveGroups(groups);
                     }
                 }
 
@@ -69,10 +69,10 @@ public class GroupRoomSyncTask extends SearchCallbacks {
                         if (response.contains("<rooms>")) {
                             ChatDataStore.clearGroups("2");
                             //讨论组
-                            ArrayList<IMRoomInfoModel> temps = XmlListParser.parse(
+                            ArrayList<IMRoomInfoModel> rooms = XmlListParser.parse(
                                     getTagIncludingTags(response, "rooms"), IMRoomInfoModel.class);
                             //保存讨论组
-                            ChatDataStore.saveRooms(temps);
+                            ChatDataStore.saveRooms(rooms);
 
                         }
                     }
@@ -110,16 +110,16 @@ public class GroupRoomSyncTask extends SearchCallbacks {
                 response = "<item>" + response + "</item>";
                 if ("1".equals(type)) {
                     //群组
-                    ArrayList<IMGroupInfoModel> temps = XmlListParser.parse(
+                    ArrayList<IMGroupInfoModel> groups = XmlListParser.parse(
                             response, IMGroupInfoModel.class);
                     //保存群组
-                    ChatDataStore.saveGroups(temps);
+                    ChatDataStore.saveGroups(groups);
                 } else {
                     //讨论组
-                    ArrayList<IMRoomInfoModel> temps = XmlListParser.parse(
+                    ArrayList<IMRoomInfoModel> rooms = XmlListParser.parse(
                             response, IMRoomInfoModel.class);
                     //保存讨论组
-                    ChatDataStore.saveRooms(temps);
+                    ChatDataStore.saveRooms(rooms);
                 }
                 success = true;
             }

@@ -56,10 +56,10 @@ public class MemberListTask extends CallbackHolder {
                 // This is a plain substring check on the tag name, not a check for a well-formed
                 // element.
                 if (response.contains(usersTag)) {
-                    ArrayList<IMGroupMemberModel> temps = XmlListParser.parse(
+                    ArrayList<IMGroupMemberModel> members = XmlListParser.parse(
                             getTagIncludingTags(response, "1".equals(type) ? "groupmembers" : "roommembers"), IMGroupMemberModel.class);
                     // Members are stored under the same id and type that were used in the request.
-                    ChatDataStore.saveMembers(temps, id, type);
+                    ChatDataStore.saveMembers(members, id, type);
                     success = true;
 
                 }
