@@ -49,7 +49,7 @@ public class OfflineMessageTask extends SearchCallbacks {
      * Values are message ids joined by "|". The map is filled by parseMessages and emptied after
      * each pass.
      */
-    private Map<String, String> messages = new HashMap<String, String>();
+    private Map<String, String> reportIds = new HashMap<String, String>();
     /**
      * 要回报的消息id,每批上传的个数
      */
@@ -60,7 +60,7 @@ public class OfflineMessageTask extends SearchCallbacks {
         List<IMChatMsgModel> msgs;
         String requestURL;
         String response;
-        List<IMChatMsgModel> temps_sum = new ArrayList<IMChatMsgModel>();  //存放所有离线消息
+        List<IMChatMsgModel> allMessages = new ArrayList<IMChatMsgModel>();  //存放所有离线消息
         // Three passes: 0 personal, 1 group, 2 room. The pass index also becomes the chattype of
         // every parsed message and report.
         for (int i = 0; i < 3; i++) {
@@ -85,12 +85,12 @@ public class OfflineMessageTask extends SearchCallbacks {
                 return false;
             } else {
                 dispatchMessages(msgs, i);
-                temps_sum.addAll(msgs);
+                allMessages.addAll(msgs);
             }
 
         }
         //通知后台离线文件传输
-        if (temps_sum.size() > 0 && !isAppInForeground(AppUtil.getApplicationContext())) {
+        if (allMessages.size() > 0 && !isAppInForeground(AppUtil.getApplicationContext())) {
             FileTransferHelper.notifyPendingFiles();
         }
         return true;
@@ -104,7 +104,7 @@ public class OfflineMessageTask extends SearchCallbacks {
                 //发送至MQTT服务器
                 MqttConnection client = FrmMqttService.getClient();
                 if (client != null && client.isConnected()) {
-                    for (Map.Entry<String, String> entry : this.messages.entrySet()) {
+                    for (Map.Entry<String, String> entry : this.reportIds.entrySet()) {
                         String key = entry.getKey();//sender|receiver
                         String values = entry.getValue();//msgid1|msgid2
                         String sender = key.split("\\|")[0];
@@ -148,7 +148,7 @@ public class OfflineMessageTask extends SearchCallbacks {
         }
         // Cleared after every pass, so ids collected for one chat type are never reported under
         // the next type's chattype.
-        this.messages.clear();
+        this.reportIds.clear();
     }
 
     private void publishMessage(IMChatMsgModel model, MqttConnection client) {
@@ -203,18 +203,18 @@ public class OfflineMessageTask extends SearchCallbacks {
                                     //根据消息内容来判定消息类型
                                     model.msgtype = FileTransferHelper.getMsgType(content);
                                     model.filesize = filesize == null ? "" : filesize;
-                                    String bz;
+                                    String reportKey;
                                     if (chatType.equals("0")) {
                                         // In a personal chat the user's own message is addressed
                                         // to the contact; otherwise it is addressed to the user.
                                         // The report key is sender|receiver.
                                         model.receiver_userid = sender.equals(receiver) ? contactId : receiver;
-                                        bz = model.sender_userid + "|" + model.receiver_userid;
+                                        reportKey = model.sender_userid + "|" + model.receiver_userid;
                                     } else {
                                         model.receiver_userid = chatType.equals("1") ? groupId : roomId;
                                         // Group and room keys use the contact's userid, not the
                                         // message sender, paired with the group or room id.
-                                        bz = contactId + "|" + model.receiver_userid;
+                                        reportKey = contactId + "|" + model.receiver_userid;
                                     }
                                     //含有播放时长
                                     if (FileTransferHelper.hasDuration(content)) {
@@ -225,11 +225,11 @@ public class OfflineMessageTask extends SearchCallbacks {
                                         model.content = FileTransferHelper.removeDuration(content);
                                     }
                                     msgs.add(model);
-                                    String old = this.messages.get(bz);
+                                    String old = this.reportIds.get(reportKey);
                                     if (TextUtils.isEmpty(old)) {
-                                        this.messages.put(bz, model.msgid);
+                                        this.reportIds.put(reportKey, model.msgid);
                                     } else {
-                                        this.messages.put(bz, old + "|" + model.msgid);
+                                        this.reportIds.put(reportKey, old + "|" + model.msgid);
                                     }
 
                                 }
