@@ -283,12 +283,12 @@ public class IMChatFragment extends MOABaseFragment implements
 		}
 	}
 
-	public void receiveMessageAction(String fromSequenceId) {
+	public void receiveMessageAction(String mqttState) {
 		if (currentMsgList != null && cfAdapter != null) {
 			// 参数为mqtt状态:01断开显示重连提示,02连上隐藏
-			if ("01".equals(fromSequenceId)) {
+			if ("01".equals(mqttState)) {
 				llReconncet.setVisibility(View.VISIBLE);
-			} else if ("02".equals(fromSequenceId)) {
+			} else if ("02".equals(mqttState)) {
 				llReconncet.setVisibility(View.GONE);
 			}
 			currentMsgList.clear();
