@@ -119,8 +119,8 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 	}
 	
 	@Override
-	public void onClick(View convertView) {
-		if (convertView == ibLArrows) {
+	public void onClick(View v) {
+		if (v == ibLArrows) {
 			// An empty page has no first or last msgid to page from, so the arrows do nothing
 			// then.
 			if (mDataArrays != null && mDataArrays.size() > 0) {
@@ -138,7 +138,7 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 				}
 				refreshUI(getData(mDataArrays.get(0).msgid, 0));
 			}
-		} else if (convertView == ibRArrows) {
+		} else if (v == ibRArrows) {
 			if (mDataArrays != null && mDataArrays.size() > 0) {
 				pageNum++;
 				ibLArrows.setEnabled(true);
@@ -153,7 +153,7 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 				// Loads the page after the last loaded message.
 				refreshUI(getData(mDataArrays.get(mDataArrays.size() - 1).msgid, 1));
 			}
-		} else if (convertView == btnGotoPage) {
+		} else if (v == btnGotoPage) {
 			// Going to a page only makes sense with at least two pages.
 			if (!TextUtils.isEmpty(etPageNum.getText()) && totalPages >= 2) {
 				int page;
@@ -194,11 +194,11 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 			// is below 1.
 			pageNum = 0;
 			llArrows.setVisibility(View.GONE);
-			LocalMessageQueryTask handler = new LocalMessageQueryTask(IMRecord_Search_TaskId,this);
-			handler.keyword = searchString;
-			handler.targetId = fromSequenceId;
-			handler.chatType = type;
-			handler.start();
+			LocalMessageQueryTask task = new LocalMessageQueryTask(IMRecord_Search_TaskId,this);
+			task.keyword = searchString;
+			task.targetId = fromSequenceId;
+			task.chatType = type;
+			task.start();
 		} else if (pageNum < 1) {
 			pageNum = totalPages;
 			tvPageNum.setText(pageNum + "/" + totalPages);
@@ -223,18 +223,18 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 		}
 	}
 
-	public void showSearchResultUI(final List<IMChatMsgModel> unRead) {
+	public void showSearchResultUI(final List<IMChatMsgModel> results) {
 		// Emptying the message list makes the arrow guards skip while hits are shown.
 		mDataArrays.clear();
-		final ChatSearchAdapter searchAdapter = new ChatSearchAdapter(this, unRead, false);
+		final ChatSearchAdapter searchAdapter = new ChatSearchAdapter(this, results, false);
 		mListView.setDivider(getResources().getDrawable(R.drawable.img_line));
 		mListView.setAdapter(searchAdapter);
 		mListView.setSelection(0);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long idp) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				llArrows.setVisibility(View.VISIBLE);
-				int index = ChatDataStore.findMessageIndex(fromSequenceId, unRead.get(position).sendtime, type);
+				int index = ChatDataStore.findMessageIndex(fromSequenceId, results.get(position).sendtime, type);
 				// Turns the hit's position into page and row, e.g. index 65 at 30 per page gives
 				// page 3, row 5.
 				pageNum = index / itemNums + 1;
@@ -251,7 +251,7 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 				mListView.setAdapter(mAdapter);
 				mListView.setDivider(null);
 				mListView.setSelection(item);
-				unRead.clear();
+				results.clear();
 				// the search results are gone, so the message list no longer reacts to taps
 				mListView.setOnItemClickListener(null);
 				ibRArrows.setEnabled(true);
@@ -273,10 +273,10 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 	/**
 	 * Refills the list in place because mAdapter holds this list instance.
 	 */
-	public void refreshUI(List<IMChatMsgModel> unRead) {
+	public void refreshUI(List<IMChatMsgModel> messages) {
 		tvPageNum.setText(pageNum + "/" + totalPages);
 		mDataArrays.clear();
-		mDataArrays.addAll(unRead);
+		mDataArrays.addAll(messages);
 		mAdapter.notifyDataSetChanged();
 		mListView.setDivider(null);
 		mListView.setSelection(mListView.getCount() - 1);
@@ -293,8 +293,8 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 		hideLoading();
 		// Only the search task reports here; its result is a list of matching messages.
 		if (taskId == IMRecord_Search_TaskId) {
-			List<IMChatMsgModel> unRead = (List<IMChatMsgModel>) result;
-			showSearchResultUI(unRead);
+			List<IMChatMsgModel> results = (List<IMChatMsgModel>) result;
+			showSearchResultUI(results);
 		}
 	}
 }
