@@ -100,38 +100,38 @@ public class IMChattingActivity extends MOABaseActivity implements
 			switch (msg.what) {
 			case 1:
 				// 从列表中移除消息
-				IMChatMsgModel imsgModel = (IMChatMsgModel) msg.obj;
-				mDataArrays.remove(imsgModel);
+				IMChatMsgModel removedMsg = (IMChatMsgModel) msg.obj;
+				mDataArrays.remove(removedMsg);
 				mAdapter.notifyDataChanged();
 				break;
 			case 2:
 				// 重发信息
-				IMChatMsgModel rsgModel = (IMChatMsgModel) msg.obj;
-				int rposition = mDataArrays.indexOf(rsgModel);
-				if (rsgModel.msgtype.equals("0")) {
-					if (rsgModel.content.startsWith(Tags.IMAGE_START)
-							&& rsgModel.content.endsWith(Tags.IMAGE_END)) {
+				IMChatMsgModel resendMsg = (IMChatMsgModel) msg.obj;
+				int position = mDataArrays.indexOf(resendMsg);
+				if (resendMsg.msgtype.equals("0")) {
+					if (resendMsg.content.startsWith(Tags.IMAGE_START)
+							&& resendMsg.content.endsWith(Tags.IMAGE_END)) {
 						// 重发图片
-						if ("2".equals(rsgModel.issend)) {
+						if ("2".equals(resendMsg.issend)) {
 							//没有发送完，调用上传下载方法
-							FileTransferHelper.sendFileMessage(rsgModel, mySequenceId, getContext(), type);
-						} else if ("0".equals(rsgModel.issend)) {
+							FileTransferHelper.sendFileMessage(resendMsg, mySequenceId, getContext(), type);
+						} else if ("0".equals(resendMsg.issend)) {
 							//根本没发送
-							sendMsg.sendChatMessage(rsgModel, 1);
+							sendMsg.sendChatMessage(resendMsg, 1);
 						}
 					} else {
-						sendMsg.sendChatMessage(rsgModel, 0);
+						sendMsg.sendChatMessage(resendMsg, 0);
 					}
-				} else if (rsgModel.msgtype.equals("1")) {
+				} else if (resendMsg.msgtype.equals("1")) {
 					// 重发文件/语音消息
-					FileTransferHelper.sendFileMessage(rsgModel, mySequenceId, getContext(), type);
+					FileTransferHelper.sendFileMessage(resendMsg, mySequenceId, getContext(), type);
 				}
 				// The resent message must still be in mDataArrays, because its index is used to
 				// clear the send state in both the data and the visible row.
-				mDataArrays.get(rposition).issend = "";
-				View rv = mListView.getChildAt(rposition
+				mDataArrays.get(position).issend = "";
+				View row = mListView.getChildAt(position
 						- mListView.getFirstVisiblePosition());
-				mAdapter.updateSendState(rv,"");
+				mAdapter.updateSendState(row,"");
 				mAdapter.notifyDataChanged();
 				break;
 			case 4:
@@ -804,10 +804,10 @@ public class IMChattingActivity extends MOABaseActivity implements
 		tvSpeak.setPressed(false);
 		long endTime = System.currentTimeMillis();
 		if (isStartRecord) {
-			int df = (int) (endTime - startRecordTime);
+			int elapsed = (int) (endTime - startRecordTime);
 			// A press shorter than 1000 ms counts as too short, and its file is deleted instead of
 			// sent.
-			if(df<1000||startRecordTime==0||mRecorder==null){
+			if(elapsed<1000||startRecordTime==0||mRecorder==null){
 				StatusDialogHelper.show(getActivity(), "录音时间过短");
 				FileUtil.delete(new File(folderPath + voiceFileName));
 			}else{
@@ -815,7 +815,7 @@ public class IMChattingActivity extends MOABaseActivity implements
 				mRecorder.stop();
 				// Whole seconds are kept, so 2700 ms gives a duration of 2. sendFile reads this
 				// field to tell voice from file.
-				duration = (int) (df/1000);
+				duration = (int) (elapsed/1000);
 				sendFile(new File(folderPath + voiceFileName));
 			}
 		}else{
@@ -874,21 +874,21 @@ public class IMChattingActivity extends MOABaseActivity implements
 			if (issend != null) {
 				//更新发送状态
 				String msgId = intent.getStringExtra("msgId");
-				int resultV = -1;
-				int p = mListView.getFirstVisiblePosition();
+				int index = -1;
+				int first = mListView.getFirstVisiblePosition();
 				for(int i= 0;i<mDataArrays.size();i++){
-					IMChatMsgModel map = mDataArrays.get(i);
-					if(map.msgid.equals(msgId)){
+					IMChatMsgModel model = mDataArrays.get(i);
+					if(model.msgid.equals(msgId)){
 						mDataArrays.get(i).issend = issend;
-						resultV = i;
+						index = i;
 						break;
 					}
 				}
-				if(resultV > -1){
+				if(index > -1){
 					// The child index is the list position minus the first visible one. For
 					// example, position 25 with 20 first visible gives child 5. An off-screen row
 					// gives null and is skipped.
-					View v = mListView.getChildAt(resultV - p);
+					View v = mListView.getChildAt(index - first);
 					if(v != null){
 						mAdapter.updateSendState(v,issend);
 					}
@@ -900,17 +900,17 @@ public class IMChattingActivity extends MOABaseActivity implements
 			if (percent != null) {
 				//更新进度
 				String msgId = intent.getStringExtra("msgId");
-				int resultV = -1;
-				int p = mListView.getFirstVisiblePosition();
+				int index = -1;
+				int first = mListView.getFirstVisiblePosition();
 				for(int i= 0;i<mDataArrays.size();i++){
-					IMChatMsgModel map = mDataArrays.get(i);
-					if(map.msgid.equals(msgId)){
-						resultV = i;
+					IMChatMsgModel model = mDataArrays.get(i);
+					if(model.msgid.equals(msgId)){
+						index = i;
 						break;
 					}
 				}
-				if(resultV > -1){
-					View v = mListView.getChildAt(resultV - p);
+				if(index > -1){
+					View v = mListView.getChildAt(index - first);
 					if(v != null){
 						mAdapter.updateProgress(v,percent);
 					}
@@ -925,15 +925,15 @@ public class IMChattingActivity extends MOABaseActivity implements
 			}else{
 				if(intent.hasExtra("id")){
 					//更新文件状态
-					int fid = intent.getIntExtra("id", 0);
+					int rowId = intent.getIntExtra("id", 0);
 					IMChatMsgModel model;
 					for (int i = 0; i < mDataArrays.size(); i++) {
 						// The search runs from the newest message back and stops at the first row
 						// id match.
 						int idx = mDataArrays.size() - (i + 1);
 						model = mDataArrays.get(idx);
-						if (model.rowid == fid) {
-							model.filestate = ChatDataStore.getFileState(fid);
+						if (model.rowid == rowId) {
+							model.filestate = ChatDataStore.getFileState(rowId);
 							View v = mListView.getChildAt(idx - mListView.getFirstVisiblePosition());
 							if(v != null){
 								mAdapter.updateFileState(v, model);
