@@ -815,7 +815,7 @@ public class IMChattingActivity extends MOABaseActivity implements
 				mRecorder.stop();
 				// Whole seconds are kept, so 2700 ms gives a duration of 2. sendFile reads this
 				// field to tell voice from file.
-				duration = (int) (elapsed/1000);
+				duration = elapsed/1000;
 				sendFile(new File(folderPath + voiceFileName));
 			}
 		}else{
