@@ -44,8 +44,8 @@ public class IMGroupsActivity extends MOABaseActivity implements AdapterView.OnI
 	List<IMGroupInfoModel> groupList,roomList;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setLayout(R.layout.im_groups_activity);
 		initViews();
 		InitData();
@@ -93,10 +93,10 @@ public class IMGroupsActivity extends MOABaseActivity implements AdapterView.OnI
 	public void onNBRight() {
 		super.onNBRight();
 		showLoading();
-		GroupRoomSyncTask cht = new GroupRoomSyncTask();
+		GroupRoomSyncTask task = new GroupRoomSyncTask();
 		// After syncing, both lists are refilled in place so the adapters keep their list
 		// instances.
-		cht.refreshHandler = new SearchCallbacks.RefreshHandler() {			
+		task.refreshHandler = new SearchCallbacks.RefreshHandler() {			
 			@Override
 			public void refresh(Object result) {
 				hideLoading();
@@ -111,7 +111,7 @@ public class IMGroupsActivity extends MOABaseActivity implements AdapterView.OnI
 				}
 			}
 		};
-		cht.start();	
+		task.start();	
 	}
 
 	@Override
@@ -124,19 +124,19 @@ public class IMGroupsActivity extends MOABaseActivity implements AdapterView.OnI
 			groupId = roomList.get(position).groupid;
 		}
 		// A group no longer valid locally is not opened.
-		boolean flag = ChatDataStore.isGroupValid(groupId, type);
-		if (flag) {
-			Intent i = new Intent(this, IMChattingActivity.class);
-			i.putExtra("type", type);			
+		boolean valid = ChatDataStore.isGroupValid(groupId, type);
+		if (valid) {
+			Intent intent = new Intent(this, IMChattingActivity.class);
+			intent.putExtra("type", type);			
 			if (parent == lv_groups) {
-				i.putExtra("fromSequenceId", groupList.get(position).groupid);
-				i.putExtra("fromName", groupList.get(position).groupname);
+				intent.putExtra("fromSequenceId", groupList.get(position).groupid);
+				intent.putExtra("fromName", groupList.get(position).groupname);
 				
 			}else if (parent == lv_rooms) {
-				i.putExtra("fromSequenceId", roomList.get(position).groupid);
-				i.putExtra("fromName", roomList.get(position).groupname);
+				intent.putExtra("fromSequenceId", roomList.get(position).groupid);
+				intent.putExtra("fromName", roomList.get(position).groupname);
 			}
-			startActivity(i);				
+			startActivity(intent);				
 		} else {
 			// Tells the user the group was dissolved and reloads that segment's list.
 			StatusDialogHelper.showMessage(this, "该群组已被解散!");
