@@ -62,8 +62,8 @@ public class IMGroupsMemberActivity extends MOABaseActivity implements CallbackH
     public final int GetGroupMembers_TaskId = 0;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setLayout(R.layout.im_currentfriends_activity);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -102,7 +102,7 @@ public class IMGroupsMemberActivity extends MOABaseActivity implements CallbackH
     }
 
     @OnItemClick(R.id.im_lv)
-    public void onItemClick(AdapterView<?> av, View view, int position, long rowId) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
         // The clicked position indexes memberList directly, the same list the adapter draws from.
         String userguid = ChatDataStore.toUserGuid(memberList.get(position).memberid);
         HashMap<String, Object> user = new ContactSyncAction(this).getUserByGuid(userguid);
