@@ -133,22 +133,15 @@ public class ChatDataStore {
     /**
      * 排在(sendtime, rowid)那条之后的消息(追加到列表末尾)
      */
-    public static List<IMChatMsgModel> loadMessagesBefore(String chatId, String type, String sendtime, int rowid) {
+    public static List<IMChatMsgModel> loadMessagesAfter(String chatId, String type, String sendtime, int rowid) {
         return query(chatWhere(type) + " and (SendTime>? or (SendTime=? and Id>?))",
                 chatArgs(chatId, type, sendtime, sendtime, "" + rowid), ORDER_ASC, null);
     }
 
     /**
-     * 历史记录首页(最新一页)
-     */
-    public static Object sendMessage(String chatId, String type, int pageSize) {
-        return loadMessages(chatId, type, pageSize);
-    }
-
-    /**
      * 历史记录:oldest之前的一页
      */
-    public static Object sendMessage(IMChatMsgModel oldest, String chatId, int pageSize) {
+    public static Object loadMessagesBefore(IMChatMsgModel oldest, String chatId, int pageSize) {
         List<IMChatMsgModel> list = query(chatWhere(oldest.chattype) + " and (SendTime<? or (SendTime=? and Id<?))",
                 chatArgs(chatId, oldest.chattype, oldest.sendtime, oldest.sendtime, "" + oldest.rowid), ORDER_DESC, "" + pageSize);
         Collections.reverse(list);
@@ -158,14 +151,14 @@ public class ChatDataStore {
     /**
      * 按关键字查找聊天记录
      */
-    public static Object loadMessages(String targetId, String keyword, String chatType) {
+    public static Object searchMessages(String targetId, String keyword, String chatType) {
         return query(chatWhere(chatType) + " and Content like ?", chatArgs(targetId, chatType, "%" + keyword + "%"), ORDER_ASC, null);
     }
 
     /**
      * 最近会话:每个会话对象的最后一条消息
      */
-    public static List<IMChatMsgModel> loadMessages() {
+    public static List<IMChatMsgModel> loadLastMessages() {
         List<IMChatMsgModel> list = new ArrayList<IMChatMsgModel>();
         Cursor c = db().query("im_friends", new String[]{"UserId", "UserType"}, null, null, null, null, null);
         while (c.moveToNext()) {
@@ -256,10 +249,6 @@ public class ChatDataStore {
 
     public static int getUnreadCount() {
         return count("im_imessage", "IsShow=?", new String[]{"0"});
-    }
-
-    public static int getUnreadTotal() {
-        return getUnreadCount();
     }
 
     /**
@@ -391,10 +380,6 @@ public class ChatDataStore {
         }
         c.close();
         return list;
-    }
-
-    public static List<IMGroupInfoModel> getGroupList(String type) {
-        return queryGroups(type);
     }
 
     public static boolean isGroupValid(String groupId, String type) {

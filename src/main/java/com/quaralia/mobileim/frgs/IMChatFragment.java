@@ -24,7 +24,7 @@ import com.quaralia.mobileim.action.FileTransferHelper;
 import com.quaralia.mobileim.action.MessageSender;
 import com.quaralia.mobileim.actys.IMChattingActivity;
 import com.quaralia.mobileim.db.ChatDataStore;
-import com.quaralia.mobileim.db.ChatSessionHelper;
+import com.quaralia.mobileim.data.UserSession;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mobileim.sync.OfflineMessageTask;
 import com.quaralia.mobileim.sync.ServerTimeSyncStarter;
@@ -132,7 +132,7 @@ public class IMChatFragment extends MOABaseFragment implements
 			@Override
 			public void onRefresh() {
 				OfflineMessageTask task = new OfflineMessageTask();
-				task.userId = ChatSessionHelper.getSequenceId();
+				task.userId = UserSession.getSequenceId();
 				task.messageBuilder = sendMsg;
 				task.pageSize = 0;
 				task.refreshHandler = new SearchCallbacks.SearchListener() {
@@ -158,14 +158,14 @@ public class IMChatFragment extends MOABaseFragment implements
 
 	private void initData() {
 		sendMsg = new MessageSender(getContext());
-		mySequenceId = ChatSessionHelper.getSequenceId();
+		mySequenceId = UserSession.getSequenceId();
 	}
 
 	/**
 	 * 从DAO获取会话
 	 */
 	private List<IMChatMsgModel> getData() {
-		List<IMChatMsgModel> list = ChatDataStore.loadMessages();
+		List<IMChatMsgModel> list = ChatDataStore.loadLastMessages();
 		Collections.sort(list);
 		return list;
 	}
@@ -283,12 +283,12 @@ public class IMChatFragment extends MOABaseFragment implements
 		}
 	}
 
-	public void receiveMessageAction(String fromSequenceId) {
+	public void receiveMessageAction(String mqttState) {
 		if (currentMsgList != null && cfAdapter != null) {
 			// 参数为mqtt状态:01断开显示重连提示,02连上隐藏
-			if ("01".equals(fromSequenceId)) {
+			if ("01".equals(mqttState)) {
 				llReconncet.setVisibility(View.VISIBLE);
-			} else if ("02".equals(fromSequenceId)) {
+			} else if ("02".equals(mqttState)) {
 				llReconncet.setVisibility(View.GONE);
 			}
 			currentMsgList.clear();

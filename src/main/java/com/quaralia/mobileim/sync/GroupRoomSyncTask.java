@@ -10,7 +10,7 @@ import com.quaralia.frame.core.data.config.ConfigStore;
 import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.parser.XmlListParser;
 import com.quaralia.frame.core.task.SearchCallbacks;
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.utils.IMUrls;
 import com.quaralia.mobileim.model.IMGroupInfoModel;
 import com.quaralia.mobileim.model.IMRoomInfoModel;
@@ -40,39 +40,39 @@ public class GroupRoomSyncTask extends SearchCallbacks {
             //获取所有群组
             String requestURL = IMUrls.buildUrl("getgroups", sequenceId);
             Log.i("requestURL", requestURL);
-            String bs = HttpUtil.get(requestURL);
-            Log.i("bs", "" + bs);
+            String response = HttpUtil.get(requestURL);
+            Log.i("bs", "" + response);
             // A null groups response skips the rooms request entirely and reports a server error.
-            if (bs != null) {
-                if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
+            if (response != null) {
+                if (response.contains("errorcode") && "0".equals(getTagContent(response, "errorcode"))) {
                     // Groups are cleared and saved again only when the reply has errorcode 0 and a
                     // <groups> element; a failed reply keeps the stored ones.
-                    if (bs.contains("<groups>")) {
+                    if (response.contains("<groups>")) {
                         ChatDataStore.clearGroups("1");
                         //群组
-                        ArrayList<IMGroupInfoModel> temps = XmlListParser.parse(
-                                getTagIncludingTags(bs, "groups"), IMGroupInfoModel.class);
+                        ArrayList<IMGroupInfoModel> groups = XmlListParser.parse(
+                                getTagIncludingTags(response, "groups"), IMGroupInfoModel.class);
                         //保存群组
-                        ChatDataStore.saveGroups(temps);
+                        ChatDataStore.saveGroups(groups);
                     }
                 }
 
                 //获取所有讨论组
                 requestURL = IMUrls.buildUrl("getrooms", sequenceId);
                 Log.i("requestURL", requestURL);
-                bs = HttpUtil.get(requestURL);
-                Log.i("bs", "" + bs);
+                response = HttpUtil.get(requestURL);
+                Log.i("bs", "" + response);
                 // Success is reported whenever the rooms response is non-null, even if its
                 // errorcode is not "0" or no rooms were saved.
-                if (bs != null) {
-                    if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
-                        if (bs.contains("<rooms>")) {
+                if (response != null) {
+                    if (response.contains("errorcode") && "0".equals(getTagContent(response, "errorcode"))) {
+                        if (response.contains("<rooms>")) {
                             ChatDataStore.clearGroups("2");
                             //讨论组
-                            ArrayList<IMRoomInfoModel> temps = XmlListParser.parse(
-                                    getTagIncludingTags(bs, "rooms"), IMRoomInfoModel.class);
+                            ArrayList<IMRoomInfoModel> rooms = XmlListParser.parse(
+                                    getTagIncludingTags(response, "rooms"), IMRoomInfoModel.class);
                             //保存讨论组
-                            ChatDataStore.saveRooms(temps);
+                            ChatDataStore.saveRooms(rooms);
 
                         }
                     }
@@ -100,26 +100,26 @@ public class GroupRoomSyncTask extends SearchCallbacks {
         else {
             requestURL = IMUrls.buildUrl("getroom", "roomid", id);
         }
-        String bs = HttpUtil.get(requestURL);
-        if (bs != null && bs.contains("errorcode")) {
-            if ("0".equals(getTagContent(bs, "errorcode"))) {
+        String response = HttpUtil.get(requestURL);
+        if (response != null && response.contains("errorcode")) {
+            if ("0".equals(getTagContent(response, "errorcode"))) {
                 // The response body, minus its errorcode tag, is wrapped in a single <item> so the
                 // list parser can read it as one entry.
-                bs = getTagIncludingTags(bs, "response");
-                bs = bs.replace("<errorcode>0</errorcode>", "");
-                bs = "<item>" + bs + "</item>";
+                response = getTagIncludingTags(response, "response");
+                response = response.replace("<errorcode>0</errorcode>", "");
+                response = "<item>" + response + "</item>";
                 if ("1".equals(type)) {
                     //群组
-                    ArrayList<IMGroupInfoModel> temps = XmlListParser.parse(
-                            bs, IMGroupInfoModel.class);
+                    ArrayList<IMGroupInfoModel> groups = XmlListParser.parse(
+                            response, IMGroupInfoModel.class);
                     //保存群组
-                    ChatDataStore.saveGroups(temps);
+                    ChatDataStore.saveGroups(groups);
                 } else {
                     //讨论组
-                    ArrayList<IMRoomInfoModel> temps = XmlListParser.parse(
-                            bs, IMRoomInfoModel.class);
+                    ArrayList<IMRoomInfoModel> rooms = XmlListParser.parse(
+                            response, IMRoomInfoModel.class);
                     //保存讨论组
-                    ChatDataStore.saveRooms(temps);
+                    ChatDataStore.saveRooms(rooms);
                 }
                 success = true;
             }

@@ -2,7 +2,7 @@ package com.quaralia.mobileim.sync;
 
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class LocalMessageQueryTask extends CallbackHolder {
     public Object execute() {
         try {
             // Any exception from the query yields an empty list instead of reaching the caller.
-            return ChatDataStore.loadMessages(targetId, keyword, chatType);
+            return ChatDataStore.searchMessages(targetId, keyword, chatType);
         } catch (Exception e) {
             e.printStackTrace();
         }

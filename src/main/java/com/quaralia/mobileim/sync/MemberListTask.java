@@ -9,7 +9,7 @@ import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.parser.XmlListParser;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.utils.IMUrls;
 import com.quaralia.mobileim.model.IMGroupMemberModel;
 
@@ -46,20 +46,20 @@ public class MemberListTask extends CallbackHolder {
             requestURL = IMUrls.buildUrl("getroommembers", "roomid", id);
         }
         Log.i("requestURL", requestURL);
-        String bs = HttpUtil.get(requestURL);
-        Log.i("bs", "" + bs);
+        String response = HttpUtil.get(requestURL);
+        Log.i("bs", "" + response);
         boolean success = false;
-        if (bs != null) {
-            if (bs.contains("errorcode") && "0".equals(getTagContent(bs, "errorcode"))) {
+        if (response != null) {
+            if (response.contains("errorcode") && "0".equals(getTagContent(response, "errorcode"))) {
                 //获取成员列表
                 String usersTag = "1".equals(type) ? "groupmembers" : "roommembers";
                 // This is a plain substring check on the tag name, not a check for a well-formed
                 // element.
-                if (bs.contains(usersTag)) {
-                    ArrayList<IMGroupMemberModel> temps = XmlListParser.parse(
-                            getTagIncludingTags(bs, "1".equals(type) ? "groupmembers" : "roommembers"), IMGroupMemberModel.class);
+                if (response.contains(usersTag)) {
+                    ArrayList<IMGroupMemberModel> members = XmlListParser.parse(
+                            getTagIncludingTags(response, "1".equals(type) ? "groupmembers" : "roommembers"), IMGroupMemberModel.class);
                     // Members are stored under the same id and type that were used in the request.
-                    ChatDataStore.saveMembers(temps, id, type);
+                    ChatDataStore.saveMembers(members, id, type);
                     success = true;
 
                 }

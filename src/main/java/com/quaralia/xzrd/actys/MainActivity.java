@@ -26,9 +26,9 @@ import com.quaralia.frame.support.ErrorReporter;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.UpdateHelper;
 import com.quaralia.mobileim.action.FileTransferHelper;
-import com.quaralia.mobileim.action.IMMessageReceiver;
+import com.quaralia.mobileim.action.ActionReceiver;
 import com.quaralia.mobileim.action.UIDataReceiver;
-import com.quaralia.mobileim.data.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 import com.quaralia.mobileim.frgs.IMChatFragment;
 import com.quaralia.mobileoa.action.ContactSyncAction;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
@@ -43,7 +43,7 @@ import com.quaralia.xzrd.service.PushService;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
-public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
+public class MainActivity extends MOABaseActivity implements ActionReceiver {
 
     /**
      * Holds the most recently created instance. LoginActivity uses it to finish the old main page
@@ -270,7 +270,7 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
 
         if (WxxPos >= 0) {
             ((IMChatFragment) (FrmMainTabbarFragment.tabModels[WxxPos].fragment)).receiveMessageAction(action);
-            XZMainTabbarFragment.tabbarFragment.changeTips(WxxPos, ChatDataStore.getUnreadTotal() + "");
+            XZMainTabbarFragment.tabbarFragment.changeTips(WxxPos, ChatDataStore.getUnreadCount() + "");
         }
     }
 

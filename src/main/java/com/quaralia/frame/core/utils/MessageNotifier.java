@@ -3,7 +3,7 @@ package com.quaralia.frame.core.utils;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.quaralia.mobileim.utils.ChatDataStore;
+import com.quaralia.mobileim.db.ChatDataStore;
 
 /**
  * Chat notifications: gone once nothing is left unread.
@@ -11,7 +11,7 @@ import com.quaralia.mobileim.utils.ChatDataStore;
 public class MessageNotifier {
 
 	public static void updateNotification(String userId, String chattype, Context context) {
-		if (ChatDataStore.getUnreadTotal() == 0) {
+		if (ChatDataStore.getUnreadCount() == 0) {
 			clearNotifications(context);
 		}
 	}
