@@ -12,15 +12,15 @@ import com.swipemenulistview.SwipeMenuListView;
  */
 public class AttachmentUpload_Activity$$ViewInjector<T extends AttachmentUpload_Activity> implements ButterKnife.Injector<T> {
     @Override
-    public void inject(ButterKnife.Finder paramFinder, final T paramT, Object paramObject) {
+    public void inject(ButterKnife.Finder finder, final T target, Object source) {
         // lv_attach is required; findRequiredView fails for a layout without it, and the error
         // names field lvAttach.
-        paramT.lvAttach = ((SwipeMenuListView)paramFinder.castView((View)paramFinder.findRequiredView(paramObject, R.id.lv_attach, "field 'lvAttach'"), R.id.lv_attach, "field 'lvAttach'"));
+        target.lvAttach = ((SwipeMenuListView)finder.castView((View)finder.findRequiredView(source, R.id.lv_attach, "field 'lvAttach'"), R.id.lv_attach, "field 'lvAttach'"));
     }
 
     @Override
-    public void reset(T paramT) {
+    public void reset(T target) {
         // Drops the view reference after unbinding.
-        paramT.lvAttach = null;
+        target.lvAttach = null;
     }
 }

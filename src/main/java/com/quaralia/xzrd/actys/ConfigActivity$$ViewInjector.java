@@ -14,26 +14,26 @@ import com.quaralia.frame.R;
  */
 public class ConfigActivity$$ViewInjector<T extends ConfigActivity> implements ButterKnife.Injector<T> {
     @Override
-    public void inject(ButterKnife.Finder paramFinder, final T paramT, Object paramObject) {
-        paramT.ip = ((EditText)paramFinder.castView((View)paramFinder.findRequiredView(paramObject, R.id.ip, "field 'ip'"), R.id.ip, "field 'ip'"));
+    public void inject(ButterKnife.Finder finder, final T target, Object source) {
+        target.ip = ((EditText)finder.castView((View)finder.findRequiredView(source, R.id.ip, "field 'ip'"), R.id.ip, "field 'ip'"));
         // One lookup serves both the login field and the click binding, so the error message names
         // both uses.
-        View localView = (View)paramFinder.findRequiredView(paramObject, R.id.login, "field 'login' and method 'onViewClicked'");
-        paramT.login = ((Button)paramFinder.castView(localView, R.id.login, "field 'login'"));
+        View view = (View)finder.findRequiredView(source, R.id.login, "field 'login' and method 'onViewClicked'");
+        target.login = ((Button)finder.castView(view, R.id.login, "field 'login'"));
         // DebouncingOnClickListener drops a rapid repeat tap, so the ip is saved and MainActivity
         // started only once per tap.
-        localView.setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View paramAnonymousView) {
-                paramT.onViewClicked();
+            public void doClick(View v) {
+                target.onViewClicked();
             }
         });
     }
 
     @Override
-    public void reset(T paramT) {
+    public void reset(T target) {
         // Clears both view references after unbinding.
-        paramT.ip = null;
-        paramT.login = null;
+        target.ip = null;
+        target.login = null;
     }
 }
