@@ -1,11 +1,8 @@
 package com.quaralia.xzrd.actys;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.quaralia.frame.R;
-import com.swipemenulistview.SwipeMenuListView;
 
 /** 
  * AttachmentUpload_Activity ViewInjector.
@@ -15,7 +12,7 @@ public class AttachmentUpload_Activity$$ViewInjector<T extends AttachmentUpload_
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
         // lv_attach is required; findRequiredView fails for a layout without it, and the error
         // names field lvAttach.
-        target.lvAttach = ((SwipeMenuListView)finder.castView((View)finder.findRequiredView(source, R.id.lv_attach, "field 'lvAttach'"), R.id.lv_attach, "field 'lvAttach'"));
+        target.lvAttach = finder.castView(finder.findRequiredView(source, R.id.lv_attach, "field 'lvAttach'"), R.id.lv_attach, "field 'lvAttach'");
     }
 
     @Override

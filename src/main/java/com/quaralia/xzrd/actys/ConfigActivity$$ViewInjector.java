@@ -1,8 +1,6 @@
 package com.quaralia.xzrd.actys;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,11 +13,11 @@ import com.quaralia.frame.R;
 public class ConfigActivity$$ViewInjector<T extends ConfigActivity> implements ButterKnife.Injector<T> {
     @Override
     public void inject(ButterKnife.Finder finder, final T target, Object source) {
-        target.ip = ((EditText)finder.castView((View)finder.findRequiredView(source, R.id.ip, "field 'ip'"), R.id.ip, "field 'ip'"));
+        target.ip = finder.castView(finder.findRequiredView(source, R.id.ip, "field 'ip'"), R.id.ip, "field 'ip'");
         // One lookup serves both the login field and the click binding, so the error message names
         // both uses.
-        View view = (View)finder.findRequiredView(source, R.id.login, "field 'login' and method 'onViewClicked'");
-        target.login = ((Button)finder.castView(view, R.id.login, "field 'login'"));
+        View view = finder.findRequiredView(source, R.id.login, "field 'login' and method 'onViewClicked'");
+        target.login = finder.castView(view, R.id.login, "field 'login'");
         // DebouncingOnClickListener drops a rapid repeat tap, so the ip is saved and MainActivity
         // started only once per tap.
         view.setOnClickListener(new DebouncingOnClickListener() {
