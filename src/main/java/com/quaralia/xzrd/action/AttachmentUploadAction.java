@@ -49,13 +49,13 @@ public class AttachmentUploadAction {
      * mp4 2, anything else 0. A name without a dot is compared whole.
      */
     public String getFileType(File file) { //图片 0 声音 1 视频 2 其他 0
-        String file_path=file.getName();
-        String houze = file_path.substring(file_path.lastIndexOf(".") + 1);
-        if (houze.equalsIgnoreCase("png") || houze.equalsIgnoreCase("jpg")) {
+        String fileName=file.getName();
+        String suffix = fileName.substring(fileName.lastIndexOf(".") + 1);
+        if (suffix.equalsIgnoreCase("png") || suffix.equalsIgnoreCase("jpg")) {
             return "0";
-        } else if (houze.equalsIgnoreCase("wma") ||houze.equalsIgnoreCase("mp3") || houze.equalsIgnoreCase("amr")) {
+        } else if (suffix.equalsIgnoreCase("wma") ||suffix.equalsIgnoreCase("mp3") || suffix.equalsIgnoreCase("amr")) {
             return "1";
-        } else if (houze.equalsIgnoreCase("mp4")) {
+        } else if (suffix.equalsIgnoreCase("mp4")) {
             return "2";
         } else {
             return "0";
@@ -76,42 +76,42 @@ public class AttachmentUploadAction {
         BitmapFactory.decodeFile(path,options);  
         // Integer ratio to 720 px. For example, 3000 px wide gives 4, and anything under 720 px
         // gives 0, which the next line raises to 1 (no scaling).
-        int i = options.outWidth/720;
+        int ratio = options.outWidth/720;
         System.out.println(options.outWidth);
         System.out.println(options.outHeight);
-    	int a = i>0?i:1;
+    	int sampleSize = ratio>0?ratio:1;
     	options.inJustDecodeBounds=false;
-    	options.inSampleSize=a;
+    	options.inSampleSize=sampleSize;
     	Bitmap photo = BitmapFactory.decodeFile(path,options);
     	// The name comes from the current time, so two calls in the same second produce the same
     	// file name.
     	String file_name = DateUtils.formatDate(new Date(), "yyyyMMddHHmss") +".jpg";
-    	String path1 = AppUtil.getStoragePath() + "/upload/" + file_name;
-    	File f0 = new File(path1);
+    	String outPath = AppUtil.getStoragePath() + "/upload/" + file_name;
+    	File outFile = new File(outPath);
     	FileOutputStream fos = null;
-    	boolean ends = false;
+    	boolean saved = false;
         try {
-            fos = new FileOutputStream(f0);
-            ends = photo.compress(Bitmap.CompressFormat.JPEG,80, fos);
-            if(ends){
+            fos = new FileOutputStream(outFile);
+            saved = photo.compress(Bitmap.CompressFormat.JPEG,80, fos);
+            if(saved){
             	fos.flush();
                 fos.close();
             }
         } catch (Exception e) {
-            ends = false;
+            saved = false;
             e.printStackTrace();
         }
     	// A failed write (an undecodable image gives no bitmap) closes and removes the output
     	// file, so addAttachFile, which checks that the file exists, lists nothing.
-    	if (!ends) {
+    	if (!saved) {
     		try {
     			if (fos != null) fos.close();
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
-    		f0.delete();
+    		outFile.delete();
     	}
-    	return path1;
+    	return outPath;
     }
     
     
