@@ -125,19 +125,19 @@ public class AttachmentUploadAction {
         // The resultData extra is a JSON string {size, list:[{AttachPath, AttFileName, AttachType,
         // FileDate}]}. An empty list gives size 0 and an empty array.
         Intent backIntent = new Intent();
-        JsonObject m = new JsonObject();
-        JsonArray ma=new JsonArray();
-        for (Attachments atts : attachmentsList) {
-            JsonObject o = new JsonObject();
-            o.addProperty("AttachPath", atts.AttachPath);
-            o.addProperty("AttFileName",  atts.AttFileName);
-            o.addProperty("AttachType", atts.AttachType);
-            o.addProperty("FileDate",  atts.FileDate);
-            ma.add(o);
+        JsonObject result = new JsonObject();
+        JsonArray list=new JsonArray();
+        for (Attachments attachment : attachmentsList) {
+            JsonObject item = new JsonObject();
+            item.addProperty("AttachPath", attachment.AttachPath);
+            item.addProperty("AttFileName",  attachment.AttFileName);
+            item.addProperty("AttachType", attachment.AttachType);
+            item.addProperty("FileDate",  attachment.FileDate);
+            list.add(item);
         }
-        m.addProperty("size", attachmentsList.size());
-        m.add("list", ma);
-        backIntent.putExtra("resultData", m.toString());
+        result.addProperty("size", attachmentsList.size());
+        result.add("list", list);
+        backIntent.putExtra("resultData", result.toString());
         return backIntent;
     }
 
@@ -149,9 +149,9 @@ public class AttachmentUploadAction {
         try {
             // resultData inside result is itself a JSON string, so it is parsed a second time. Any
             // parse failure returns an empty list.
-            JSONObject jsonStr = new JSONObject(str);
-            jsonStr = new JSONObject(jsonStr.getJSONObject("result").getString("resultData"));
-            alist = (List<Attachments>) DocumentJson(jsonStr.getJSONArray("list"), Attachments.class);
+            JSONObject json = new JSONObject(str);
+            json = new JSONObject(json.getJSONObject("result").getString("resultData"));
+            alist = (List<Attachments>) jsonToList(json.getJSONArray("list"), Attachments.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,15 +162,15 @@ public class AttachmentUploadAction {
      * JSONObject-->对象集合
      */
     @SuppressWarnings("unused")
-    public ArrayList DocumentJson(JSONArray JsonS, Class<?> mClass) throws JSONException {
+    public ArrayList jsonToList(JSONArray jsonArray, Class<?> itemClass) throws JSONException {
         ArrayList list = new ArrayList();
-        Gson g = new Gson();
-        JSONObject js = null;
-        for (int i = 0; i < JsonS.length(); i++) {
-            js = (JSONObject) JsonS.get(i);
-            String jsss = js.toString();
+        Gson gson = new Gson();
+        JSONObject item = null;
+        for (int i = 0; i < jsonArray.length(); i++) {
+            item = (JSONObject) jsonArray.get(i);
+            String itemJson = item.toString();
             try {
-                list.add(g.fromJson(jsss, mClass.newInstance().getClass()));
+                list.add(gson.fromJson(itemJson, itemClass.newInstance().getClass()));
             } catch (InstantiationException e) {
                 e.printStackTrace();
                 Log.w("Erroc", "解析错误!");
