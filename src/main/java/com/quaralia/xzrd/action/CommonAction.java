@@ -15,9 +15,9 @@ public class CommonAction {
      * True only when the stored admin flag is exactly "1". quitLogin blanks the flag, which then
      * reads as false.
      */
-    public static boolean isAdmain(){
-        String isAmdmin = ConfigStore.getValue("MOA_KEY_ISAdmin");
-        if(isAmdmin.equals("1")){
+    public static boolean isAdmin(){
+        String isAdmin = ConfigStore.getValue("MOA_KEY_ISAdmin");
+        if(isAdmin.equals("1")){
             return true;
         }
         return false;
