@@ -85,7 +85,7 @@ public class EaseJobsTest {
         assertEquals("大家好", EaseIMAction.textOf(EMClient.getInstance().chatManager().getAllConversations().get("g-office").getLastMessage()));
 
         // logout leaves the SDK too
-        CommonAction.quituserPage(main);
+        CommonAction.clearUserInfo(main);
         assertFalse(EMClient.getInstance().isLoggedInBefore());
     }
 

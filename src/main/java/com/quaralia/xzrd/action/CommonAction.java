@@ -44,7 +44,7 @@ public class CommonAction {
     /**
      * 清除用户信息
      */
-    public static void quituserPage(Activity activity) {
+    public static void clearUserInfo(Activity activity) {
         LogoutHelper.onLogout(activity);
         // 退出推送
         FrmMqttService.stop(AppUtil.getApplicationContext());

@@ -240,7 +240,7 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
             XZMainTabbarFragment.index = 0;
             tabbarFragment.tabbar.selectTab(0);
             tabbarFragment.setItem(0);
-            CommonAction.quituserPage(this);
+            CommonAction.clearUserInfo(this);
             DialogUtil.showToast(this, "账号在别的设备上登录，请重新登录");
             int WxxPos = MOABaseInfo.needWXX();
             if (WxxPos >= 0) {
