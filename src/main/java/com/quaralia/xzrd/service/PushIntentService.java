@@ -46,7 +46,7 @@ public class PushIntentService extends GTIntentService {
             mData = new String(payload);
             Log.i(TAG, "receiver payload = " + mData);
         }
-        if (!SystemUtils.isExsitMianActivity(this, MainActivity.class)) {
+        if (!SystemUtils.isActivityRunning(this, MainActivity.class)) {
             Intent intent1 = new Intent(context, MainActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent1);

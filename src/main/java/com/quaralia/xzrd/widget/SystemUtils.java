@@ -29,7 +29,7 @@ public class SystemUtils {
         return false;
     }
 
-    public static boolean isExsitMianActivity(Context context, Class<?> cls) {
+    public static boolean isActivityRunning(Context context, Class<?> cls) {
         Intent intent = new Intent(context, cls);
         ComponentName cmpName = intent.resolveActivity(context.getPackageManager());
         boolean flag = false;
