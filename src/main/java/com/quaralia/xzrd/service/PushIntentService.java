@@ -47,9 +47,9 @@ public class PushIntentService extends GTIntentService {
             Log.i(TAG, "receiver payload = " + mData);
         }
         if (!SystemUtils.isActivityRunning(this, MainActivity.class)) {
-            Intent intent1 = new Intent(context, MainActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 
