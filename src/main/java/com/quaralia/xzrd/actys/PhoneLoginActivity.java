@@ -89,7 +89,7 @@ public class PhoneLoginActivity extends MOABaseActivity implements CallbackHolde
         // the format check.
         if (TextUtils.isEmpty(loginPhone.getText())) {
             StatusDialogHelper.showMessage(getContext(),"请输入手机号");
-        } else if (!IsMobilePhone(loginPhone.getText().toString().trim())) {
+        } else if (!isMobilePhone(loginPhone.getText().toString().trim())) {
             StatusDialogHelper.showMessage(getContext(),"手机号格式不正确");
         } else {
             showLoading();
@@ -107,7 +107,7 @@ public class PhoneLoginActivity extends MOABaseActivity implements CallbackHolde
         // Checks run in order and stop at the first failure, so only one message is shown.
         if (TextUtils.isEmpty(loginPhone.getText().toString().trim())) {
             DialogUtil.showMessage(PhoneLoginActivity.this, "请输入手机号");
-        } else if (!IsMobilePhone(loginPhone.getText().toString().trim())) {
+        } else if (!isMobilePhone(loginPhone.getText().toString().trim())) {
             DialogUtil.showMessage(PhoneLoginActivity.this, "手机号格式不正确");
         } else if (TextUtils.isEmpty(loginCode.getText().toString().trim())) {
             DialogUtil.showMessage(PhoneLoginActivity.this, "请输验证码");
@@ -154,13 +154,13 @@ public class PhoneLoginActivity extends MOABaseActivity implements CallbackHolde
     }
 
     /*判断手机号格式*/
-    public boolean IsMobilePhone(String mobiles) {
+    public boolean isMobilePhone(String mobile) {
         // matches() must cover the whole string: exactly 11 digits starting with 1, so a leading
         // "+86" fails.
-        Pattern p = Pattern
+        Pattern pattern = Pattern
                 .compile("1[0-9]{10}");
-        Matcher m = p.matcher(mobiles);
-        return m.matches();
+        Matcher matcher = pattern.matcher(mobile);
+        return matcher.matches();
     }
 
     class TimeCount extends CountDownTimer {
