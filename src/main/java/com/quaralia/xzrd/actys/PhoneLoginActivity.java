@@ -131,18 +131,18 @@ public class PhoneLoginActivity extends MOABaseActivity implements CallbackHolde
     * 刷新回调
     * */
     @Override
-    public void refresh(final int taskId, final Object obj) {
+    public void refresh(final int taskId, final Object result) {
         // The loading dialog is hidden for every task id.
         hideLoading();
-        new ResponseHandler(getBaseActivity(), (JsonObject) obj, new ResponseHandler.BusinessOkCallback() {
+        new ResponseHandler(getBaseActivity(), (JsonObject) result, new ResponseHandler.BusinessOkCallback() {
             @Override
             public void deal() {
                 if (taskId == GetCodeTaskId) {
                     phone = loginPhone.getText().toString().trim();
-                    code = ((JsonObject) obj).getAsJsonObject("UserArea").get("Code").getAsString();
+                    code = ((JsonObject) result).getAsJsonObject("UserArea").get("Code").getAsString();
                     time.start();
                 } else if (taskId == LoginTaskId) {
-                    LoginInfoSaver.saveLoginInfo(obj, phone, code);
+                    LoginInfoSaver.saveLoginInfo(result, phone, code);
                     if (MainActivity.activity != null) {
                         MainActivity.activity.finish();
                     }
