@@ -75,22 +75,22 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
     };
 
     /**
-     * Each message carries the shown percent i and is re-posted every 30 ms. i advances by one
-     * only while synPercent is ahead of it; otherwise the same i is re-sent. setPercent reaches at
+     * Each message carries the shown percent and is re-posted every 30 ms. It advances by one
+     * only while synPercent is ahead of it; otherwise the same one is re-sent. setPercent reaches at
      * most 99, and the message carrying 100 hides the views, so a full run takes at least 3 s.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // msg.obj must be an Integer, or this cast throws.
-            int i = (Integer) msg.obj;
-            if (i < 100 && synPercent > 0) {
+            int shownPercent = (Integer) msg.obj;
+            if (shownPercent < 100 && synPercent > 0) {
                 final Message message = new Message();
                 message.what = 0;
-                message.obj = i;
-                if (synPercent > i) {
-                    circleProgressbar.setPercent(i);
-                    message.obj = i + 1;
+                message.obj = shownPercent;
+                if (synPercent > shownPercent) {
+                    circleProgressbar.setPercent(shownPercent);
+                    message.obj = shownPercent + 1;
                 }
                 handler.sendMessageDelayed(message, 30);
             } else {
