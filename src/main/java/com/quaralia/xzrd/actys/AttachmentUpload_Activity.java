@@ -245,11 +245,11 @@ public class AttachmentUpload_Activity extends MOABaseActivity implements
                     if (cursor == null) {
                         return;
                     }
-                    int picLabri = cursor
+                    int dataColumn = cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                        String file_path = cursor.getString(picLabri);
-                        addAttachFile(maction.decodeFile(file_path));
+                        String filePath = cursor.getString(dataColumn);
+                        addAttachFile(maction.decodeFile(filePath));
                     }
                 }
                 break;
