@@ -172,12 +172,12 @@ public class AttachmentUpload_Activity extends MOABaseActivity implements
         if(attachmentsList.size()>=limitNumber){
             StatusDialogHelper.showMessage(getContext(), "最多上传"+limitNumber+"个附件");
         }else{
-            ActionSheetDialog md = new ActionSheetDialog(getActivity());
-            md.setCancelText("取消");
-            md.addItems("拍照", "相册", "本地文件");
-            md.setOnItemClickListener(this);
-            md.setCancelable(true);
-            md.show();
+            ActionSheetDialog actionSheet = new ActionSheetDialog(getActivity());
+            actionSheet.setCancelText("取消");
+            actionSheet.addItems("拍照", "相册", "本地文件");
+            actionSheet.setOnItemClickListener(this);
+            actionSheet.setCancelable(true);
+            actionSheet.show();
         }
     }
 
