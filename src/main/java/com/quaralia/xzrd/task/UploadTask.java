@@ -20,14 +20,14 @@ public class UploadTask extends SearchCallbacks {
     @Override
     public Object execute() {
         boolean flag = true;
-        String paths = "";
-        for (Attachments value : attachmentsList) {
-            paths = value.AttachPath;
+        String path = "";
+        for (Attachments attachment : attachmentsList) {
+            path = attachment.AttachPath;
             String url = String.format(MOABaseInfo.getPlatformURL() + "/appxzrd/api/Iphone/UpdateAttachFile_V6?AttachGuid=%s&UserGuid=%s", attachGuid, MOABaseInfo.getUserGuid());
             String resultStr = "";
             HashMap<String, String> params = new HashMap<>();
             List<File> files = new ArrayList<>();
-            files.add(new File(paths));
+            files.add(new File(path));
             try {
                 resultStr = HttpUtil.uploadFiles(url, params, files);
             } catch (IOException e) {
