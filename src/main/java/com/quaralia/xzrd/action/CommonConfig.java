@@ -19,29 +19,29 @@ public class CommonConfig {
      * Base for every page URL below, on the server saved by ConfigActivity. The trailing slash
      * lets the relative paths be appended directly.
      */
-    public static String getPort() {
+    public static String getPortalUrl() {
         return MOABaseInfo.getPlatformURL() + "/project.ejs.portal/html/";
     }
 
     public static String getNewsUrl() {
-        return getPort() + "news/newshome.html";
+        return getPortalUrl() + "news/newshome.html";
     }
     public static String getdbptUrl() {
-        return getPort() + "representativeplatform/index.html";
+        return getPortalUrl() + "representativeplatform/index.html";
     }
     public static String getNationUrl() {
-        return getPort() + "meeting/meetinghome.html";
+        return getPortalUrl() + "meeting/meetinghome.html";
     }
     public static String getManagerUrl() {
-        return getPort() + "meeting/meetingmanger.html";
+        return getPortalUrl() + "meeting/meetingmanger.html";
     }
     public static String getMaterialUrl() {
-        return getPort() + "meeting/meetingmaterial.html";
+        return getPortalUrl() + "meeting/meetingmaterial.html";
     }
     public static String getHdjlUrl() {
-        return getPort() + "intercommunication/intercom.html";
+        return getPortalUrl() + "intercommunication/intercom.html";
     }
     public static String getAddManagetUrl() {
-        return getPort() + "meeting/addmeeting.html";
+        return getPortalUrl() + "meeting/addmeeting.html";
     }
 }
