@@ -26,7 +26,7 @@ public class CommonConfig {
     public static String getNewsUrl() {
         return getPortalUrl() + "news/newshome.html";
     }
-    public static String getdbptUrl() {
+    public static String getRepresentativePlatformUrl() {
         return getPortalUrl() + "representativeplatform/index.html";
     }
     public static String getNationUrl() {
@@ -38,10 +38,10 @@ public class CommonConfig {
     public static String getMaterialUrl() {
         return getPortalUrl() + "meeting/meetingmaterial.html";
     }
-    public static String getHdjlUrl() {
+    public static String getIntercomUrl() {
         return getPortalUrl() + "intercommunication/intercom.html";
     }
-    public static String getAddManagetUrl() {
+    public static String getAddMeetingUrl() {
         return getPortalUrl() + "meeting/addmeeting.html";
     }
 }
