@@ -40,7 +40,7 @@ public class AttachmentUploadAction {
     //网络云附件目录查看
     public static final String Operate_Type_Detail_NET = "NETdetail";
     //直接跳转,传递附件类型
-    public static final String Operate_Type_INTNET="attch_opeate";
+    public static final String Operate_Type_INTENT="attch_opeate";
     //启动对象指定传递查看附件类型的方法（查看某一对象的所有附件）
     public static final String Operate_Type_Cat = "cat";
 

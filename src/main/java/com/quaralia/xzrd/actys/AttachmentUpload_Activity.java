@@ -124,10 +124,10 @@ public class AttachmentUpload_Activity extends MOABaseActivity implements
         });
 
         // H5的情况下.如果是增加或网络标志,设置右边为"增加"按钮可点击
-        if (getIntent().hasExtra(AttachmentUploadAction.Operate_Type_INTNET)) {
+        if (getIntent().hasExtra(AttachmentUploadAction.Operate_Type_INTENT)) {
             // add or NETdetail shows the 增加 button; any other value is view-only. Without this
             // extra, none of the settings below are read and the defaults stay.
-            CurrentType = getIntent().getStringExtra(AttachmentUploadAction.Operate_Type_INTNET);
+            CurrentType = getIntent().getStringExtra(AttachmentUploadAction.Operate_Type_INTENT);
             //如果是主观和网络情况
             if (CurrentType.equals(AttachmentUploadAction.Operate_Type_Add)
                     || CurrentType.equals(AttachmentUploadAction.Operate_Type_Detail_NET)) {
