@@ -52,7 +52,7 @@ public class AttachmentUpload_Activity extends MOABaseActivity implements
      */
     List<Attachments> attachmentsList = new ArrayList<Attachments>();
     private File attachFile;
-    private String CurrentType = "";
+    private String currentType = "";
 
     Attach_Adapter madapter;
     AttachmentUploadAction maction;
@@ -127,10 +127,10 @@ public class AttachmentUpload_Activity extends MOABaseActivity implements
         if (getIntent().hasExtra(AttachmentUploadAction.Operate_Type_INTENT)) {
             // add or NETdetail shows the 增加 button; any other value is view-only. Without this
             // extra, none of the settings below are read and the defaults stay.
-            CurrentType = getIntent().getStringExtra(AttachmentUploadAction.Operate_Type_INTENT);
+            currentType = getIntent().getStringExtra(AttachmentUploadAction.Operate_Type_INTENT);
             //如果是主观和网络情况
-            if (CurrentType.equals(AttachmentUploadAction.Operate_Type_Add)
-                    || CurrentType.equals(AttachmentUploadAction.Operate_Type_Detail_NET)) {
+            if (currentType.equals(AttachmentUploadAction.Operate_Type_Add)
+                    || currentType.equals(AttachmentUploadAction.Operate_Type_Detail_NET)) {
                 getNbBar().nbRightText.setText("增加");
                 getNbBar().nbRightText.setVisibility(View.VISIBLE);
                 getNbBar().setNBTitle("附件上传");
