@@ -26,7 +26,6 @@ public class ConfigActivity extends MOABaseActivity {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.activity_config);
         getNbBar().setNBTitle("配置ip");
-        String isChecked = ConfigStore.getValue(CommonConfig.ip);
         // Prefills the field only when an ip was saved earlier.
         if(!ConfigStore.getValue(CommonConfig.ip).equals("")){
             ip.setText(ConfigStore.getValue(CommonConfig.ip));
