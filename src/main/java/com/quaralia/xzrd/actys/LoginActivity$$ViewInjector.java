@@ -19,13 +19,13 @@ public class LoginActivity$$ViewInjector<T extends com.quaralia.xzrd.actys.Login
         View view;
         // findRequiredView throws if the id is absent from the layout. The quoted description
         // names the field in that error.
-        view = (View) finder.findRequiredView(source, R.id.headImageView, "field 'headImageView'");
+        view = finder.findRequiredView(source, R.id.headImageView, "field 'headImageView'");
         target.headImageView = finder.castView(view, R.id.headImageView, "field 'headImageView'");
-        view = (View) finder.findRequiredView(source, R.id.login_name, "field 'loginId'");
+        view = finder.findRequiredView(source, R.id.login_name, "field 'loginId'");
         target.loginId = finder.castView(view, R.id.login_name, "field 'loginId'");
-        view = (View) finder.findRequiredView(source, R.id.login_pas, "field 'loginPas'");
+        view = finder.findRequiredView(source, R.id.login_pas, "field 'loginPas'");
         target.loginPas = finder.castView(view, R.id.login_pas, "field 'loginPas'");
-        view = (View) finder.findRequiredView(source, R.id.normal_login,
+        view = finder.findRequiredView(source, R.id.normal_login,
             "field 'normalLogin' and method 'onViewClicked'");
         target.normalLogin = finder.castView(view, R.id.normal_login, "field 'normalLogin'");
         // The debouncing listener drops rapid repeat taps, so one burst of clicks triggers one
@@ -38,7 +38,7 @@ public class LoginActivity$$ViewInjector<T extends com.quaralia.xzrd.actys.Login
             }
 
         });
-        view = (View) finder.findRequiredView(source, R.id.to_phone, "field 'toPhone' and method 'onViewClicked'");
+        view = finder.findRequiredView(source, R.id.to_phone, "field 'toPhone' and method 'onViewClicked'");
         target.toPhone = finder.castView(view, R.id.to_phone, "field 'toPhone'");
         view.setOnClickListener(new DebouncingOnClickListener() {
 

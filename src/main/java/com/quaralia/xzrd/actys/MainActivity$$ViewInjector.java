@@ -16,9 +16,9 @@ public class MainActivity$$ViewInjector<T extends com.quaralia.xzrd.actys.MainAc
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.circleProgressbar, "field 'circleProgressbar'");
+        view = finder.findRequiredView(source, R.id.circleProgressbar, "field 'circleProgressbar'");
         target.circleProgressbar = finder.castView(view, R.id.circleProgressbar, "field 'circleProgressbar'");
-        view = (View) finder.findRequiredView(source, R.id.circleProgressbarLayout, "field 'circleProgressbarLayout'");
+        view = finder.findRequiredView(source, R.id.circleProgressbarLayout, "field 'circleProgressbarLayout'");
         target.circleProgressbarLayout = finder.castView(view, R.id.circleProgressbarLayout,
             "field 'circleProgressbarLayout'");
     }
