@@ -7,13 +7,13 @@ public class ZxInterfaceList {
     /**
      * Names of interface calls, filled once when the class loads.
      */
-    public static ArrayList<String> frameIntefaceArray = new ArrayList<String>();
+    public static ArrayList<String> frameInterfaceArray = new ArrayList<String>();
     static{
-        frameIntefaceArray.add("UserLogin");
-        frameIntefaceArray.add("GetUserInfoByGuid");
-        frameIntefaceArray.add("GetYJDWList");
-        frameIntefaceArray.add("GetWYList");
-        frameIntefaceArray.add("GetHYWD");
+        frameInterfaceArray.add("UserLogin");
+        frameInterfaceArray.add("GetUserInfoByGuid");
+        frameInterfaceArray.add("GetYJDWList");
+        frameInterfaceArray.add("GetWYList");
+        frameInterfaceArray.add("GetHYWD");
 
     }
 
