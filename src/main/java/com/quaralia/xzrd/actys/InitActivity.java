@@ -22,7 +22,7 @@ public class InitActivity extends MOABaseActivity {
         getNbBar().hide();
         // Below API level 16 the app only shows this dialog, and its single button closes the
         // splash page. It never goes on to MainActivity.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("当前系统不支持网上申报要求最低版本");
             builder.setTitle("兼容性提示");
