@@ -40,7 +40,7 @@ public class AttachmentUploadAction {
     //网络云附件目录查看
     public static final String Operate_Type_Detail_NET = "NETdetail";
     //直接跳转,传递附件类型
-    public static final String Operate_Type_INTNET="attch_opeate";
+    public static final String Operate_Type_INTENT="attch_opeate";
     //启动对象指定传递查看附件类型的方法（查看某一对象的所有附件）
     public static final String Operate_Type_Cat = "cat";
 
@@ -49,13 +49,13 @@ public class AttachmentUploadAction {
      * mp4 2, anything else 0. A name without a dot is compared whole.
      */
     public String getFileType(File file) { //图片 0 声音 1 视频 2 其他 0
-        String file_path=file.getName();
-        String houze = file_path.substring(file_path.lastIndexOf(".") + 1);
-        if (houze.equalsIgnoreCase("png") || houze.equalsIgnoreCase("jpg")) {
+        String fileName=file.getName();
+        String suffix = fileName.substring(fileName.lastIndexOf(".") + 1);
+        if (suffix.equalsIgnoreCase("png") || suffix.equalsIgnoreCase("jpg")) {
             return "0";
-        } else if (houze.equalsIgnoreCase("wma") ||houze.equalsIgnoreCase("mp3") || houze.equalsIgnoreCase("amr")) {
+        } else if (suffix.equalsIgnoreCase("wma") ||suffix.equalsIgnoreCase("mp3") || suffix.equalsIgnoreCase("amr")) {
             return "1";
-        } else if (houze.equalsIgnoreCase("mp4")) {
+        } else if (suffix.equalsIgnoreCase("mp4")) {
             return "2";
         } else {
             return "0";
@@ -76,42 +76,42 @@ public class AttachmentUploadAction {
         BitmapFactory.decodeFile(path,options);  
         // Integer ratio to 720 px. For example, 3000 px wide gives 4, and anything under 720 px
         // gives 0, which the next line raises to 1 (no scaling).
-        int i = options.outWidth/720;
+        int ratio = options.outWidth/720;
         System.out.println(options.outWidth);
         System.out.println(options.outHeight);
-    	int a = i>0?i:1;
+    	int sampleSize = ratio>0?ratio:1;
     	options.inJustDecodeBounds=false;
-    	options.inSampleSize=a;
+    	options.inSampleSize=sampleSize;
     	Bitmap photo = BitmapFactory.decodeFile(path,options);
     	// The name comes from the current time, so two calls in the same second produce the same
     	// file name.
     	String file_name = DateUtils.formatDate(new Date(), "yyyyMMddHHmss") +".jpg";
-    	String path1 = AppUtil.getStoragePath() + "/upload/" + file_name;
-    	File f0 = new File(path1);
+    	String outPath = AppUtil.getStoragePath() + "/upload/" + file_name;
+    	File outFile = new File(outPath);
     	FileOutputStream fos = null;
-    	boolean ends = false;
+    	boolean saved = false;
         try {
-            fos = new FileOutputStream(f0);
-            ends = photo.compress(Bitmap.CompressFormat.JPEG,80, fos);
-            if(ends){
+            fos = new FileOutputStream(outFile);
+            saved = photo.compress(Bitmap.CompressFormat.JPEG,80, fos);
+            if(saved){
             	fos.flush();
                 fos.close();
             }
         } catch (Exception e) {
-            ends = false;
+            saved = false;
             e.printStackTrace();
         }
     	// A failed write (an undecodable image gives no bitmap) closes and removes the output
     	// file, so addAttachFile, which checks that the file exists, lists nothing.
-    	if (!ends) {
+    	if (!saved) {
     		try {
     			if (fos != null) fos.close();
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
-    		f0.delete();
+    		outFile.delete();
     	}
-    	return path1;
+    	return outPath;
     }
     
     
@@ -125,19 +125,19 @@ public class AttachmentUploadAction {
         // The resultData extra is a JSON string {size, list:[{AttachPath, AttFileName, AttachType,
         // FileDate}]}. An empty list gives size 0 and an empty array.
         Intent backIntent = new Intent();
-        JsonObject m = new JsonObject();
-        JsonArray ma=new JsonArray();
-        for (Attachments atts : attachmentsList) {
-            JsonObject o = new JsonObject();
-            o.addProperty("AttachPath", atts.AttachPath);
-            o.addProperty("AttFileName",  atts.AttFileName);
-            o.addProperty("AttachType", atts.AttachType);
-            o.addProperty("FileDate",  atts.FileDate);
-            ma.add(o);
+        JsonObject result = new JsonObject();
+        JsonArray list=new JsonArray();
+        for (Attachments attachment : attachmentsList) {
+            JsonObject item = new JsonObject();
+            item.addProperty("AttachPath", attachment.AttachPath);
+            item.addProperty("AttFileName",  attachment.AttFileName);
+            item.addProperty("AttachType", attachment.AttachType);
+            item.addProperty("FileDate",  attachment.FileDate);
+            list.add(item);
         }
-        m.addProperty("size", attachmentsList.size());
-        m.add("list", ma);
-        backIntent.putExtra("resultData", m.toString());
+        result.addProperty("size", attachmentsList.size());
+        result.add("list", list);
+        backIntent.putExtra("resultData", result.toString());
         return backIntent;
     }
 
@@ -149,9 +149,9 @@ public class AttachmentUploadAction {
         try {
             // resultData inside result is itself a JSON string, so it is parsed a second time. Any
             // parse failure returns an empty list.
-            JSONObject jsonStr = new JSONObject(str);
-            jsonStr = new JSONObject(jsonStr.getJSONObject("result").getString("resultData"));
-            alist = (List<Attachments>) DocumentJson(jsonStr.getJSONArray("list"), Attachments.class);
+            JSONObject json = new JSONObject(str);
+            json = new JSONObject(json.getJSONObject("result").getString("resultData"));
+            alist = (List<Attachments>) jsonToList(json.getJSONArray("list"), Attachments.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,15 +162,15 @@ public class AttachmentUploadAction {
      * JSONObject-->对象集合
      */
     @SuppressWarnings("unused")
-    public ArrayList DocumentJson(JSONArray JsonS, Class<?> mClass) throws JSONException {
+    public ArrayList jsonToList(JSONArray jsonArray, Class<?> itemClass) throws JSONException {
         ArrayList list = new ArrayList();
-        Gson g = new Gson();
-        JSONObject js = null;
-        for (int i = 0; i < JsonS.length(); i++) {
-            js = (JSONObject) JsonS.get(i);
-            String jsss = js.toString();
+        Gson gson = new Gson();
+        JSONObject item = null;
+        for (int i = 0; i < jsonArray.length(); i++) {
+            item = (JSONObject) jsonArray.get(i);
+            String itemJson = item.toString();
             try {
-                list.add(g.fromJson(jsss, mClass.newInstance().getClass()));
+                list.add(gson.fromJson(itemJson, itemClass.newInstance().getClass()));
             } catch (InstantiationException e) {
                 e.printStackTrace();
                 Log.w("Erroc", "解析错误!");

@@ -15,9 +15,9 @@ public class CommonAction {
      * True only when the stored admin flag is exactly "1". quitLogin blanks the flag, which then
      * reads as false.
      */
-    public static boolean isAdmain(){
-        String isAmdmin = ConfigStore.getValue("MOA_KEY_ISAdmin");
-        if(isAmdmin.equals("1")){
+    public static boolean isAdmin(){
+        String isAdmin = ConfigStore.getValue("MOA_KEY_ISAdmin");
+        if(isAdmin.equals("1")){
             return true;
         }
         return false;
@@ -44,7 +44,7 @@ public class CommonAction {
     /**
      * 清除用户信息
      */
-    public static void quituserPage(Activity activity) {
+    public static void clearUserInfo(Activity activity) {
         LogoutHelper.onLogout(activity);
         // 退出推送
         FrmMqttService.stop(AppUtil.getApplicationContext());

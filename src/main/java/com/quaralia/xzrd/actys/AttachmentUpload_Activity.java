@@ -52,7 +52,7 @@ public class AttachmentUpload_Activity extends MOABaseActivity implements
      */
     List<Attachments> attachmentsList = new ArrayList<Attachments>();
     private File attachFile;
-    private String CurrentType = "";
+    private String currentType = "";
 
     Attach_Adapter madapter;
     AttachmentUploadAction maction;
@@ -124,13 +124,13 @@ public class AttachmentUpload_Activity extends MOABaseActivity implements
         });
 
         // H5的情况下.如果是增加或网络标志,设置右边为"增加"按钮可点击
-        if (getIntent().hasExtra(AttachmentUploadAction.Operate_Type_INTNET)) {
+        if (getIntent().hasExtra(AttachmentUploadAction.Operate_Type_INTENT)) {
             // add or NETdetail shows the 增加 button; any other value is view-only. Without this
             // extra, none of the settings below are read and the defaults stay.
-            CurrentType = getIntent().getStringExtra(AttachmentUploadAction.Operate_Type_INTNET);
+            currentType = getIntent().getStringExtra(AttachmentUploadAction.Operate_Type_INTENT);
             //如果是主观和网络情况
-            if (CurrentType.equals(AttachmentUploadAction.Operate_Type_Add)
-                    || CurrentType.equals(AttachmentUploadAction.Operate_Type_Detail_NET)) {
+            if (currentType.equals(AttachmentUploadAction.Operate_Type_Add)
+                    || currentType.equals(AttachmentUploadAction.Operate_Type_Detail_NET)) {
                 getNbBar().nbRightText.setText("增加");
                 getNbBar().nbRightText.setVisibility(View.VISIBLE);
                 getNbBar().setNBTitle("附件上传");
@@ -172,12 +172,12 @@ public class AttachmentUpload_Activity extends MOABaseActivity implements
         if(attachmentsList.size()>=limitNumber){
             StatusDialogHelper.showMessage(getContext(), "最多上传"+limitNumber+"个附件");
         }else{
-            ActionSheetDialog md = new ActionSheetDialog(getActivity());
-            md.setCancelText("取消");
-            md.addItems("拍照", "相册", "本地文件");
-            md.setOnItemClickListener(this);
-            md.setCancelable(true);
-            md.show();
+            ActionSheetDialog actionSheet = new ActionSheetDialog(getActivity());
+            actionSheet.setCancelText("取消");
+            actionSheet.addItems("拍照", "相册", "本地文件");
+            actionSheet.setOnItemClickListener(this);
+            actionSheet.setCancelable(true);
+            actionSheet.show();
         }
     }
 
@@ -245,11 +245,11 @@ public class AttachmentUpload_Activity extends MOABaseActivity implements
                     if (cursor == null) {
                         return;
                     }
-                    int picLabri = cursor
+                    int dataColumn = cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                        String file_path = cursor.getString(picLabri);
-                        addAttachFile(maction.decodeFile(file_path));
+                        String filePath = cursor.getString(dataColumn);
+                        addAttachFile(maction.decodeFile(filePath));
                     }
                 }
                 break;
