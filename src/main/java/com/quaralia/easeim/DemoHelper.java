@@ -7,7 +7,7 @@ import android.util.Log;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 /**

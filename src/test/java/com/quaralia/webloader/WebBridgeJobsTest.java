@@ -327,12 +327,12 @@ public class WebBridgeJobsTest {
         // background colour and theme are kept under the keys the page host and ThemeManager read
         assertEquals("背景色设置失败", answer(fragment, prompt(fragment, "setBgColor", "{\"Color\":\"zz\"}")).getString("msg"));
         answer(fragment, prompt(fragment, "setBgColor", "{\"Color\":\"ff0000\"}"));
-        assertEquals("#ff0000", com.quaralia.frame.core.db.config.ConfigStore.getConfigValue("FrmConfigKeys_EjsBgColor"));
+        assertEquals("#ff0000", com.quaralia.frame.core.storage.config.ConfigStore.getConfigValue("FrmConfigKeys_EjsBgColor"));
         assertEquals(1, answer(fragment, prompt(fragment, "setNbBarTheme", "{\"ThemeId\":\"theme_red\"}")).getInt("code"));
         assertTrue(ThemeManager.isThemeSelected("theme_red"));
         waitFor(() -> fragment.getActivity().isFinishing());
         ThemeManager.saveThemeId("theme_default_blue");
-        com.quaralia.frame.core.db.config.ConfigStore.setConfigValue("FrmConfigKeys_EjsBgColor", "");
+        com.quaralia.frame.core.storage.config.ConfigStore.setConfigValue("FrmConfigKeys_EjsBgColor", "");
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.listener.ImEventListener;
 import com.quaralia.mobileim.action.FileTransferHelper;
 import com.quaralia.mobileim.action.MessageSender;

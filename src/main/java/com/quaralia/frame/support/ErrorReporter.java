@@ -1,6 +1,6 @@
 package com.quaralia.frame.support;
 
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.sort.FileUtil;
 import com.quaralia.frame.service.ErrorLogUploadTask;
 

@@ -1,6 +1,6 @@
 package com.quaralia.frame.support;
 
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.task.TaskListener;
 import com.quaralia.frame.service.LoginTask;
 import com.quaralia.frame.service.model.UserInfo;

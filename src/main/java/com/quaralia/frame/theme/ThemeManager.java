@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 
 import com.quaralia.frame.core.app.BaseNavigationBar;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.res.ThemeResources;
 
 import java.util.ArrayList;

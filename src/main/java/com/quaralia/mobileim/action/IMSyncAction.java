@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.data.AppDatabaseHelper;
 import com.quaralia.frame.core.task.SearchCallbacks;
 import com.quaralia.frame.service.FrmMqttService;

@@ -3,7 +3,7 @@ package com.quaralia.mobileim.action;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.download.DownloadListener;
 import com.quaralia.frame.core.download.DownloadTask;
 import com.quaralia.mobileim.data.ChatDataStore;

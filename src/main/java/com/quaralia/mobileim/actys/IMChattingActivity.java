@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.theme.ThemeManager;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.IconPopupWindow;
 import com.quaralia.frame.core.controls.StatusDialogHelper;

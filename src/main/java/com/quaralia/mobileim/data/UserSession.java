@@ -1,6 +1,6 @@
 package com.quaralia.mobileim.data;
 
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 
 /**
  * 当前即时通讯用户(登录时保存的 MOAConfigKeys_SequenceId)

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 
 /**
  * Keeps one database file per login id. For example, login id "u1" opens "epointim_u1".

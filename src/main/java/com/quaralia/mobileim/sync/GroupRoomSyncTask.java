@@ -6,7 +6,7 @@ import static com.quaralia.frame.core.xml.XmlUtil.getTagIncludingTags;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quaralia.frame.core.data.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.parser.XmlListParser;
 import com.quaralia.frame.core.task.SearchCallbacks;

@@ -3,7 +3,7 @@ package com.quaralia.mobileim.sync;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.quaralia.frame.core.data.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.mobileim.utils.IMUrls;
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quaralia.frame.core.data.AppDbHelper;
-import com.quaralia.frame.core.data.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.mobileoa.model.MOAAppConfigModel;
 
 import java.util.ArrayList;

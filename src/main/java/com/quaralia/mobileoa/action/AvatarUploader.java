@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.quaralia.frame.core.controls.StatusDialogHelper;
-import com.quaralia.frame.core.data.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.encrypt.EncryptUtil;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.mobileoa.actys.MOABaseActivity;

@@ -1,6 +1,6 @@
 package com.quaralia.mobileoa.action;
 
-import com.quaralia.frame.core.data.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.google.gson.JsonObject;
 
 /**

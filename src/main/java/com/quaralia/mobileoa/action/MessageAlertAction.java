@@ -2,7 +2,7 @@ package com.quaralia.mobileoa.action;
 
 import android.app.Fragment;
 
-import com.quaralia.frame.core.db.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.log.LogUtil;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.core.db.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.log.LogUtil;
 import com.quaralia.frame.core.sort.FileUtil;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.caltemex.showpdf.DJContentView;
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.display.DensityUtils;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 

@@ -2,7 +2,7 @@ package com.quaralia.mobileoa.action;
 
 import android.app.Activity;
 
-import com.quaralia.frame.core.data.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.mobileoa.model.SetItem;
 
 import java.util.ArrayList;

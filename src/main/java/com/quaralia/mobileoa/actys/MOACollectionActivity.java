@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.data.AppDbHelper;
-import com.quaralia.frame.core.db.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.webloader.BaseWebLoader;
 
 import java.util.ArrayList;

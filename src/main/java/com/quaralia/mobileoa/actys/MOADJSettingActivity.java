@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.config.prefs.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 
 /**
  * 手写笔设置：笔宽1-10、笔色，保存后以"width"/"color"返回RESULT_OK

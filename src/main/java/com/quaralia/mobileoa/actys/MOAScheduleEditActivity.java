@@ -11,7 +11,7 @@ import butterknife.InjectView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.callback.CallbackHolder;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.date.DateUtils;
 import com.quaralia.frame.core.utils.DatePickerHelper;

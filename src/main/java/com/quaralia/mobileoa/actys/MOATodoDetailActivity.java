@@ -31,7 +31,7 @@ import com.quaralia.actionsheet.ActionSheetDialog;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.callback.CallbackHolder;
-import com.quaralia.frame.core.config.prefs.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.IconPopupWindow;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.download.DownloadListener;

@@ -13,7 +13,7 @@ import butterknife.InjectView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.app.BaseActivity;
-import com.quaralia.frame.core.config.storage.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
 import com.quaralia.frame.core.util.DialogUtil;
 import com.quaralia.frame.support.ResponseHandler;

@@ -33,7 +33,7 @@ import android.widget.EditText;
 
 import com.quaralia.frame.core.controls.ActionSheet;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
-import com.quaralia.frame.core.data.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.date.DateUtils;
 import com.quaralia.frame.core.utils.DeviceUtil;
 import com.quaralia.frame.core.utils.FileUtil;

@@ -1,6 +1,6 @@
 package com.quaralia.webloader.jsbridge;
 
-import com.quaralia.frame.core.db.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;

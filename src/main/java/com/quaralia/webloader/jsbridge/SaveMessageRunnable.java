@@ -1,7 +1,7 @@
 package com.quaralia.webloader.jsbridge;
 
 import com.quaralia.frame.core.date.DateUtils;
-import com.quaralia.frame.core.db.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 
 //保存消息
 final class SaveMessageRunnable implements Runnable {

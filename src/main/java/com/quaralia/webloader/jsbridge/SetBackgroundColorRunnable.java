@@ -3,7 +3,7 @@ package com.quaralia.webloader.jsbridge;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.quaralia.frame.core.db.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 
 final class SetBackgroundColorRunnable implements Runnable {
 

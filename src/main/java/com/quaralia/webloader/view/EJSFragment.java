@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.quaralia.frame.core.app.BaseNavigationBar;
-import com.quaralia.frame.core.db.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.resource.ThemeResources;
 import com.quaralia.frame.theme.ThemeManager;
 import com.quaralia.mobileoa.actys.MOABaseFragment;

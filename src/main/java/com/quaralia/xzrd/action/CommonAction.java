@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.quaralia.easeim.DemoHelper;
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.util.LogoutHelper;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileoa.utils.MOABaseInfo;

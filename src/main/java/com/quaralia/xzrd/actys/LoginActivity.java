@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.quaralia.app.AppHelper;
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.task.SearchCallbacks;
 import com.quaralia.frame.core.utils.SessionHelper;

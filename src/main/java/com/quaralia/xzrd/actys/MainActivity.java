@@ -18,7 +18,7 @@ import butterknife.InjectView;
 import com.circleprogressbar.CircleProgressbar;
 import com.quaralia.easeim.EaseIMAction;
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.task.SearchCallbacks;
 import com.quaralia.frame.core.utils.DialogUtil;

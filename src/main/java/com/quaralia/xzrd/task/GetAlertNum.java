@@ -1,6 +1,6 @@
 package com.quaralia.xzrd.task;
 
-import com.quaralia.frame.core.config.storage.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
 import com.google.gson.JsonObject;

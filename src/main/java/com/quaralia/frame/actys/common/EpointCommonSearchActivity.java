@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.theme.ThemeResources;
 import com.quaralia.frame.theme.ThemeManager;

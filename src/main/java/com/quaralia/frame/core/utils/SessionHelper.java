@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 

@@ -3,8 +3,6 @@ package com.quaralia.frame.core.storage.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.quaralia.frame.core.config.store.ConfigStore;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +16,8 @@ public class ConfigStoreTest {
     public void valuesAreEmptyUntilSetAndAfterRemoval() {
         assertEquals("", ConfigStore.getValue("MOA_KEY_ISLogin"));
         ConfigStore.setValue("MOA_KEY_ISLogin", "1");
-        // every import name reads the one store
-        assertEquals("1", com.quaralia.frame.core.db.config.ConfigStore.getConfigValue("MOA_KEY_ISLogin"));
+        // getConfigValue reads the same store
+        assertEquals("1", ConfigStore.getConfigValue("MOA_KEY_ISLogin"));
         ConfigStore.removeValue("MOA_KEY_ISLogin");
         assertEquals("", ConfigStore.getValue("MOA_KEY_ISLogin"));
     }

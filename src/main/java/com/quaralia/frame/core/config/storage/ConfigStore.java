@@ -1,7 +1,0 @@
-package com.quaralia.frame.core.config.storage;
-
-/**
- * 同 {@link com.quaralia.frame.core.storage.config.ConfigStore}
- */
-public class ConfigStore extends com.quaralia.frame.core.storage.config.ConfigStore {
-}
