@@ -10,7 +10,7 @@ import android.util.Log;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.data.AppDatabaseHelper;
 import com.quaralia.frame.core.net.HttpUtil;
-import com.quaralia.frame.core.util.JsonUtil;
+import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.util.PinyinUtil;
 import com.quaralia.mobileim.utils.IMUrls;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;

@@ -10,7 +10,7 @@ import com.quaralia.frame.core.date.DateUtils;
 import com.quaralia.frame.core.storage.DbHelper;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
-import com.quaralia.frame.core.utils.JsonUtils;
+import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.utils.PinyinUtils;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.action.IMSyncAction;
@@ -124,7 +124,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 
 		try {
 			if (userArea.get("GroupList") instanceof JsonArray) {
-				groupList = JsonUtils.parseArray(userArea.getAsJsonArray("GroupList"), MOAMyAddressGroupModel.class, "GroupInfo");
+				groupList = JsonUtil.parseArray(userArea.getAsJsonArray("GroupList"), MOAMyAddressGroupModel.class, "GroupInfo");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,7 +139,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 		userList = new ArrayList<MOAMyAddressBookModel>();
 		JsonObject userArea = result.get("UserArea").getAsJsonObject();
 		try {
-			userList = JsonUtils.parseArray(userArea.getAsJsonArray("UserList"), MOAMyAddressBookModel.class, "UserInfo");
+			userList = JsonUtil.parseArray(userArea.getAsJsonArray("UserList"), MOAMyAddressBookModel.class, "UserInfo");
 		} catch (Exception e) {
 			userList = new ArrayList<MOAMyAddressBookModel>();
 		}
@@ -486,7 +486,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 			if (ResponseUtils.checkResult(resultObj, true, activity)) {
 				JsonObject result = (JsonObject) resultObj;
 				JsonArray ouJsonArray = result.get("UserArea").getAsJsonObject().get("OuList").getAsJsonArray();
-				ArrayList<MOAOUModel> ouLists = JsonUtils.parseArray(ouJsonArray, MOAOUModel.class, "OuInfo");
+				ArrayList<MOAOUModel> ouLists = JsonUtil.parseArray(ouJsonArray, MOAOUModel.class, "OuInfo");
 				database = dbHelper.getWritableDatabase();
 				saveOuList(ouLists);
 				requestSecondOuList();
@@ -519,7 +519,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 				if (totalCount == 0 && userCount != null && !"".equals(userCount)) {
 					totalCount = Long.parseLong(userCount);
 				}
-				ArrayList<MOAUserModel> userLists = JsonUtils.parseArray(userJsonArray, MOAUserModel.class, "UserInfo");
+				ArrayList<MOAUserModel> userLists = JsonUtil.parseArray(userJsonArray, MOAUserModel.class, "UserInfo");
 				database = dbHelper.getWritableDatabase();
 				saveUserList(userLists);
 				// 请求userList下一页

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.quaralia.frame.core.sort.PhoneUtil;
 import com.quaralia.frame.core.utils.DialogHelper;
-import com.quaralia.frame.core.utils.JsonUtil;
+import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.mobileoa.actys.MOAChoosePersonActivity;
 import com.quaralia.mobileoa.model.MOAEmaiListlModel;
 import com.quaralia.mobileoa.model.MOAEmailAttachModel;

@@ -1,7 +1,7 @@
 package com.quaralia.mobileoa.task;
 
 import com.quaralia.frame.core.http.HttpUtils;
-import com.quaralia.frame.core.json.JsonUtils;
+import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.mobileoa.action.AppInfoDao;
 import com.quaralia.mobileoa.model.MOAAppConfigModel;
@@ -22,7 +22,7 @@ public class AppConfigLoadTask extends CallbackHolder {
 		if (json == null) {
 			return false;
 		}
-		List<MOAAppConfigModel> list = JsonUtils.parseList(json,
+		List<MOAAppConfigModel> list = JsonUtil.parseList(json,
 				MOAAppConfigModel.class);
 		if (list != null && list.size() > 0) {
 			AppInfoDao.saveAppList(list);

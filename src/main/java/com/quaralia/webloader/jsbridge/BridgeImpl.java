@@ -37,7 +37,7 @@ import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.date.DateUtils;
 import com.quaralia.frame.core.utils.DeviceUtil;
 import com.quaralia.frame.core.utils.FileUtil;
-import com.quaralia.frame.core.utils.JsonUtils;
+import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.utils.StringUtil;
 import com.quaralia.webloader.BaseWebLoader;
 import com.quaralia.webloader.BaseWebLoaders;
@@ -1154,7 +1154,7 @@ public class BridgeImpl implements IBridge {
                 JSONObject jo = new JSONObject();
                 try {
                     if (list != null && list.size() > 0) {
-                        JSONArray ja = new JSONArray(JsonUtils.objectToJson(list));
+                        JSONArray ja = new JSONArray(JsonUtil.objectToJson(list));
                         jo.put("collectList", ja);
                     }
                     JSONObject j = JSBridge.getSuccessJSONObject(jo);

@@ -9,8 +9,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 
 /**
- * Gson mapping of the server's JSON onto the models' public fields. JsonUtils and
- * utils.JsonUtil/JsonUtils are the same class under other names.
+ * Gson mapping of the server's JSON onto the models' public fields.
  */
 public class JsonUtil {
 

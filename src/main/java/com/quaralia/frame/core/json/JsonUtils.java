@@ -1,4 +1,0 @@
-package com.quaralia.frame.core.json;
-
-public class JsonUtils extends JsonUtil {
-}
