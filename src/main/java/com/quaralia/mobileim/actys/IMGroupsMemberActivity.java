@@ -20,7 +20,7 @@ import butterknife.InjectView;
 import butterknife.OnItemClick;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.controls.MessageUtil;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.support.ServiceConfig;
 import com.quaralia.mobileim.data.ChatDataStore;
@@ -113,7 +113,7 @@ public class IMGroupsMemberActivity extends MOABaseActivity implements CallbackH
             intent.putExtra("userMap", user);
             startActivity(intent);
         } else {
-            MessageUtil.showMessage(getContext(), "个人信息异常,请先同步数据!");
+            StatusDialogHelper.showMessage(getContext(), "个人信息异常,请先同步数据!");
         }
     }
 
@@ -133,7 +133,7 @@ public class IMGroupsMemberActivity extends MOABaseActivity implements CallbackH
                     memberList.addAll(ChatDataStore.getMembers(groupId, type));
                     adapter.notifyDataSetChanged();
                 } else {
-                    MessageUtil.showMessage(getContext(), "成员信息刷新失败!");
+                    StatusDialogHelper.showMessage(getContext(), "成员信息刷新失败!");
                 }
                 break;
             default:

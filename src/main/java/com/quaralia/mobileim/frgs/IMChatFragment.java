@@ -17,7 +17,6 @@ import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.IconPopupWindow;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.task.SearchCallbacks;
-import com.quaralia.frame.core.utils.DialogHelper;
 import com.quaralia.frame.core.utils.MessageNotifier;
 import com.quaralia.mobileim.adapter.ChatSearchAdapter;
 import com.quaralia.mobileim.action.FileTransferHelper;
@@ -204,7 +203,7 @@ public class IMChatFragment extends MOABaseFragment implements
 						public void iconClick(int index) {
 							switch (index) {
 							case 0://清除最近聊天
-								DialogHelper.showConfirmDialog(getContext(), "",
+								StatusDialogHelper.showConfirmDialog(getContext(), "",
 										"清空消息列表后聊天记录依然保存,确定清空？", true,
 										new DialogInterface.OnClickListener() {
 											@Override
@@ -239,7 +238,7 @@ public class IMChatFragment extends MOABaseFragment implements
 								MessageNotifier.clearNotifications(getContext());
 								break;
 							case 2://清空聊天记录
-								DialogHelper.showConfirmDialog(getContext(), "清空聊天记录",
+								StatusDialogHelper.showConfirmDialog(getContext(), "清空聊天记录",
 										"聊天记录清空后无法恢复,确定清空所有聊天记录？",
 										true, new DialogInterface.OnClickListener() {
 											@Override

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
 import com.quaralia.frame.core.sort.PhoneUtil;
-import com.quaralia.frame.core.utils.DialogHelper;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.mobileoa.actys.MOAChoosePersonActivity;
 import com.quaralia.mobileoa.model.MOAEmaiListlModel;
@@ -180,7 +180,7 @@ public class EmailDataParser {
                 intent.putExtra("PAGE_URL", MOABaseInfo.getPreFileServer() + url);
                 view.getContext().startActivity(intent);
             } else {
-                DialogHelper.showChoiceDialog(
+                StatusDialogHelper.showChoiceDialog(
                         view.getContext(),
                         "",
                         true,

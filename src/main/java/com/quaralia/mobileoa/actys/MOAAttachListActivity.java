@@ -20,8 +20,6 @@ import butterknife.OnItemLongClick;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.callback.CallbackHolder;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
-import com.quaralia.frame.core.utils.DialogUtil;
-import com.quaralia.frame.core.utils.ListDialogUtil;
 import com.quaralia.frame.core.sort.FileUtil;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
@@ -131,7 +129,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 			long id) {
 		String downUrl = mData.get(position).get(AttachDownLoadUrl);
 		if (TextUtils.isEmpty(downUrl)) {
-			DialogUtil.showMessage(getActivity(), "下载地址错误");
+			StatusDialogHelper.showMessage(getActivity(), "下载地址错误");
 		} else {
 			if (!downUrl.startsWith("http")) {
 				downUrl = ContactPhotoUtils.getServerUrl("")
@@ -152,7 +150,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 
 		final String[] finalItems = fItems;
 
-		ListDialogUtil
+		StatusDialogHelper
 				.showListDialog(getActivity(), "", true, fItems,
 						new DialogInterface.OnClickListener() {
 
@@ -163,7 +161,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 										.get(position)
 										.get(AttachDownLoadUrl);
 								if (TextUtils.isEmpty(downUrl)) {
-									DialogUtil.showMessage(getActivity(),
+									StatusDialogHelper.showMessage(getActivity(),
 											"下载地址错误");
 								} else {
 									if (!downUrl.startsWith("http")) {

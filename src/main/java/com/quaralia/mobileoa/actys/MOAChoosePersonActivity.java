@@ -19,7 +19,7 @@ import com.quaralia.frame.core.controls.GridPopupWindow;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.SearchBar;
 import com.quaralia.frame.core.task.CallbackHolder;
-import com.quaralia.frame.core.utils.DialogUtil;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.ServiceConfig;
 import com.quaralia.mobileoa.action.ContactSyncAction;
@@ -544,7 +544,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
                             initCheckStatus();
                             adapter.updateData(data);
                             if (data.size() == 0) {
-                                DialogUtil.showMessage(getContext(), "暂无人员信息");
+                                StatusDialogHelper.showMessage(getContext(), "暂无人员信息");
                             }
                         } else if (taskId == 12292) {
                             data = contactAction.toMapList(contactAction
@@ -552,7 +552,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
                             initCheckStatus();
                             adapter.updateData(data);
                             if (data.size() == 0) {
-                                DialogUtil.showMessage(getContext(), "暂无人员信息");
+                                StatusDialogHelper.showMessage(getContext(), "暂无人员信息");
                             }
                         }
                     }

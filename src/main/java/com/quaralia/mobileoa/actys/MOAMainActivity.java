@@ -24,7 +24,6 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.MessageDialog;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.task.SearchCallbacks;
-import com.quaralia.frame.core.utils.DialogUtil;
 import com.quaralia.frame.core.utils.StatusHelper;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.frame.support.ErrorReporter;
@@ -94,7 +93,7 @@ public class MOAMainActivity extends MOABaseActivity implements ReceiveMessageLi
                 // "Sync succeeded" is shown only when the loop ended with a positive synPercent; a
                 // broadcast of 0 hides the ring silently.
                 if (synPercent > 0) {
-                    DialogUtil.showMessage(getActivity(), "同步成功");
+                    StatusDialogHelper.showMessage(getActivity(), "同步成功");
                 }
             }
         }

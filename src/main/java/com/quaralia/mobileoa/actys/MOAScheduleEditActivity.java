@@ -14,7 +14,6 @@ import com.quaralia.frame.core.callback.CallbackHolder;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.date.DateUtils;
-import com.quaralia.frame.core.utils.DatePickerHelper;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.mobileoa.action.ScheduleDateUtil;
 import com.quaralia.mobileoa.model.MOAScheduleModel;
@@ -194,15 +193,15 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements View.OnC
                 date = DateUtils.parseDate(tvStartTime.getText().toString(), "yyyy年MM月dd日 HH:mm");
                 // Picking a start time also rewrites the reminder time, so the reminder follows
                 // the start unless it is changed afterwards.
-                DatePickerHelper.showPicker(getContext(), new View[]{tvStartTime, tvNoticeTime}, date);
+                StatusDialogHelper.showPicker(getContext(), new View[]{tvStartTime, tvNoticeTime}, date);
                 break;
             case R.id.tvEndTime:
                 date = DateUtils.parseDate(tvEndTime.getText().toString(), "yyyy年MM月dd日 HH:mm");
-                DatePickerHelper.showPicker(getContext(), new View[]{tvEndTime}, date);
+                StatusDialogHelper.showPicker(getContext(), new View[]{tvEndTime}, date);
                 break;
             case R.id.tvNoticeTime:
                 date = DateUtils.parseDate(tvNoticeTime.getText().toString(), "yyyy年MM月dd日 HH:mm");
-                DatePickerHelper.showPicker(getContext(), new View[]{tvNoticeTime}, date);
+                StatusDialogHelper.showPicker(getContext(), new View[]{tvNoticeTime}, date);
                 break;
             case R.id.tvImportance_low:
                 scheduleModel.Importance = "1";

@@ -8,7 +8,7 @@ import android.widget.Switch;
 import butterknife.InjectView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.utils.DialogUtil;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.support.LockPatternStore;
 
 import haibison.android.lockpattern.LockPatternActivity;
@@ -65,7 +65,7 @@ public class MOASecuritySettingActivity extends MOABaseActivity implements Compo
                 LockPatternStore.saveLockPattern(pattern);
             } else if (requestCode == 1002) {
                 // 手势密码验证成功
-                DialogUtil.showMessage(getContext(), "验证成功");
+                StatusDialogHelper.showMessage(getContext(), "验证成功");
                 swLockPattern.setChecked(false);
                 // The switch is already off here, so the setChecked call above fires no callback
                 // that could ask for verification again.
@@ -74,7 +74,7 @@ public class MOASecuritySettingActivity extends MOABaseActivity implements Compo
         } else if (resultCode == 2) {
             // 手势密码验证失败
             swLockPattern.setChecked(LockPatternStore.hasLockPattern());
-            DialogUtil.showMessage(getContext(), "手势密码验证失败");
+            StatusDialogHelper.showMessage(getContext(), "手势密码验证失败");
         } else {
             // If creation or verification is cancelled, the switch is reset from storage.
             swLockPattern.setChecked(LockPatternStore.hasLockPattern());

@@ -37,7 +37,6 @@ import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.download.DownloadListener;
 import com.quaralia.frame.core.download.DownloadManager;
 import com.quaralia.frame.core.log.LogUtil;
-import com.quaralia.frame.core.utils.DialogUtil;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.mobileoa.action.DownloadRecordManager;
 import com.quaralia.mobileoa.action.MOATodoAction;
@@ -206,7 +205,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 										String description, String failingUrl) {
-				DialogUtil.showToast(MOATodoDetailActivity.this, "加载页面失败");
+				StatusDialogHelper.showToast(MOATodoDetailActivity.this, "加载页面失败");
 			}
 		});
 	}
@@ -240,7 +239,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 						SetDetailView();
 					}
 					else{
-						DialogUtil.showToast(MOATodoDetailActivity.this, data.toString());
+						StatusDialogHelper.showToast(MOATodoDetailActivity.this, data.toString());
 					}
 				}
 			},null,null,null).handleResponse();
@@ -546,10 +545,10 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 				Log.i("tracy", "djContentView liccheck=" +liccheck);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				DialogUtil.showToast(this.getActivity(), "点聚授权失败!");
+				StatusDialogHelper.showToast(this.getActivity(), "点聚授权失败!");
 			} catch (IOException e) {
 				e.printStackTrace();
-				DialogUtil.showToast(this.getActivity(), "点聚授权失败!");
+				StatusDialogHelper.showToast(this.getActivity(), "点聚授权失败!");
 			}
 			finally {
 				// Runs even when the request threw; liccheck is then still "" and nothing is
@@ -671,20 +670,20 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		}
 		else if(action == 13)
 		{
-			DialogUtil.showToast(this.getActivity(), "请点击表单中的具体位置来放置签章");
+			StatusDialogHelper.showToast(this.getActivity(), "请点击表单中的具体位置来放置签章");
 		}
 		else if(action == 14)
 		{
 			// Pages are zero-based, so the last one is getPageCount()-1.
 			if(djContentView.getCurrPage()==djContentView.getPageCount()-1)
-				DialogUtil.showToast(this, "已是最后一页");
+				StatusDialogHelper.showToast(this, "已是最后一页");
 			else
 				djContentView.changePage(1);
 		}
 		else if(action == 15)
 		{
 			if(djContentView.getCurrPage()==0)
-				DialogUtil.showToast(this, "已是第一页");
+				StatusDialogHelper.showToast(this, "已是第一页");
 			else
 				djContentView.changePage(-1);
 		}

@@ -17,7 +17,6 @@ import com.quaralia.actionsheet.ActionSheetDialog;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.callback.CallbackHolder;
-import com.quaralia.frame.core.utils.DialogUtil;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.mobileoa.action.ContactSyncAction;
 import com.quaralia.mobileoa.action.MOATodoAction;
@@ -701,7 +700,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
                   if (eeh.Is_ShowSelectUser.equals("1")
                      && choosedUserGuids.equals(""))
                   {
-                     DialogUtil.showAlert(getActivity(), "请选择处理人!");
+                     StatusDialogHelper.showAlert(getActivity(), "请选择处理人!");
                      hideLoading();
                      return;
                   }
@@ -720,7 +719,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
                String fp = getChoosePersonGuids(eeh.choosedPerson);
                if (eeh.Is_ShowSelectUser.equals("1") && fp.equals(""))
                {
-                  DialogUtil.showAlert(getActivity(), "请选择处理人!");
+                  StatusDialogHelper.showAlert(getActivity(), "请选择处理人!");
                   hideLoading();
                   return;
                }

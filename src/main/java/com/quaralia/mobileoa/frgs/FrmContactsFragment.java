@@ -20,7 +20,7 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.actys.common.EpointCommonSearchActivity;
 import com.quaralia.frame.core.controls.ActionBarSeg;
 import com.quaralia.frame.core.controls.SegmentActionListener;
-import com.quaralia.frame.core.utils.DialogUtil;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.utils.PinyinUtil;
 import com.quaralia.mobileim.adapter.GroupListAdapter;
 import com.quaralia.mobileim.action.ImGroupAction;
@@ -236,7 +236,7 @@ public class FrmContactsFragment extends MOABaseFragment implements
                 data.clear();
             }
             if (data.isEmpty()) {
-                DialogUtil.showMessage(getActivity(), "没有相关的查询结果");
+                StatusDialogHelper.showMessage(getActivity(), "没有相关的查询结果");
             }
             // Results go into data, the list the 部门 segment displays. The stack is reset to the
             // root so that back returns to the top level.

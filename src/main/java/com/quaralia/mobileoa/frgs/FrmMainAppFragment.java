@@ -22,8 +22,7 @@ import com.quaralia.frame.core.callback.CallbackHolder;
 import com.quaralia.frame.core.controls.GridPopupWindow;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.http.DownloadDialog;
-import com.quaralia.frame.core.utils.ConfirmDialog;
-import com.quaralia.frame.core.utils.DialogUtil;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.utils.PackageUtil;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.ServiceConfig;
@@ -166,7 +165,7 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
                 } else {// 未安装
                     // Copied to a final local so the dialog listener can capture it.
                     final String appUrl = config.appUrl;
-                    ConfirmDialog.show(getActivity(), "下载应用", "是否下载" + appUrl + "?", true,
+                    StatusDialogHelper.show(getActivity(), "下载应用", "是否下载" + appUrl + "?", true,
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -256,13 +255,13 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
 
                 @Override
                 public void deal() {
-                    DialogUtil.showToast(getContext(), "网络请求超时");
+                    StatusDialogHelper.showToast(getContext(), "网络请求超时");
                 }
             }, new ResponseHandler.FailCallback() {
 
                 @Override
                 public void deal() {
-                    DialogUtil.showToast(getContext(), "服务器请求失败");
+                    StatusDialogHelper.showToast(getContext(), "服务器请求失败");
                 }
             });
 
@@ -279,13 +278,13 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
 
                 @Override
                 public void deal() {
-                    DialogUtil.showToast(getContext(), "网络请求超时");
+                    StatusDialogHelper.showToast(getContext(), "网络请求超时");
                 }
             }, new ResponseHandler.FailCallback() {
 
                 @Override
                 public void deal() {
-                    DialogUtil.showToast(getContext(), "服务器请求失败");
+                    StatusDialogHelper.showToast(getContext(), "服务器请求失败");
                 }
             });
 

@@ -14,7 +14,7 @@ import com.quaralia.frame.core.app.BaseActivity;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.ListFootLoadView;
 import com.quaralia.frame.core.task.CallbackHolder;
-import com.quaralia.frame.core.utils.DialogUtil;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.theme.ThemeManager;
 import com.quaralia.mobileoa.action.MessageAlertAction;
@@ -244,12 +244,12 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements AbsLis
             },null,new ResponseHandler.NoDataCallback() {
                 @Override
                 public void deal() {
-                    DialogUtil.show(getContext(), "网络请求超时");
+                    StatusDialogHelper.show(getContext(), "网络请求超时");
                 }
             }, new ResponseHandler.FailCallback() {
                 @Override
                 public void deal() {
-                    DialogUtil.show(getContext(), "服务器请求失败");
+                    StatusDialogHelper.show(getContext(), "服务器请求失败");
                 }
             }).handleResponse();
 
@@ -268,12 +268,12 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements AbsLis
             },null,new ResponseHandler.NoDataCallback() {
                 @Override
                 public void deal() {
-                    DialogUtil.show(getContext(), "网络请求超时");
+                    StatusDialogHelper.show(getContext(), "网络请求超时");
                 }
             }, new ResponseHandler.FailCallback() {
                 @Override
                 public void deal() {
-                    DialogUtil.show(getContext(), "服务器请求失败");
+                    StatusDialogHelper.show(getContext(), "服务器请求失败");
                 }
             }).handleResponse();
         }else if (what == 196612){
@@ -299,7 +299,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements AbsLis
                 @Override
                 public void deal() {
                     if(data!=null&&data.size()>=1){
-                        DialogUtil.show(getContext(), "网络请求超时");
+                        StatusDialogHelper.show(getContext(), "网络请求超时");
                     }else {
                         showStatus(ThemeManager.getWifiIconRes(), ThemeManager.getNetworkErrorMessage());
                     }
@@ -308,7 +308,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements AbsLis
                 @Override
                 public void deal() {
                     if(data!=null&&data.size()>=1){
-                        DialogUtil.show(getContext(), "服务器请求失败");
+                        StatusDialogHelper.show(getContext(), "服务器请求失败");
                     }else {
                         showStatus(ThemeManager.getServerIconRes(), "服务器请求失败");
                     }

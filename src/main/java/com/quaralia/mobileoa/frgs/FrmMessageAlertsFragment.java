@@ -15,7 +15,7 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.app.BaseActivity;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
-import com.quaralia.frame.core.util.DialogUtil;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.ResponseHandler.BusinessOkCallback;
 import com.quaralia.frame.support.ResponseHandler.FailCallback;
@@ -121,7 +121,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 
 		if (currentPage > maxPage) {// 最后一页
 			currentPage = maxPage;
-			DialogUtil.toast(getContext(), "已经是最后一页");
+			StatusDialogHelper.toast(getContext(), "已经是最后一页");
 		} else {
 			getActivity().runOnUiThread(new Runnable() {
 
@@ -141,7 +141,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 		currentPage -= 1;
 		if (currentPage < 1) {
 			currentPage = 1;
-			DialogUtil.toast(getContext(), "已经是第一页");
+			StatusDialogHelper.toast(getContext(), "已经是第一页");
 		} else {
 
 			getActivity().runOnUiThread(new Runnable() {
@@ -348,14 +348,14 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 
 						@Override
 						public void deal() {
-							DialogUtil.toast(getContext(), "网络请求超时");
+							StatusDialogHelper.toast(getContext(), "网络请求超时");
 
 						}
 					}, new FailCallback() {
 
 						@Override
 						public void deal() {
-							DialogUtil.toast(getContext(), "服务器请求失败");
+							StatusDialogHelper.toast(getContext(), "服务器请求失败");
 						}
 					}).handleResponse();
 
@@ -379,14 +379,14 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 
 						@Override
 						public void deal() {
-							DialogUtil.toast(getContext(), "网络请求超时");
+							StatusDialogHelper.toast(getContext(), "网络请求超时");
 
 						}
 					}, new FailCallback() {
 
 						@Override
 						public void deal() {
-							DialogUtil.toast(getContext(), "服务器请求失败");
+							StatusDialogHelper.toast(getContext(), "服务器请求失败");
 						}
 					}).handleResponse();
 
@@ -423,7 +423,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 							showStatus(ThemeManager.getWifiIconRes(),
 									ThemeManager.getNetworkErrorMessage());
 							else
-								DialogUtil.toast(getContext(), "网络请求超时");
+								StatusDialogHelper.toast(getContext(), "网络请求超时");
 						}
 					}, new FailCallback() {
 
@@ -433,7 +433,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 								showStatus(ThemeManager.getServerIconRes(),
 										"服务器请求失败");
 								else
-									DialogUtil.toast(getContext(), "服务器请求失败");
+									StatusDialogHelper.toast(getContext(), "服务器请求失败");
 						}
 					}).handleResponse();
 		}

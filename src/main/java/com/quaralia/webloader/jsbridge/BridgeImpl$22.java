@@ -1,6 +1,6 @@
 package com.quaralia.webloader.jsbridge;
 
-import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.webloader.view.EJSFragment;
 
 final class BridgeImpl$22 implements Runnable {
@@ -20,7 +20,7 @@ final class BridgeImpl$22 implements Runnable {
     public void run() {
         // Success is reported as soon as showMessage returns. No listener is passed, so a later
         // dismissal reports nothing.
-        DialogUtils.showMessage(webLoader.getActivity(), title, msg);
+        StatusDialogHelper.showMessage(webLoader.getActivity(), title, msg);
         callback.apply(JSBridge.getSuccessJSONObject());
     }
 }

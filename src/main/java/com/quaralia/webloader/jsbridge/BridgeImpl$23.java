@@ -1,6 +1,6 @@
 package com.quaralia.webloader.jsbridge;
 
-import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.webloader.view.EJSFragment;
 
 final class BridgeImpl$23 implements Runnable {
@@ -27,7 +27,7 @@ final class BridgeImpl$23 implements Runnable {
     public void run() {
         // Nothing is reported from run itself. The only results come from the two click listeners,
         // each sending the which value.
-        DialogUtils.showConfirm(webLoader.getActivity(), title, msg, cancelable, btn1, btn2,
+        StatusDialogHelper.showConfirm(webLoader.getActivity(), title, msg, cancelable, btn1, btn2,
                 new BridgeImpl$23$1(this), new BridgeImpl$23$2(this));
     }
 }

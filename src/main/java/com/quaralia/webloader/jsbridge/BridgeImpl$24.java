@@ -6,7 +6,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.webloader.view.EJSFragment;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ final class BridgeImpl$24 implements Runnable {
                 }
                 // The same checked array goes to both listeners, so the toggles recorded by
                 // BridgeImpl$24$1 are what BridgeImpl$24$2 reports.
-                DialogUtils.showMultiChoice(webLoader.getActivity(), title, cancelable, items, checked,
+                StatusDialogHelper.showMultiChoice(webLoader.getActivity(), title, cancelable, items, checked,
                         new BridgeImpl$24$1(this, checked), new BridgeImpl$24$2(this, checked), null);
             }
         } else {
@@ -86,7 +86,7 @@ final class BridgeImpl$24 implements Runnable {
                 gridView.setOnItemClickListener(new BridgeImpl$24$3(this, dialog));
                 dialog.show();
             } else {
-                DialogUtils.showSingleChoice(webLoader.getActivity(), title, cancelable, items,
+                StatusDialogHelper.showSingleChoice(webLoader.getActivity(), title, cancelable, items,
                         new BridgeImpl$24$4(this));
             }
         }

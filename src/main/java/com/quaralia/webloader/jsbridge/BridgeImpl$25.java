@@ -1,6 +1,6 @@
 package com.quaralia.webloader.jsbridge;
 
-import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.webloader.view.EJSFragment;
 
 import java.util.Calendar;
@@ -20,8 +20,8 @@ final class BridgeImpl$25 implements Runnable {
 
     @Override
     public void run() {
-        // calendar and title are handed to DialogUtils. Nothing is reported from run itself, only
+        // calendar and title are handed to StatusDialogHelper. Nothing is reported from run itself, only
         // from BridgeImpl$25$1 once a date is set.
-        DialogUtils.showDatePicker(webLoader.getActivity(), new BridgeImpl$25$1(this), title, calendar);
+        StatusDialogHelper.showDatePicker(webLoader.getActivity(), new BridgeImpl$25$1(this), title, calendar);
     }
 }

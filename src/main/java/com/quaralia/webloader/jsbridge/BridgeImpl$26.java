@@ -1,6 +1,6 @@
 package com.quaralia.webloader.jsbridge;
 
-import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.webloader.view.EJSFragment;
 
 import java.util.Calendar;
@@ -20,8 +20,8 @@ final class BridgeImpl$26 implements Runnable {
 
     @Override
     public void run() {
-        // calendar and title are handed to DialogUtils. The page hears back only through
+        // calendar and title are handed to StatusDialogHelper. The page hears back only through
         // BridgeImpl$26$1 once a time is set.
-        DialogUtils.showTimePicker(webLoader.getActivity(), title, new BridgeImpl$26$1(this), calendar);
+        StatusDialogHelper.showTimePicker(webLoader.getActivity(), title, new BridgeImpl$26$1(this), calendar);
     }
 }

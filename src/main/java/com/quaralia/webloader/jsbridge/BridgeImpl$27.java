@@ -1,6 +1,6 @@
 package com.quaralia.webloader.jsbridge;
 
-import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.webloader.view.EJSFragment;
 
 import java.util.Calendar;
@@ -24,6 +24,6 @@ final class BridgeImpl$27 implements Runnable {
     public void run() {
         // calendar is shared with BridgeImpl$27$1, which writes the picked time into it. Nothing
         // is reported from run itself.
-        DialogUtils.showDateTimePicker(webLoader.getActivity(), calendar, new BridgeImpl$27$1(this), title1, title2);
+        StatusDialogHelper.showDateTimePicker(webLoader.getActivity(), calendar, new BridgeImpl$27$1(this), title1, title2);
     }
 }

@@ -2,7 +2,7 @@ package com.quaralia.webloader.jsbridge;
 
 import android.widget.EditText;
 
-import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.webloader.view.EJSFragment;
 
 final class BridgeImpl$28 implements Runnable {
@@ -25,7 +25,7 @@ final class BridgeImpl$28 implements Runnable {
     public void run() {
         // et comes from the caller and is shared with BridgeImpl$28$1, which reads its text on
         // click. run itself reports nothing.
-        DialogUtils.showInput(webLoader.getActivity(), title, cancelable, et, new BridgeImpl$28$1(this),
+        StatusDialogHelper.showInput(webLoader.getActivity(), title, cancelable, et, new BridgeImpl$28$1(this),
                 new BridgeImpl$28$2(this));
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.webloader.view.EJSFragment;
 
 final class ShareTextRunnable implements Runnable {
@@ -22,7 +22,7 @@ final class ShareTextRunnable implements Runnable {
 
 
     public void run() {
-        DialogUtils.showDialog(webLoader.getActivity(),
+        StatusDialogHelper.showDialog(webLoader.getActivity(),
             null,
             msg,
             true,

@@ -21,7 +21,6 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.task.SearchCallbacks;
-import com.quaralia.frame.core.utils.DialogUtil;
 import com.quaralia.frame.support.ErrorReporter;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.frame.support.UpdateHelper;
@@ -97,7 +96,7 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
                 circleProgressbar.setVisibility(View.GONE);
                 circleProgressbarLayout.setVisibility(View.GONE);
                 if (synPercent > 0) {
-                    DialogUtil.showToast(getActivity(), "同步成功");
+                    StatusDialogHelper.showToast(getActivity(), "同步成功");
                 }
             }
         }
@@ -217,7 +216,7 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
         boolean ret = true;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
-                DialogUtil.showToast(this, "再按一次退出程序");
+                StatusDialogHelper.showToast(this, "再按一次退出程序");
                 exitTime = System.currentTimeMillis();
             } else {
                 this.finish();
@@ -241,7 +240,7 @@ public class MainActivity extends MOABaseActivity implements IMMessageReceiver {
             tabbarFragment.tabbar.selectTab(0);
             tabbarFragment.setItem(0);
             CommonAction.quituserPage(this);
-            DialogUtil.showToast(this, "账号在别的设备上登录，请重新登录");
+            StatusDialogHelper.showToast(this, "账号在别的设备上登录，请重新登录");
             int WxxPos = MOABaseInfo.needWXX();
             if (WxxPos >= 0) {
                 XZMainTabbarFragment.tabbarFragment.changeTips(WxxPos, "");

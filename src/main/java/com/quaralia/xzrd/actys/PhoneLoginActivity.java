@@ -15,7 +15,6 @@ import butterknife.OnClick;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.callback.CallbackHolder;
-import com.quaralia.frame.core.utils.DialogUtil;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.mobileoa.action.LoginInfoSaver;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
@@ -106,15 +105,15 @@ public class PhoneLoginActivity extends MOABaseActivity implements CallbackHolde
     void login() {
         // Checks run in order and stop at the first failure, so only one message is shown.
         if (TextUtils.isEmpty(loginPhone.getText().toString().trim())) {
-            DialogUtil.showMessage(PhoneLoginActivity.this, "请输入手机号");
+            StatusDialogHelper.showMessage(PhoneLoginActivity.this, "请输入手机号");
         } else if (!IsMobilePhone(loginPhone.getText().toString().trim())) {
-            DialogUtil.showMessage(PhoneLoginActivity.this, "手机号格式不正确");
+            StatusDialogHelper.showMessage(PhoneLoginActivity.this, "手机号格式不正确");
         } else if (TextUtils.isEmpty(loginCode.getText().toString().trim())) {
-            DialogUtil.showMessage(PhoneLoginActivity.this, "请输验证码");
+            StatusDialogHelper.showMessage(PhoneLoginActivity.this, "请输验证码");
         } else if (!loginCode.getText().toString().trim().equals(code)) {
-            DialogUtil.showMessage(PhoneLoginActivity.this, "验证码不正确");
+            StatusDialogHelper.showMessage(PhoneLoginActivity.this, "验证码不正确");
         } else if (!loginPhone.getText().toString().trim().equals(phone)) {
-            DialogUtil.showMessage(PhoneLoginActivity.this, "手机号与获取验证码手机号不一致");
+            StatusDialogHelper.showMessage(PhoneLoginActivity.this, "手机号与获取验证码手机号不一致");
         } else {
             showLoading();
             PhoneLogin_Task loginTask = new PhoneLogin_Task(LoginTaskId, this);

@@ -25,8 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Toasts and dialogs. DialogUtil, DialogUtils, DialogHelper, ConfirmDialog, ListDialogUtil and
- * MessageUtil are the same helper under other names.
+ * Toasts and dialogs.
  */
 public class StatusDialogHelper {
 

@@ -1,4 +1,0 @@
-package com.quaralia.frame.core.controls;
-
-public class MessageUtil extends StatusDialogHelper {
-}
