@@ -11,7 +11,7 @@ import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.data.AppDatabaseHelper;
 import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.json.JsonUtil;
-import com.quaralia.frame.core.util.PinyinUtil;
+import com.quaralia.frame.core.utils.PinyinUtil;
 import com.quaralia.mobileim.utils.IMUrls;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
 import com.quaralia.mobileoa.model.MOAUserModel;

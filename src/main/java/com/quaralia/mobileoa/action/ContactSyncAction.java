@@ -11,7 +11,7 @@ import com.quaralia.frame.core.storage.DbHelper;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
 import com.quaralia.frame.core.json.JsonUtil;
-import com.quaralia.frame.core.utils.PinyinUtils;
+import com.quaralia.frame.core.utils.PinyinUtil;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.action.IMSyncAction;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
@@ -419,7 +419,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 			// "" is stored.
 			String shou = "";
 			try {
-				shou = PinyinUtils.getFirstLetters(userModel.DisplayName);
+				shou = PinyinUtil.getFirstLetters(userModel.DisplayName);
 				userModel.NamePYShou = shou;
 			} catch (Exception de) {
 				shou = "";
@@ -465,7 +465,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 			values.put("NTXExtNumber", "");
 			String shou = "";
 			try {
-				shou = PinyinUtils.getFirstLetters(userModel.DisplayName);
+				shou = PinyinUtil.getFirstLetters(userModel.DisplayName);
 			} catch (Exception de) {
 			}
 			values.put("NamePYShou", shou);

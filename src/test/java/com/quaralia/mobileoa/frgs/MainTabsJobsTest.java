@@ -25,7 +25,7 @@ import com.quaralia.frame.actys.common.EpointCommonSearchActivity;
 import com.quaralia.frame.application.TestApplication;
 import com.quaralia.frame.core.storage.DbHelper;
 import com.quaralia.frame.core.storage.config.ConfigStore;
-import com.quaralia.frame.core.utils.PinyinUtils;
+import com.quaralia.frame.core.utils.PinyinUtil;
 import com.quaralia.mobileoa.model.MOASortModel;
 import com.quaralia.mobileoa.utils.PinyinComparator;
 import com.quaralia.mobileoa.action.LoginInfoSaver;
@@ -400,8 +400,8 @@ public class MainTabsJobsTest {
 
     @Test
     public void sortLettersComeFromStoredInitialsWithHashLast() throws Exception {
-        assertEquals("zw", PinyinUtils.getFirstLetters("张伟"));
-        assertEquals("Tomlw", PinyinUtils.getFirstLetters("Tom李伟"));
+        assertEquals("zw", PinyinUtil.getFirstLetters("张伟"));
+        assertEquals("Tomlw", PinyinUtil.getFirstLetters("Tom李伟"));
         ArrayList<HashMap<String, Object>> users = new ArrayList<HashMap<String, Object>>();
         for (String[] u : new String[][]{{"张伟", "zw"}, {"007", "007"}, {"", ""}, {"李娜", "ln"}}) {
             HashMap<String, Object> m = new HashMap<String, Object>();

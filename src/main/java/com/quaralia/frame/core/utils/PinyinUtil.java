@@ -7,8 +7,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * Chinese to lower-case pinyin (pinyin4j); other characters stay as they are. PinyinUtils is the
- * same class.
+ * Chinese to lower-case pinyin (pinyin4j); other characters stay as they are.
  */
 public class PinyinUtil {
 

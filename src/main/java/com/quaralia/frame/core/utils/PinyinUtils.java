@@ -1,4 +1,0 @@
-package com.quaralia.frame.core.utils;
-
-public class PinyinUtils extends PinyinUtil {
-}
