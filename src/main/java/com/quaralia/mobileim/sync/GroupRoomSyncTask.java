@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quaralia.frame.core.storage.config.ConfigStore;
-import com.quaralia.frame.core.net.HttpUtil;
+import com.quaralia.frame.core.http.HttpUtil;
 import com.quaralia.frame.core.parser.XmlListParser;
 import com.quaralia.frame.core.task.SearchCallbacks;
 import com.quaralia.mobileim.utils.ChatDataStore;

@@ -5,7 +5,7 @@ import static com.quaralia.frame.core.xml.XmlUtil.getTagIncludingTags;
 
 import android.util.Log;
 
-import com.quaralia.frame.core.net.HttpUtil;
+import com.quaralia.frame.core.http.HttpUtil;
 import com.quaralia.frame.core.parser.XmlListParser;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;

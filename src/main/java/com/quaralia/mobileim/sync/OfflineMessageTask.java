@@ -9,7 +9,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.core.net.HttpUtil;
+import com.quaralia.frame.core.http.HttpUtil;
 import com.quaralia.frame.core.task.SearchCallbacks;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.action.FileTransferHelper;

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.quaralia.frame.core.storage.config.ConfigStore;
-import com.quaralia.frame.core.net.HttpUtil;
+import com.quaralia.frame.core.http.HttpUtil;
 import com.quaralia.mobileim.utils.IMUrls;
 
 import java.text.SimpleDateFormat;

@@ -2,7 +2,7 @@ package com.quaralia.mobileim.sync;
 
 import static com.quaralia.frame.core.xml.XmlUtil.getTagContent;
 
-import com.quaralia.frame.core.net.HttpUtil;
+import com.quaralia.frame.core.http.HttpUtil;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
 import com.quaralia.mobileim.utils.IMUrls;

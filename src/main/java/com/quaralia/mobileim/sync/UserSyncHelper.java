@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.data.AppDatabaseHelper;
-import com.quaralia.frame.core.net.HttpUtil;
+import com.quaralia.frame.core.http.HttpUtil;
 import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.utils.PinyinUtil;
 import com.quaralia.mobileim.utils.IMUrls;

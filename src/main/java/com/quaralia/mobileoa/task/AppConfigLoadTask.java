@@ -1,6 +1,6 @@
 package com.quaralia.mobileoa.task;
 
-import com.quaralia.frame.core.http.HttpUtils;
+import com.quaralia.frame.core.http.HttpUtil;
 import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.mobileoa.action.AppInfoDao;
@@ -17,7 +17,7 @@ public class AppConfigLoadTask extends CallbackHolder {
 
 	@Override
 	public Object execute() {
-		String json = HttpUtils
+		String json = HttpUtil
 				.get(MOABaseInfo.getAppConfigUrl());
 		if (json == null) {
 			return false;

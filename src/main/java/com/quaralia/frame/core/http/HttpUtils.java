@@ -1,4 +1,0 @@
-package com.quaralia.frame.core.http;
-
-public class HttpUtils extends HttpUtil {
-}
