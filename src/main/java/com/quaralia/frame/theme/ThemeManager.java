@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.quaralia.frame.core.app.BaseNavigationBar;
 import com.quaralia.frame.core.storage.config.ConfigStore;
-import com.quaralia.frame.core.res.ThemeResources;
+import com.quaralia.frame.core.resource.ThemeResources;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.res.ThemeResources;
+import com.quaralia.frame.core.resource.ThemeResources;
 import com.quaralia.frame.support.ServiceConfig;
 import com.quaralia.frame.support.UpdateHelper;
 import com.quaralia.frame.theme.ThemeManager;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
-import com.quaralia.frame.core.theme.ThemeResources;
+import com.quaralia.frame.core.resource.ThemeResources;
 import com.quaralia.frame.theme.ThemeManager;
 import com.quaralia.frame.support.voice.VoiceResultParser;
 import com.quaralia.mobileoa.utils.MOABaseInfo;

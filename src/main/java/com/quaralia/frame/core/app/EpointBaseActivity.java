@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.quaralia.frame.core.controls.NavigationBar;
-import com.quaralia.frame.core.controls.ResourceHelper;
+import com.quaralia.frame.core.resource.ThemeResources;
 
 /**
  * 提供导航栏的Activity的基类
@@ -22,11 +22,11 @@ public class EpointBaseActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         //1.加载base_layout
-        rootView = LayoutInflater.from(this).inflate(ResourceHelper.getLayoutId("frm_baselayout"), null);
+        rootView = LayoutInflater.from(this).inflate(ThemeResources.getLayoutId("frm_baselayout"), null);
         setContentView(rootView);
 
         //2.找到子布局
-        subContent = (FrameLayout) rootView.findViewById(ResourceHelper.getViewId("subContent"));
+        subContent = (FrameLayout) rootView.findViewById(ThemeResources.getViewId("subContent"));
 
         //3 初始化导航栏
         epointNavigationbar = new NavigationBar(rootView);

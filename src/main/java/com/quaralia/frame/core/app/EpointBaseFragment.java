@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.quaralia.frame.core.controls.FrameResources;
+import com.quaralia.frame.core.resource.ThemeResources;
 import com.quaralia.frame.core.controls.NavigationBar;
 
 public class EpointBaseFragment extends Fragment {
@@ -24,8 +24,8 @@ public class EpointBaseFragment extends Fragment {
 	
 		// Inflated with attachToRoot false because the fragment framework attaches the returned
 		// view to the container itself.
-		rootView = inflater.inflate(FrameResources.layout("frm_baselayout"), container, false);
-		subContent = (FrameLayout) rootView.findViewById(FrameResources.id("subContent"));
+		rootView = inflater.inflate(ThemeResources.layout("frm_baselayout"), container, false);
+		subContent = (FrameLayout) rootView.findViewById(ThemeResources.id("subContent"));
 		
 		epointNavigationbar = new NavigationBar(rootView);
 		

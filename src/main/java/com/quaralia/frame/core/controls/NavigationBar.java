@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quaralia.frame.core.resource.ThemeResources;
+
 public class NavigationBar {
 
 	private RelativeLayout navBar;
@@ -24,13 +26,13 @@ public class NavigationBar {
 	 * @param view
 	 */
 	public NavigationBar(View view) {
-		 navBar = (RelativeLayout)view.findViewById(FrameResources.id("navBar"));
-		 backIcon = (ImageView)view.findViewById(FrameResources.id("navBackItem"));
-		 titleView = (TextView)view.findViewById(FrameResources.id("navTitleItem"));
-		 customContainer = (FrameLayout)view.findViewById(FrameResources.id("navCustom"));
+		 navBar = (RelativeLayout)view.findViewById(ThemeResources.id("navBar"));
+		 backIcon = (ImageView)view.findViewById(ThemeResources.id("navBackItem"));
+		 titleView = (TextView)view.findViewById(ThemeResources.id("navTitleItem"));
+		 customContainer = (FrameLayout)view.findViewById(ThemeResources.id("navCustom"));
 		 
-		 rightTextView = (TextView)view.findViewById(FrameResources.id("navRightTextItem"));
-		 rightIcon = (ImageView)view.findViewById(FrameResources.id("navRightItem"));
+		 rightTextView = (TextView)view.findViewById(ThemeResources.id("navRightTextItem"));
+		 rightIcon = (ImageView)view.findViewById(ThemeResources.id("navRightItem"));
 	}
 	
 	public ImageView getBackIcon()

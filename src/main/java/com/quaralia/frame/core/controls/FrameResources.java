@@ -1,6 +1,0 @@
-package com.quaralia.frame.core.controls;
-
-import com.quaralia.frame.core.resource.ThemeResources;
-
-public class FrameResources extends ThemeResources {
-}
