@@ -6,7 +6,7 @@ import java.io.StringWriter;
 import java.text.DecimalFormat;
 
 /**
- * File helpers. utils.FileUtil is the same class.
+ * File helpers.
  */
 public class FileUtil {
 
