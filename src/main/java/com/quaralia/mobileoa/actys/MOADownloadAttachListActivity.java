@@ -27,7 +27,7 @@ import butterknife.InjectView;
 import com.quaralia.actionsheet.ActionSheetDialog;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.download.DownloadTask;
-import com.quaralia.frame.core.sort.FileOpenUtil;
+import com.quaralia.frame.core.sort.FileOpener;
 import com.quaralia.frame.core.sort.FileUtil;
 import com.quaralia.mobileoa.action.DownloadRecordManager;
 
@@ -164,7 +164,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
         DownloadTask model = data.get(position);
         //如果带有from参数，则返回文件路径。否则直接打开文件
         if (TextUtils.isEmpty(this.getIntent().getStringExtra("from"))) {
-            FileOpenUtil.openFile(MOADownloadAttachListActivity.this, model.localPath);
+            FileOpener.openFile(MOADownloadAttachListActivity.this, model.localPath);
         } else {
             Intent intent = new Intent(MOADownloadAttachListActivity.this, MOADownloadAttachManagerActivity.class);
             intent.putExtra("path", model.localPath);
@@ -196,7 +196,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
             }
             adapter.notifyDataSetChanged();
         } else if (which == 1) {
-            FileOpenUtil.openFile(MOADownloadAttachListActivity.this, selectDownladModel.localPath);
+            FileOpener.openFile(MOADownloadAttachListActivity.this, selectDownladModel.localPath);
         } else if (which == 2) {
             final EditText text = new EditText(MOADownloadAttachListActivity.this);
             text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

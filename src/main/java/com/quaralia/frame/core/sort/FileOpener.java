@@ -11,7 +11,7 @@ import android.widget.Toast;
 import java.io.File;
 
 /**
- * Opens a file with the app registered for its type. FileOpenUtil is the same class.
+ * Opens a file with the app registered for its type.
  */
 public class FileOpener {
 

@@ -1,4 +1,0 @@
-package com.quaralia.frame.core.sort;
-
-public class FileOpenUtil extends FileOpener {
-}
