@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quaralia.frame.core.http.SoapClient;
 import com.quaralia.frame.core.parser.XmlParser;
-import com.quaralia.frame.core.security.EncryptUtil;
+import com.quaralia.frame.core.encrypt.EncryptUtil;
 import com.quaralia.frame.core.task.BaseCallbackTask;
 import com.quaralia.frame.core.task.TaskCallback;
 import com.quaralia.frame.core.task.TaskResult;

@@ -4,7 +4,7 @@ import com.quaralia.frame.core.crypto.CryptoUtil;
 
 /**
  * Password encoding for the server: CryptoUtil.encrypt with the key KEY, so the server can
- * decrypt it. security.EncryptUtil is the same class.
+ * decrypt it.
  */
 public class EncryptUtil {
 
