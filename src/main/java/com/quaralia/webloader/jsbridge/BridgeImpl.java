@@ -35,7 +35,7 @@ import com.quaralia.frame.core.controls.ActionSheet;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.date.DateUtils;
-import com.quaralia.frame.core.utils.DeviceUtil;
+import com.quaralia.frame.core.util.DeviceUtil;
 import com.quaralia.frame.core.sort.FileUtil;
 import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.utils.StringUtil;

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -60,4 +63,20 @@ public class DeviceUtil {
         }
         return id == null ? "" : id;
     }
+
+	public static String getPhoneModel2() {
+		return Build.MANUFACTURER + " " + Build.MODEL;
+	}
+
+	/**
+	 * "wifi", "mobile" or "none".
+	 */
+	public static String getNetWorkType(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return "none";
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+	}
 }
