@@ -39,7 +39,7 @@ public class SettingItemsBuilder {
 
         SetItem updateItem =  new SetItem("软件更新", null,new SoftwareUpdateClickListener(this));
         // Tips read "当前版本V" followed by the version name.
-        updateItem.tips = "当前版本V" + com.quaralia.frame.core.utils.AppUtils.getVersionName(activity);
+        updateItem.tips = "当前版本V" + com.quaralia.frame.core.util.DeviceUtil.getVersionName(activity);
         items.add(updateItem);
 
         SetItem aboutItem =  new SetItem("关于", null,new AboutClickListener(this));

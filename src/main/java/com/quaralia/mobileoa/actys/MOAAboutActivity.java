@@ -8,7 +8,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.utils.AppInfoUtil;
+import com.quaralia.frame.core.util.DeviceUtil;
 import com.quaralia.mobileoa.action.MOAInitPageAction;
 
 /**
@@ -25,7 +25,7 @@ public class MOAAboutActivity extends MOABaseActivity {
 		getNbBar().setNBTitle("");
 		setLayout(R.layout.moa_about_layout);
 		tvAppname.setText(getString(R.string.app_name) + ""
-				+ AppInfoUtil.getVersionName(this));
+				+ DeviceUtil.getVersionName(this));
 	}
 
 	@OnClick(R.id.tv_initpage)

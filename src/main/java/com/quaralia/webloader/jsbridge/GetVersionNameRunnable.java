@@ -1,6 +1,6 @@
 package com.quaralia.webloader.jsbridge;
 
-import com.quaralia.frame.core.utils.AppUtils;
+import com.quaralia.frame.core.util.DeviceUtil;
 import com.quaralia.webloader.view.EJSFragment;
 
 import org.json.JSONException;
@@ -25,7 +25,7 @@ final class GetVersionNameRunnable implements Runnable {
     public void run() {
         JSONObject resultObject = new JSONObject();
         try {
-            resultObject.put("VersionName", AppUtils.getVersionName(webLoader.getActivity()));
+            resultObject.put("VersionName", DeviceUtil.getVersionName(webLoader.getActivity()));
             callback.apply(JSBridge.getSuccessJSONObject(resultObject));
         } catch (JSONException e) {
             e.printStackTrace();
