@@ -18,7 +18,7 @@ import butterknife.OnItemClick;
 import butterknife.OnItemLongClick;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.callback.CallbackHolder;
+import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.sort.FileUtil;
 import com.quaralia.frame.support.ResponseHandler;

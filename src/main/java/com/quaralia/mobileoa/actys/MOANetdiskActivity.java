@@ -9,7 +9,7 @@ import android.widget.ListView;
 import butterknife.InjectView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.callback.CallbackHolder;
+import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.mobileoa.action.NetDiskAction;
 import com.quaralia.mobileoa.adapter.FolderListAdapter;

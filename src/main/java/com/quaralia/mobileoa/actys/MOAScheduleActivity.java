@@ -21,7 +21,7 @@ import butterknife.OnItemClick;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.date.DateUtils;
-import com.quaralia.frame.core.callback.CallbackHolder;
+import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.mobileoa.action.ContactPhotoUtils;
 import com.quaralia.mobileoa.action.NetDiskAction;
 import com.quaralia.mobileoa.action.ScheduleDateUtil;

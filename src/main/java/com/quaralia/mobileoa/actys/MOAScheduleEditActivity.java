@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.InjectView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.callback.CallbackHolder;
+import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.date.DateUtils;

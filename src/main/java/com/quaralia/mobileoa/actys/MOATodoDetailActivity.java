@@ -30,7 +30,7 @@ import com.caltemex.showpdf.DJContentView;
 import com.quaralia.actionsheet.ActionSheetDialog;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.core.callback.CallbackHolder;
+import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.IconPopupWindow;
 import com.quaralia.frame.core.controls.StatusDialogHelper;

@@ -16,7 +16,7 @@ import butterknife.InjectView;
 import com.quaralia.actionsheet.ActionSheetDialog;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
-import com.quaralia.frame.core.callback.CallbackHolder;
+import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.mobileoa.action.ContactSyncAction;
 import com.quaralia.mobileoa.action.MOATodoAction;

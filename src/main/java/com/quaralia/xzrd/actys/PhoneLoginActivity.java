@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
-import com.quaralia.frame.core.callback.CallbackHolder;
+import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.support.ResponseHandler;
 import com.quaralia.mobileoa.action.LoginInfoSaver;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
