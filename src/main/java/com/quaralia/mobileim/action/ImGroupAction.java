@@ -33,7 +33,7 @@ public class ImGroupAction {
             @Override
             public void onRefresh() {
                 GroupRoomSyncTask task = new GroupRoomSyncTask();
-                task.refreshHandler = new SearchCallbacks.RefreshHandler() {
+                task.refreshHandler = new SearchCallbacks.SearchListener() {
                     @Override
                     public void refresh(Object result) {
                         ImGroupAction.this.refreshLayout.setRefreshing(false);

@@ -96,7 +96,7 @@ public class IMGroupsActivity extends MOABaseActivity implements AdapterView.OnI
 		GroupRoomSyncTask cht = new GroupRoomSyncTask();
 		// After syncing, both lists are refilled in place so the adapters keep their list
 		// instances.
-		cht.refreshHandler = new SearchCallbacks.RefreshHandler() {			
+		cht.refreshHandler = new SearchCallbacks.SearchListener() {			
 			@Override
 			public void refresh(Object result) {
 				hideLoading();

@@ -39,7 +39,4 @@ public abstract class SearchCallbacks {
     public interface SearchListener {
         void refresh(Object result);
     }
-
-    public interface RefreshHandler extends SearchListener {
-    }
 }
