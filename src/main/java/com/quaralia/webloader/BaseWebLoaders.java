@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.ActionBarSeg;
-import com.quaralia.frame.core.controls.SegLinstener;
+import com.quaralia.frame.core.controls.SegActionListener;
 import com.quaralia.frame.core.resource.ThemeResources;
 import com.quaralia.webloader.action.WebloaderAction;
 import com.quaralia.webloader.jsbridge.Callback;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Hosts several EJS pages, switched through a segment control in the navigation bar.
  */
 
-public class BaseWebLoaders extends EJSBaseActivity implements SegLinstener
+public class BaseWebLoaders extends EJSBaseActivity implements SegActionListener
 {
     public static final String PAGE_TITLES = "PAGE_TITLES";
     public static final String PAGE_URLS = "PAGE_URLS";

@@ -11,7 +11,7 @@ import butterknife.InjectView;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.ActionBarSeg;
-import com.quaralia.frame.core.controls.SegmentListener;
+import com.quaralia.frame.core.controls.SegActionListener;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.task.SearchCallbacks;
 import com.quaralia.mobileim.adapter.GroupListAdapter;
@@ -26,7 +26,7 @@ import java.util.List;
 /***********************************
  * 群组与讨论组列表
  ***********************************/
-public class IMGroupsActivity extends MOABaseActivity implements AdapterView.OnItemClickListener, SegmentListener  {	
+public class IMGroupsActivity extends MOABaseActivity implements AdapterView.OnItemClickListener, SegActionListener  {	
 	
 	@InjectView(R.id.im_group_lv)
 	ListView lv_groups;

@@ -22,7 +22,7 @@ import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.ListFootLoadView;
 import com.quaralia.frame.core.controls.SearchBar;
 import com.quaralia.frame.core.controls.SearchBar.SearchBarListener;
-import com.quaralia.frame.core.controls.SegmentListener;
+import com.quaralia.frame.core.controls.SegActionListener;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
 import com.quaralia.frame.support.ResponseHandler;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MOAMailListActivity extends MOABaseActivity implements OnScrollListener, OnItemClickListener,
-		SearchBarListener, SegmentListener, RefreshListener {
+		SearchBarListener, SegActionListener, RefreshListener {
 
 	private final int GetEmailListTask_ID = 1;
 	private final int GetEmailMoreListTask_ID = 2;

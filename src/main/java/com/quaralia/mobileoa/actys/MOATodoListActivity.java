@@ -16,7 +16,7 @@ import com.quaralia.frame.core.controls.GridPopupWindow;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.ListFootLoadView;
 import com.quaralia.frame.core.controls.SearchBar;
-import com.quaralia.frame.core.controls.SearchRefreshListener;
+import com.quaralia.frame.core.controls.SegActionListener;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.task.CallbackHolder;
 import com.quaralia.frame.support.ResponseHandler;
@@ -28,7 +28,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 public class MOATodoListActivity extends MOABaseActivity implements AbsListView.OnScrollListener,
-        AdapterView.OnItemClickListener, SearchBar.SearchBarListener, SearchRefreshListener,
+        AdapterView.OnItemClickListener, SearchBar.SearchBarListener, SegActionListener,
         CallbackHolder.RefreshListener {
 
     @InjectView(R.id.lv)

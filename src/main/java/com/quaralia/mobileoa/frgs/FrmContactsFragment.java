@@ -19,7 +19,7 @@ import com.quaralia.easeim.EaseIMAction;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.common.EpointCommonSearchActivity;
 import com.quaralia.frame.core.controls.ActionBarSeg;
-import com.quaralia.frame.core.controls.SegmentActionListener;
+import com.quaralia.frame.core.controls.SegActionListener;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.frame.core.utils.PinyinUtil;
 import com.quaralia.mobileim.adapter.GroupListAdapter;
@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class FrmContactsFragment extends MOABaseFragment implements
-        View.OnClickListener, AdapterView.OnItemClickListener, SegmentActionListener {
+        View.OnClickListener, AdapterView.OnItemClickListener, SegActionListener {
 
     private String[] titles = new String[]{"部门", "人员"};
 

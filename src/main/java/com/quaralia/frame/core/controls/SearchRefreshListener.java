@@ -1,4 +1,0 @@
-package com.quaralia.frame.core.controls;
-
-public interface SearchRefreshListener extends SegActionListener {
-}
