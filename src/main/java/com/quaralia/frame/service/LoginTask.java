@@ -3,7 +3,7 @@ package com.quaralia.frame.service;
 import android.text.TextUtils;
 
 import com.quaralia.frame.core.http.SoapClient;
-import com.quaralia.frame.core.parser.XmlParser;
+import com.quaralia.frame.core.parser.XmlListParser;
 import com.quaralia.frame.core.encrypt.EncryptUtil;
 import com.quaralia.frame.core.task.BaseCallbackTask;
 import com.quaralia.frame.core.task.TaskCallback;
@@ -42,7 +42,7 @@ public class LoginTask extends BaseCallbackTask {
             String userAreaXml = ServiceConfig.wrapParent(XmlUtil.wrapTag(ret, "UserArea"));
 
             // Assumes the UserArea list holds at least one entry, and only the first is used.
-            LoginUserInfo userArea = (LoginUserInfo) XmlParser.parseList(userAreaXml, LoginUserInfo.class).get(0);
+            LoginUserInfo userArea = (LoginUserInfo) XmlListParser.parseList(userAreaXml, LoginUserInfo.class).get(0);
             result.data = userArea;
             // loginResult is compared case-insensitively. On success the loginId and password as
             // entered are stored with the session.

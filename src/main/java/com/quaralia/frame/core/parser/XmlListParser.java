@@ -10,8 +10,7 @@ import java.util.List;
 
 /**
  * XML list to models: every child element of the root is one entry, and each of its child
- * elements fills the model's public String field of the same name (case ignored). XmlParser is
- * the same class.
+ * elements fills the model's public String field of the same name (case ignored).
  */
 public class XmlListParser {
 

@@ -1,4 +1,0 @@
-package com.quaralia.frame.core.parser;
-
-public class XmlParser extends XmlListParser {
-}
