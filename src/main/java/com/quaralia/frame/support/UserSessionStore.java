@@ -1,13 +1,13 @@
 package com.quaralia.frame.support;
 
 import com.quaralia.frame.core.storage.config.ConfigStore;
-import com.quaralia.frame.core.task.TaskListener;
+import com.quaralia.frame.core.task.TaskCallback;
 import com.quaralia.frame.service.LoginTask;
 import com.quaralia.frame.service.model.UserInfo;
 
 public class UserSessionStore {
 
-	public static void postNotification(TaskListener listener,
+	public static void postNotification(TaskCallback listener,
 			String username, String password) {
 		LoginTask task = new LoginTask(listener, 524289);
 		task.loginId = username;

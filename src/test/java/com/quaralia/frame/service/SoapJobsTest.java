@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.task.SearchCallbacks;
-import com.quaralia.frame.core.task.TaskListener;
+import com.quaralia.frame.core.task.TaskCallback;
 import com.quaralia.frame.core.task.TaskResult;
 import com.quaralia.frame.support.UserSessionStore;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
@@ -31,7 +31,7 @@ public class SoapJobsTest {
 
     void login(String user, String password) throws Exception {
         results.clear();
-        UserSessionStore.postNotification(new TaskListener() {
+        UserSessionStore.postNotification(new TaskCallback() {
             public void onTaskResult(int callType, TaskResult result) {
                 results.add(result);
             }
