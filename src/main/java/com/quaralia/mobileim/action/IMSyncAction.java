@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quaralia.frame.core.storage.config.ConfigStore;
-import com.quaralia.frame.core.data.AppDatabaseHelper;
+import com.quaralia.frame.core.data.AppDbHelper;
 import com.quaralia.frame.core.task.SearchCallbacks;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.sync.GroupRoomSyncTask;
@@ -20,7 +20,7 @@ public class IMSyncAction {
     public static void sync(final MOABaseActivity activity) {
         // 登录未写入SequenceId时从通讯录中本人的记录取
         if (TextUtils.isEmpty(ConfigStore.getValue("MOAConfigKeys_SequenceId"))) {
-            Cursor c = AppDatabaseHelper.getInstance().getWritableDatabase().query("MOA_User", new String[]{"SequenceId"},
+            Cursor c = AppDbHelper.getInstance().getWritableDatabase().query("MOA_User", new String[]{"SequenceId"},
                     "UserGuid=?", new String[]{MOABaseInfo.getUserGuid()}, null, null, null, "1");
             if (c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
                 ConfigStore.setValue("MOAConfigKeys_SequenceId", c.getString(0));

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.quaralia.frame.core.data.AppDatabaseHelper;
+import com.quaralia.frame.core.data.AppDbHelper;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mobileim.model.IMGroupInfoModel;
 import com.quaralia.mobileim.model.IMGroupMemberModel;
@@ -314,7 +314,7 @@ public class ChatDataStore {
     // ---------------- 用户 ----------------
 
     static String userColumn(String column, String sequenceId) {
-        Cursor c = AppDatabaseHelper.getInstance().getWritableDatabase().query("MOA_User", new String[]{column},
+        Cursor c = AppDbHelper.getInstance().getWritableDatabase().query("MOA_User", new String[]{column},
                 "SequenceId=?", new String[]{sequenceId}, null, null, null, "1");
         String value = c.moveToFirst() ? c.getString(0) : "";
         c.close();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.core.data.AppDatabaseHelper;
+import com.quaralia.frame.core.data.AppDbHelper;
 import com.quaralia.frame.core.http.HttpUtil;
 import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.utils.PinyinUtil;
@@ -70,7 +70,7 @@ public class UserSyncHelper {
 
     private static void saveUser(MOAUserModel user) {
         //保存用户到本地数据库
-        SQLiteDatabase mDatabase = AppDatabaseHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase mDatabase = AppDbHelper.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
 
         values.put("UserGuid", user.UserGuid);

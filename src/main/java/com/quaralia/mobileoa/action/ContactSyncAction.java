@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.quaralia.frame.core.date.DateUtils;
-import com.quaralia.frame.core.storage.DbHelper;
+import com.quaralia.frame.core.data.AppDbHelper;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
 import com.quaralia.frame.core.json.JsonUtil;
@@ -65,7 +65,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 	 * Each query method fetches the writable database again and stores it in database. The private
 	 * save methods use that field without fetching it, so the caller must set it first.
 	 */
-	DbHelper dbHelper = DbHelper.getInstance();
+	AppDbHelper dbHelper = AppDbHelper.getInstance();
 
 	public ContactSyncAction(MOABaseActivity activity) {
 		super(activity);

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quaralia.frame.core.db.DbOpenHelper;
+import com.quaralia.frame.core.data.AppDbHelper;
 import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.mobileoa.model.MOAScheduleModel;
 import com.google.gson.JsonArray;
@@ -130,7 +130,7 @@ public class ScheduleDateUtil {
 	 * or the user is not found.
 	 */
 	public static String getUserPhone(String userguid) {
-		SQLiteDatabase db = DbOpenHelper.getInstance().getWritableDatabase();
+		SQLiteDatabase db = AppDbHelper.getInstance().getWritableDatabase();
 		Cursor cursor = db.rawQuery("select Mobile,TelephoneHome,TelephoneOffice from MOA_User where UserGuid= ?",
 				new String[] { userguid });
 		String phone = "";

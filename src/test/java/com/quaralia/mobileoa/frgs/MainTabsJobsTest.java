@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.common.EpointCommonSearchActivity;
 import com.quaralia.frame.application.TestApplication;
-import com.quaralia.frame.core.storage.DbHelper;
+import com.quaralia.frame.core.data.AppDbHelper;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.utils.PinyinUtil;
 import com.quaralia.mobileoa.model.MOASortModel;
@@ -118,7 +118,7 @@ public class MainTabsJobsTest {
     }
 
     static int count(String sql) {
-        Cursor c = DbHelper.getInstance().getWritableDatabase().rawQuery(sql, null);
+        Cursor c = AppDbHelper.getInstance().getWritableDatabase().rawQuery(sql, null);
         c.moveToNext();
         int n = c.getInt(0);
         c.close();

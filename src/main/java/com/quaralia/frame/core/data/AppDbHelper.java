@@ -4,24 +4,28 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.quaralia.frame.core.app.AppUtil;
+
 
 /**
  * 应用数据库（应用模块、下载记录、通讯录、收藏消息）。
- * DbHelper、DbOpenHelper、AppDatabaseHelper是同一个库的其他名字，getInstance都返回同一个实例。
  */
 public class AppDbHelper extends SQLiteOpenHelper {
 
     static final String DB_NAME = "frame.db";
     static final int DB_VERSION = 1;
 
-    static AppDatabaseHelper instance;
+    static AppDbHelper instance;
 
     protected AppDbHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
     public static synchronized AppDbHelper getInstance() {
-        return AppDatabaseHelper.getInstance();
+        if (instance == null) {
+            instance = new AppDbHelper(AppUtil.getApplicationContext());
+        }
+        return instance;
     }
 
     @Override
