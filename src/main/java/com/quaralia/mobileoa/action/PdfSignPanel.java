@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.caltemex.showpdf.DJContentView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.storage.config.ConfigStore;
-import com.quaralia.frame.core.display.DensityUtils;
+import com.quaralia.frame.core.util.DensityUtil;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 import java.io.File;
@@ -190,7 +190,7 @@ public class PdfSignPanel implements View.OnClickListener {
 					 if (writeView == null) {
 						WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 						int width =wm.getDefaultDisplay().getWidth();
-						writeView = new DJContentView(context,true,width,DensityUtils.dip2px(PdfSignPanel.this.context,200.0f)-20,0);
+						writeView = new DJContentView(context,true,width,DensityUtil.dip2px(PdfSignPanel.this.context,200.0f)-20,0);
 						
 						writeView.setBackgroundColor(Color.argb(0, 255, 250, 227));
 						writeView.setPenProp(8, 0);//设置批注笔对象。
