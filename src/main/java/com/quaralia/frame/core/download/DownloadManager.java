@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs each added task on its own worker (DownloadManager2) into task.fileDir/task.name, keeps
+ * Runs each added task on its own worker (FileDownloader) into task.fileDir/task.name, keeps
  * its Frame_DownLoad record up to date and tells the registered listeners on the main thread.
  */
 public class DownloadManager {
@@ -23,7 +23,7 @@ public class DownloadManager {
 	private static long lastId;
 
 	private final List<DownloadListener> listeners = new ArrayList<DownloadListener>();
-	private final Map<Long, DownloadManager2> running = new HashMap<Long, DownloadManager2>();
+	private final Map<Long, FileDownloader> running = new HashMap<Long, FileDownloader>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static synchronized DownloadManager getInstance(Context context) {
@@ -77,9 +77,9 @@ public class DownloadManager {
 
 	private void download(final DownloadTask task, File file) {
 		final long id = task.id;
-		DownloadManager2 job;
+		FileDownloader job;
 		try {
-			job = new DownloadManager2(task.url, file);
+			job = new FileDownloader(task.url, file);
 			synchronized (this) {
 				running.put(id, job);
 			}
@@ -144,7 +144,7 @@ public class DownloadManager {
 	}
 
 	public synchronized void cancelTask(long id) {
-		DownloadManager2 job = running.get(id);
+		FileDownloader job = running.get(id);
 		if (job != null) {
 			job.cancelled = true;
 		}

@@ -28,7 +28,7 @@ public class DownloadThread extends Thread {
 
 	public boolean started;
 
-	public DownloadManager2 manager;
+	public FileDownloader manager;
 	
 	public boolean isFinished() {
 		return finished;
@@ -47,7 +47,7 @@ public class DownloadThread extends Thread {
 	}
 
 	public DownloadThread(URL url, File saveFile, int startPosition,
-			int endPosition, DownloadManager2 manager) {
+			int endPosition, FileDownloader manager) {
 		this.url = url;
 		this.targetFile = saveFile;
 		this.startPosition = startPosition;
@@ -172,9 +172,9 @@ public class DownloadThread extends Thread {
 			}
 			
 			// The range is complete when downloadedBytes equals end - start + 1. An endPosition
-			// equal to the limit computed from DownloadManager2.sizeLimitGb also counts as
+			// equal to the limit computed from FileDownloader.sizeLimitGb also counts as
 			// finished.
-			if (endPosition - startPosition == downloadedBytes - 1 || endPosition == (DownloadManager2.sizeLimitGb * 1024 * 1024 * 1024))
+			if (endPosition - startPosition == downloadedBytes - 1 || endPosition == (FileDownloader.sizeLimitGb * 1024 * 1024 * 1024))
 			{
 				finished = true;
 				Log.i("alex","FileThread finished---------------------");

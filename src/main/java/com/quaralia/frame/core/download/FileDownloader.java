@@ -8,7 +8,7 @@ import java.net.URL;
 /**
  * Downloads one file with DownloadThreads, one per byte range, into saveFile.
  */
-public class DownloadManager2 {
+public class FileDownloader {
 
 	/**
 	 * Largest size (GB) fetched when the server gives no length.
@@ -22,7 +22,7 @@ public class DownloadManager2 {
 	private int length;
 	private DownloadThread[] threads;
 
-	public DownloadManager2(String url, File saveFile) throws IOException {
+	public FileDownloader(String url, File saveFile) throws IOException {
 		this.url = new URL(url);
 		this.saveFile = saveFile;
 	}
