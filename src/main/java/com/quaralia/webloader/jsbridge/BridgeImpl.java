@@ -869,7 +869,7 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 String mobileType = null;
                 try {
-                    mobileType = StringUtil.toUrlEncode(DeviceUtil.getPhoneModel2());
+                    mobileType = StringUtil.toUrlEncode(DeviceUtil.getPhoneModel());
                 }
                 catch (Exception e) {
 

@@ -64,7 +64,7 @@ public class DeviceUtil {
         return id == null ? "" : id;
     }
 
-	public static String getPhoneModel2() {
+	public static String getPhoneModel() {
 		return Build.MANUFACTURER + " " + Build.MODEL;
 	}
 
