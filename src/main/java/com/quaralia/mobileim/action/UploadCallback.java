@@ -76,7 +76,7 @@ final class UploadCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onPanse(long downloadId) {
+	public void onPause(long downloadId) {
 
 	}
 

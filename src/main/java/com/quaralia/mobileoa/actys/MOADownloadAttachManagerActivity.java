@@ -137,7 +137,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
     }
 
     @Override
-    public void onPanse(long id) {
+    public void onPause(long id) {
         adapter.notifyDataSetChanged();
     }
 

@@ -725,7 +725,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	}
 
 	@Override
-	public void onPanse(long taskId) {
+	public void onPause(long taskId) {
 
 	}
 

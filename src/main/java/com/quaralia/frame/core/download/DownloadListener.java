@@ -9,7 +9,7 @@ public interface DownloadListener {
 
 	public void onFinish(long id, String localPath);
 
-	public void onPanse(long id);
+	public void onPause(long id);
 
 	public void onError(long id, String msg);
 

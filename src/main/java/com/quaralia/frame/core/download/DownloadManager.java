@@ -107,7 +107,7 @@ public class DownloadManager {
 				updateRecord(task);
 				post(new Event() {
 					void fire(DownloadListener l) {
-						l.onPanse(id);
+						l.onPause(id);
 					}
 				});
 			} else if (error != null) {
