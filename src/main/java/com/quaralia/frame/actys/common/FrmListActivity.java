@@ -94,7 +94,7 @@ public abstract class FrmListActivity extends MOABaseActivity implements
 
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                menuClik(position, menu, index);
+                menuClick(position, menu, index);
             }
         });
     }
@@ -127,7 +127,7 @@ public abstract class FrmListActivity extends MOABaseActivity implements
     }
 
 
-    public void menuClik(int position, SwipeMenu menu, int index) {
+    public void menuClick(int position, SwipeMenu menu, int index) {
 
     }
 
