@@ -190,7 +190,7 @@ public class ActionBarSeg extends RelativeLayout implements View.OnClickListener
 	/**
 	 * Starts from lastOffset, so call this before lastOffset is updated.
 	 */
-	private void animateHighlight(long duration, float orginal, float target) {
+	private void animateHighlight(long duration, float original, float target) {
 		TranslateAnimation translation = new TranslateAnimation(lastOffset,
 				target, 0, 0);
 		Interpolator interLinear = new LinearInterpolator();
