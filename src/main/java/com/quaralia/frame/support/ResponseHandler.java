@@ -35,13 +35,13 @@ public class ResponseHandler {
 			return;
 		}
 
-		JsonObject description = response.get("ReturnInfo").getAsJsonObject();
+		JsonObject returnInfo = response.get("ReturnInfo").getAsJsonObject();
 
-		String resultcode = description.get("Code").getAsString();
+		String resultcode = returnInfo.get("Code").getAsString();
 
 		if (resultcode.equals("0")) {
 			if (failCallback == null) {
-				String errMsg = description.get("Description").getAsString();
+				String errMsg = returnInfo.get("Description").getAsString();
 				activity.showStatus(ThemeManager.getServerIconRes(), errMsg);
 				return;
 			}
@@ -60,12 +60,12 @@ public class ResponseHandler {
 				}
 				return;
 			} else if (code.equals("0")) {
-				String description2 = businessInfo.get("Description").getAsString();
+				String description = businessInfo.get("Description").getAsString();
 				if (messageCallback == null) {
-					showMessage(description2);
+					showMessage(description);
 					return;
 				}
-				messageCallback.deal(description2);
+				messageCallback.deal(description);
 				return;
 			}
 			return;
@@ -73,8 +73,8 @@ public class ResponseHandler {
 
 	}
 
-	public void showMessage(String description2) {
-		StatusDialogHelper.show(activity, description2);
+	public void showMessage(String description) {
+		StatusDialogHelper.show(activity, description);
 	}
 
 	public interface BusinessOkCallback {
