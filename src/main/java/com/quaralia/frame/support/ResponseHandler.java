@@ -81,9 +81,6 @@ public class ResponseHandler {
 		public void deal();
 	}
 
-	public interface DealCallback extends BusinessOkCallback {
-	}
-
 	public interface MessageCallback {
 		public void deal(String msg);
 	}

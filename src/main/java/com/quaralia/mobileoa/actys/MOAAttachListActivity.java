@@ -203,7 +203,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 	@Override
 	public void refresh(final int taskId, Object object) {
 		new ResponseHandler(this, (JsonObject) object,
-				new ResponseHandler.DealCallback() {
+				new ResponseHandler.BusinessOkCallback() {
 					@Override
 					public void deal() {
 						switch (taskId) {
