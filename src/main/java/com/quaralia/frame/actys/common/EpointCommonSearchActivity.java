@@ -146,9 +146,9 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg2 < keyWordsList.size()) {
-			doSearch(keyWordsList.get(arg2));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < keyWordsList.size()) {
+			doSearch(keyWordsList.get(position));
 		} else {
 			ConfigStore.clearKeyWords(MOABaseInfo.getUserGuid());
 			keyWordsList = ConfigStore.getKeyWords(MOABaseInfo.getUserGuid());
