@@ -231,10 +231,10 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 	}
 
 	public static void commonSearch(Activity act, String plb,
-			EpointCommonSearchListener llistener) {
+			EpointCommonSearchListener listener) {
 		Intent intent = new Intent(act, EpointCommonSearchActivity.class);
 		intent.putExtra(PLACEHOLDER, plb);
-		targetHost = llistener;
+		targetHost = listener;
 		act.startActivity(intent);
 	}
 
