@@ -160,7 +160,7 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 		ConfigStore.saveKeyWord(word, MOABaseInfo.getUserGuid());
 		finish();
 		if (targetHost != null) {
-			targetHost.searchResult(word.toString());
+			targetHost.searchResult(word);
 		}
 	}
 
