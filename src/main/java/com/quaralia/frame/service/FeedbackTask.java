@@ -26,7 +26,6 @@ public class FeedbackTask extends SearchCallbacks {
         // Only an exact, case-sensitive "True" counts. A missing Status tag yields "" and so
         // false.
         boolean result = "True".equals(status) ? true : false;
-        Boolean ret2 = result;
-        return ret2;
+        return result;
     }
 }

@@ -44,8 +44,7 @@ public class DateUtils {
 		mCalendar.set(Calendar.MONTH, month - 1);
 		mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		mCalendar.roll(Calendar.DAY_OF_MONTH, -1);
-		int numDays = mCalendar.get(Calendar.DAY_OF_MONTH);
-		return numDays;
+		return mCalendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/**
