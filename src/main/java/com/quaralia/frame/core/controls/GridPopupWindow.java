@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -75,7 +76,7 @@ public class GridPopupWindow implements AdapterView.OnItemClickListener {
 	public void setBackgroundAlpha(float bgAlpha) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		lp.alpha = bgAlpha;
-		activity.getWindow().addFlags(2);
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		activity.getWindow().setAttributes(lp);
 		if (dimTarget != null)
 			dimTarget.setAlpha(bgAlpha);
@@ -111,7 +112,7 @@ public class GridPopupWindow implements AdapterView.OnItemClickListener {
 		gridView = (GridView) rootView.findViewById(ThemeResources.id("gvIcon"));
 		gridView.setAdapter(new IconAdapter());
 		gridView.setOnItemClickListener(this);
-		popupWindow = new PopupWindow(rootView, -1, -2, true);
+		popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);
 		// A background drawable is set so that touches outside the popup can dismiss it.
@@ -183,7 +184,7 @@ public class GridPopupWindow implements AdapterView.OnItemClickListener {
 		if (!animateArrow) {
 			return;
 		} else {
-			RotateAnimation rotate = new RotateAnimation(from, to, 1, 0.5F, 1, 0.5F);
+			RotateAnimation rotate = new RotateAnimation(from, to, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 			rotate.setDuration(200L);
 			rotate.setFillAfter(true);
 			anchorView.startAnimation(rotate);
