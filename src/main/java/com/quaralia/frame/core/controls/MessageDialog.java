@@ -107,7 +107,7 @@ public class MessageDialog {
 		Display mDisplay = activity.getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams dialogParams = dialogWindow.getAttributes();
 		// Width is 80% of the display width, for example 864 px on a 1080 px display.
-		dialogParams.width = (int) ((double) mDisplay.getWidth() * 0.80000000000000004D);
+		dialogParams.width = (int) (mDisplay.getWidth() * 0.8D);
 		dialogWindow.setAttributes(dialogParams);
 		dialog.show();
 	}
