@@ -7,7 +7,7 @@ import com.quaralia.frame.service.model.UserInfo;
 
 public class UserSessionStore {
 
-	public static void postNotification(TaskCallback listener,
+	public static void login(TaskCallback listener,
 			String username, String password) {
 		LoginTask task = new LoginTask(listener, 524289);
 		task.loginId = username;

@@ -31,7 +31,7 @@ public class SoapJobsTest {
 
     void login(String user, String password) throws Exception {
         results.clear();
-        UserSessionStore.postNotification(new TaskCallback() {
+        UserSessionStore.login(new TaskCallback() {
             public void onTaskResult(int callType, TaskResult result) {
                 results.add(result);
             }
