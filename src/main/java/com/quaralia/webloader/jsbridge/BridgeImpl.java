@@ -676,7 +676,7 @@ public class BridgeImpl implements IBridge {
             @Override
             public void run() {
                 ActionSheet as = new ActionSheet(fragment.getActivity());
-                as.setCancelabel(cancelable);
+                as.setCancelable(cancelable);
                 for (int i = 0; i < items.length; i++) {
                     final int position = i;
                     as.addSheetItem(items[i], ActionSheet.Black, new ActionSheet.OnSheetItemClickListener() {

@@ -38,7 +38,7 @@ public class ActionSheet {
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
-	public ActionSheet setCancelabel(boolean cancelable) {
+	public ActionSheet setCancelable(boolean cancelable) {
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(cancelable);
 		return this;
