@@ -111,7 +111,4 @@ public class ActionSheetDialog {
     public interface OnItemClickListener {
         void onItemClick(int position);
     }
-
-    public interface ItemClickListener extends OnItemClickListener {
-    }
 }

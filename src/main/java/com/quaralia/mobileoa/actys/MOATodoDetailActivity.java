@@ -58,7 +58,7 @@ import org.apache.http.client.ClientProtocolException;
 
 // 待办详情
 public class MOATodoDetailActivity extends MOABaseActivity implements
-		ActionSheetDialog.ItemClickListener,DownloadListener,CallbackHolder.RefreshListener,PdfSignPanel.OperateListener {
+		ActionSheetDialog.OnItemClickListener,DownloadListener,CallbackHolder.RefreshListener,PdfSignPanel.OperateListener {
 
 	public String MessageItemGuid = "";
 	IconPopupWindow moaTodoNextMenu;
