@@ -29,7 +29,7 @@ import java.util.List;
  * Pages through the locally stored messages of one chat, 30 per page, and offers a keyword search
  * whose hits can be tapped to jump to the page holding that message.
  */
-public class IMChatRecordActivity extends MOABaseActivity implements View.OnClickListener, SearchBar.SearchListener, CallbackHolder.RefreshListener {
+public class IMChatRecordActivity extends MOABaseActivity implements View.OnClickListener, SearchBar.SearchBarListener, CallbackHolder.RefreshListener {
 	
 	List<IMChatMsgModel> mDataArrays = new ArrayList<IMChatMsgModel>();
 	ChatMsgAdapter mAdapter;

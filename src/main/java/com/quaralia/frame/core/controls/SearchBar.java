@@ -45,7 +45,4 @@ public class SearchBar implements TextView.OnEditorActionListener, View.OnClickL
 	public interface SearchBarListener {
 		public void search(String keyWord);
 	}
-
-	public interface SearchListener extends SearchBarListener {
-	}
 }
