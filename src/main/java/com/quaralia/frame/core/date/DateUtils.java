@@ -98,14 +98,14 @@ public class DateUtils {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-		Date dateStr = null;
+		Date parsed = null;
 		try {
-			dateStr = sdf.parse(date);
+			parsed = sdf.parse(date);
 		} catch (ParseException e) {
 
 			e.printStackTrace();
 		}
-		calendar.setTime(dateStr);
+		calendar.setTime(parsed);
 		int day = calendar.get(Calendar.DATE);
 		calendar.set(Calendar.DATE, day - 1);
 		return sdf.format(calendar.getTime());
@@ -120,10 +120,10 @@ public class DateUtils {
 		SimpleDateFormat base = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		SimpleDateFormat response = new SimpleDateFormat("HH:mm");
 
-		Date dateStr = null;
+		Date parsed = null;
 		try {
-			dateStr = base.parse(dateTime);
-			result = response.format(dateStr);
+			parsed = base.parse(dateTime);
+			result = response.format(parsed);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
