@@ -73,15 +73,15 @@ public class DateUtils {
 
 		String today = getCurrentDateTime().split(" ")[0];
 
-		String yesterd = getPreviousDay(today);
+		String yesterday = getPreviousDay(today);
 
-		String theDayBeforeYesterd = getPreviousDay(yesterd);
+		String theDayBeforeYesterday = getPreviousDay(yesterday);
 
 		if (date.equals(today)) {
 			result = "今天";
-		} else if (yesterd.equals(date)) {
+		} else if (yesterday.equals(date)) {
 			result = "昨天";
-		} else if (theDayBeforeYesterd.equals(date)) {
+		} else if (theDayBeforeYesterday.equals(date)) {
 			result = "前天";
 		} else {
 			result = dateTime;
