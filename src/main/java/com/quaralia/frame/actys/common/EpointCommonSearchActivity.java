@@ -72,11 +72,11 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 		etKeyWord = (EditText) findViewById(R.id.etKeyWord);
 		etKeyWord.setOnEditorActionListener(this);
 		etKeyWord.addTextChangedListener(this);
-		String plb = getIntent().getStringExtra(PLACEHOLDER);
-		if (plb == null) {
+		String placeholder = getIntent().getStringExtra(PLACEHOLDER);
+		if (placeholder == null) {
 			etKeyWord.setHint("");
 		} else {
-			etKeyWord.setHint(plb);
+			etKeyWord.setHint(placeholder);
 		}
 		btSearch = (Button) findViewById(R.id.btSearch);
 		btSearch.setOnClickListener(this);
@@ -230,10 +230,10 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 		void searchCancel();
 	}
 
-	public static void commonSearch(Activity act, String plb,
+	public static void commonSearch(Activity act, String placeholder,
 			EpointCommonSearchListener listener) {
 		Intent intent = new Intent(act, EpointCommonSearchActivity.class);
-		intent.putExtra(PLACEHOLDER, plb);
+		intent.putExtra(PLACEHOLDER, placeholder);
 		targetHost = listener;
 		act.startActivity(intent);
 	}
