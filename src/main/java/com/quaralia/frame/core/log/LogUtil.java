@@ -25,12 +25,12 @@ public class LogUtil{
 		try {
 			String dir = AppUtil.getStoragePath() + "/log";
 			FileUtil.createDirectory(dir);
-			String ff = DateUtils.formatDate(new Date(),"yyyy-MM-dd") + ".log";
+			String fileName = DateUtils.formatDate(new Date(),"yyyy-MM-dd") + ".log";
 			// Append mode keeps the earlier entries already written that day.
 			PrintWriter out = new PrintWriter(new BufferedOutputStream(
-					new FileOutputStream(dir + "/" + ff, true)));
-			String tm = DateUtils.formatDate(new Date(),DateUtils.PATTERN_24H);
-			out.write("[" + tm + "]");
+					new FileOutputStream(dir + "/" + fileName, true)));
+			String time = DateUtils.formatDate(new Date(),DateUtils.PATTERN_24H);
+			out.write("[" + time + "]");
 			out.write(string);
 			out.write("\r\n");
 			out.close();
