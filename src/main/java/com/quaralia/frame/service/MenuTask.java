@@ -40,8 +40,8 @@ public class MenuTask extends SearchCallbacks {
 
         data += "{\"Info\":{\"name\":\"测试last\",\"icon\":\"" + iconUrl + "\",\"url\":\"" + apkUrl + "\"}}]}}";
 
-        JsonParser j = new JsonParser();
-        JsonObject root = j.parse(data).getAsJsonObject();
+        JsonParser parser = new JsonParser();
+        JsonObject root = parser.parse(data).getAsJsonObject();
         return root;
     }
 }
