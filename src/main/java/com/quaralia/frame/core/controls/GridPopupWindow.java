@@ -86,7 +86,7 @@ public class GridPopupWindow implements AdapterView.OnItemClickListener {
 	 * With no listener, clicks neither dismiss the popup nor do anything else. Otherwise the popup
 	 * closes before iconClick runs.
 	 */
-	public void onItemClick(AdapterView<?> adapterview, View view, int index, long i) {
+	public void onItemClick(AdapterView<?> adapterview, View view, int index, long id) {
 		if (listener != null) {
 			dismiss();
 			listener.iconClick(index);
@@ -127,18 +127,18 @@ public class GridPopupWindow implements AdapterView.OnItemClickListener {
 			return titles.length;
 		}
 
-		public Object getItem(int i) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int i) {
+		public long getItemId(int position) {
 			return 0L;
 		}
 
 		/**
 		 * Reuses recycled rows through the holder stored in the view tag.
 		 */
-		public View getView(int i, View view, ViewGroup viewgroup) {
+		public View getView(int position, View view, ViewGroup viewgroup) {
 			IconViewHolder holder;
 			if (view == null) {
 				holder = new IconViewHolder();
@@ -149,8 +149,8 @@ public class GridPopupWindow implements AdapterView.OnItemClickListener {
 			} else {
 				holder = (IconViewHolder) view.getTag();
 			}
-			holder.iconView.setImageResource(icons[i]);
-			holder.titleView.setText(titles[i]);
+			holder.iconView.setImageResource(icons[position]);
+			holder.titleView.setText(titles[position]);
 			return view;
 		}
 
