@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Color;
 
 import com.quaralia.frame.core.app.BaseNavigationBar;
-import com.quaralia.frame.core.config.store.ConfigStore;
-import com.quaralia.frame.core.res.ThemeResources;
+import com.quaralia.frame.core.storage.config.ConfigStore;
+import com.quaralia.frame.core.resource.ThemeResources;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.quaralia.frame.core.date.DateUtils;
-import com.quaralia.frame.core.storage.DbHelper;
+import com.quaralia.frame.core.data.AppDbHelper;
 import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.task.CallbackHolder.RefreshListener;
-import com.quaralia.frame.core.utils.JsonUtils;
-import com.quaralia.frame.core.utils.PinyinUtils;
+import com.quaralia.frame.core.json.JsonUtil;
+import com.quaralia.frame.core.utils.PinyinUtil;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.action.IMSyncAction;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
@@ -65,7 +65,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 	 * Each query method fetches the writable database again and stores it in database. The private
 	 * save methods use that field without fetching it, so the caller must set it first.
 	 */
-	DbHelper dbHelper = DbHelper.getInstance();
+	AppDbHelper dbHelper = AppDbHelper.getInstance();
 
 	public ContactSyncAction(MOABaseActivity activity) {
 		super(activity);
@@ -124,7 +124,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 
 		try {
 			if (userArea.get("GroupList") instanceof JsonArray) {
-				groupList = JsonUtils.parseArray(userArea.getAsJsonArray("GroupList"), MOAMyAddressGroupModel.class, "GroupInfo");
+				groupList = JsonUtil.parseArray(userArea.getAsJsonArray("GroupList"), MOAMyAddressGroupModel.class, "GroupInfo");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,7 +139,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 		userList = new ArrayList<MOAMyAddressBookModel>();
 		JsonObject userArea = result.get("UserArea").getAsJsonObject();
 		try {
-			userList = JsonUtils.parseArray(userArea.getAsJsonArray("UserList"), MOAMyAddressBookModel.class, "UserInfo");
+			userList = JsonUtil.parseArray(userArea.getAsJsonArray("UserList"), MOAMyAddressBookModel.class, "UserInfo");
 		} catch (Exception e) {
 			userList = new ArrayList<MOAMyAddressBookModel>();
 		}
@@ -419,7 +419,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 			// "" is stored.
 			String shou = "";
 			try {
-				shou = PinyinUtils.getFirstLetters(userModel.DisplayName);
+				shou = PinyinUtil.getFirstLetters(userModel.DisplayName);
 				userModel.NamePYShou = shou;
 			} catch (Exception de) {
 				shou = "";
@@ -465,7 +465,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 			values.put("NTXExtNumber", "");
 			String shou = "";
 			try {
-				shou = PinyinUtils.getFirstLetters(userModel.DisplayName);
+				shou = PinyinUtil.getFirstLetters(userModel.DisplayName);
 			} catch (Exception de) {
 			}
 			values.put("NamePYShou", shou);
@@ -486,7 +486,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 			if (ResponseUtils.checkResult(resultObj, true, activity)) {
 				JsonObject result = (JsonObject) resultObj;
 				JsonArray ouJsonArray = result.get("UserArea").getAsJsonObject().get("OuList").getAsJsonArray();
-				ArrayList<MOAOUModel> ouLists = JsonUtils.parseArray(ouJsonArray, MOAOUModel.class, "OuInfo");
+				ArrayList<MOAOUModel> ouLists = JsonUtil.parseArray(ouJsonArray, MOAOUModel.class, "OuInfo");
 				database = dbHelper.getWritableDatabase();
 				saveOuList(ouLists);
 				requestSecondOuList();
@@ -519,7 +519,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 				if (totalCount == 0 && userCount != null && !"".equals(userCount)) {
 					totalCount = Long.parseLong(userCount);
 				}
-				ArrayList<MOAUserModel> userLists = JsonUtils.parseArray(userJsonArray, MOAUserModel.class, "UserInfo");
+				ArrayList<MOAUserModel> userLists = JsonUtil.parseArray(userJsonArray, MOAUserModel.class, "UserInfo");
 				database = dbHelper.getWritableDatabase();
 				saveUserList(userLists);
 				// 请求userList下一页

@@ -33,11 +33,11 @@ import android.widget.EditText;
 
 import com.quaralia.frame.core.controls.ActionSheet;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
-import com.quaralia.frame.core.data.config.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.date.DateUtils;
-import com.quaralia.frame.core.utils.DeviceUtil;
-import com.quaralia.frame.core.utils.FileUtil;
-import com.quaralia.frame.core.utils.JsonUtils;
+import com.quaralia.frame.core.util.DeviceUtil;
+import com.quaralia.frame.core.sort.FileUtil;
+import com.quaralia.frame.core.json.JsonUtil;
 import com.quaralia.frame.core.utils.StringUtil;
 import com.quaralia.webloader.BaseWebLoader;
 import com.quaralia.webloader.BaseWebLoaders;
@@ -676,7 +676,7 @@ public class BridgeImpl implements IBridge {
             @Override
             public void run() {
                 ActionSheet actionSheet = new ActionSheet(fragment.getActivity());
-                actionSheet.setCancelabel(cancelable);
+                actionSheet.setCancelable(cancelable);
                 for (int i = 0; i < items.length; i++) {
                     final int position = i;
                     actionSheet.addSheetItem(items[i], ActionSheet.Black, new ActionSheet.OnSheetItemClickListener() {
@@ -869,7 +869,7 @@ public class BridgeImpl implements IBridge {
             public void run() {
                 String mobileType = null;
                 try {
-                    mobileType = StringUtil.toUrlEncode(DeviceUtil.getPhoneModel2());
+                    mobileType = StringUtil.toUrlEncode(DeviceUtil.getPhoneModel());
                 }
                 catch (Exception e) {
 
@@ -1154,7 +1154,7 @@ public class BridgeImpl implements IBridge {
                 JSONObject jo = new JSONObject();
                 try {
                     if (list != null && list.size() > 0) {
-                        JSONArray ja = new JSONArray(JsonUtils.objectToJson(list));
+                        JSONArray ja = new JSONArray(JsonUtil.objectToJson(list));
                         jo.put("collectList", ja);
                     }
                     JSONObject answer = JSBridge.getSuccessJSONObject(jo);

@@ -6,7 +6,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.webloader.view.EJSFragment;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ final class ShowChoiceDialogRunnable implements Runnable {
                 }
                 // The same checked array goes to both listeners, so the toggles recorded by
                 // MultiChoiceCheckListener are what MultiChoiceOkListener reports.
-                DialogUtils.showMultiChoice(webLoader.getActivity(), title, cancelable, items, checked,
+                StatusDialogHelper.showMultiChoice(webLoader.getActivity(), title, cancelable, items, checked,
                         new MultiChoiceCheckListener(this, checked), new MultiChoiceOkListener(this, checked), null);
             }
         } else {
@@ -86,7 +86,7 @@ final class ShowChoiceDialogRunnable implements Runnable {
                 gridView.setOnItemClickListener(new GridChoiceItemClickListener(this, dialog));
                 dialog.show();
             } else {
-                DialogUtils.showSingleChoice(webLoader.getActivity(), title, cancelable, items,
+                StatusDialogHelper.showSingleChoice(webLoader.getActivity(), title, cancelable, items,
                         new SingleChoiceClickListener(this));
             }
         }

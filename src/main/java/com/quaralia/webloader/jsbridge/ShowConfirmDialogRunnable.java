@@ -1,6 +1,6 @@
 package com.quaralia.webloader.jsbridge;
 
-import com.quaralia.frame.core.utils.DialogUtils;
+import com.quaralia.frame.core.controls.StatusDialogHelper;
 import com.quaralia.webloader.view.EJSFragment;
 
 final class ShowConfirmDialogRunnable implements Runnable {
@@ -27,7 +27,7 @@ final class ShowConfirmDialogRunnable implements Runnable {
     public void run() {
         // Nothing is reported from run itself. The only results come from the two click listeners,
         // each sending the which value.
-        DialogUtils.showConfirm(webLoader.getActivity(), title, msg, cancelable, btn1, btn2,
+        StatusDialogHelper.showConfirm(webLoader.getActivity(), title, msg, cancelable, btn1, btn2,
                 new ConfirmOkListener(this), new ConfirmCancelListener(this));
     }
 }

@@ -21,9 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.config.store.ConfigStore;
+import com.quaralia.frame.core.storage.config.ConfigStore;
 import com.quaralia.frame.core.controls.StatusDialogHelper;
-import com.quaralia.frame.core.theme.ThemeResources;
+import com.quaralia.frame.core.resource.ThemeResources;
 import com.quaralia.frame.theme.ThemeManager;
 import com.quaralia.frame.support.voice.VoiceResultParser;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
@@ -72,11 +72,11 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 		etKeyWord = (EditText) findViewById(R.id.etKeyWord);
 		etKeyWord.setOnEditorActionListener(this);
 		etKeyWord.addTextChangedListener(this);
-		String plb = getIntent().getStringExtra(PLACEHOLDER);
-		if (plb == null) {
+		String placeholder = getIntent().getStringExtra(PLACEHOLDER);
+		if (placeholder == null) {
 			etKeyWord.setHint("");
 		} else {
-			etKeyWord.setHint(plb);
+			etKeyWord.setHint(placeholder);
 		}
 		btSearch = (Button) findViewById(R.id.btSearch);
 		btSearch.setOnClickListener(this);
@@ -146,9 +146,9 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg2 < keyWordsList.size()) {
-			doSearch(keyWordsList.get(arg2));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < keyWordsList.size()) {
+			doSearch(keyWordsList.get(position));
 		} else {
 			ConfigStore.clearKeyWords(MOABaseInfo.getUserGuid());
 			keyWordsList = ConfigStore.getKeyWords(MOABaseInfo.getUserGuid());
@@ -160,7 +160,7 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 		ConfigStore.saveKeyWord(word, MOABaseInfo.getUserGuid());
 		finish();
 		if (targetHost != null) {
-			targetHost.searchResult(word.toString());
+			targetHost.searchResult(word);
 		}
 	}
 
@@ -230,11 +230,11 @@ public class EpointCommonSearchActivity extends Activity implements TextWatcher,
 		void searchCancel();
 	}
 
-	public static void commonSearch(Activity act, String plb,
-			EpointCommonSearchListener llistener) {
+	public static void commonSearch(Activity act, String placeholder,
+			EpointCommonSearchListener listener) {
 		Intent intent = new Intent(act, EpointCommonSearchActivity.class);
-		intent.putExtra(PLACEHOLDER, plb);
-		targetHost = llistener;
+		intent.putExtra(PLACEHOLDER, placeholder);
+		targetHost = listener;
 		act.startActivity(intent);
 	}
 

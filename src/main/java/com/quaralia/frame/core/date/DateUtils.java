@@ -44,8 +44,7 @@ public class DateUtils {
 		mCalendar.set(Calendar.MONTH, month - 1);
 		mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		mCalendar.roll(Calendar.DAY_OF_MONTH, -1);
-		int numDays = mCalendar.get(Calendar.DAY_OF_MONTH);
-		return numDays;
+		return mCalendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/**
@@ -74,15 +73,15 @@ public class DateUtils {
 
 		String today = getCurrentDateTime().split(" ")[0];
 
-		String yesterd = getPreviousDay(today);
+		String yesterday = getPreviousDay(today);
 
-		String theDayBeforeYesterd = getPreviousDay(yesterd);
+		String theDayBeforeYesterday = getPreviousDay(yesterday);
 
 		if (date.equals(today)) {
 			result = "今天";
-		} else if (yesterd.equals(date)) {
+		} else if (yesterday.equals(date)) {
 			result = "昨天";
-		} else if (theDayBeforeYesterd.equals(date)) {
+		} else if (theDayBeforeYesterday.equals(date)) {
 			result = "前天";
 		} else {
 			result = dateTime;
@@ -99,14 +98,14 @@ public class DateUtils {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-		Date dateStr = null;
+		Date parsed = null;
 		try {
-			dateStr = sdf.parse(date);
+			parsed = sdf.parse(date);
 		} catch (ParseException e) {
 
 			e.printStackTrace();
 		}
-		calendar.setTime(dateStr);
+		calendar.setTime(parsed);
 		int day = calendar.get(Calendar.DATE);
 		calendar.set(Calendar.DATE, day - 1);
 		return sdf.format(calendar.getTime());
@@ -121,10 +120,10 @@ public class DateUtils {
 		SimpleDateFormat base = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		SimpleDateFormat response = new SimpleDateFormat("HH:mm");
 
-		Date dateStr = null;
+		Date parsed = null;
 		try {
-			dateStr = base.parse(dateTime);
-			result = response.format(dateStr);
+			parsed = base.parse(dateTime);
+			result = response.format(parsed);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
