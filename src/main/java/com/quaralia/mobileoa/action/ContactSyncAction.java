@@ -480,9 +480,9 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 	}
 
 	@Override
-	public void refresh(int requsetCode, Object resultObj) {
+	public void refresh(int requestCode, Object resultObj) {
 		Intent percentIntent = new Intent();
-		if (requsetCode == 12289) { // OU列表
+		if (requestCode == 12289) { // OU列表
 			if (ResponseUtils.checkResult(resultObj, true, activity)) {
 				JsonObject result = (JsonObject) resultObj;
 				JsonArray ouJsonArray = result.get("UserArea").getAsJsonObject().get("OuList").getAsJsonArray();
@@ -496,7 +496,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 				percentIntent.putExtra("Percent", -1f);
 				activity.sendBroadcast(percentIntent);
 			}
-		} else if (requsetCode == 12294) {// 兼职部门
+		} else if (requestCode == 12294) {// 兼职部门
 			if (ResponseUtils.checkResult(resultObj, true, activity)) {
 				ArrayList<MOASecondOUModel> secondOuList = (ArrayList<MOASecondOUModel>) ResponseUtils.getInfoList(resultObj, MOASecondOUModel.class);
 				Log.i("tracy", "secondOuList.size="+secondOuList.size());
@@ -509,7 +509,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 				percentIntent.putExtra("Percent", -1f);
 				activity.sendBroadcast(percentIntent);
 			}
-		} else if (requsetCode == 12290) {// 用户列表 PageUserList
+		} else if (requestCode == 12290) {// 用户列表 PageUserList
 			if (ResponseUtils.checkResult(resultObj, true, activity)) {
 				JsonObject result = (JsonObject) resultObj;
 				JsonArray userJsonArray = result.get("UserArea").getAsJsonObject().get("UserList").getAsJsonArray();
@@ -548,7 +548,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 				activity.sendBroadcast(percentIntent);
 			}
 
-		} else if (requsetCode == 12295) {// GetAllUserList
+		} else if (requestCode == 12295) {// GetAllUserList
 			if (ResponseUtils.checkResult(resultObj, true, activity)) {
 				JsonObject result = (JsonObject) resultObj;
 				JsonArray userJsonArray = result.get("UserArea").getAsJsonObject().get("InfoList").getAsJsonArray();
