@@ -172,45 +172,45 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 
 	// 获取当前ou下所有的子ou和users
 	public ArrayList<HashMap<String, Object>> getOuChildren(String guid) {
-		ArrayList<HashMap<String, Object>> childerns = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> children = new ArrayList<HashMap<String, Object>>();
 		database = dbHelper.getWritableDatabase();
 		// 1.查询OU
-		Cursor cur1 = database.rawQuery("select * from MOA_OU where ParentOUGuid= ?", new String[] { guid });
-		String[] column1 = cur1.getColumnNames();
-		while (cur1.moveToNext()) {
+		Cursor ouCursor = database.rawQuery("select * from MOA_OU where ParentOUGuid= ?", new String[] { guid });
+		String[] ouColumns = ouCursor.getColumnNames();
+		while (ouCursor.moveToNext()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("type", "ou");
-			for (String col : column1) {
-				String val = cur1.getString(cur1.getColumnIndex(col));
+			for (String col : ouColumns) {
+				String val = ouCursor.getString(ouCursor.getColumnIndex(col));
 				map.put(col, val);
 			}
-			childerns.add(map);
+			children.add(map);
 		}
-		cur1.close();
+		ouCursor.close();
 		// 2.查询userlist
-		Cursor cur2 = database.rawQuery("select * from MOA_User where OUGuid = ?", new String[] { guid });
-		String[] column2 = cur2.getColumnNames();
-		while (cur2.moveToNext()) {
+		Cursor userCursor = database.rawQuery("select * from MOA_User where OUGuid = ?", new String[] { guid });
+		String[] userColumns = userCursor.getColumnNames();
+		while (userCursor.moveToNext()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("type", "user");
-			for (String col : column2) {
-				String val = cur2.getString(cur2.getColumnIndex(col));
+			for (String col : userColumns) {
+				String val = userCursor.getString(userCursor.getColumnIndex(col));
 				map.put(col, val);
 			}
 			// One extra query per user. OUName is "" when the OU is not in MOA_OU.
 			map.put("OUName", getOuName(map.get("OUGuid").toString()));
-			childerns.add(map);
+			children.add(map);
 		}
-		cur2.close();
+		userCursor.close();
 		// 3.查询PartTimeJober
-		Cursor cur3 = database.rawQuery("select * from MOA_PartTimeJober where OUGuid = ?", new String[] { guid });
+		Cursor partTimeCursor = database.rawQuery("select * from MOA_PartTimeJober where OUGuid = ?", new String[] { guid });
 		// Guids are collected and the cursor closed before getUserByGuid runs its own queries.
 		ArrayList<String> userGuids = new ArrayList<String>();
-		while (cur3.moveToNext()) {
-			String userGuid = cur3.getString(cur3.getColumnIndex("UserGuid"));
+		while (partTimeCursor.moveToNext()) {
+			String userGuid = partTimeCursor.getString(partTimeCursor.getColumnIndex("UserGuid"));
 			userGuids.add(userGuid);
 		}
-		cur3.close();
+		partTimeCursor.close();
 		for (String userGuid : userGuids) {
 			HashMap<String, Object> userMap = getUserByGuid(userGuid);
 			// 兼职人员不在MOA_User中（空Map）时不列出
@@ -218,9 +218,9 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 				continue;
 			// Replaces the blank OUName from getUserByGuid with the user's home OU name.
 			userMap.put("OUName", getOuName(userMap.get("OUGuid").toString()));
-			childerns.add(userMap);
+			children.add(userMap);
 		}
-		return childerns;
+		return children;
 	}
 
 	// 根据用户Guid获取用户
@@ -254,11 +254,11 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 	public String getOuName(String ou_guid) {
 		String name = "";
 		database = dbHelper.getWritableDatabase();
-		Cursor cur1 = database.rawQuery("select OUName from MOA_OU where OUGuid= ?", new String[] { ou_guid });
-		while (cur1.moveToNext()) {
-			name = cur1.getString(0);
+		Cursor cur = database.rawQuery("select OUName from MOA_OU where OUGuid= ?", new String[] { ou_guid });
+		while (cur.moveToNext()) {
+			name = cur.getString(0);
 		}
-		cur1.close();
+		cur.close();
 		return name;
 	}
 
