@@ -54,12 +54,12 @@ public class NetDiskAction extends ActivityAction {
 	}
 
 	/**
-	 * 上传附件
+	 * 查询子文件夹
 	 */
-	public void uploadFile(String guid) {
+	public void loadFolders(String parentFolderGuid) {
 		NetHardDiskFoldersViewTask task = new NetHardDiskFoldersViewTask(1,
 				(RefreshListener) activity);
-		task.parentFolderGuid = guid;
+		task.parentFolderGuid = parentFolderGuid;
 		task.start();
 	}
 
@@ -79,9 +79,9 @@ public class NetDiskAction extends ActivityAction {
 	}
 
 	/**
-	 * 下载
+	 * 查询文件
 	 */
-	public void startDownload(String parentFolderGuid) {
+	public void loadFiles(String parentFolderGuid) {
 		NetHardDiskFilesViewTask task = new NetHardDiskFilesViewTask(2,
 				(RefreshListener) activity);
 		task.parentFolderGuid = parentFolderGuid;
@@ -162,13 +162,13 @@ public class NetDiskAction extends ActivityAction {
 	}
 
 	/**
-	 * 移动文件
+	 * 新建文件夹
 	 */
-	public void moveFile(String fileName, String parentFolderGuid) {
+	public void createFolder(String folderName, String parentFolderGuid) {
 		NetHardDiskCreateFolderTask task = new NetHardDiskCreateFolderTask(3,
 				(RefreshListener) activity);
 		task.parentFolderGuid = parentFolderGuid;
-		task.folderName = fileName;
+		task.folderName = folderName;
 		task.start();
 	}
 
@@ -210,9 +210,9 @@ public class NetDiskAction extends ActivityAction {
 	}
 
 	/**
-	 * 重命名文件
+	 * 新建文件
 	 */
-	public void renameFile(String fileName, long size, String parentFolderGuid) {
+	public void createFile(String fileName, long size, String parentFolderGuid) {
 		NetHardDiskCreateFileTask task = new NetHardDiskCreateFileTask(9,
 				(RefreshListener) activity);
 		task.fileName = fileName;

@@ -60,8 +60,8 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements
 
     void loadData() {
         showProgress();
-        netDiskAction.uploadFile(folderId);
-        netDiskAction.startDownload(folderId);
+        netDiskAction.loadFolders(folderId);
+        netDiskAction.loadFiles(folderId);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MOANetDiskCreateFolderActivity extends MOABaseActivity implements C
             return;
         }
         showLoading();
-        new NetDiskAction(this).moveFile(name, getIntent().getStringExtra("parentguid"));
+        new NetDiskAction(this).createFolder(name, getIntent().getStringExtra("parentguid"));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class MOANetdiskActivity extends MOABaseActivity implements
 		moaNetDiskAction = new NetDiskAction(this);
 		showProgress();
 		// The reply to this request arrives in refresh(); progress stays visible until then.
-		moaNetDiskAction.uploadFile("");
+		moaNetDiskAction.loadFolders("");
 
 		listView.setOnItemClickListener(this);
 	}

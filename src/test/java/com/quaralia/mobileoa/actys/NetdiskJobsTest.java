@@ -118,7 +118,7 @@ public class NetdiskJobsTest {
         MainTabsJobsTest.clickRow((ListView) chooser.findViewById(R.id.moa_chooseperson_listview), "李娜");
         settle();
         assertTrue(serverFolders(LN, "fld-1").contains("年度总结"));
-        child.netDiskAction.renameFile("总结.docx", 2048, "fld-1"); // a file record
+        child.netDiskAction.createFile("总结.docx", 2048, "fld-1"); // a file record
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server(ME, "NetHardDisk_GetFilesView_V6", "fld-1").contains("总结.docx");
