@@ -48,11 +48,11 @@ public class MOAMailEditActivity extends MOABaseActivity implements CallbackHold
     ToggleButton tbNotice;
     boolean isNotice = false;// 是否提醒，false时不提醒
 
-    private List<HashMap<String, Object>> addNewAttchList = new ArrayList<HashMap<String, Object>>(); // 新添加的附件
+    private List<HashMap<String, Object>> addNewAttachList = new ArrayList<HashMap<String, Object>>(); // 新添加的附件
     private List<MOAEmailAttachModel> attachList; // 原先已有的附件
 
     private static final int SendEmailTask_ID = 1;
-    private static final int UploadAttchTask_ID = 2;
+    private static final int UploadAttachTask_ID = 2;
     private static final String ReceiverTag = "ReceiverTag";
     private static final String CCTag = "CCTag";
     private String OutboxGuid = "";
@@ -141,7 +141,7 @@ public class MOAMailEditActivity extends MOABaseActivity implements CallbackHold
         uploadAttachIntent.putExtra("viewtitle", "附件");
         // The current new-attachment list is passed in, so the upload screen starts from earlier
         // choices and returns the full set.
-        uploadAttachIntent.putExtra("selectedAttach", (Serializable) addNewAttchList);
+        uploadAttachIntent.putExtra("selectedAttach", (Serializable) addNewAttachList);
         startActivityForResult(uploadAttachIntent, 0);
     }
 
@@ -161,10 +161,10 @@ public class MOAMailEditActivity extends MOABaseActivity implements CallbackHold
         showLoading();
         // With no attachments, new or forwarded, the mail is sent at once. Otherwise the upload
         // runs first and refresh() starts the send only if the upload succeeds.
-        if (addNewAttchList.size() == 0 && (attachList == null || attachList.size() == 0)) {
+        if (addNewAttachList.size() == 0 && (attachList == null || attachList.size() == 0)) {
             sendMailTask();
         } else {
-            uploadAttchTask();
+            uploadAttachTask();
         }
     }
 
@@ -208,31 +208,31 @@ public class MOAMailEditActivity extends MOABaseActivity implements CallbackHold
         sendEmailTask.start();
     }
 
-    public void uploadAttchTask() {
+    public void uploadAttachTask() {
         List<HashMap<String, Object>> attachments = new ArrayList<HashMap<String, Object>>();
-        attachments.addAll(addNewAttchList);
+        attachments.addAll(addNewAttachList);
         if (attachList != null) {
             for (MOAEmailAttachModel model : attachList) {
                 // Forwarded attachments keep their existing AttachGuid and get an empty path. New
                 // entries are passed as the upload screen returned them.
-                HashMap<String, Object> attrMap = new HashMap<String, Object>();
-                attrMap.put("name", model.ATTACHFILENAME);
-                attrMap.put("attachGuid", model.AttachGuid);
-                attrMap.put("path", "");
-                attachments.add(attrMap);
+                HashMap<String, Object> attachMap = new HashMap<String, Object>();
+                attachMap.put("name", model.ATTACHFILENAME);
+                attachMap.put("attachGuid", model.AttachGuid);
+                attachMap.put("path", "");
+                attachments.add(attachMap);
             }
         }
-        UploadAttachTask uploadAttrTask = new UploadAttachTask(UploadAttchTask_ID, this);
-        uploadAttrTask.attachments = attachments;
-        uploadAttrTask.outboxGuid = OutboxGuid;
-        uploadAttrTask.moduleName = "DBMail";
-        uploadAttrTask.start();
+        UploadAttachTask uploadTask = new UploadAttachTask(UploadAttachTask_ID, this);
+        uploadTask.attachments = attachments;
+        uploadTask.outboxGuid = OutboxGuid;
+        uploadTask.moduleName = "DBMail";
+        uploadTask.start();
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public void refresh(final int taskId, final Object object) {
-        if (taskId == UploadAttchTask_ID) {
+        if (taskId == UploadAttachTask_ID) {
             // The upload task reports a Boolean. Any other task id is handled as the JSON send
             // response.
             boolean success = (Boolean) object;
@@ -265,7 +265,7 @@ public class MOAMailEditActivity extends MOABaseActivity implements CallbackHold
     }
 
     @Override
-    public void checkedCallBack(String seletedTag, ArrayList<MOAUserModel> list, HashMap<String, Object> object) {
+    public void checkedCallBack(String selectedTag, ArrayList<MOAUserModel> list, HashMap<String, Object> object) {
         ArrayList<String> nameList = new ArrayList<String>();
         ArrayList<String> guidList = new ArrayList<String>();
         ArrayList<String> ouGuidList = new ArrayList<String>();
@@ -274,12 +274,12 @@ public class MOAMailEditActivity extends MOABaseActivity implements CallbackHold
             nameList.add(model.DisplayName);
             ouGuidList.add(model.OUGuid);
         }
-        if (ReceiverTag.equals(seletedTag)) {
+        if (ReceiverTag.equals(selectedTag)) {
             // A chooser result replaces the whole selection for that field.
             receiverObject.clear();
             receiverObject.putAll(object);
             etReceiver.setUsers(nameList, guidList, ouGuidList);
-        } else if (CCTag.equals(seletedTag)) {
+        } else if (CCTag.equals(selectedTag)) {
             ccObject.clear();
             ccObject.putAll(object);
             etCC.setUsers(nameList, guidList, ouGuidList);
@@ -304,11 +304,11 @@ public class MOAMailEditActivity extends MOABaseActivity implements CallbackHold
         // Request code 0 is the attachment screen. Its result replaces the new list rather than
         // adding to it.
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            addNewAttchList.clear();
-            addNewAttchList.addAll((List<HashMap<String, Object>>) data.getSerializableExtra("selectedAttach"));
+            addNewAttachList.clear();
+            addNewAttachList.addAll((List<HashMap<String, Object>>) data.getSerializableExtra("selectedAttach"));
             // The badge counts forwarded plus new attachments. For example, 2 forwarded and 1 new
             // shows "3", and 0 hides it.
-            int attachNum = (attachList == null ? 0 : attachList.size()) + addNewAttchList.size();
+            int attachNum = (attachList == null ? 0 : attachList.size()) + addNewAttachList.size();
             if (attachNum > 0) {
                 tvAddAttachTips.setText(attachNum + "");
                 tvAddAttachTips.setVisibility(View.VISIBLE);
