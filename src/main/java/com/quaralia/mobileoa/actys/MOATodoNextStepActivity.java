@@ -86,7 +86,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    String[] opinionLst;
 
    int UploadFileTaskId = 91;
-   int DelTaskId = 92;
+   int CommitTaskId = 92;
 
    public MOATodoNextStepActivity()
    {
@@ -157,13 +157,13 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          if (SplitType.equals("10"))
          {
             linCurrentTarget.setVisibility(View.GONE);
-            addSpliteType10();
+            addSplitType10();
 
          }
          else if (SplitType.equals("20"))
          {
             linCurrentTarget.setVisibility(View.GONE);
-            addSpliteType20();
+            addSplitType20();
          }
          else if (SplitType.equals("30"))
          {
@@ -172,7 +172,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
             {
                currentTargetModel = currentOperateMode.TargetActivityList
                   .get(0);
-               addSpliteType30();
+               addSplitType30();
                setCurrentTarget();
             }
          }
@@ -229,7 +229,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       tvCurrentTargetName.setText(currentTargetModel.ActivityName);
    }
 
-   public void addSpliteType10()
+   public void addSplitType10()
    {
       for (MOATargetActivityInfoModel m : currentOperateMode.TargetActivityList)
       {
@@ -238,7 +238,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       }
    }
 
-   public void addSpliteType20()
+   public void addSplitType20()
    {
       for (MOATargetActivityInfoModel m : currentOperateMode.TargetActivityList)
       {
@@ -249,7 +249,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       }
    }
 
-   public void addSpliteType30()
+   public void addSplitType30()
    {
       addOperationLayout(currentTargetModel);
    }
@@ -287,7 +287,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          }
          Commit();
       }
-      else if (taskId == DelTaskId)
+      else if (taskId == CommitTaskId)
       {
          new ResponseHandler(this, (JsonObject) data,
             new ResponseHandler.BusinessOkCallback()
@@ -394,7 +394,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       MOATargetActivityInfoModel targetModel;
       TextView tvActivityName;
       HashMap<String, Object> choosedPerson = new HashMap<>();
-      ChoosePesronViewHolder currentChooseModle;
+      ChoosePesronViewHolder currentChooseModel;
       String Is_ShowSelectUser = "";
 
       public ChoosePesronViewHolder(MOATargetActivityInfoModel m)
@@ -416,15 +416,15 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          {
             ibadduser.setOnClickListener(new AddPersonOnclick());
             alloperateLin.addView(layout);
-            currentChooseModle = this;
-            ibadduser.setTag(currentChooseModle);
+            currentChooseModel = this;
+            ibadduser.setTag(currentChooseModel);
          }
          else
          {
             ibadduser.setVisibility(View.GONE);
             tvChoosedPerson.setVisibility(View.GONE);
             alloperateLin.addView(layout);
-            currentChooseModle = this;
+            currentChooseModel = this;
          }
          Is_ShowSelectUser = m.Is_ShowSelectUser;
          if (m.Is_ShowSelectUser.equals("1"))
@@ -470,19 +470,19 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       {
          ChoosePesronViewHolder currentModel = (ChoosePesronViewHolder) v
             .getTag();
-         Intent i = new Intent(getActivity(), MOAChoosePersonActivity.class);
-         i.putExtra("CheckTag", currentModel.targetModel.ActivityGuid);
+         Intent intent = new Intent(getActivity(), MOAChoosePersonActivity.class);
+         intent.putExtra("CheckTag", currentModel.targetModel.ActivityGuid);
          MOAChoosePersonActivity.checkCallBack = MOATodoNextStepActivity.this;
-         i.putExtra("TransactorFilterUserNames",
+         intent.putExtra("TransactorFilterUserNames",
             currentModel.targetModel.TransactorFilterList.UserName);
-         i.putExtra("TransactorFilterUserGuids",
+         intent.putExtra("TransactorFilterUserGuids",
             currentModel.targetModel.TransactorFilterList.UserGuid);
 
          if (currentModel.choosedPerson != null)
          {
-            i.putExtra("CheckObjct", currentModel.choosedPerson);
+            intent.putExtra("CheckObjct", currentModel.choosedPerson);
          }
-         startActivity(i);
+         startActivity(intent);
       }
    }
 
@@ -518,7 +518,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
                         currentTargetModel = m;
                         alloperateLin.removeAllViews();
                         choosePersonLst.clear();
-                        addSpliteType30();
+                        addSplitType30();
                      }
                   }
                   else
@@ -526,7 +526,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
                      currentTargetModel = m;
                      alloperateLin.removeAllViews();
                      choosePersonLst.clear();
-                     addSpliteType30();
+                     addSplitType30();
                   }
                   setCurrentTarget();
                }
@@ -627,7 +627,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    public void Commit()
    {
       showLoading();
-      CommitTask task = new CommitTask(DelTaskId, this);
+      CommitTask task = new CommitTask(CommitTaskId, this);
       if (currentOperateMode.Is_RequireOpinion.equals("10")
          && etOpinion.getText().toString().equals(""))
       {
