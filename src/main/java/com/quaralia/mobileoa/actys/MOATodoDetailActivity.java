@@ -93,7 +93,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 
 	Handler mhandler;
 
-	MOAOperationModel currentOpeartion;
+	MOAOperationModel currentOperation;
 
 	String PdfOrNodes = "";
 
@@ -213,7 +213,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 
 	@OnClick(R.id.btnOperate)
 	public void OperateOnclick() {
-		showOpeartePop();
+		showOperatePop();
 	}
 
 	@OnClick(R.id.btnZwbj)
@@ -341,7 +341,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		}
 	}
 
-	private void showOpeartePop() {
+	private void showOperatePop() {
 		if (moaTodoOperateMenu == null)
 			moaTodoOperateMenu = new MOATodoOperateMenu(this, btnOperate,
 					operateTitles, new SelectOperateTypeListener() {
@@ -413,14 +413,14 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	@Override
 	public void onItemClick(int position) {
 		String splitType = moaTodoAction.activityInfo.SplitType;
-		currentOpeartion = moaTodoAction.operationList.get(position);
+		currentOperation = moaTodoAction.operationList.get(position);
 		// SplitType "20" opens the multi-path dialog instead of the next-step screen.
 		if (splitType.equals("20")) {// 多选
-			chooesTargetDialog();
+			chooseTargetDialog();
 		} else {
 			Intent intent = new Intent(this.getActivity(),
 					MOATodoNextStepActivity.class);
-			intent.putExtra("operationmodel", currentOpeartion);
+			intent.putExtra("operationmodel", currentOperation);
 			intent.putExtra("messageitemguid", MessageItemGuid);
 			intent.putExtra("pdfornodes", PdfOrNodes);
 			// With sign type 0 getNodes saves the signed PDF and returns no node data.
@@ -460,34 +460,34 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	/**
 	 * 多路选择
 	 */
-	public void chooesTargetDialog() {
+	public void chooseTargetDialog() {
 		// Every target starts checked and its guid is appended as "guid;". With targets A and B
 		// the string is "A;B;", and unchecking A leaves "B;".
 		chooseActivityGuids = "";
-		final List<MOATargetActivityInfoModel> tag = currentOpeartion.TargetActivityList;
-		String[] items = new String[tag.size()];
-		final boolean[] itemsCheckState = new boolean[tag.size()];
-		for (int i = 0; i < tag.size(); i++) {
-			items[i] = tag.get(i).ActivityName;
+		final List<MOATargetActivityInfoModel> targets = currentOperation.TargetActivityList;
+		String[] items = new String[targets.size()];
+		final boolean[] itemsCheckState = new boolean[targets.size()];
+		for (int i = 0; i < targets.size(); i++) {
+			items[i] = targets.get(i).ActivityName;
 			itemsCheckState[i] = true;
-			chooseActivityGuids += currentOpeartion.TargetActivityList.get(i).ActivityGuid + ";";
+			chooseActivityGuids += currentOperation.TargetActivityList.get(i).ActivityGuid + ";";
 		}
 
 		new AlertDialog.Builder(this).setCancelable(false).setTitle("多路选择")
 				.setMultiChoiceItems(items, itemsCheckState,new DialogInterface.OnMultiChoiceClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton, boolean isChecked) {
 						if(isChecked){
-							chooseActivityGuids += currentOpeartion.TargetActivityList.get(whichButton).ActivityGuid + ";";
+							chooseActivityGuids += currentOperation.TargetActivityList.get(whichButton).ActivityGuid + ";";
 						}
 						else
 						{
-							chooseActivityGuids = chooseActivityGuids.replace(currentOpeartion.TargetActivityList.get(whichButton).ActivityGuid + ";","");
+							chooseActivityGuids = chooseActivityGuids.replace(currentOperation.TargetActivityList.get(whichButton).ActivityGuid + ";","");
 						}
 					}
 				}).setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				moaTodoAction.chooseTarget(
-						currentOpeartion.OperationGuid,
+						currentOperation.OperationGuid,
 						chooseActivityGuids, MessageItemGuid);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -649,9 +649,9 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 				djContentView.insertNote(nodename, 14, djContentView.getCurrPage(), startXY[0]+2000, startXY[1]+2000, width+10000, height+5000);
 				djContentView.setValue(nodename, ":PROP:FACENAME:宋体");
 				djContentView.setValue(nodename, ":PROP:FONTSIZE:14");
-				List<String> nodenamess = new ArrayList<String>();
-				nodenamess.add(nodename);
-				djContentView.setEditNodes(nodenamess);
+				List<String> nodeNames = new ArrayList<String>();
+				nodeNames.add(nodename);
+				djContentView.setEditNodes(nodeNames);
 				djContentView.setEditTextNote(caltemexAction.keyCodeInput);
 				djContentView.setCurrAction(11);
 				djContentView.activeTextNode(nodename);
@@ -736,7 +736,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	}
 
 	@Override
-	public void onPercent(long taskId, int finished, int workCopyId) {
+	public void onPercent(long taskId, int finished, int total) {
 
 	}
 
