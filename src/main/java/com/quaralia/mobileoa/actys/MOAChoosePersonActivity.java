@@ -150,7 +150,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
         if (TransactorFilterUserNames != null &&
                 !"".equals(TransactorFilterUserNames.trim())) {
             // 初始化数据，过滤选人条件
-            dealTransactiorFilter();
+            dealTransactorFilter();
         } else {
             data = contactAction.getOuChildren("");
         }
@@ -178,7 +178,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
     /**
      * 初始化数据，过滤选人条件
      */
-    private void dealTransactiorFilter() {
+    private void dealTransactorFilter() {
         // 无法添加部门
         topBar.setVisibility(View.GONE);
         // Names and guids are paired by index after splitting on ";". The guid string must be
@@ -290,7 +290,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
 
     @Override
     public void onNBRight() {
-        callBackActivty();
+        callBackActivity();
         finish();
     }
 
@@ -308,7 +308,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
     /**
      * Result order follows HashMap iteration, not the order users were picked.
      */
-    void callBackActivty() {
+    void callBackActivity() {
         ArrayList<MOAUserModel> userList = new ArrayList<MOAUserModel>();
         Iterator<String> iterator = checkObject.keySet().iterator();
         while (iterator.hasNext()) {
@@ -329,7 +329,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
         boolean filtered = TransactorFilterUserNames != null && !"".equals(TransactorFilterUserNames.trim());
         if (TextUtils.isEmpty(keywords)) {
             if (filtered) {
-                dealTransactiorFilter();
+                dealTransactorFilter();
             } else {
                 data = contactAction.getOuChildren("");
             }
@@ -404,14 +404,14 @@ public class MOAChoosePersonActivity extends MOABaseActivity
                     } else if (singleChooseMsgType == 3) { // 语音消息
                         builder.setMessage("[语音]");
                     } else if (singleChooseMsgType == 1) {//图片消息
-                        ImageView view2 = new ImageView(this);
+                        ImageView imageView = new ImageView(this);
                         ImageLoader.getInstance().displayImage(
                                 "file://" + singleChooseMsg,
-                                view2,
+                                imageView,
                                 ServiceConfig.buildImageOptions(0,
                                         R.drawable.img_loading, false,
                                         false));
-                        builder.setView(view2);
+                        builder.setView(imageView);
                     }
                     builder.show();
                 }
