@@ -82,7 +82,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 		Field[] fields = c.getDeclaredFields();
 		for (int i = 0; i < fields.length; i++) {
 			Field field = fields[i];
-			if (map.get(field.getName().toString()) != null) {
+			if (map.get(field.getName()) != null) {
 				String value = map.get(field.getName()).toString();
 				try {
 					field.set(userModel, value);
@@ -136,7 +136,6 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 	// 解析用户列表JSON
 	public ArrayList<MOAMyAddressBookModel> parseUserList(JsonObject result) {
 		ArrayList<MOAMyAddressBookModel> userList = new ArrayList<MOAMyAddressBookModel>();
-		userList = new ArrayList<MOAMyAddressBookModel>();
 		JsonObject userArea = result.get("UserArea").getAsJsonObject();
 		try {
 			userList = JsonUtils.parseArray(userArea.getAsJsonArray("UserList"), MOAMyAddressBookModel.class, "UserInfo");

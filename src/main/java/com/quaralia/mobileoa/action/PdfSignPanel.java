@@ -91,8 +91,7 @@ public class PdfSignPanel implements View.OnClickListener {
 		}
 
 		
-		Context ctx = (Context)this.context;
-		screenHeight= ((Activity) ctx).getWindowManager().getDefaultDisplay().getHeight();
+		screenHeight= ((Activity) this.context).getWindowManager().getDefaultDisplay().getHeight();
 		panelHeight = screenHeight / 3;
 		
 		//设置监听，当布局改变时，刷新djcontentview的pdf绘制，主要是当输入板出现或消失时，djcontentview的pdf同步改变。

@@ -150,8 +150,6 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 			fItems = new String[]{""};
 		}
 
-		final String[] finalItems = fItems;
-
 		ListDialogUtil
 				.showListDialog(getActivity(), "", true, fItems,
 						new DialogInterface.OnClickListener() {

@@ -356,7 +356,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        HashMap<String, Object> item = (HashMap<String, Object>) data.get(position);
+        HashMap<String, Object> item = data.get(position);
         if ("ou".equals(item.get("type"))) {// 选人部门，点击部门，则跳转
             if (isGroup) {
                 showProgress();

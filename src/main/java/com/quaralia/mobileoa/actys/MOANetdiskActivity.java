@@ -52,7 +52,6 @@ public class MOANetdiskActivity extends MOABaseActivity implements
 
 	@Override
 	public void refresh(int taskId, final Object obj) {
-		NetDiskAction moaNetDiskAction = this.moaNetDiskAction;
 		switch (taskId) {
 		case 1:
 			hideProgress();

@@ -110,9 +110,9 @@ public class MOASettingMessagePushActivity extends MOABaseActivity {
         if(MOABaseInfo.isWxxEnable() == 0){
             View rl_wxx = findViewById(R.id.rl_wxx);
             rl_wxx.setVisibility(View.GONE);
-            View iv_line1 = (View) findViewById(R.id.iv_line1);
+            View iv_line1 = findViewById(R.id.iv_line1);
             iv_line1.setVisibility(View.GONE);
-            View iv_line2 = (View) findViewById(R.id.iv_line2);
+            View iv_line2 = findViewById(R.id.iv_line2);
             iv_line2.setVisibility(View.GONE);
         }
     }

@@ -95,8 +95,7 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements AbsListVi
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (position >= mDatas.size()) return;
-		Intent intent = null;
-		intent = new Intent(getContext(), MOAWebInfoDetailActivity.class);
+		Intent intent = new Intent(getContext(), MOAWebInfoDetailActivity.class);
 		intent.putExtra("viewtitle", "");
 		intent.putExtra("InfoGuid", mDatas.get(position).InfoGuid);
 		startActivity(intent);

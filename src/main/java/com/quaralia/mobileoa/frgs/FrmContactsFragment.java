@@ -413,11 +413,11 @@ public class FrmContactsFragment extends MOABaseFragment implements
             filterDateList.clear();
             for (MOASortModel sortModel : SourceDateList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1
+                if (name.indexOf(filterStr) != -1
                         || PinyinUtil.toPinyin(name).startsWith(
-                        filterStr.toString())
+                        filterStr)
                         || PinyinUtil.toPinyinHead(name).startsWith(
-                        filterStr.toString())) {
+                        filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }
