@@ -86,8 +86,8 @@ public class AvatarUploader extends ActivityAction {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             byte[] bytes = byteArrayOutputStream.toByteArray();
 
-            // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-            String avatar_base64 = new String(Base64.encodeToString(bytes, 0));
+            // Base64.DEFAULT wraps the output with line breaks.
+            String avatar_base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
             uploadAvatar(avatar_base64);
             // Recycled only after encoding. The bitmap cannot be drawn afterwards.
             bitmap.recycle();

@@ -81,7 +81,7 @@ public class MessagePushHelper {
 		// 获取PendingIntent
 		PendingIntent contentIntent = PendingIntent.getActivity(app, 3, notificationIntent, 0);
 		// 创建Notification的建造类
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("moa_push", "消息推送", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "moa_push");

@@ -68,7 +68,7 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 	private final int ScheduleGetListTask_ID = 0;
 	private final int ScheduleDeleteTask_ID = 1;
 	/**
-	 * Equal to the literal 2 passed to startActivityForResult and checked in onActivityResult.
+	 * Request code of the schedule edit screen, checked in onActivityResult.
 	 */
 	private final int Edit_RequestCode = 2;
 
@@ -189,7 +189,7 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 			intent.putExtra("viewtitle", "添加日程");
 			intent.putExtra("date", selectedDate + " "
 					+ DateUtils.getCurrentTime());
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Edit_RequestCode);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 				MOAScheduleEditActivity.class);
 		intent.putExtra("viewtitle", "修改日程");
 		intent.putExtra("scheduleModel", dayScheduleData.get(position));
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Edit_RequestCode);
 	}
 
 	@OnItemClick(R.id.gvCalendar)
@@ -435,7 +435,7 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Edit_RequestCode && resultCode == Activity.RESULT_OK) {
 			// Fetches the current grid range again, without the 500 ms delay.
 			getListTask(calData.get(0).dateStr,
 					calData.get(calData.size() - 1).dateStr);

@@ -71,7 +71,7 @@ public class MOASecuritySettingActivity extends MOABaseActivity implements Compo
                 // that could ask for verification again.
                 LockPatternStore.clearLockPattern();
             }
-        } else if (resultCode == 2) {
+        } else if (resultCode == LockPatternActivity.RESULT_FAILED) {
             // 手势密码验证失败
             swLockPattern.setChecked(LockPatternStore.hasLockPattern());
             DialogUtil.showMessage(getContext(), "手势密码验证失败");

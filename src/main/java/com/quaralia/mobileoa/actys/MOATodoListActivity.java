@@ -164,10 +164,9 @@ public class MOATodoListActivity extends MOABaseActivity implements AbsListView.
                         for (MOATodoHandleModel todo : todoList) {
                             moaTodoAction.todoList.add(todo);
                         }
-                        // A page with fewer than 20 rows, matching PageSize, is taken as the end
-                        // of the data, so the footer is removed. A full page restores it so
-                        // scrolling can load more.
-                        if (todoList.size() < 20) {
+                        // A page with fewer than PageSize rows is taken as the end of the data, so
+                        // the footer is removed. A full page restores it so scrolling can load more.
+                        if (todoList.size() < PageSize) {
                             if (mlistview.getFooterViewsCount() == 1)
                                 mlistview.removeFooterView(footLoadView);
                         } else {
@@ -227,9 +226,9 @@ public class MOATodoListActivity extends MOABaseActivity implements AbsListView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result code other than 0 (RESULT_CANCELED) reloads page 1 with the current keyword.
+        // Any result code other than RESULT_CANCELED reloads page 1 with the current keyword.
         // The request code is not checked.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             PageIndex = 1;
             moaTodoAction.loadTodos(currentKeyword, IsTodo, PageIndex, PageSize);
         }
