@@ -62,8 +62,8 @@ public class EmailDataParser {
         // 邮件详情实体
         MOAEmailDetailModel mailDetailModel = null;
         try {
-            JsonObject jUserAra = ((JsonObject) jResult).getAsJsonObject("UserArea");
-            JsonObject jMailInfo = jUserAra.getAsJsonObject("MailInfo");
+            JsonObject jUserArea = ((JsonObject) jResult).getAsJsonObject("UserArea");
+            JsonObject jMailInfo = jUserArea.getAsJsonObject("MailInfo");
             Object item = JsonUtil.parseObject(jMailInfo, MOAEmailDetailModel.class);
             if (item != null) {
                 mailDetailModel = (MOAEmailDetailModel) item;

@@ -86,20 +86,20 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHodler hodler;
+            ViewHodler holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(
                         R.layout.moa_netdisk_rootfolder_adapter, null);
-                hodler = new ViewHodler();
-                hodler.iv = (ImageView) convertView.findViewById(R.id.iv);
-                hodler.tv = (TextView) convertView.findViewById(R.id.tvName);
-                convertView.setTag(hodler);
+                holder = new ViewHodler();
+                holder.iv = (ImageView) convertView.findViewById(R.id.iv);
+                holder.tv = (TextView) convertView.findViewById(R.id.tvName);
+                convertView.setTag(holder);
             } else {
-                hodler = (ViewHodler) convertView.getTag();
+                holder = (ViewHodler) convertView.getTag();
             }
             String title = titles[position];
-            hodler.tv.setText(title);
-            hodler.iv.setImageResource(iconRes[position]);
+            holder.tv.setText(title);
+            holder.iv.setImageResource(iconRes[position]);
             return convertView;
         }
 

@@ -73,7 +73,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
     AttacthDownloadAdapter adapter;
     ArrayList<DownloadTask> data;
     DownloadRecordManager downLoadAction;
-    DownloadTask selectDownladModel;
+    DownloadTask selectDownloadModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,8 +182,8 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
         if (which == 0) {
             // The download record is removed first. The local file is then deleted only if it
             // exists, and the result of delete is not checked.
-            downLoadAction.delete(selectDownladModel.id);
-            File f = new File(selectDownladModel.localPath);
+            downLoadAction.delete(selectDownloadModel.id);
+            File f = new File(selectDownloadModel.localPath);
             if (f.exists()) {
                 f.delete();
             }
@@ -196,31 +196,31 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
             }
             adapter.notifyDataSetChanged();
         } else if (which == 1) {
-            FileOpenUtil.openFile(MOADownloadAttachListActivity.this, selectDownladModel.localPath);
+            FileOpenUtil.openFile(MOADownloadAttachListActivity.this, selectDownloadModel.localPath);
         } else if (which == 2) {
             final EditText text = new EditText(MOADownloadAttachListActivity.this);
             text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            text.setText(selectDownladModel.name);
+            text.setText(selectDownloadModel.name);
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("请输入新的文件名");
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int whichButton) {
                             return;
                         }
                     }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int whichButton) {
                             Log.i("jordan","name="+text.getText());
-                            File cur = new File(selectDownladModel.localPath);
+                            File cur = new File(selectDownloadModel.localPath);
                             // The typed text is the full new name, extension included, placed in
                             // the task's directory.
-                            String newFilePath = selectDownladModel.fileDir + "/" +  text.getText();
+                            String newFilePath = selectDownloadModel.fileDir + "/" +  text.getText();
                             Log.i("jordan","newFilePath="+newFilePath);
                             // The stored path and record change only when the rename on disk
                             // succeeds. On failure the list is left as it was.
                             if(cur.renameTo(new File(newFilePath))){
                                 Log.i("jordan","reName success");
-                                selectDownladModel.localPath = newFilePath;
-                                downLoadAction.updateTaskName(text.getText().toString(),selectDownladModel);
+                                selectDownloadModel.localPath = newFilePath;
+                                downLoadAction.updateTaskName(text.getText().toString(),selectDownloadModel);
                                 if ("".equals(currentFileType)) {
                                     data = downLoadAction.getFinishedTasksByType(currentType);
                                 } else {
@@ -298,7 +298,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
                 public void onClick(View v) {
                     // Kept in a field because the action sheet reports only the chosen index to
                     // onItemClick(int).
-                    selectDownladModel = (DownloadTask) v.getTag();
+                    selectDownloadModel = (DownloadTask) v.getTag();
                     String[] items = {"删除", "打开", "重命名", "清空列表"};
                     ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
                     dialog.setCancelTitle("取消");

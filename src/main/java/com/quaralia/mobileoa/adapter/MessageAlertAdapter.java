@@ -56,7 +56,7 @@ public class MessageAlertAdapter extends BaseAdapter {
      * Inflates a new row on every call. convertView is never reused.
      */
     @Override
-    public View getView(int postion, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
         MessageViewHolder viewHolder;
         viewHolder = new MessageViewHolder();
@@ -66,7 +66,7 @@ public class MessageAlertAdapter extends BaseAdapter {
         viewHolder.dateTimeText = (TextView) view.findViewById(R.id.moa_message_alert_adapter_feedDateTime);
         viewHolder.fromText = (TextView) view.findViewById(R.id.moa_message_alert_adapter_from);
 
-        MOAMessageInfoModel model = messages.get(postion);
+        MOAMessageInfoModel model = messages.get(position);
         viewHolder.userNameText.setText(model.DisplayName);
         try {
             Date commentDate = dateFormat.parse(model.FeedBackTime);

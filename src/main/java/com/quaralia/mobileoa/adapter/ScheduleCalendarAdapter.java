@@ -48,7 +48,7 @@ public class ScheduleCalendarAdapter extends BaseAdapter {
      * size are set on every path, or a cell would keep another day's style.
      */
     @Override
-    public View getView(int postion, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         CalendarViewHolder viewHolder;
         if (convertView == null) {
@@ -65,7 +65,7 @@ public class ScheduleCalendarAdapter extends BaseAdapter {
         } else {
             viewHolder = (CalendarViewHolder) convertView.getTag();
         }
-        MOAScheduleCalendarModel model = models.get(postion);
+        MOAScheduleCalendarModel model = models.get(position);
         // Colour for days outside the shown month, used where isShowMonth is "0".
         int cl = ContextCompat.getColor(context, R.color.noMonth);
         viewHolder.dayText.setText(model.dayofmonth);
@@ -107,7 +107,7 @@ public class ScheduleCalendarAdapter extends BaseAdapter {
             // Positions whose index mod 7 is 0 or 6 (0, 6, 7, 13, ...) are the first and last
             // column of each 7-cell row. Only the day number turns red, even for days outside the
             // month.
-            if(0 == (postion + 1) % 7 || 0 == postion % 7){
+            if(0 == (position + 1) % 7 || 0 == position % 7){
                 viewHolder.dayText.setTextColor(Color.RED);
             }
             if ("1".equals(model.hasSchedule)) {

@@ -46,7 +46,7 @@ public class ScheduleListAdapter extends BaseAdapter {
      * Binds one schedule row, reusing the holder kept in the view tag.
      */
     @Override
-    public View getView(int postion, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ScheduleViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ScheduleViewHolder();
@@ -59,7 +59,7 @@ public class ScheduleListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ScheduleViewHolder) convertView.getTag();
         }
-        MOAScheduleModel model = getModel(postion);
+        MOAScheduleModel model = getModel(position);
         // Keeps the part after the first space of each time string. For example, "<date> 09:00"
         // and "<date> 10:30" give "09:00-10:30". Both strings need a space, or index 1 is out of
         // range.
