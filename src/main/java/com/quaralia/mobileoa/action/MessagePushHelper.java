@@ -34,7 +34,7 @@ public class MessagePushHelper {
 	public static void showPushNotification(String topic, String message) {
 		MOASetMessagePushModel md = loadPushSettings();
 		// 是否开启通知
-		if (!(topic.equals("EpointAllClientTopic") && md.isNotifhyEnable())) {
+		if (!(topic.equals("EpointAllClientTopic") && md.isNotifyEnable())) {
 			return;
 		}
 		// 消息包含的用户Guid
@@ -122,7 +122,7 @@ public class MessagePushHelper {
 		MOASetMessagePushModel md = new MOASetMessagePushModel();
 		// Settings are stored inverted: "1" means disabled, and any other stored value means
 		// enabled.
-		md.setNotifhyEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_NOTIFY").equals("1"));
+		md.setNotifyEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_NOTIFY").equals("1"));
 		md.setSoundEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_SOUND").equals("1"));
 		md.setVibaEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_VIBA").equals("1"));
 		md.setMicroBackEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_MICRONEWRECEIVE")

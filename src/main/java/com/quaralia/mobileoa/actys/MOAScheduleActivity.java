@@ -315,13 +315,13 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 			ChineseCalendar cc = new ChineseCalendar(model.dateStr);
 			String lang = "";
 			// A solar term takes precedence over the lunar day name. On a lunar month's first day,
-			// the first two characters of getChineseMouthDay are shown instead.
-			if (!"".equals(cc.getSolartem())) {
-				lang = cc.getSolartem();
+			// the first two characters of getChineseMonthDay are shown instead.
+			if (!"".equals(cc.getSolarTerm())) {
+				lang = cc.getSolarTerm();
 			} else {
 				lang = cc.getChineseDay();
 				if ("初一".equals(lang)) {
-					lang = cc.getChineseMouthDay().substring(0, 2);
+					lang = cc.getChineseMonthDay().substring(0, 2);
 				}
 			}
 			model.chineseDay = lang;

@@ -47,10 +47,10 @@ public class MOASettingMessagePushActivity extends MOABaseActivity {
         // startup.
         model = MessagePushHelper.loadPushSettings();
 
-        switchNotify.setChecked(model.isNotifhyEnable());
+        switchNotify.setChecked(model.isNotifyEnable());
         // The sound, vibration and micro-receive switches only show while notifications are on.
         // The notify listener keeps this in step afterwards.
-        if (!model.isNotifhyEnable()) {
+        if (!model.isNotifyEnable()) {
             subSetItem.setVisibility(View.GONE);
         }
         switchSound.setChecked(model.isSoundEnable());

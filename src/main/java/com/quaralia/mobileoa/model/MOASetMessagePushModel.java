@@ -7,11 +7,11 @@ public class MOASetMessagePushModel {
     private boolean vibrate;
     private boolean microBack;
 
-    public boolean isNotifhyEnable() {
+    public boolean isNotifyEnable() {
         return notify;
     }
 
-    public void setNotifhyEnable(boolean notify) {
+    public void setNotifyEnable(boolean notify) {
         this.notify = notify;
     }
 

@@ -154,7 +154,7 @@ public class ChineseCalendar {
 	/**
 	 * @return 节气名，不是节气当天返回""
 	 */
-	public String getSolartem() {
+	public String getSolarTerm() {
 		if (day == termDay(year, (month - 1) * 2)) {
 			return TERM_NAMES[(month - 1) * 2];
 		}
@@ -181,7 +181,7 @@ public class ChineseCalendar {
 	/**
 	 * @return 月名加日名，如"正月初一"，闰月前加"闰"
 	 */
-	public String getChineseMouthDay() {
+	public String getChineseMonthDay() {
 		return (leapMonth ? "闰" : "") + MONTH_NAMES[lunarMonth - 1] + getChineseDay();
 	}
 

@@ -121,7 +121,7 @@ public class PushJobsTest {
         assertEquals("1", ConfigStore.getValue("MOAConfigKeys_MESSAGEPUSH_SET_SOUND"));
         assertEquals("1", ConfigStore.getValue("MOAConfigKeys_MESSAGEPUSH_SET_NOTIFY"));
         assertEquals(View.GONE, push.findViewById(R.id.subSetItem).getVisibility());
-        assertFalse(MessagePushHelper.loadPushSettings().isNotifhyEnable());
+        assertFalse(MessagePushHelper.loadPushSettings().isNotifyEnable());
         assertTrue(MessagePushHelper.loadPushSettings().isVibaEnable());
     }
 

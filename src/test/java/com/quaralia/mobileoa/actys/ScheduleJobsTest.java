@@ -258,14 +258,14 @@ public class ScheduleJobsTest {
     @Test
     public void lunarDaysAndSolarTerms() {
         assertEquals("初一", new ChineseCalendar("2024-02-10").getChineseDay()); // 春节
-        assertEquals("正月初一", new ChineseCalendar("20240210").getChineseMouthDay());
-        assertEquals("八月十五", new ChineseCalendar("2024-09-17").getChineseMouthDay()); // 中秋
-        assertEquals("闰二月初一", new ChineseCalendar("2023-03-22").getChineseMouthDay());
-        assertEquals("腊月廿九", new ChineseCalendar("2025-01-28").getChineseMouthDay()); // no 三十 that year
-        assertEquals("立春", new ChineseCalendar("2024-02-04").getSolartem());
-        assertEquals("冬至", new ChineseCalendar("2024-12-21").getSolartem());
-        assertEquals("清明", new ChineseCalendar("2025-04-04").getSolartem());
-        assertEquals("", new ChineseCalendar("2024-09-17").getSolartem());
+        assertEquals("正月初一", new ChineseCalendar("20240210").getChineseMonthDay());
+        assertEquals("八月十五", new ChineseCalendar("2024-09-17").getChineseMonthDay()); // 中秋
+        assertEquals("闰二月初一", new ChineseCalendar("2023-03-22").getChineseMonthDay());
+        assertEquals("腊月廿九", new ChineseCalendar("2025-01-28").getChineseMonthDay()); // no 三十 that year
+        assertEquals("立春", new ChineseCalendar("2024-02-04").getSolarTerm());
+        assertEquals("冬至", new ChineseCalendar("2024-12-21").getSolarTerm());
+        assertEquals("清明", new ChineseCalendar("2025-04-04").getSolarTerm());
+        assertEquals("", new ChineseCalendar("2024-09-17").getSolarTerm());
         // each term of 2025-2027 on its day in China Standard Time, 小寒 first
         String names = "小寒大寒立春雨水惊蛰春分清明谷雨立夏小满芒种夏至小暑大暑立秋处暑白露秋分寒露霜降立冬小雪大雪冬至";
         int[][] days = { {5, 20, 3, 18, 5, 20, 4, 20, 5, 21, 5, 21, 7, 22, 7, 23, 7, 23, 8, 23, 7, 22, 7, 21},
@@ -274,7 +274,7 @@ public class ScheduleJobsTest {
         for (int y = 0; y < 3; y++) {
             for (int n = 0; n < 24; n++) {
                 String date = String.format("%d-%02d-%02d", 2025 + y, n / 2 + 1, days[y][n]);
-                assertEquals(date, names.substring(2 * n, 2 * n + 2), new ChineseCalendar(date).getSolartem());
+                assertEquals(date, names.substring(2 * n, 2 * n + 2), new ChineseCalendar(date).getSolarTerm());
             }
         }
     }
