@@ -25,7 +25,7 @@ public class FrmMainTabbarFragment extends Fragment implements TabBar.OnTabClick
 
     // 请根据个人的需要设置tab-item
     public static TabModel[] tabModels = new TabModel[]{
-            new TabModel("提醒", R.drawable.moa_tab_remind_normal, R.drawable.moa_tab_remind_selected, new FrmMessage2AlertsFragment()),
+            new TabModel("提醒", R.drawable.moa_tab_remind_normal, R.drawable.moa_tab_remind_selected, new FrmMessageAlertsListFragment()),
             new TabModel("应用", R.drawable.moa_tab_app_normal, R.drawable.moa_tab_app_selected, new FrmMainAppFragment()),
             new TabModel("通讯录", R.drawable.moa_tabbar_contacts_normal, R.drawable.moa_tabbar_contacts_selected, new FrmContactsFragment()),
     };

@@ -59,14 +59,14 @@ public class AlertsJobsTest {
 
     @After
     public void tabBack() {
-        FrmMainTabbarFragment.tabModels[0].fragment = new FrmMessage2AlertsFragment();
+        FrmMainTabbarFragment.tabModels[0].fragment = new FrmMessageAlertsListFragment();
         FrmMqttService.stop(RuntimeEnvironment.getApplication()); // started after the contact sync
     }
 
     @Test
     public void alertsTabPagesRefreshesLoadsMoreAndOpensTheMail() throws Exception {
         login("zhangwei", "zw123456");
-        FrmMessage2AlertsFragment alerts = (FrmMessage2AlertsFragment) openAlertsTab();
+        FrmMessageAlertsListFragment alerts = (FrmMessageAlertsListFragment) openAlertsTab();
         final ListView list = alerts.listView;
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("新邮件：周例会纪要"));
@@ -104,7 +104,7 @@ public class AlertsJobsTest {
         login("wangqiang", "wq123456");
         String ip = ConfigStore.getValue("MOAConfigKeys_ip");
         ConfigStore.setValue("MOAConfigKeys_ip", "127.0.0.1:1");
-        FrmMessage2AlertsFragment alerts = (FrmMessage2AlertsFragment) openAlertsTab();
+        FrmMessageAlertsListFragment alerts = (FrmMessageAlertsListFragment) openAlertsTab();
         final View status = alerts.getStatusItem().getIvStatus();
         waitFor(() -> ((View) status.getParent()).getVisibility() == View.VISIBLE);
         assertTrue(Screens.texts(main).toString(), Screens.texts(main).toString().contains("网络"));
@@ -117,7 +117,7 @@ public class AlertsJobsTest {
     @Test
     public void swipedAlertIsGoneOnTheServerAndTheBadgeDrops() throws Exception {
         login("zhangwei", "zw123456");
-        FrmMessage2AlertsFragment alerts = (FrmMessage2AlertsFragment) openAlertsTab();
+        FrmMessageAlertsListFragment alerts = (FrmMessageAlertsListFragment) openAlertsTab();
         final ListView list = alerts.listView;
         waitFor(() -> list.getChildCount() >= 2 && "2".equals(badge()));
         String first = alerts.data.get(0).InfoGuid;

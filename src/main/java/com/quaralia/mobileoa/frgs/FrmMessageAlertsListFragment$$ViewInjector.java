@@ -9,7 +9,7 @@ import butterknife.ButterKnife.Injector;
 import com.quaralia.frame.R;
 import com.quaralia.mobileoa.utils.MessageAlertListView;
 
-public class FrmMessage2AlertsFragment$$ViewInjector<T extends com.quaralia.mobileoa.frgs.FrmMessage2AlertsFragment> implements Injector<T> {
+public class FrmMessageAlertsListFragment$$ViewInjector<T extends com.quaralia.mobileoa.frgs.FrmMessageAlertsListFragment> implements Injector<T> {
   @Override public void inject(final Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'mSwipeLayout'");

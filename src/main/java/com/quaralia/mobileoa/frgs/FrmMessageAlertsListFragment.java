@@ -27,10 +27,10 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-public class FrmMessage2AlertsFragment extends MOABaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
+public class FrmMessageAlertsListFragment extends MOABaseFragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
         CallbackHolder.RefreshListener {
 
-    public FrmMessage2AlertsFragment() {
+    public FrmMessageAlertsListFragment() {
     }
     /**
     * 消息提醒属性列表
