@@ -72,8 +72,8 @@ public class AppInfoDao {
         List<MOAAppConfigModel> appList = AppInfoDao.loadAppList();
         for (int i = 0; i < appList.size(); i++) {
             MOAAppConfigModel model = appList.get(i);
-            String userGuid = ConfigStore.get("MOA_KEY_UserGuid") + model.moduleId;
-            String value = ConfigStore.get(userGuid);
+            String key = ConfigStore.get("MOA_KEY_UserGuid") + model.moduleId;
+            String value = ConfigStore.get(key);
             if (value.equals("1") || value.equals("")) {
                 apps.add(model);
             }

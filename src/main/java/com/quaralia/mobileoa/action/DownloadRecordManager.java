@@ -71,9 +71,9 @@ public class DownloadRecordManager {
 
     long enqueueDownload(String url, String name, String type, boolean onBackground, boolean isReCover) {
         if (!onBackground) {
-            Intent i = new Intent(context, downloadActivityClass);
-            i.putExtra("Download", true);
-            context.startActivity(i);
+            Intent intent = new Intent(context, downloadActivityClass);
+            intent.putExtra("Download", true);
+            context.startActivity(intent);
         }
         DownloadTask task = this.getTaskByUrl(url);
         DownloadTask downloadTask = new DownloadTask();

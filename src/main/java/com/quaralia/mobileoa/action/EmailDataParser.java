@@ -141,8 +141,8 @@ public class EmailDataParser {
             if (person != null) {
                 Iterator iterator = person.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String model = (String) iterator.next();
-                    if (!guidList.contains(model)) {
+                    String guid = (String) iterator.next();
+                    if (!guidList.contains(guid)) {
                         iterator.remove();
                     }
                 }

@@ -16,9 +16,9 @@ public class UserGuideHelper {
     public static void initUserGuides() {
         List<MOAAppConfigModel> plist = AppInfoDao.loadAppList();
         // Each module's key is this prefix plus its moduleId.
-        String MOA_User_Guide = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
+        String userGuid = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
         for (MOAAppConfigModel model : plist) {
-            String currentKey = MOA_User_Guide + model.moduleId;
+            String currentKey = userGuid + model.moduleId;
             String keyCache = ConfigStore.getConfigValue(currentKey);
             // Only unset keys get "1", so choices already stored are kept.
             if (keyCache.equals("")) {

@@ -50,7 +50,7 @@ public class MOAMailListActivity extends MOABaseActivity implements OnScrollList
 	private final int GetEmailListTask_ID = 1;
 	private final int GetEmailMoreListTask_ID = 2;
 	private final int DeleteEmailTask_ID = 3;
-	private final int SignEmailTask_ID = 4;
+	private final int MarkReadTask_ID = 4;
 	public static final String boxType_receive = "";
 	public static final String boxType_send = "";
 	public static final String boxType_draft = "";
@@ -124,7 +124,7 @@ public class MOAMailListActivity extends MOABaseActivity implements OnScrollList
 								if (!"1".equals(mDatas.get(position).haveread)) {
 									// The reply marks the mail it was sent for, whatever was tapped meanwhile.
 									final MOAEmaiListlModel mail = mDatas.get(position);
-									MarkEmailReadTask markReadTask = new MarkEmailReadTask(SignEmailTask_ID,
+									MarkEmailReadTask markReadTask = new MarkEmailReadTask(MarkReadTask_ID,
 											new RefreshListener() {
 												@Override
 												public void refresh(int which, Object obj) {
@@ -381,7 +381,7 @@ public class MOAMailListActivity extends MOABaseActivity implements OnScrollList
 					selectedIndex = -1;
 					StatusDialogHelper.show(getContext(), "");
 					break;
-				case SignEmailTask_ID://标记已读
+				case MarkReadTask_ID://标记已读
 					readMail.haveread = "1";
 					mAdapter.notifyDataSetChanged();
 					StatusDialogHelper.show(getContext(), "");

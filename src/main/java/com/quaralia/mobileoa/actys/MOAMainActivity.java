@@ -79,15 +79,15 @@ public class MOAMainActivity extends MOABaseActivity implements ReceiveMessageLi
             // Unboxes msg.obj, so every message sent here must carry an Integer.
             int progress = (int) msg.obj;
             if (progress < 100 && synPercent > 0) {
-                Message msg2 = new Message();
-                msg2.what = 0;
-                msg2.obj = progress;
+                Message nextMessage = new Message();
+                nextMessage.what = 0;
+                nextMessage.obj = progress;
                 if (synPercent > progress) {
                     circleProgressbar.setPercent(progress);
                     progress += 1;
-                    msg2.obj = progress;
+                    nextMessage.obj = progress;
                 }
-                handler.sendMessageDelayed(msg2, 30);
+                handler.sendMessageDelayed(nextMessage, 30);
             } else {
                 circleProgressbar.setVisibility(View.GONE);
                 circleProgressbarLayout.setVisibility(View.GONE);
@@ -160,14 +160,14 @@ public class MOAMainActivity extends MOABaseActivity implements ReceiveMessageLi
         LoginCheckTask loginCheckTask = new LoginCheckTask();
         loginCheckTask.refreshHandler = new SearchCallbacks.SearchListener() {
             @Override
-            public void refresh(final Object o) {
+            public void refresh(final Object result) {
                 // A business OK response saves the login info. A server message is shown in a
                 // dialog, and confirming it clears the contact photo cache. No-data and failure
                 // responses do nothing.
-                new ResponseHandler(getBaseActivity(), (JsonObject) o, new ResponseHandler.BusinessOkCallback() {
+                new ResponseHandler(getBaseActivity(), (JsonObject) result, new ResponseHandler.BusinessOkCallback() {
                     @Override
                     public void deal() {
-                        LoginInfoSaver.saveLoginInfo(o, null, null);
+                        LoginInfoSaver.saveLoginInfo(result, null, null);
                     }
                 }, new ResponseHandler.MessageCallback() {
                     @Override

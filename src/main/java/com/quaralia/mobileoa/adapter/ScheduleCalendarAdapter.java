@@ -67,12 +67,12 @@ public class ScheduleCalendarAdapter extends BaseAdapter {
         }
         MOAScheduleCalendarModel model = models.get(position);
         // Colour for days outside the shown month, used where isShowMonth is "0".
-        int cl = ContextCompat.getColor(context, R.color.noMonth);
+        int noMonthColor = ContextCompat.getColor(context, R.color.noMonth);
         viewHolder.dayText.setText(model.dayofmonth);
         if ("0".equals(model.isShowMonth))// 不在当前显示月份的日期使用noMonth颜色
         {
-            viewHolder.dayText.setTextColor(cl);
-            viewHolder.chineseDayText.setTextColor(cl);
+            viewHolder.dayText.setTextColor(noMonthColor);
+            viewHolder.chineseDayText.setTextColor(noMonthColor);
         }
         viewHolder.chineseDayText.setText(model.chineseDay);
         // A selected day takes white text on the date background, ahead of the month, today and
@@ -93,7 +93,7 @@ public class ScheduleCalendarAdapter extends BaseAdapter {
             }
         } else {
             if ("0".equals(model.isShowMonth)) {
-                viewHolder.chineseDayText.setTextColor(cl);
+                viewHolder.chineseDayText.setTextColor(noMonthColor);
             } else {
                 viewHolder.chineseDayText.setTextColor(Color.GRAY);
                 viewHolder.dayText.setTextColor(Color.BLACK);

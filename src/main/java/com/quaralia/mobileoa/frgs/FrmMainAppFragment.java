@@ -70,7 +70,7 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
      * False on the first onResume, because onActivityCreated has just loaded the list. It is set
      * true afterwards, so only later resumes reload it.
      */
-    private boolean firstEnter;
+    private boolean hasResumed;
 
     MessageAlertAction notificationAction;
     ImageLoader imageLoader;
@@ -352,12 +352,12 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
         getNbBar().navLeftCustom.setVisibility(View.VISIBLE);
 
         // Skipped on the first resume, because onActivityCreated already loaded this list.
-        if (firstEnter) {
+        if (hasResumed) {
             adapter.appList = AppInfoDao.loadVisibleAppList();
             adapter.notifyDataSetChanged();
         }
 
-        firstEnter = true;
+        hasResumed = true;
         // Message counts are re-requested on every resume. The results return through refresh().
         notificationAction = new MessageAlertAction(this);
         notificationAction.refreshMessageCounts();
