@@ -68,7 +68,7 @@ public class FrmContactsFragment extends MOABaseFragment implements
     SortedContactAdapter sortAdapter;
     private SideBar sideBar;
     private TextView dialog;
-    List<MOASortModel> SourceDateList;
+    List<MOASortModel> SourceDataList;
     PinyinComparator pinyinComparator;
     boolean isDept;
     ContactSyncAction contactAction;
@@ -167,19 +167,19 @@ public class FrmContactsFragment extends MOABaseFragment implements
         isAllUserData = true;
         new Thread(new Runnable() {
             public void run() {
-                ArrayList<HashMap<String, Object>> sourceDate = contactAction .getAllUsers();
-                SourceDateList = filledData(sourceDate);
+                ArrayList<HashMap<String, Object>> allUsers = contactAction .getAllUsers();
+                SourceDataList = filledData(allUsers);
                 // Sorting by name first and then by pinyinComparator relies on Collections.sort
                 // being stable: people with equal pinyin sort keys stay in name order.
-                Collections.sort(SourceDateList, new Comparator<MOASortModel>() {
+                Collections.sort(SourceDataList, new Comparator<MOASortModel>() {
                     @Override
                     public int compare(MOASortModel o1, MOASortModel o2) {
                         return o1.getName().compareTo(o2.getName());
                     }
                 });
-                Collections.sort(SourceDateList, pinyinComparator);
+                Collections.sort(SourceDataList, pinyinComparator);
                 sortAdapter = new SortedContactAdapter(getActivity(),
-                        SourceDateList);
+                        SourceDataList);
                 // The list was built off the UI thread, so the adapter is only attached from a
                 // posted runnable. It is attached only if the 人员 segment is still shown; otherwise
                 // segAction attaches it later.
@@ -317,7 +317,7 @@ public class FrmContactsFragment extends MOABaseFragment implements
                 imGroupAction.handleItemClick(position);
             }
         } else {
-            // isDept picks the list the position refers to: data for departments, SourceDateList
+            // isDept picks the list the position refers to: data for departments, SourceDataList
             // for the sorted people list.
             if (isDept) {
                 HashMap<String, Object> item = data.get(position);
@@ -336,7 +336,7 @@ public class FrmContactsFragment extends MOABaseFragment implements
                     getActivity().startActivity(intent);
                 }
             } else {
-                MOASortModel selectUser = SourceDateList.get(position);
+                MOASortModel selectUser = SourceDataList.get(position);
                 Intent intent = new Intent(getActivity(),
                         MOAContactsDetailActivity.class);
                 intent.putExtra("userMap", selectUser.userMap);
@@ -374,17 +374,17 @@ public class FrmContactsFragment extends MOABaseFragment implements
      * 为ListView填充数据
      */
     final List<MOASortModel> filledData(
-            ArrayList<HashMap<String, Object>> date) {
+            ArrayList<HashMap<String, Object>> users) {
         List<MOASortModel> mSortList = new ArrayList<MOASortModel>();
-        for (int i = 0; i < date.size(); i++) {
+        for (int i = 0; i < users.size(); i++) {
             MOASortModel sortModel = new MOASortModel();
-            sortModel.setName(date.get(i).get("DisplayName").toString());
-            sortModel.photoUrl = ContactPhotoUtils.getPhotoUrl(date.get(i).get("UserGuid").toString());
-            sortModel.UserGuid = date.get(i).get("UserGuid").toString();
-            sortModel.userMap = date.get(i);
-            sortModel.setTitle(date.get(i).get("OUName").toString(), date
+            sortModel.setName(users.get(i).get("DisplayName").toString());
+            sortModel.photoUrl = ContactPhotoUtils.getPhotoUrl(users.get(i).get("UserGuid").toString());
+            sortModel.UserGuid = users.get(i).get("UserGuid").toString();
+            sortModel.userMap = users.get(i);
+            sortModel.setTitle(users.get(i).get("OUName").toString(), users
                     .get(i).get("Title").toString());
-            String pinyin = (String) date.get(i).get("NamePYShou");
+            String pinyin = (String) users.get(i).get("NamePYShou");
 
             // The sort letter is the upper-cased first character of NamePYShou, or "#" when it is
             // empty or not A–Z. For example "zs" gives "Z" and "1a" gives "#".
@@ -406,31 +406,31 @@ public class FrmContactsFragment extends MOABaseFragment implements
     }
 
     private void filterData(String filterStr) {
-        List<MOASortModel> filterDateList = new ArrayList<MOASortModel>();
+        List<MOASortModel> filterDataList = new ArrayList<MOASortModel>();
         if (TextUtils.isEmpty(filterStr)) {
-            filterDateList = SourceDateList;
+            filterDataList = SourceDataList;
         } else {
-            filterDateList.clear();
-            for (MOASortModel sortModel : SourceDateList) {
+            filterDataList.clear();
+            for (MOASortModel sortModel : SourceDataList) {
                 String name = sortModel.getName();
                 if (name.indexOf(filterStr) != -1
                         || PinyinUtil.toPinyin(name).startsWith(
                         filterStr)
                         || PinyinUtil.toPinyinHead(name).startsWith(
                         filterStr)) {
-                    filterDateList.add(sortModel);
+                    filterDataList.add(sortModel);
                 }
             }
         }
         // 根据a-z进行排序
-        SourceDateList = filterDateList;
-        Collections.sort(SourceDateList, pinyinComparator);
+        SourceDataList = filterDataList;
+        Collections.sort(SourceDataList, pinyinComparator);
         // The adapter is updated on the UI thread because this method may run on a worker thread.
         getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                sortAdapter.updateList(SourceDateList);
+                sortAdapter.updateList(SourceDataList);
                 hideLoading();
             }
         });
