@@ -101,7 +101,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	PdfSignPanel caltemexAction; // 点聚手写模块
 	private DJContentView djContentView;
 
-	private final int ChoosetTargetRequestCode = 1;// 多选返回值
+	private final int ChooseTargetRequestCode = 1;// 多选返回值
 
 	String chooseActivityGuids = "";// 选中的去向意见guid
 	String istodo = "1"; // 表示代表还是已办，1为代办

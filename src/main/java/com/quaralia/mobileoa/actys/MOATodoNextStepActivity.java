@@ -316,13 +316,13 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
                   {
                      commOpinionLst = moaTodoAction
                         .parseOpinions((JsonObject) data);
-                     showAlter(commOpinionLst);
+                     showOpinions(commOpinionLst);
                   }
                   else
                   {
                      userOpinionLst = moaTodoAction
                         .parseOpinions((JsonObject) data);
-                     showAlter(userOpinionLst);
+                     showOpinions(userOpinionLst);
                   }
 
                }
@@ -564,7 +564,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          }
          else
          {
-            showAlter(commOpinionLst);
+            showOpinions(commOpinionLst);
          }
       }
       else if (v == btnPersonOpinion)
@@ -575,12 +575,12 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          }
          else
          {
-            showAlter(userOpinionLst);
+            showOpinions(userOpinionLst);
          }
       }
    }
 
-   final void showAlter(List<MOATodoOpinionModel> lst)
+   final void showOpinions(List<MOATodoOpinionModel> lst)
    {
       if (lst.size() == 0)
       {

@@ -38,7 +38,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 	@InjectView(R.id.moa_message_alert_webview)
 	WebView webView;
 
-	String PgeSize = "15"; // 每页显示信息数目
+	String PageSize = "15"; // 每页显示信息数目
 	int currentPage;
 	int noRemindCount;
 	boolean isWarn;
@@ -75,7 +75,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 		 */
 
 		notificationAction
-				.loadMessageDetail(PgeSize, String.valueOf(currentPage));
+				.loadMessageDetail(PageSize, String.valueOf(currentPage));
 
 	}
 
@@ -131,7 +131,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 				}
 			});
 			notificationAction
-					.loadMessageDetail(PgeSize, String.valueOf(currentPage));
+					.loadMessageDetail(PageSize, String.valueOf(currentPage));
 		}
 	}
 
@@ -152,7 +152,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 				}
 			});
 			notificationAction
-					.loadMessageDetail(PgeSize, String.valueOf(currentPage));
+					.loadMessageDetail(PageSize, String.valueOf(currentPage));
 		}
 	}
 
@@ -238,18 +238,18 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 		String csys_alert_message = ConfigStore.getValue("SYS_ALERT_MESSAGE");
 		if (csys_alert_message == null || "".equals(csys_alert_message))
 			csys_alert_message = "0";
-		// Page count from the stored alert total and PgeSize, always at least 1. With PgeSize 15:
+		// Page count from the stored alert total and PageSize, always at least 1. With PageSize 15:
 		// 0 or 7 gives 1, 15 gives 1, 31 gives 3. A non-numeric stored value throws
 		// NumberFormatException.
 		int mMaxPage = Integer.parseInt(csys_alert_message)
-				/ Integer.parseInt(PgeSize);
+				/ Integer.parseInt(PageSize);
 		if (0 != (Integer.parseInt(csys_alert_message))
-				% (Integer.parseInt(PgeSize))
+				% (Integer.parseInt(PageSize))
 				&& Integer.parseInt(csys_alert_message) > Integer
-						.parseInt(PgeSize)) {
+						.parseInt(PageSize)) {
 			mMaxPage += 1;
 		} else if (Integer.parseInt(csys_alert_message) < Integer
-				.parseInt(PgeSize)) {
+				.parseInt(PageSize)) {
 			mMaxPage = 1;
 		}
 		// maxPage changes only when a page is rendered. Until then nextPage checks against the
@@ -342,7 +342,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 							// After deleting, paging restarts from page 1 because the old page
 							// numbers may no longer hold.
 							currentPage = 1;
-							notificationAction.loadMessageDetail(PgeSize, String.valueOf(currentPage));
+							notificationAction.loadMessageDetail(PageSize, String.valueOf(currentPage));
 						}
 					}, null, new NoDataCallback() {
 
@@ -409,7 +409,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 								if (!infoModel.InfoGuid.equals(firstGuid)){
 									currentPage = 1;
 									notificationAction
-									.loadMessageDetail(PgeSize, String.valueOf(currentPage));
+									.loadMessageDetail(PageSize, String.valueOf(currentPage));
 								}
 							}
 						}

@@ -59,7 +59,7 @@ public class FrmMessageAlertsListFragment extends MOABaseFragment implements Abs
     /**
      * 设置加载更多页每页包含数据条数
      */
-    String PgeSize="10";
+    String PageSize="10";
 
     /**
      * 判断当前fragment是否处于顶层
@@ -128,7 +128,7 @@ public class FrmMessageAlertsListFragment extends MOABaseFragment implements Abs
                 showLoading();
                 hideStatus();
                 currentPage = 1;
-                notificationAction.loadMessageDetail(PgeSize, String.valueOf(currentPage));
+                notificationAction.loadMessageDetail(PageSize, String.valueOf(currentPage));
             }
         });
 
@@ -142,7 +142,7 @@ public class FrmMessageAlertsListFragment extends MOABaseFragment implements Abs
      */
     void getFirstPage() {
         currentPage = 1;
-        notificationAction.loadMessageDetail(PgeSize, String.valueOf(currentPage));
+        notificationAction.loadMessageDetail(PageSize, String.valueOf(currentPage));
     }
 
     /**
@@ -150,7 +150,7 @@ public class FrmMessageAlertsListFragment extends MOABaseFragment implements Abs
      */
     void getNextPage() {
         currentPage++;
-        notificationAction.loadMessageDetail(PgeSize, String.valueOf(currentPage));
+        notificationAction.loadMessageDetail(PageSize, String.valueOf(currentPage));
     }
 
     @Override
@@ -185,7 +185,7 @@ public class FrmMessageAlertsListFragment extends MOABaseFragment implements Abs
                     }
                     ArrayList<MOAMessageInfoModel> infos = notificationAction.parseMessageList((JsonObject) object);
                     data.addAll(infos);
-                    if (infos.size() < Integer.parseInt(PgeSize)) {
+                    if (infos.size() < Integer.parseInt(PageSize)) {
                         if (listView.getFooterViewsCount() == 1) {
                             listView.removeFooterView(footLoadView);
                         }
@@ -234,7 +234,7 @@ public class FrmMessageAlertsListFragment extends MOABaseFragment implements Abs
 
                     if (data.size()==0){
                         currentPage = 1;
-                        notificationAction.loadMessageDetail(PgeSize, String.valueOf(currentPage));
+                        notificationAction.loadMessageDetail(PageSize, String.valueOf(currentPage));
                     }else {
                         if (listView.getFooterViewsCount() == 1) {
                             listView.removeFooterView(footLoadView);
@@ -289,7 +289,7 @@ public class FrmMessageAlertsListFragment extends MOABaseFragment implements Abs
                         String firstInfoGuid= ConfigStore.get("Notificaton_First_Guid");
                         if (!newMsgModel.InfoGuid.equals(firstInfoGuid)){
                             currentPage = 1;
-                            notificationAction.loadMessageDetail(PgeSize, String.valueOf(currentPage));
+                            notificationAction.loadMessageDetail(PageSize, String.valueOf(currentPage));
                         }
                     }else if(infos!=null&&infos.size()==0){
                         showStatus(R.drawable.ico_message_bubble, "暂无消息提醒");
@@ -334,7 +334,7 @@ public class FrmMessageAlertsListFragment extends MOABaseFragment implements Abs
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
                 // 当前页已返回（已有 currentPage 页的数据）才请求下一页
-                if (listView.getFooterViewsCount() == 1 && data.size() >= currentPage * Integer.parseInt(PgeSize)) {
+                if (listView.getFooterViewsCount() == 1 && data.size() >= currentPage * Integer.parseInt(PageSize)) {
                     getNextPage();
                 }
             }
