@@ -12,14 +12,14 @@ import java.util.List;
  */
 public class ResponseUtils extends ContactPhotoUtils {
 
-	public static <T> List<T> getInfoList(Object result, Class<T> c) {
+	public static <T> List<T> getInfoList(Object result, Class<T> modelClass) {
 		List<T> list = new ArrayList<T>();
 		for (JsonElement e : ((JsonObject) result).getAsJsonObject("UserArea").getAsJsonArray("InfoList")) {
 			JsonObject item = e.getAsJsonObject();
 			if (item.size() == 1 && item.has("Info")) {
 				item = item.getAsJsonObject("Info");
 			}
-			list.add(new Gson().fromJson(item, c));
+			list.add(new Gson().fromJson(item, modelClass));
 		}
 		return list;
 	}

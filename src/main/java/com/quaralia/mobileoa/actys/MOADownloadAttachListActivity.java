@@ -273,18 +273,18 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
         }
 
         @Override
-        public View getView(final int position, View v, ViewGroup p) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             DownloadViewHodler holder;
-            if (v == null) {
-                v = LayoutInflater.from(getActivity()).inflate(R.layout.moa_download_adapter, null);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.moa_download_adapter, null);
                 holder = new DownloadViewHodler();
-                holder.fileTypeIcon = (ImageView) v.findViewById(R.id.moa_download_adapter_filetype_icon);
-                holder.titleTv = (TextView) v.findViewById(R.id.moa_download_adapter_filename);
-                holder.sizeTv = (TextView) v.findViewById(R.id.moa_download_adapter_size);
-                holder.opBtn = (ImageView) v.findViewById(R.id.moa_download_adapter_status_icon);
-                v.setTag(holder);
+                holder.fileTypeIcon = (ImageView) convertView.findViewById(R.id.moa_download_adapter_filetype_icon);
+                holder.titleTv = (TextView) convertView.findViewById(R.id.moa_download_adapter_filename);
+                holder.sizeTv = (TextView) convertView.findViewById(R.id.moa_download_adapter_size);
+                holder.opBtn = (ImageView) convertView.findViewById(R.id.moa_download_adapter_status_icon);
+                convertView.setTag(holder);
             } else {
-                holder = (DownloadViewHodler) v.getTag();
+                holder = (DownloadViewHodler) convertView.getTag();
             }
             DownloadTask model = data.get(position);
             holder.titleTv.setText(model.name);
@@ -321,7 +321,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
                 e.printStackTrace();
                 holder.fileTypeIcon.setImageBitmap(null);
             }
-            return v;
+            return convertView;
         }
 
         class DownloadViewHodler {

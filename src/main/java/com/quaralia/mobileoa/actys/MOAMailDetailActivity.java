@@ -113,8 +113,8 @@ public class MOAMailDetailActivity extends MOABaseActivity implements CallbackHo
         }
     }
 
-    static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
+    static String text(JsonObject json, String key) {
+        JsonElement e = json.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 

@@ -70,8 +70,8 @@ public class MOAMailEditActivity extends MOABaseActivity implements CallbackHold
         getNbBar().nbRightText.setVisibility(View.VISIBLE);
         tbNotice.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void onToggle(boolean b) {
-                isNotice = b;
+            public void onToggle(boolean on) {
+                isNotice = on;
             }
         });
 

@@ -239,17 +239,17 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 	}
 
 	final void getListTask(String fromDateTime, String toDateTime) {
-		ScheduleListTask t = new ScheduleListTask(ScheduleGetListTask_ID, this);
-		t.fromDateTime = fromDateTime;
-		t.toDateTime = toDateTime;
-		t.start();
+		ScheduleListTask task = new ScheduleListTask(ScheduleGetListTask_ID, this);
+		task.fromDateTime = fromDateTime;
+		task.toDateTime = toDateTime;
+		task.start();
 	}
 
 	final void deleteSchedule(String activityId) {
-		ScheduleDeleteTask t = new ScheduleDeleteTask(ScheduleDeleteTask_ID,
+		ScheduleDeleteTask task = new ScheduleDeleteTask(ScheduleDeleteTask_ID,
 				this);
-		t.activityId = activityId;
-		t.start();
+		task.activityId = activityId;
+		task.start();
 	}
 
 	/** 初始化日历部分数据 */

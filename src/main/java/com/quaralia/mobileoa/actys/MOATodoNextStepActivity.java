@@ -268,9 +268,9 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       tvActivityName.setText(m.ActivityName);
    }
 
-   public void addOperationLayout(MOATargetActivityInfoModel o)
+   public void addOperationLayout(MOATargetActivityInfoModel target)
    {
-      ChoosePesronViewHolder holder = new ChoosePesronViewHolder(o);
+      ChoosePesronViewHolder holder = new ChoosePesronViewHolder(target);
       choosePersonLst.add(holder);
    }
 

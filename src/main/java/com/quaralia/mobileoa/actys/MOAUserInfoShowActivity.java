@@ -167,8 +167,8 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements Callback
         }, null, null, null).handleResponse();
     }
 
-    static String text(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
+    static String text(JsonObject json, String key) {
+        JsonElement e = json == null ? null : json.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -59,8 +59,8 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements Callbac
         }, null, null, null).handleResponse();
     }
 
-    static String text(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
+    static String text(JsonObject json, String key) {
+        JsonElement e = json == null ? null : json.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

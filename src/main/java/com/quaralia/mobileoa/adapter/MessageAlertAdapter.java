@@ -105,14 +105,14 @@ public class MessageAlertAdapter extends BaseAdapter {
         }
         return feedTime;
     }
-    private long toSeconds(long date) {
-        return date / 1000L;
+    private long toSeconds(long millis) {
+        return millis / 1000L;
     }
-    private long toMinutes(long date) {
-        return toSeconds(date) / 60L;
+    private long toMinutes(long millis) {
+        return toSeconds(millis) / 60L;
     }
-    private long toHours(long date) {
-        return toMinutes(date) / 60L;
+    private long toHours(long millis) {
+        return toMinutes(millis) / 60L;
     }
     public class MessageViewHolder {
         public TextView userNameText;

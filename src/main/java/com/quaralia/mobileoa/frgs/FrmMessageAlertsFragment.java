@@ -109,9 +109,9 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 	@JavascriptInterface
 	public void itemClick(String mailGuid) {
 
-		Intent it = new Intent(getContext(), MOAMailDetailActivity.class);
-		it.putExtra("MAILGUID", mailGuid);
-		startActivity(it);
+		Intent intent = new Intent(getContext(), MOAMailDetailActivity.class);
+		intent.putExtra("MAILGUID", mailGuid);
+		startActivity(intent);
 	}
 
 	@JavascriptInterface
@@ -286,8 +286,8 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 											ConfigStore
 													.setValue("Notificaton_First_Guid",
 															data.get(0).InfoGuid);
-										String cc = getHtmlContent(data);
-										webView.loadDataWithBaseURL(null, cc,
+										String html = getHtmlContent(data);
+										webView.loadDataWithBaseURL(null, html,
 												"text/html", "utf-8", null);
 									}
 								}

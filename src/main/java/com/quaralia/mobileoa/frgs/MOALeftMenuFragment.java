@@ -83,14 +83,14 @@ public class MOALeftMenuFragment extends MOABaseFragment implements
 		// Views are matched by reference, so only the three views given this listener are handled.
 		// Any other click just closes the menu.
 		if (v == setItem) {
-			Intent it = new Intent(getActivity(), MOASettingActivity.class);
-			startActivity(it);
+			Intent intent = new Intent(getActivity(), MOASettingActivity.class);
+			startActivity(intent);
 		} else if (v == collectionItem) {
-			Intent it = new Intent(getActivity(), MOACollectionActivity.class);
-			startActivity(it);
+			Intent intent = new Intent(getActivity(), MOACollectionActivity.class);
+			startActivity(intent);
 		} else if (v == headImageView) {
-			Intent it = new Intent(getActivity(), MOAUserInfoShowActivity.class);
-			startActivity(it);
+			Intent intent = new Intent(getActivity(), MOAUserInfoShowActivity.class);
+			startActivity(intent);
 		}
 	}
 

@@ -36,20 +36,20 @@ public class EpointEditTextView extends LinearLayout {
 	 * 参数可能就是本控件自己的列表，先复制再清空
 	 */
 	public void setUsers(ArrayList<String> names, ArrayList<String> guids, ArrayList<String> ouGuids) {
-		ArrayList<String> n = new ArrayList<String>(names);
-		ArrayList<String> g = new ArrayList<String>(guids);
-		ArrayList<String> d = ouGuids == null ? new ArrayList<String>() : new ArrayList<String>(ouGuids);
+		ArrayList<String> namesCopy = new ArrayList<String>(names);
+		ArrayList<String> guidsCopy = new ArrayList<String>(guids);
+		ArrayList<String> ouGuidsCopy = ouGuids == null ? new ArrayList<String>() : new ArrayList<String>(ouGuids);
 		nameList.clear();
 		guidList.clear();
 		dpList.clear();
 		removeAllViews();
-		for (int i = 0; i < g.size(); i++) {
-			nameList.add(n.get(i));
-			guidList.add(g.get(i));
-			dpList.add(i < d.size() ? d.get(i) : "");
+		for (int i = 0; i < guidsCopy.size(); i++) {
+			nameList.add(namesCopy.get(i));
+			guidList.add(guidsCopy.get(i));
+			dpList.add(i < ouGuidsCopy.size() ? ouGuidsCopy.get(i) : "");
 			TextView item = new TextView(getContext());
-			item.setText(n.get(i) + " ×");
-			item.setTag(g.get(i));
+			item.setText(namesCopy.get(i) + " ×");
+			item.setTag(guidsCopy.get(i));
 			item.setPadding(8, 8, 8, 8);
 			item.setOnClickListener(new OnClickListener() {
 				@Override

@@ -19,7 +19,7 @@ public class SideBar extends View {
 
 	private OnTouchingLetterChangedListener listener;
 	private TextView textView;
-	private int choose = -1;
+	private int chosenIndex = -1;
 	private final Paint paint = new Paint();
 
 	public SideBar(Context context) {
@@ -45,7 +45,7 @@ public class SideBar extends View {
 		paint.setAntiAlias(true);
 		paint.setTextSize(singleHeight * 0.7f);
 		for (int i = 0; i < LETTERS.length; i++) {
-			paint.setColor(i == choose ? Color.BLUE : Color.DKGRAY);
+			paint.setColor(i == chosenIndex ? Color.BLUE : Color.DKGRAY);
 			float x = getWidth() / 2 - paint.measureText(LETTERS[i]) / 2;
 			canvas.drawText(LETTERS[i], x, singleHeight * (i + 1), paint);
 		}
@@ -53,20 +53,20 @@ public class SideBar extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * LETTERS.length);
+		int index = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-			choose = -1;
+			chosenIndex = -1;
 			if (textView != null) {
 				textView.setVisibility(View.GONE);
 			}
-		} else if (c != choose && c >= 0 && c < LETTERS.length) {
-			choose = c;
+		} else if (index != chosenIndex && index >= 0 && index < LETTERS.length) {
+			chosenIndex = index;
 			if (textView != null) {
-				textView.setText(LETTERS[c]);
+				textView.setText(LETTERS[index]);
 				textView.setVisibility(View.VISIBLE);
 			}
 			if (listener != null) {
-				listener.onTouchingLetterChanged(LETTERS[c]);
+				listener.onTouchingLetterChanged(LETTERS[index]);
 			}
 		}
 		invalidate();
