@@ -58,7 +58,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    TextView tvCurrentTargetName;
    TextView tvImportDegree;
 
-   MOAOperationModel currentOperateMode;
+   MOAOperationModel currentOperation;
    MOATargetActivityInfoModel currentTargetModel;
 
    MOATodoAction moaTodoAction;
@@ -105,7 +105,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       moaContactAction = new ContactSyncAction(this);
 
       Intent intent = getIntent();
-      currentOperateMode = (MOAOperationModel) intent
+      currentOperation = (MOAOperationModel) intent
          .getSerializableExtra("operationmodel");
       MessageItemGuid = intent.getStringExtra("messageitemguid");
       PdfOrNodes = intent.getStringExtra("pdfornodes");
@@ -135,7 +135,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       tvCurrentTargetName = (TextView) linActivityInfo
          .findViewById(R.id.moa_todonext_currenttarget);
       tvCurrentStepName.setText(MOATodoAction.currentStep.ActivityName);
-      tvCurrentOperationName.setText(currentOperateMode.OperationName);
+      tvCurrentOperationName.setText(currentOperation.OperationName);
 
       linCurrentTarget = (LinearLayout) linActivityInfo
          .findViewById(R.id.linCurrentTarget);
@@ -151,8 +151,8 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       alloperateLin.setOrientation(LinearLayout.VERTICAL);
       linAllView.addView(alloperateLin);
 
-      if (currentOperateMode.TargetActivityList != null
-         && currentOperateMode.TargetActivityList.size() != 0)
+      if (currentOperation.TargetActivityList != null
+         && currentOperation.TargetActivityList.size() != 0)
       {
          if (SplitType.equals("10"))
          {
@@ -168,9 +168,9 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          else if (SplitType.equals("30"))
          {
             linCurrentTarget.setVisibility(View.VISIBLE);
-            if (currentOperateMode.TargetActivityList.size() > 0)
+            if (currentOperation.TargetActivityList.size() > 0)
             {
-               currentTargetModel = currentOperateMode.TargetActivityList
+               currentTargetModel = currentOperation.TargetActivityList
                   .get(0);
                addSplitType30();
                setCurrentTarget();
@@ -182,9 +182,9 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          linAllView.addView(linBottom);
 
          etOpinion = (EditText) linBottom.findViewById(R.id.etTodoOpinion);
-         if (!currentOperateMode.DefaultOpinion.equals(""))
+         if (!currentOperation.DefaultOpinion.equals(""))
          {
-            etOpinion.setText(currentOperateMode.DefaultOpinion);
+            etOpinion.setText(currentOperation.DefaultOpinion);
          }
 
          btnPersonOpinion = (Button) linBottom
@@ -212,7 +212,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          tvImportDegree.setText("");
          tvImportDegree.setTag(1);
 
-         if (currentOperateMode.Is_ShowOperationPage.equals("20"))
+         if (currentOperation.Is_ShowOperationPage.equals("20"))
          {
             Commit();
          }
@@ -231,7 +231,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
 
    public void addSplitType10()
    {
-      for (MOATargetActivityInfoModel m : currentOperateMode.TargetActivityList)
+      for (MOATargetActivityInfoModel m : currentOperation.TargetActivityList)
       {
          chooseTargetGuids += m.ActivityGuid + ";";
          addOperationLayout(m);
@@ -240,7 +240,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
 
    public void addSplitType20()
    {
-      for (MOATargetActivityInfoModel m : currentOperateMode.TargetActivityList)
+      for (MOATargetActivityInfoModel m : currentOperation.TargetActivityList)
       {
          if (chooseTargetGuids.contains(m.ActivityGuid))
          {
@@ -345,13 +345,13 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          checkedNames.add(userModel.DisplayName);
          ouGuids.add(userModel.OUGuid);
       }
-      for (ChoosePesronViewHolder eeh : choosePersonLst)
+      for (ChoosePesronViewHolder holder : choosePersonLst)
       {
-         if (eeh.targetModel.ActivityGuid.equals(activityguid))
+         if (holder.targetModel.ActivityGuid.equals(activityguid))
          {
-            eeh.choosedPerson = checkObject;
-            eeh.eetv.setUsers(checkedNames, checkedGuid, ouGuids);
-            eeh.tvChoosedPerson.setText(checkedNames.size() + "");
+            holder.choosedPerson = checkObject;
+            holder.eetv.setUsers(checkedNames, checkedGuid, ouGuids);
+            holder.tvChoosedPerson.setText(checkedNames.size() + "");
          }
       }
    }
@@ -359,23 +359,23 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    @Override
    public void removeUser(EpointEditTextView eetv)
    {
-      for (ChoosePesronViewHolder eeh : choosePersonLst)
+      for (ChoosePesronViewHolder holder : choosePersonLst)
       {
-         if (eeh.eetv.EETTAG.equals(eetv.EETTAG))
+         if (holder.eetv.EETTAG.equals(eetv.EETTAG))
          {
-            eeh.eetv = eetv;
-            eeh.tvChoosedPerson.setText(eetv.getGuidList().size() + "");
+            holder.eetv = eetv;
+            holder.tvChoosedPerson.setText(eetv.getGuidList().size() + "");
             List<String> guidLst = eetv.getGuidList();
             HashMap<String, Object> goodMap = new HashMap<>();
             for (String g : guidLst)
             {
-               if (eeh.choosedPerson.containsKey(g))
+               if (holder.choosedPerson.containsKey(g))
                {
-                  goodMap.put(g, eeh.choosedPerson.get(g));
+                  goodMap.put(g, holder.choosedPerson.get(g));
                }
             }
-            eeh.choosedPerson.clear();
-            eeh.choosedPerson.putAll(goodMap);
+            holder.choosedPerson.clear();
+            holder.choosedPerson.putAll(goodMap);
          }
       }
    }
@@ -446,14 +446,14 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
 
             for (int i = 0; i < guids.length; i++)
             {
-               String g = guids[i];
-               String n = names[i].trim();
-               if (!g.equals(""))
+               String guid = guids[i];
+               String name = names[i].trim();
+               if (!guid.equals(""))
                {
-                  guidf.add(g);
-                  namef.add(n);
+                  guidf.add(guid);
+                  namef.add(name);
                   ouguid.add("");
-                  choosedPerson.put(g, moaContactAction.getUserByGuid(g));
+                  choosedPerson.put(guid, moaContactAction.getUserByGuid(guid));
                }
             }
 
@@ -491,11 +491,11 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    {
       if (v == linCurrentTarget)
       {
-         String[] targetNames = new String[currentOperateMode.TargetActivityList
+         String[] targetNames = new String[currentOperation.TargetActivityList
             .size()];
-         for (int i = 0; i < currentOperateMode.TargetActivityList.size(); i++)
+         for (int i = 0; i < currentOperation.TargetActivityList.size(); i++)
          {
-            targetNames[i] = currentOperateMode.TargetActivityList.get(i).ActivityName;
+            targetNames[i] = currentOperation.TargetActivityList.get(i).ActivityName;
          }
 
          ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
@@ -506,10 +506,10 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
             @Override
             public void onItemClick(int index)
             {
-               MOATargetActivityInfoModel m = currentOperateMode.TargetActivityList
+               MOATargetActivityInfoModel m = currentOperation.TargetActivityList
                   .get(index);
 
-               if (index < currentOperateMode.TargetActivityList.size())
+               if (index < currentOperation.TargetActivityList.size())
                {
                   if (currentTargetModel != null)
                   {
@@ -628,7 +628,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    {
       showLoading();
       CommitTask task = new CommitTask(CommitTaskId, this);
-      if (currentOperateMode.Is_RequireOpinion.equals("10")
+      if (currentOperation.Is_RequireOpinion.equals("10")
          && etOpinion.getText().toString().equals(""))
       {
          StatusDialogHelper.showMessage(getActivity(), "");
@@ -637,7 +637,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       }
       task.messageGuid = MessageItemGuid;
       task.opinion = etOpinion.getText().toString();
-      task.operationGuid = currentOperateMode.OperationGuid;
+      task.operationGuid = currentOperation.OperationGuid;
       if (messageIssend)
       {
          task.sendMessage = "1";
@@ -664,15 +664,15 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       }
       List<MOADealTargetActivityModel> targetList = new ArrayList<>();
 
-      if (currentOperateMode.IsSongPY.equals("1")
-         && currentOperateMode.PYNeedUsers.equals("1"))
+      if (currentOperation.IsSongPY.equals("1")
+         && currentOperation.PYNeedUsers.equals("1"))
       {
          String[] yss = chooseTargetGuids.split(";");
-         for (ChoosePesronViewHolder eeh : choosePersonLst)
+         for (ChoosePesronViewHolder holder : choosePersonLst)
          {
             MOADealTargetActivityModel dealModel = new MOADealTargetActivityModel();
-            dealModel.ActivityGuid = eeh.targetModel.ActivityGuid;
-            dealModel.HandlePerson = getChoosePersonGuids(eeh.choosedPerson);
+            dealModel.ActivityGuid = holder.targetModel.ActivityGuid;
+            dealModel.HandlePerson = getChoosePersonGuids(holder.choosedPerson);
             if (dealModel.ActivityGuid.equals(""))
             {
                task.pyHandlePersonOther = dealModel.HandlePerson;
@@ -693,12 +693,12 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
             String tempChoosedTarget = currentTargetModel.ActivityGuid;
             String choosedUserGuids = "";
             MOADealTargetActivityModel dealModel = new MOADealTargetActivityModel();
-            for (ChoosePesronViewHolder eeh : choosePersonLst)
+            for (ChoosePesronViewHolder holder : choosePersonLst)
             {
-               if (eeh.targetModel.ActivityGuid.equals(tempChoosedTarget))
+               if (holder.targetModel.ActivityGuid.equals(tempChoosedTarget))
                {
-                  choosedUserGuids = getChoosePersonGuids(eeh.choosedPerson);
-                  if (eeh.Is_ShowSelectUser.equals("1")
+                  choosedUserGuids = getChoosePersonGuids(holder.choosedPerson);
+                  if (holder.Is_ShowSelectUser.equals("1")
                      && choosedUserGuids.equals(""))
                   {
                      DialogUtil.showAlert(getActivity(), "请选择处理人!");
@@ -713,12 +713,12 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          }
          else
          {
-            for (ChoosePesronViewHolder eeh : choosePersonLst)
+            for (ChoosePesronViewHolder holder : choosePersonLst)
             {
                MOADealTargetActivityModel dealModel = new MOADealTargetActivityModel();
-               dealModel.ActivityGuid = eeh.targetModel.ActivityGuid;
-               String fp = getChoosePersonGuids(eeh.choosedPerson);
-               if (eeh.Is_ShowSelectUser.equals("1") && fp.equals(""))
+               dealModel.ActivityGuid = holder.targetModel.ActivityGuid;
+               String fp = getChoosePersonGuids(holder.choosedPerson);
+               if (holder.Is_ShowSelectUser.equals("1") && fp.equals(""))
                {
                   DialogUtil.showAlert(getActivity(), "请选择处理人!");
                   hideLoading();
