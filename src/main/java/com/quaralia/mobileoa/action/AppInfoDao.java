@@ -22,8 +22,8 @@ public class AppInfoDao {
      * @param appList
      */
     public static synchronized void saveAppList(List<MOAAppConfigModel> appList) {
-        AppDbHelper appdbhlp = AppDbHelper.getInstance();
-        SQLiteDatabase db = appdbhlp.getWritableDatabase();
+        AppDbHelper dbHelper = AppDbHelper.getInstance();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (appList.size() > 0) {
             db.execSQL("delete from Frame_AppInfo");
             for (int i = 0; i < appList.size(); i++) {
@@ -45,8 +45,8 @@ public class AppInfoDao {
     }
 
     public static synchronized List<MOAAppConfigModel> loadAppList() {
-        AppDbHelper appdbhlp = AppDbHelper.getInstance();
-        SQLiteDatabase db = appdbhlp.getWritableDatabase();
+        AppDbHelper dbHelper = AppDbHelper.getInstance();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT ModuleId,ModuleName,Type,ClassName,PackageName,ImageUrl,WebUrl,AppUrl,Params FROM Frame_AppInfo";
         Cursor cursor = db.rawQuery(sql, null);
         List<MOAAppConfigModel> appList = new ArrayList<>();

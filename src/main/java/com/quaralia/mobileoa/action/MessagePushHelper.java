@@ -32,9 +32,9 @@ public class MessagePushHelper {
 	 * UserGuid equals the current user's. The topic must not be null.
 	 */
 	public static void showPushNotification(String topic, String message) {
-		MOASetMessagePushModel md = loadPushSettings();
+		MOASetMessagePushModel settings = loadPushSettings();
 		// 是否开启通知
-		if (!(topic.equals("EpointAllClientTopic") && md.isNotifyEnable())) {
+		if (!(topic.equals("EpointAllClientTopic") && settings.isNotifyEnable())) {
 			return;
 		}
 		// 消息包含的用户Guid
@@ -96,12 +96,12 @@ public class MessagePushHelper {
 		// 创建Notification
 		Notification notification = builder.build();
 		// 配置提示规则
-		if (md.isSoundEnable() && md.isVibaEnable()) {
+		if (settings.isSoundEnable() && settings.isVibaEnable()) {
 			// With both sound and vibration off, no defaults are assigned here.
 			notification.defaults = Notification.DEFAULT_ALL;
-		} else if (md.isSoundEnable() && !md.isVibaEnable()) {
+		} else if (settings.isSoundEnable() && !settings.isVibaEnable()) {
 			notification.defaults = Notification.DEFAULT_SOUND;
-		} else if (md.isVibaEnable() && !md.isSoundEnable()) {
+		} else if (settings.isVibaEnable() && !settings.isSoundEnable()) {
 			notification.defaults = Notification.DEFAULT_VIBRATE;
 		}
 		// 点击后自动取消
@@ -119,15 +119,15 @@ public class MessagePushHelper {
 	 * @return 推送设置
 	 */
 	public static MOASetMessagePushModel loadPushSettings() {
-		MOASetMessagePushModel md = new MOASetMessagePushModel();
+		MOASetMessagePushModel settings = new MOASetMessagePushModel();
 		// Settings are stored inverted: "1" means disabled, and any other stored value means
 		// enabled.
-		md.setNotifyEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_NOTIFY").equals("1"));
-		md.setSoundEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_SOUND").equals("1"));
-		md.setVibaEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_VIBA").equals("1"));
-		md.setMicroBackEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_MICRONEWRECEIVE")
+		settings.setNotifyEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_NOTIFY").equals("1"));
+		settings.setSoundEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_SOUND").equals("1"));
+		settings.setVibaEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_VIBA").equals("1"));
+		settings.setMicroBackEnable(!ConfigStore.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_MICRONEWRECEIVE")
 				.equals("1"));
-		return md;
+		return settings;
 	}
 
 	/**

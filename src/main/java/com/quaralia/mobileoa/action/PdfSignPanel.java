@@ -369,17 +369,17 @@ public class PdfSignPanel implements View.OnClickListener {
 	}
 	 Handler pdfHandler = new Handler() {
 	        public void handleMessage(Message msg) {
-	        	String snd = writeView.getNodes();
+	        	String nodes = writeView.getNodes();
 	    		HashMap<String, Object> data = new HashMap<String, Object>();
 	    		writeView.undoAll(true);//清除写板上的内容
-	    		if (snd.equals("-1")) {//等于-1, 意见框空格
+	    		if (nodes.equals("-1")) {//等于-1, 意见框空格
 	    			//空格
 	    			operateListener.OperatedjContentView(2, data);
-	    		} else if (snd.equals("-2")) {//等于-2, 意见框回车功能.
+	    		} else if (nodes.equals("-2")) {//等于-2, 意见框回车功能.
 	    			//回车
 	    			operateListener.OperatedjContentView(3, data);
 	    		} else {
-	    			data.put("node", snd);
+	    			data.put("node", nodes);
 	    			operateListener.OperatedjContentView(1, data);
 	    		}
 	            super.handleMessage(msg);

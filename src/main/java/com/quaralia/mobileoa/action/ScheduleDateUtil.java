@@ -31,14 +31,14 @@ public class ScheduleDateUtil {
 	public static void showDatePicker(final Context context, final View view, Date whichDate) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(whichDate);
-		DatePickerDialog dpd = new DatePickerDialog(context,
+		DatePickerDialog dialog = new DatePickerDialog(context,
 				DatePickerDialog.THEME_HOLO_LIGHT, 
 				new ViewDateSetListener(view),
 				calendar.get(Calendar.YEAR), 
 				calendar.get(Calendar.MONTH), 
 				calendar.get(Calendar.DAY_OF_MONTH));
-		dpd.setTitle("选择日期");
-		dpd.show();
+		dialog.setTitle("选择日期");
+		dialog.show();
 	}
 
 	public static List<MOAScheduleModel> parseScheduleList(Object result) {

@@ -14,10 +14,10 @@ public class UserGuideHelper {
      * 从数据库中初始化用户引导项
      */
     public static void initUserGuides() {
-        List<MOAAppConfigModel> plist = AppInfoDao.loadAppList();
+        List<MOAAppConfigModel> apps = AppInfoDao.loadAppList();
         // Each module's key is this prefix plus its moduleId.
         String userGuid = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
-        for (MOAAppConfigModel model : plist) {
+        for (MOAAppConfigModel model : apps) {
             String currentKey = userGuid + model.moduleId;
             String keyCache = ConfigStore.getConfigValue(currentKey);
             // Only unset keys get "1", so choices already stored are kept.

@@ -312,19 +312,19 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 
 	private void getChineseDate() {
 		for (MOAScheduleCalendarModel model : calData) {
-			ChineseCalendar cc = new ChineseCalendar(model.dateStr);
-			String lang = "";
+			ChineseCalendar lunar = new ChineseCalendar(model.dateStr);
+			String chineseDay = "";
 			// A solar term takes precedence over the lunar day name. On a lunar month's first day,
 			// the first two characters of getChineseMonthDay are shown instead.
-			if (!"".equals(cc.getSolarTerm())) {
-				lang = cc.getSolarTerm();
+			if (!"".equals(lunar.getSolarTerm())) {
+				chineseDay = lunar.getSolarTerm();
 			} else {
-				lang = cc.getChineseDay();
-				if ("初一".equals(lang)) {
-					lang = cc.getChineseMonthDay().substring(0, 2);
+				chineseDay = lunar.getChineseDay();
+				if ("初一".equals(chineseDay)) {
+					chineseDay = lunar.getChineseMonthDay().substring(0, 2);
 				}
 			}
-			model.chineseDay = lang;
+			model.chineseDay = chineseDay;
 		}
 		calAdapter.notifyDataSetChanged();
 	}

@@ -136,8 +136,8 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
                             String val = jso.get(key).toString();
                             // 网页模块的地址附加当前用户信息
                             if (BaseWebLoader.class.getName().equals(config.className.trim()) && key.equals("PAGE_URL")) {
-                                String char_var = val.contains("?") ? "&" : "?";
-                                String tempurl = val + char_var + "UserGuid="
+                                String separator = val.contains("?") ? "&" : "?";
+                                String tempurl = val + separator + "UserGuid="
                                         + MOABaseInfo.getUserGuid();
                                 tempurl += "&UserName=" + URLEncoder.encode(MOABaseInfo.getUserDisplayName(), "UTF-8");
                                 tempurl += "&LoginID=" + URLEncoder.encode(MOABaseInfo.getUserLoginId(), "UTF-8");
