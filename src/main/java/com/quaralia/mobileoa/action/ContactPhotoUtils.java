@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -190,5 +191,17 @@ public class ContactPhotoUtils {
             listView.addFooterView(footLoadView);
         }
         adapter.notifyDataSetChanged();
+    }
+
+    public static <T> List<T> getInfoList(Object result, Class<T> modelClass) {
+        List<T> list = new ArrayList<T>();
+        for (JsonElement e : ((JsonObject) result).getAsJsonObject("UserArea").getAsJsonArray("InfoList")) {
+            JsonObject item = e.getAsJsonObject();
+            if (item.size() == 1 && item.has("Info")) {
+                item = item.getAsJsonObject("Info");
+            }
+            list.add(new Gson().fromJson(item, modelClass));
+        }
+        return list;
     }
 }

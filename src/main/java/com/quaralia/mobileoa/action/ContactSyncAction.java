@@ -482,7 +482,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 	public void refresh(int requestCode, Object resultObj) {
 		Intent percentIntent = new Intent();
 		if (requestCode == 12289) { // OU列表
-			if (ResponseUtils.checkResult(resultObj, true, activity)) {
+			if (ContactPhotoUtils.checkResult(resultObj, true, activity)) {
 				JsonObject result = (JsonObject) resultObj;
 				JsonArray ouJsonArray = result.get("UserArea").getAsJsonObject().get("OuList").getAsJsonArray();
 				ArrayList<MOAOUModel> ouLists = JsonUtils.parseArray(ouJsonArray, MOAOUModel.class, "OuInfo");
@@ -496,8 +496,8 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 				activity.sendBroadcast(percentIntent);
 			}
 		} else if (requestCode == 12294) {// 兼职部门
-			if (ResponseUtils.checkResult(resultObj, true, activity)) {
-				ArrayList<MOASecondOUModel> secondOuList = (ArrayList<MOASecondOUModel>) ResponseUtils.getInfoList(resultObj, MOASecondOUModel.class);
+			if (ContactPhotoUtils.checkResult(resultObj, true, activity)) {
+				ArrayList<MOASecondOUModel> secondOuList = (ArrayList<MOASecondOUModel>) ContactPhotoUtils.getInfoList(resultObj, MOASecondOUModel.class);
 				Log.i("tracy", "secondOuList.size="+secondOuList.size());
 				database = dbHelper.getWritableDatabase();
 				saveSecondOuList(secondOuList);
@@ -509,7 +509,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 				activity.sendBroadcast(percentIntent);
 			}
 		} else if (requestCode == 12290) {// 用户列表 PageUserList
-			if (ResponseUtils.checkResult(resultObj, true, activity)) {
+			if (ContactPhotoUtils.checkResult(resultObj, true, activity)) {
 				JsonObject result = (JsonObject) resultObj;
 				JsonArray userJsonArray = result.get("UserArea").getAsJsonObject().get("UserList").getAsJsonArray();
 				String userCount = result.get("UserArea").getAsJsonObject().get("UserCount").getAsString();
@@ -548,7 +548,7 @@ public class ContactSyncAction extends ActivityAction implements RefreshListener
 			}
 
 		} else if (requestCode == 12295) {// GetAllUserList
-			if (ResponseUtils.checkResult(resultObj, true, activity)) {
+			if (ContactPhotoUtils.checkResult(resultObj, true, activity)) {
 				JsonObject result = (JsonObject) resultObj;
 				JsonArray userJsonArray = result.get("UserArea").getAsJsonObject().get("InfoList").getAsJsonArray();
 				ArrayList<UserModel> userLists = new ArrayList<UserModel>();
