@@ -53,7 +53,7 @@ public class DownloadRecordManager {
         long taskId = -1;
         if (isReCover) {
             taskId = enqueueDownload(url, name, type, false, isReCover);
-        } else if (!isDownloaded(url)) {
+        } else if (!openIfDownloaded(url)) {
             taskId = enqueueDownload(url, name, type, false, isReCover);
         }
         return taskId;
@@ -63,7 +63,7 @@ public class DownloadRecordManager {
         long taskId = -1;
         if (isReCover) {
             taskId = enqueueDownload(url, name, type, true, isReCover);
-        } else if (!isDownloaded(url)) {
+        } else if (!openIfDownloaded(url)) {
             taskId = enqueueDownload(url, name, type, true, isReCover);
         }
         return taskId;
@@ -121,7 +121,7 @@ public class DownloadRecordManager {
         downloadStore.updateTask(task);
     }
 
-    public boolean isDownloaded(String url) {
+    public boolean openIfDownloaded(String url) {
         db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from Frame_DownLoad where Url = ?", new String[]{String.valueOf(url)});
         // 从表中取出数据
