@@ -30,7 +30,7 @@ public class AvatarUploader extends ActivityAction {
         super(activity);
     }
 
-    public void fetchAvatar() {
+    public void fetchPersonalDetail() {
         PersonalDetailTask task = new PersonalDetailTask(1, (CallbackHolder.RefreshListener) activity);
         task.start();
     }

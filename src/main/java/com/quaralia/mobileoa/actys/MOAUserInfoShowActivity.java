@@ -76,7 +76,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements Callback
         }
         avatarUploader = new AvatarUploader(this);
         showLoading();
-        avatarUploader.fetchAvatar();
+        avatarUploader.fetchPersonalDetail();
     }
 
     void displayPhoto() {
