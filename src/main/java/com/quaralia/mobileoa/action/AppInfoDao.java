@@ -22,8 +22,8 @@ public class AppInfoDao {
      * @param appList
      */
     public static synchronized void saveAppList(List<MOAAppConfigModel> appList) {
-        AppDbHelper appdbhlp = AppDbHelper.getInstance();
-        SQLiteDatabase db = appdbhlp.getWritableDatabase();
+        AppDbHelper dbHelper = AppDbHelper.getInstance();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (appList.size() > 0) {
             db.execSQL("delete from Frame_AppInfo");
             for (int i = 0; i < appList.size(); i++) {
@@ -45,8 +45,8 @@ public class AppInfoDao {
     }
 
     public static synchronized List<MOAAppConfigModel> loadAppList() {
-        AppDbHelper appdbhlp = AppDbHelper.getInstance();
-        SQLiteDatabase db = appdbhlp.getWritableDatabase();
+        AppDbHelper dbHelper = AppDbHelper.getInstance();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "SELECT ModuleId,ModuleName,Type,ClassName,PackageName,ImageUrl,WebUrl,AppUrl,Params FROM Frame_AppInfo";
         Cursor cursor = db.rawQuery(sql, null);
         List<MOAAppConfigModel> appList = new ArrayList<>();
@@ -72,8 +72,8 @@ public class AppInfoDao {
         List<MOAAppConfigModel> appList = AppInfoDao.loadAppList();
         for (int i = 0; i < appList.size(); i++) {
             MOAAppConfigModel model = appList.get(i);
-            String userGuid = ConfigStore.get("MOA_KEY_UserGuid") + model.moduleId;
-            String value = ConfigStore.get(userGuid);
+            String key = ConfigStore.get("MOA_KEY_UserGuid") + model.moduleId;
+            String value = ConfigStore.get(key);
             if (value.equals("1") || value.equals("")) {
                 apps.add(model);
             }

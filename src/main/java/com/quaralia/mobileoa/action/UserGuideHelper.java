@@ -14,11 +14,11 @@ public class UserGuideHelper {
      * 从数据库中初始化用户引导项
      */
     public static void initUserGuides() {
-        List<MOAAppConfigModel> plist = AppInfoDao.loadAppList();
+        List<MOAAppConfigModel> apps = AppInfoDao.loadAppList();
         // Each module's key is this prefix plus its moduleId.
-        String MOA_User_Guide = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
-        for (MOAAppConfigModel model : plist) {
-            String currentKey = MOA_User_Guide + model.moduleId;
+        String userGuid = ConfigStore.getConfigValue("MOA_KEY_UserGuid");
+        for (MOAAppConfigModel model : apps) {
+            String currentKey = userGuid + model.moduleId;
             String keyCache = ConfigStore.getConfigValue(currentKey);
             // Only unset keys get "1", so choices already stored are kept.
             if (keyCache.equals("")) {

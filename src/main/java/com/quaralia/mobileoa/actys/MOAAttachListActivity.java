@@ -148,8 +148,6 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 			fItems = new String[]{""};
 		}
 
-		final String[] finalItems = fItems;
-
 		StatusDialogHelper
 				.showListDialog(getActivity(), "", true, fItems,
 						new DialogInterface.OnClickListener() {

@@ -73,7 +73,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
     AttacthDownloadAdapter adapter;
     ArrayList<DownloadTask> data;
     DownloadRecordManager downLoadAction;
-    DownloadTask selectDownladModel;
+    DownloadTask selectDownloadModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,8 +182,8 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
         if (which == 0) {
             // The download record is removed first. The local file is then deleted only if it
             // exists, and the result of delete is not checked.
-            downLoadAction.delete(selectDownladModel.id);
-            File f = new File(selectDownladModel.localPath);
+            downLoadAction.delete(selectDownloadModel.id);
+            File f = new File(selectDownloadModel.localPath);
             if (f.exists()) {
                 f.delete();
             }
@@ -196,31 +196,31 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
             }
             adapter.notifyDataSetChanged();
         } else if (which == 1) {
-            FileOpener.openFile(MOADownloadAttachListActivity.this, selectDownladModel.localPath);
+            FileOpener.openFile(MOADownloadAttachListActivity.this, selectDownloadModel.localPath);
         } else if (which == 2) {
             final EditText text = new EditText(MOADownloadAttachListActivity.this);
             text.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            text.setText(selectDownladModel.name);
+            text.setText(selectDownloadModel.name);
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("请输入新的文件名");
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int whichButton) {
                             return;
                         }
                     }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int whichButton) {
                             Log.i("jordan","name="+text.getText());
-                            File cur = new File(selectDownladModel.localPath);
+                            File cur = new File(selectDownloadModel.localPath);
                             // The typed text is the full new name, extension included, placed in
                             // the task's directory.
-                            String newFilePath = selectDownladModel.fileDir + "/" +  text.getText();
+                            String newFilePath = selectDownloadModel.fileDir + "/" +  text.getText();
                             Log.i("jordan","newFilePath="+newFilePath);
                             // The stored path and record change only when the rename on disk
                             // succeeds. On failure the list is left as it was.
                             if(cur.renameTo(new File(newFilePath))){
                                 Log.i("jordan","reName success");
-                                selectDownladModel.localPath = newFilePath;
-                                downLoadAction.updateTaskName(text.getText().toString(),selectDownladModel);
+                                selectDownloadModel.localPath = newFilePath;
+                                downLoadAction.updateTaskName(text.getText().toString(),selectDownloadModel);
                                 if ("".equals(currentFileType)) {
                                     data = downLoadAction.getFinishedTasksByType(currentType);
                                 } else {
@@ -273,18 +273,18 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
         }
 
         @Override
-        public View getView(final int position, View v, ViewGroup p) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             DownloadViewHodler holder;
-            if (v == null) {
-                v = LayoutInflater.from(getActivity()).inflate(R.layout.moa_download_adapter, null);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.moa_download_adapter, null);
                 holder = new DownloadViewHodler();
-                holder.fileTypeIcon = (ImageView) v.findViewById(R.id.moa_download_adapter_filetype_icon);
-                holder.titleTv = (TextView) v.findViewById(R.id.moa_download_adapter_filename);
-                holder.sizeTv = (TextView) v.findViewById(R.id.moa_download_adapter_size);
-                holder.opBtn = (ImageView) v.findViewById(R.id.moa_download_adapter_status_icon);
-                v.setTag(holder);
+                holder.fileTypeIcon = (ImageView) convertView.findViewById(R.id.moa_download_adapter_filetype_icon);
+                holder.titleTv = (TextView) convertView.findViewById(R.id.moa_download_adapter_filename);
+                holder.sizeTv = (TextView) convertView.findViewById(R.id.moa_download_adapter_size);
+                holder.opBtn = (ImageView) convertView.findViewById(R.id.moa_download_adapter_status_icon);
+                convertView.setTag(holder);
             } else {
-                holder = (DownloadViewHodler) v.getTag();
+                holder = (DownloadViewHodler) convertView.getTag();
             }
             DownloadTask model = data.get(position);
             holder.titleTv.setText(model.name);
@@ -298,7 +298,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
                 public void onClick(View v) {
                     // Kept in a field because the action sheet reports only the chosen index to
                     // onItemClick(int).
-                    selectDownladModel = (DownloadTask) v.getTag();
+                    selectDownloadModel = (DownloadTask) v.getTag();
                     String[] items = {"删除", "打开", "重命名", "清空列表"};
                     ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
                     dialog.setCancelTitle("取消");
@@ -321,7 +321,7 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements Vi
                 e.printStackTrace();
                 holder.fileTypeIcon.setImageBitmap(null);
             }
-            return v;
+            return convertView;
         }
 
         class DownloadViewHodler {

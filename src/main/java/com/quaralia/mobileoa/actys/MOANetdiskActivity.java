@@ -40,7 +40,7 @@ public class MOANetdiskActivity extends MOABaseActivity implements
 		moaNetDiskAction = new NetDiskAction(this);
 		showProgress();
 		// The reply to this request arrives in refresh(); progress stays visible until then.
-		moaNetDiskAction.uploadFile("");
+		moaNetDiskAction.loadFolders("");
 
 		listView.setOnItemClickListener(this);
 	}
@@ -52,7 +52,6 @@ public class MOANetdiskActivity extends MOABaseActivity implements
 
 	@Override
 	public void refresh(int taskId, final Object obj) {
-		NetDiskAction moaNetDiskAction = this.moaNetDiskAction;
 		switch (taskId) {
 		case 1:
 			hideProgress();

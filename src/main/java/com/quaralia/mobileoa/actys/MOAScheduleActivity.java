@@ -68,7 +68,7 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 	private final int ScheduleGetListTask_ID = 0;
 	private final int ScheduleDeleteTask_ID = 1;
 	/**
-	 * Equal to the literal 2 passed to startActivityForResult and checked in onActivityResult.
+	 * Request code of the schedule edit screen, checked in onActivityResult.
 	 */
 	private final int Edit_RequestCode = 2;
 
@@ -189,7 +189,7 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 			intent.putExtra("viewtitle", "添加日程");
 			intent.putExtra("date", selectedDate + " "
 					+ DateUtils.getCurrentTime());
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Edit_RequestCode);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 				MOAScheduleEditActivity.class);
 		intent.putExtra("viewtitle", "修改日程");
 		intent.putExtra("scheduleModel", dayScheduleData.get(position));
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Edit_RequestCode);
 	}
 
 	@OnItemClick(R.id.gvCalendar)
@@ -239,17 +239,17 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 	}
 
 	final void getListTask(String fromDateTime, String toDateTime) {
-		ScheduleListTask t = new ScheduleListTask(ScheduleGetListTask_ID, this);
-		t.fromDateTime = fromDateTime;
-		t.toDateTime = toDateTime;
-		t.start();
+		ScheduleListTask task = new ScheduleListTask(ScheduleGetListTask_ID, this);
+		task.fromDateTime = fromDateTime;
+		task.toDateTime = toDateTime;
+		task.start();
 	}
 
 	final void deleteSchedule(String activityId) {
-		ScheduleDeleteTask t = new ScheduleDeleteTask(ScheduleDeleteTask_ID,
+		ScheduleDeleteTask task = new ScheduleDeleteTask(ScheduleDeleteTask_ID,
 				this);
-		t.activityId = activityId;
-		t.start();
+		task.activityId = activityId;
+		task.start();
 	}
 
 	/** 初始化日历部分数据 */
@@ -312,19 +312,19 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 
 	private void getChineseDate() {
 		for (MOAScheduleCalendarModel model : calData) {
-			ChineseCalendar cc = new ChineseCalendar(model.dateStr);
-			String lang = "";
+			ChineseCalendar lunar = new ChineseCalendar(model.dateStr);
+			String chineseDay = "";
 			// A solar term takes precedence over the lunar day name. On a lunar month's first day,
-			// the first two characters of getChineseMouthDay are shown instead.
-			if (!"".equals(cc.getSolartem())) {
-				lang = cc.getSolartem();
+			// the first two characters of getChineseMonthDay are shown instead.
+			if (!"".equals(lunar.getSolarTerm())) {
+				chineseDay = lunar.getSolarTerm();
 			} else {
-				lang = cc.getChineseDay();
-				if ("初一".equals(lang)) {
-					lang = cc.getChineseMouthDay().substring(0, 2);
+				chineseDay = lunar.getChineseDay();
+				if ("初一".equals(chineseDay)) {
+					chineseDay = lunar.getChineseMonthDay().substring(0, 2);
 				}
 			}
-			model.chineseDay = lang;
+			model.chineseDay = chineseDay;
 		}
 		calAdapter.notifyDataSetChanged();
 	}
@@ -435,7 +435,7 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Edit_RequestCode && resultCode == Activity.RESULT_OK) {
 			// Fetches the current grid range again, without the 500 ms delay.
 			getListTask(calData.get(0).dateStr,
 					calData.get(calData.size() - 1).dateStr);

@@ -57,7 +57,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    TextView tvCurrentTargetName;
    TextView tvImportDegree;
 
-   MOAOperationModel currentOperateMode;
+   MOAOperationModel currentOperation;
    MOATargetActivityInfoModel currentTargetModel;
 
    MOATodoAction moaTodoAction;
@@ -85,7 +85,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    String[] opinionLst;
 
    int UploadFileTaskId = 91;
-   int DelTaskId = 92;
+   int CommitTaskId = 92;
 
    public MOATodoNextStepActivity()
    {
@@ -104,7 +104,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       moaContactAction = new ContactSyncAction(this);
 
       Intent intent = getIntent();
-      currentOperateMode = (MOAOperationModel) intent
+      currentOperation = (MOAOperationModel) intent
          .getSerializableExtra("operationmodel");
       MessageItemGuid = intent.getStringExtra("messageitemguid");
       PdfOrNodes = intent.getStringExtra("pdfornodes");
@@ -134,7 +134,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       tvCurrentTargetName = (TextView) linActivityInfo
          .findViewById(R.id.moa_todonext_currenttarget);
       tvCurrentStepName.setText(MOATodoAction.currentStep.ActivityName);
-      tvCurrentOperationName.setText(currentOperateMode.OperationName);
+      tvCurrentOperationName.setText(currentOperation.OperationName);
 
       linCurrentTarget = (LinearLayout) linActivityInfo
          .findViewById(R.id.linCurrentTarget);
@@ -150,28 +150,28 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       alloperateLin.setOrientation(LinearLayout.VERTICAL);
       linAllView.addView(alloperateLin);
 
-      if (currentOperateMode.TargetActivityList != null
-         && currentOperateMode.TargetActivityList.size() != 0)
+      if (currentOperation.TargetActivityList != null
+         && currentOperation.TargetActivityList.size() != 0)
       {
          if (SplitType.equals("10"))
          {
             linCurrentTarget.setVisibility(View.GONE);
-            addSpliteType10();
+            addSplitType10();
 
          }
          else if (SplitType.equals("20"))
          {
             linCurrentTarget.setVisibility(View.GONE);
-            addSpliteType20();
+            addSplitType20();
          }
          else if (SplitType.equals("30"))
          {
             linCurrentTarget.setVisibility(View.VISIBLE);
-            if (currentOperateMode.TargetActivityList.size() > 0)
+            if (currentOperation.TargetActivityList.size() > 0)
             {
-               currentTargetModel = currentOperateMode.TargetActivityList
+               currentTargetModel = currentOperation.TargetActivityList
                   .get(0);
-               addSpliteType30();
+               addSplitType30();
                setCurrentTarget();
             }
          }
@@ -181,9 +181,9 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          linAllView.addView(linBottom);
 
          etOpinion = (EditText) linBottom.findViewById(R.id.etTodoOpinion);
-         if (!currentOperateMode.DefaultOpinion.equals(""))
+         if (!currentOperation.DefaultOpinion.equals(""))
          {
-            etOpinion.setText(currentOperateMode.DefaultOpinion);
+            etOpinion.setText(currentOperation.DefaultOpinion);
          }
 
          btnPersonOpinion = (Button) linBottom
@@ -211,7 +211,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          tvImportDegree.setText("");
          tvImportDegree.setTag(1);
 
-         if (currentOperateMode.Is_ShowOperationPage.equals("20"))
+         if (currentOperation.Is_ShowOperationPage.equals("20"))
          {
             Commit();
          }
@@ -228,18 +228,18 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       tvCurrentTargetName.setText(currentTargetModel.ActivityName);
    }
 
-   public void addSpliteType10()
+   public void addSplitType10()
    {
-      for (MOATargetActivityInfoModel m : currentOperateMode.TargetActivityList)
+      for (MOATargetActivityInfoModel m : currentOperation.TargetActivityList)
       {
          chooseTargetGuids += m.ActivityGuid + ";";
          addOperationLayout(m);
       }
    }
 
-   public void addSpliteType20()
+   public void addSplitType20()
    {
-      for (MOATargetActivityInfoModel m : currentOperateMode.TargetActivityList)
+      for (MOATargetActivityInfoModel m : currentOperation.TargetActivityList)
       {
          if (chooseTargetGuids.contains(m.ActivityGuid))
          {
@@ -248,7 +248,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       }
    }
 
-   public void addSpliteType30()
+   public void addSplitType30()
    {
       addOperationLayout(currentTargetModel);
    }
@@ -267,9 +267,9 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       tvActivityName.setText(m.ActivityName);
    }
 
-   public void addOperationLayout(MOATargetActivityInfoModel o)
+   public void addOperationLayout(MOATargetActivityInfoModel target)
    {
-      ChoosePesronViewHolder holder = new ChoosePesronViewHolder(o);
+      ChoosePesronViewHolder holder = new ChoosePesronViewHolder(target);
       choosePersonLst.add(holder);
    }
 
@@ -286,7 +286,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          }
          Commit();
       }
-      else if (taskId == DelTaskId)
+      else if (taskId == CommitTaskId)
       {
          new ResponseHandler(this, (JsonObject) data,
             new ResponseHandler.BusinessOkCallback()
@@ -315,13 +315,13 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
                   {
                      commOpinionLst = moaTodoAction
                         .parseOpinions((JsonObject) data);
-                     showAlter(commOpinionLst);
+                     showOpinions(commOpinionLst);
                   }
                   else
                   {
                      userOpinionLst = moaTodoAction
                         .parseOpinions((JsonObject) data);
-                     showAlter(userOpinionLst);
+                     showOpinions(userOpinionLst);
                   }
 
                }
@@ -344,13 +344,13 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          checkedNames.add(userModel.DisplayName);
          ouGuids.add(userModel.OUGuid);
       }
-      for (ChoosePesronViewHolder eeh : choosePersonLst)
+      for (ChoosePesronViewHolder holder : choosePersonLst)
       {
-         if (eeh.targetModel.ActivityGuid.equals(activityguid))
+         if (holder.targetModel.ActivityGuid.equals(activityguid))
          {
-            eeh.choosedPerson = checkObject;
-            eeh.eetv.setUsers(checkedNames, checkedGuid, ouGuids);
-            eeh.tvChoosedPerson.setText(checkedNames.size() + "");
+            holder.choosedPerson = checkObject;
+            holder.eetv.setUsers(checkedNames, checkedGuid, ouGuids);
+            holder.tvChoosedPerson.setText(checkedNames.size() + "");
          }
       }
    }
@@ -358,23 +358,23 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    @Override
    public void removeUser(EpointEditTextView eetv)
    {
-      for (ChoosePesronViewHolder eeh : choosePersonLst)
+      for (ChoosePesronViewHolder holder : choosePersonLst)
       {
-         if (eeh.eetv.EETTAG.equals(eetv.EETTAG))
+         if (holder.eetv.EETTAG.equals(eetv.EETTAG))
          {
-            eeh.eetv = eetv;
-            eeh.tvChoosedPerson.setText(eetv.getGuidList().size() + "");
+            holder.eetv = eetv;
+            holder.tvChoosedPerson.setText(eetv.getGuidList().size() + "");
             List<String> guidLst = eetv.getGuidList();
             HashMap<String, Object> goodMap = new HashMap<>();
             for (String g : guidLst)
             {
-               if (eeh.choosedPerson.containsKey(g))
+               if (holder.choosedPerson.containsKey(g))
                {
-                  goodMap.put(g, eeh.choosedPerson.get(g));
+                  goodMap.put(g, holder.choosedPerson.get(g));
                }
             }
-            eeh.choosedPerson.clear();
-            eeh.choosedPerson.putAll(goodMap);
+            holder.choosedPerson.clear();
+            holder.choosedPerson.putAll(goodMap);
          }
       }
    }
@@ -393,7 +393,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       MOATargetActivityInfoModel targetModel;
       TextView tvActivityName;
       HashMap<String, Object> choosedPerson = new HashMap<>();
-      ChoosePesronViewHolder currentChooseModle;
+      ChoosePesronViewHolder currentChooseModel;
       String Is_ShowSelectUser = "";
 
       public ChoosePesronViewHolder(MOATargetActivityInfoModel m)
@@ -415,15 +415,15 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          {
             ibadduser.setOnClickListener(new AddPersonOnclick());
             alloperateLin.addView(layout);
-            currentChooseModle = this;
-            ibadduser.setTag(currentChooseModle);
+            currentChooseModel = this;
+            ibadduser.setTag(currentChooseModel);
          }
          else
          {
             ibadduser.setVisibility(View.GONE);
             tvChoosedPerson.setVisibility(View.GONE);
             alloperateLin.addView(layout);
-            currentChooseModle = this;
+            currentChooseModel = this;
          }
          Is_ShowSelectUser = m.Is_ShowSelectUser;
          if (m.Is_ShowSelectUser.equals("1"))
@@ -445,14 +445,14 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
 
             for (int i = 0; i < guids.length; i++)
             {
-               String g = guids[i];
-               String n = names[i].trim();
-               if (!g.equals(""))
+               String guid = guids[i];
+               String name = names[i].trim();
+               if (!guid.equals(""))
                {
-                  guidf.add(g);
-                  namef.add(n);
+                  guidf.add(guid);
+                  namef.add(name);
                   ouguid.add("");
-                  choosedPerson.put(g, moaContactAction.getUserByGuid(g));
+                  choosedPerson.put(guid, moaContactAction.getUserByGuid(guid));
                }
             }
 
@@ -469,19 +469,19 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       {
          ChoosePesronViewHolder currentModel = (ChoosePesronViewHolder) v
             .getTag();
-         Intent i = new Intent(getActivity(), MOAChoosePersonActivity.class);
-         i.putExtra("CheckTag", currentModel.targetModel.ActivityGuid);
+         Intent intent = new Intent(getActivity(), MOAChoosePersonActivity.class);
+         intent.putExtra("CheckTag", currentModel.targetModel.ActivityGuid);
          MOAChoosePersonActivity.checkCallBack = MOATodoNextStepActivity.this;
-         i.putExtra("TransactorFilterUserNames",
+         intent.putExtra("TransactorFilterUserNames",
             currentModel.targetModel.TransactorFilterList.UserName);
-         i.putExtra("TransactorFilterUserGuids",
+         intent.putExtra("TransactorFilterUserGuids",
             currentModel.targetModel.TransactorFilterList.UserGuid);
 
          if (currentModel.choosedPerson != null)
          {
-            i.putExtra("CheckObjct", currentModel.choosedPerson);
+            intent.putExtra("CheckObjct", currentModel.choosedPerson);
          }
-         startActivity(i);
+         startActivity(intent);
       }
    }
 
@@ -490,11 +490,11 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    {
       if (v == linCurrentTarget)
       {
-         String[] targetNames = new String[currentOperateMode.TargetActivityList
+         String[] targetNames = new String[currentOperation.TargetActivityList
             .size()];
-         for (int i = 0; i < currentOperateMode.TargetActivityList.size(); i++)
+         for (int i = 0; i < currentOperation.TargetActivityList.size(); i++)
          {
-            targetNames[i] = currentOperateMode.TargetActivityList.get(i).ActivityName;
+            targetNames[i] = currentOperation.TargetActivityList.get(i).ActivityName;
          }
 
          ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
@@ -505,10 +505,10 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
             @Override
             public void onItemClick(int index)
             {
-               MOATargetActivityInfoModel m = currentOperateMode.TargetActivityList
+               MOATargetActivityInfoModel m = currentOperation.TargetActivityList
                   .get(index);
 
-               if (index < currentOperateMode.TargetActivityList.size())
+               if (index < currentOperation.TargetActivityList.size())
                {
                   if (currentTargetModel != null)
                   {
@@ -517,7 +517,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
                         currentTargetModel = m;
                         alloperateLin.removeAllViews();
                         choosePersonLst.clear();
-                        addSpliteType30();
+                        addSplitType30();
                      }
                   }
                   else
@@ -525,7 +525,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
                      currentTargetModel = m;
                      alloperateLin.removeAllViews();
                      choosePersonLst.clear();
-                     addSpliteType30();
+                     addSplitType30();
                   }
                   setCurrentTarget();
                }
@@ -563,7 +563,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          }
          else
          {
-            showAlter(commOpinionLst);
+            showOpinions(commOpinionLst);
          }
       }
       else if (v == btnPersonOpinion)
@@ -574,12 +574,12 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          }
          else
          {
-            showAlter(userOpinionLst);
+            showOpinions(userOpinionLst);
          }
       }
    }
 
-   final void showAlter(List<MOATodoOpinionModel> lst)
+   final void showOpinions(List<MOATodoOpinionModel> lst)
    {
       if (lst.size() == 0)
       {
@@ -626,8 +626,8 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
    public void Commit()
    {
       showLoading();
-      CommitTask task = new CommitTask(DelTaskId, this);
-      if (currentOperateMode.Is_RequireOpinion.equals("10")
+      CommitTask task = new CommitTask(CommitTaskId, this);
+      if (currentOperation.Is_RequireOpinion.equals("10")
          && etOpinion.getText().toString().equals(""))
       {
          StatusDialogHelper.showMessage(getActivity(), "");
@@ -636,7 +636,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       }
       task.messageGuid = MessageItemGuid;
       task.opinion = etOpinion.getText().toString();
-      task.operationGuid = currentOperateMode.OperationGuid;
+      task.operationGuid = currentOperation.OperationGuid;
       if (messageIssend)
       {
          task.sendMessage = "1";
@@ -663,15 +663,15 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
       }
       List<MOADealTargetActivityModel> targetList = new ArrayList<>();
 
-      if (currentOperateMode.IsSongPY.equals("1")
-         && currentOperateMode.PYNeedUsers.equals("1"))
+      if (currentOperation.IsSongPY.equals("1")
+         && currentOperation.PYNeedUsers.equals("1"))
       {
          String[] yss = chooseTargetGuids.split(";");
-         for (ChoosePesronViewHolder eeh : choosePersonLst)
+         for (ChoosePesronViewHolder holder : choosePersonLst)
          {
             MOADealTargetActivityModel dealModel = new MOADealTargetActivityModel();
-            dealModel.ActivityGuid = eeh.targetModel.ActivityGuid;
-            dealModel.HandlePerson = getChoosePersonGuids(eeh.choosedPerson);
+            dealModel.ActivityGuid = holder.targetModel.ActivityGuid;
+            dealModel.HandlePerson = getChoosePersonGuids(holder.choosedPerson);
             if (dealModel.ActivityGuid.equals(""))
             {
                task.pyHandlePersonOther = dealModel.HandlePerson;
@@ -692,12 +692,12 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
             String tempChoosedTarget = currentTargetModel.ActivityGuid;
             String choosedUserGuids = "";
             MOADealTargetActivityModel dealModel = new MOADealTargetActivityModel();
-            for (ChoosePesronViewHolder eeh : choosePersonLst)
+            for (ChoosePesronViewHolder holder : choosePersonLst)
             {
-               if (eeh.targetModel.ActivityGuid.equals(tempChoosedTarget))
+               if (holder.targetModel.ActivityGuid.equals(tempChoosedTarget))
                {
-                  choosedUserGuids = getChoosePersonGuids(eeh.choosedPerson);
-                  if (eeh.Is_ShowSelectUser.equals("1")
+                  choosedUserGuids = getChoosePersonGuids(holder.choosedPerson);
+                  if (holder.Is_ShowSelectUser.equals("1")
                      && choosedUserGuids.equals(""))
                   {
                      StatusDialogHelper.showAlert(getActivity(), "请选择处理人!");
@@ -712,12 +712,12 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements View.OnC
          }
          else
          {
-            for (ChoosePesronViewHolder eeh : choosePersonLst)
+            for (ChoosePesronViewHolder holder : choosePersonLst)
             {
                MOADealTargetActivityModel dealModel = new MOADealTargetActivityModel();
-               dealModel.ActivityGuid = eeh.targetModel.ActivityGuid;
-               String fp = getChoosePersonGuids(eeh.choosedPerson);
-               if (eeh.Is_ShowSelectUser.equals("1") && fp.equals(""))
+               dealModel.ActivityGuid = holder.targetModel.ActivityGuid;
+               String fp = getChoosePersonGuids(holder.choosedPerson);
+               if (holder.Is_ShowSelectUser.equals("1") && fp.equals(""))
                {
                   StatusDialogHelper.showAlert(getActivity(), "请选择处理人!");
                   hideLoading();

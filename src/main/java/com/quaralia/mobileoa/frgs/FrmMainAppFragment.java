@@ -69,7 +69,7 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
      * False on the first onResume, because onActivityCreated has just loaded the list. It is set
      * true afterwards, so only later resumes reload it.
      */
-    private boolean firstEnter;
+    private boolean hasResumed;
 
     MessageAlertAction notificationAction;
     ImageLoader imageLoader;
@@ -135,8 +135,8 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
                             String val = jso.get(key).toString();
                             // 网页模块的地址附加当前用户信息
                             if (BaseWebLoader.class.getName().equals(config.className.trim()) && key.equals("PAGE_URL")) {
-                                String char_var = val.contains("?") ? "&" : "?";
-                                String tempurl = val + char_var + "UserGuid="
+                                String separator = val.contains("?") ? "&" : "?";
+                                String tempurl = val + separator + "UserGuid="
                                         + MOABaseInfo.getUserGuid();
                                 tempurl += "&UserName=" + URLEncoder.encode(MOABaseInfo.getUserDisplayName(), "UTF-8");
                                 tempurl += "&LoginID=" + URLEncoder.encode(MOABaseInfo.getUserLoginId(), "UTF-8");
@@ -351,12 +351,12 @@ public class FrmMainAppFragment extends MOABaseFragment implements AdapterView.O
         getNbBar().navLeftCustom.setVisibility(View.VISIBLE);
 
         // Skipped on the first resume, because onActivityCreated already loaded this list.
-        if (firstEnter) {
+        if (hasResumed) {
             adapter.appList = AppInfoDao.loadVisibleAppList();
             adapter.notifyDataSetChanged();
         }
 
-        firstEnter = true;
+        hasResumed = true;
         // Message counts are re-requested on every resume. The results return through refresh().
         notificationAction = new MessageAlertAction(this);
         notificationAction.refreshMessageCounts();
