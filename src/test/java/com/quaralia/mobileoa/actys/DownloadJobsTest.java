@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The download jobs of issue 9: a net-disk file downloads, is kept, listed under its type and opened. */
+/** The download jobs: a net-disk file downloads, is kept, listed under its type and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The information jobs of issue 8, from the 通知公告 module of the app grid, against the server stand-in. */
+/** The information jobs, from the 通知公告 module of the app grid, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
 

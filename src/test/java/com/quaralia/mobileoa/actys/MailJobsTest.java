@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The mail jobs (issue 7), each started the way a user starts it, against the OA server stand-in. */
+/** The mail jobs, each started the way a user starts it, against the OA server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobsTest {
 

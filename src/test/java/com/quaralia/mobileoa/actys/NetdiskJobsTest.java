@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The network-disk jobs of issue 9, from the 网盘 module of the app grid, against the server stand-in. */
+/** The network-disk jobs, from the 网盘 module of the app grid, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetdiskJobsTest {
 

@@ -39,7 +39,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The schedule jobs of issue 8, from the 日程 module of the app grid, against the server stand-in. */
+/** The schedule jobs, from the 日程 module of the app grid, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 

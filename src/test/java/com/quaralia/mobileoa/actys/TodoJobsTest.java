@@ -60,7 +60,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.OaServer;
 
-/** The to-do jobs of issue 6, each from the 待办 module of the app grid, against the server stand-in. */
+/** The to-do jobs, each from the 待办 module of the app grid, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest {
 
